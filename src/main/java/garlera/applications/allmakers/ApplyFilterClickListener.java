@@ -1,0 +1,34 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import garlera.applications.filemanager.DropboxSource;
+
+final class ApplyFilterClickListener implements View.OnClickListener {
+
+    ApplyFilterClickListener(MainGarleRaClass activity, ViewGroup rootView, DataBlock listener){
+        this.activity = activity;
+        this.rootView = rootView;
+        this.listener = listener;
+    }
+
+    final MainGarleRaClass activity;
+    final ViewGroup rootView;
+    final DataBlock listener;
+
+    @Override
+    public final void onClick(View v) {
+        AppUtils.showDebugToast("ok");
+        // "" + getText() always yields a String. Both ids must exist under rootView or getText
+        // throws.
+        String firstHumiditySetting   = "" + ((EditText) rootView.findViewById(ViewIds.firstInput)).getText();        //getting text from editbox1
+        String secondHumiditySetting  = "" + ((EditText) rootView.findViewById(ViewIds.secondInput)).getText();       //getting text from editbox2
+
+        DropboxSource source = new DropboxSource(null);
+        // The holder is assigned before refresh so that refresh sees it.
+        source.dropboxAuthHolder=listener;
+        source.refresh();
+
+    }
+}

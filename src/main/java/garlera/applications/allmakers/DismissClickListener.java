@@ -1,0 +1,26 @@
+package garlera.applications.allmakers;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+// ████████  close the dialog
+final class DismissClickListener implements View.OnClickListener
+  {
+  // ████████  DismissClickListener()
+  DismissClickListener(DialogManager listDialog, AlertDialog listBox)
+    {
+    // ░░░░░░░░  members init
+    owner = listDialog;
+    // The click only dismisses this dialog; nothing is sent to the library and no DialogManager
+    // state is reset.
+    dialog = listBox;
+    }
+
+  // ████████  dismiss dialog
+  public void onClick(View view)
+  {dialog.dismiss();}
+
+  // ░░░░░░░░ members
+  DialogManager owner;// -------- owner for helper calls
+  AlertDialog dialog;// -------- dialog to close
+  }

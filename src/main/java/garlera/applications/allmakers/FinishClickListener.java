@@ -1,0 +1,24 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+
+// ████████ finish the activity
+final class FinishClickListener implements View.OnClickListener
+  {
+  // ████████  FinishClickListener()
+  FinishClickListener(DialogManager listDialog)
+    {
+    // ░░░░░░░░  members init
+    owner = listDialog;
+    }
+
+  // ████████ OnClick()
+  public void onClick(View view)
+    {
+    // Ends the whole activity, not just the dialog; nothing is sent to the library first.
+    MainGarleRaClass.thisClass.finish();
+    }
+
+  // ░░░░░░░░ members
+  DialogManager owner;// -------- owner for helper calls
+  }

@@ -1,0 +1,34 @@
+package garlera.applications.allmakers;
+
+import android.content.DialogInterface;
+
+final class LoadDataConfirmListener implements DialogInterface.OnClickListener {
+    final ConfirmDialogShowListener owner;
+
+    LoadDataConfirmListener(final ConfirmDialogShowListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The first call's result sets the buffer size for the second call, which fills the
+        // buffer.
+        int limit = MainGarleRaClass.libIO(77, 0, null);
+
+        byte[] dummy = new byte[limit];
+
+        MainGarleRaClass.libIO(77, dummy.length, dummy);
+
+        // Layout: the dword at 0 goes to spareCount, the dword at 4 is the entry count, and
+        // entries are read from offset 8.
+        DialogHelper.spareCount = MainGarleRaClass.getDword(dummy, 0);
+        int count = MainGarleRaClass.getDword(dummy, 4);
+
+        DialogHelper.readTable(false, null, DialogHelper.tableCopy, dummy, count, 8, owner.stripBar.tableIndex);
+
+        int selection = owner.stripBar.tableIndex;
+        // populate gets the saved index and runs while tableIndex is -1.
+        owner.stripBar.tableIndex = -1;
+        owner.stripBar.container.populate(selection);
+    }
+}

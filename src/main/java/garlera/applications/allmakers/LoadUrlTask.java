@@ -1,0 +1,27 @@
+package garlera.applications.allmakers;
+
+import android.os.AsyncTask;
+import android.webkit.WebView;
+
+final class LoadUrlTask extends AsyncTask<String, Void, Void> {
+	
+	final WebView webView;
+	final DialogHelper owner;
+	
+	@Override
+	protected Void doInBackground(String... urls) {
+		try {
+			// Only the first URL is loaded. Any exception is dropped, and the task always returns
+			// null.
+			webView.loadUrl(urls[0]);
+		} catch (Exception e) { }
+		
+		return null;
+	}
+	
+	LoadUrlTask(DialogHelper owner, WebView webView) {
+		super();
+		this.owner = owner;
+		this.webView = webView;
+	}
+}

@@ -1,0 +1,25 @@
+package garlera.applications.allmakers;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class MotionEventForwarder implements android.view.View.OnGenericMotionListener {
+    final MainGarleRaClass activity;
+    MainGarleRaClass delegate;
+
+    public MotionEventForwarder(MainGarleRaClass paramOuter, MainGarleRaClass delegate) {
+        activity = paramOuter;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final boolean onGenericMotion(View paramView, MotionEvent paramMotionEvent) {
+        boolean flag;
+        // With no delegate, false leaves the event unconsumed so the view's default handling runs.
+        if (delegate != null)
+            flag = delegate.onGenericMotion(paramView, paramMotionEvent);
+        else
+            flag = false;
+        return flag;
+    }
+}

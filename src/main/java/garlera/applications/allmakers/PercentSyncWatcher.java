@@ -1,0 +1,58 @@
+package garlera.applications.allmakers;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+// ████████ listen to '%' text change to keep the length in sync
+final class PercentSyncWatcher implements TextWatcher
+  {
+  // ████████  PercentSyncWatcher()
+  PercentSyncWatcher(DialogManager stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+    {
+    // ░░░░░░░░  members init
+    owner = stripBarClass;
+    inTb = inTextBox; inMaxValue = inMax; outTb = outTextBox; bSync = autoHState; inTbSync = inTextBoxSync; outTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
+    }
+
+  // ████████  afterTextChanged(Editable editText)
+  public void afterTextChanged(Editable editTextChanged)
+    {
+    // ░░░░░░░░ guard against recursion
+    if (!DialogManager.adsShown)
+      {
+      // Shared guard: while set, the setText calls below do not start another watcher update.
+      DialogManager.adsShown = true;
+      // An empty or non-numeric percent throws, leaving both lengths unchanged.
+      try
+      {
+      // -------- transform percent to length
+      int x = Integer.parseInt(inTb.getText()+"");String str;
+      // Truncating integer math: 25% of 800 gives 200, 33% of 10 gives 3.
+      str = DataBlock.formatLength(inMaxValue*x/100);if (!outTb.getText().equals(str)) outTb.setText(str);
+      // -------- keep the synced pair at the same percentage
+      if (bSync.isChecked())
+        if (!inTbSync.getText().equals(inTb.getText()))
+          {inTbSync.setText(""+x);str = DataBlock.formatLength(x*outMaxValueSync/100);outTbSync.setText(str);}
+      // Both pairs share the same percent: 40 with outMaxValueSync 500 sets the synced length to
+      // 200. Cleared on success and failure alike.
+      DialogManager.adsShown = false;
+      }
+      catch (NumberFormatException ex) {DialogManager.adsShown = false;}// -------- ignore non-numeric input
+      }}
+
+    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+
+    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){}
+
+    // ░░░░░░░░  members
+    EditText inTb;// -------- percent text to scan for changes
+    int inMaxValue;// -------- length at 100%
+    EditText outTb;// -------- length text to change
+    CheckBox bSync;// -------- check box on or off
+    EditText inTbSync;// -------- synced percent text
+    EditText outTbSync;// -------- synced length text
+    int outMaxValueSync;// -------- synced length at 100%
+    DialogManager owner;// --------
+  }

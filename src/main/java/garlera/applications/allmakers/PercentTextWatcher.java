@@ -1,0 +1,58 @@
+package garlera.applications.allmakers;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+// ████████ listen to '%' text change to keep the length in sync
+final class PercentTextWatcher implements TextWatcher
+  {
+  // ████████  PercentTextWatcher()
+  PercentTextWatcher(DialogManager stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+    {
+    // ░░░░░░░░  members init
+    owner = stripBarClass;
+    inTb = inTextBox; inMaxValue = inMax; outTb = outTextBox; bSync = autoHState; inTbSync = inTextBoxSync; outTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
+    }
+
+  // ████████  afterTextChanged(Editable editText)
+  public void afterTextChanged(Editable editTextChanged)
+    {
+    // ░░░░░░░░ guard against recursion
+    if (!DialogManager.adsShown)
+      {
+      // adsShown is shared by all the ratio watchers; while it is set, text written below does not
+      // start another watcher update.
+      DialogManager.adsShown = true;
+      try
+      {
+      // -------- transform percent to length
+      int x = Integer.parseInt(inTb.getText()+"");
+      // Integer math, multiply before divide: 50% of 1234 gives 617, 33% of 10 gives 3.
+      outTb.setText(DataBlock.formatLength(inMaxValue*x/100));
+
+      // -------- keep the synced pair at the same percentage
+      if (bSync.isChecked())
+        if (!inTb.getText().equals(inTbSync.getText()))
+          {inTbSync.setText(""+x);outTbSync.setText(DataBlock.formatLength(x*outMaxValueSync/100));}
+      // Cleared both here and in the catch; left set, every watcher would ignore all later edits.
+      DialogManager.adsShown = false;
+      }
+      catch (NumberFormatException ex) {DialogManager.adsShown = false;}// -------- ignore non-numeric input
+      }}
+
+    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+
+    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){}
+
+    // ░░░░░░░░ members
+    EditText inTb;// -------- percent text to scan for changes
+    int inMaxValue;// -------- length at 100% (outTb is 0 to inMaxValue)
+    EditText outTb;// -------- length text to change
+    CheckBox bSync;// -------- check box on or off
+    EditText inTbSync;// -------- synced percent text
+    EditText outTbSync;// -------- synced length text
+    int outMaxValueSync;// -------- synced length at 100%
+    DialogManager owner;// --------
+  }

@@ -1,0 +1,17 @@
+package garlera.applications.allmakers;
+
+import android.content.DialogInterface;
+
+final class PopupRespondListener5 implements DialogInterface.OnClickListener {
+	final boolean confirm;
+
+	PopupRespondListener5(final boolean confirm) {
+		this.confirm = confirm;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// The button index is ignored; only the constructor flag is passed on.
+		MainGarleRaClass.RespondFromPopup(33, 5, confirm, true);
+	}
+}

@@ -1,0 +1,21 @@
+package garlera.applications.allmakers;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that reports a fixed boolean, set when the listener is built, back through
+ * RespondFromPopup.
+ */
+final class RespondPopupClickListener implements DialogInterface.OnClickListener {
+    final boolean value;
+
+    RespondPopupClickListener(boolean z) {
+        this.value = z;
+    }
+
+    @Override 
+    public final void onClick(DialogInterface dialog, int which) {
+        // Which button was pressed is ignored; only the stored value is passed on.
+        MainGarleRaClass.RespondFromPopup(33, 1, this.value, true);
+    }
+}

@@ -1,0 +1,64 @@
+package garlera.applications.allmakers;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+// ████████ listen to length text change to keep '%' in sync
+final class ReverseRatioSyncWatcher implements TextWatcher
+  {
+  // ████████  ReverseRatioSyncWatcher()
+  ReverseRatioSyncWatcher(DialogManager stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+    {
+    // ░░░░░░░░  members init
+    owner = stripBarClass;
+    // Roles are swapped against the percent watchers: inTextBox and inMax are the length side,
+    // outTextBox is the percent text, and likewise for the synced pair.
+    outTb = inTextBox; outMaxValue = inMax; inTb = outTextBox; bSync = autoHState; outTbSync = inTextBoxSync; inTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
+    }
+
+  // ████████  afterTextChanged(Editable editText)
+  public void afterTextChanged(Editable editTextChanged)
+    {
+    // ░░░░░░░░ guard against recursion
+    if (!DialogManager.adsShown)
+      {
+      // Shared guard: while set, writing the percent texts does not start another watcher update.
+      DialogManager.adsShown = true;
+      try
+      {
+      // Integer.MAX_VALUE from parseLength marks unreadable text; then nothing is written.
+      String str;
+      // -------- read the length
+      int x = DataBlock.parseLength(outTb.getText()+"");;if (x != Integer.MAX_VALUE)
+        {// -------- transform length to percent
+        // Percent is length*100/outMaxValue, truncated: 300 of 800 gives 37. The synced length
+        // here is x*outMaxValue/outMaxValueSync: 300 with 800 and 400 gives 600, so
+        // outMaxValueSync must not be zero.
+        str = (x*100)/outMaxValue+""; if (!inTb.getText().equals(str)) inTb.setText(str);
+        // -------- keep the synced pair at the same percentage
+        if (bSync.isChecked())
+          if (!outTbSync.getText().equals(inTb.getText()))
+            {outTbSync.setText(""+(x*100)/outMaxValue);str = DataBlock.formatLength(x*outMaxValue/outMaxValueSync);inTbSync.setText(str);}}
+      // -------- allow again automatic changes
+      DialogManager.adsShown = false;
+      }
+      // -------- ignore non-numeric input
+      catch (NumberFormatException ex) {DialogManager.adsShown = false;}
+      }}
+
+    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+
+    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){}
+
+    // ░░░░░░░░ members
+    EditText outTb;// -------- length text to scan for changes
+    int outMaxValue;// -------- length at 100%
+    EditText inTb;// -------- percent text to change
+    CheckBox bSync;// -------- check box on or off
+    EditText outTbSync;// -------- synced percent text
+    EditText inTbSync;// -------- synced length text
+    int outMaxValueSync;// -------- scale divisor for the synced length
+    DialogManager owner;// --------
+  }

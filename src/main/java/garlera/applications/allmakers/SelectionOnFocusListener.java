@@ -1,0 +1,24 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+
+// ████████ Comfort add-on: select user entry on user focus
+final class SelectionOnFocusListener implements View.OnFocusChangeListener
+  {
+  // ████████ SelectionOnFocusListener()
+  SelectionOnFocusListener(DialogManager listDialog)
+    {
+    // ░░░░░░░░ members init
+    owner = listDialog;
+    }
+
+  // ████████  switch the spinner to the user entry when its edit gets focus
+  public void onFocusChange(View view, boolean flag)
+    {
+    // ░░░░░░░░  select the user entry item
+    if (flag) owner.firstSpinner.setSelection(4);
+    }
+
+  // ░░░░░░░░ members
+  DialogManager owner;// -------- owner for helper calls
+  }

@@ -1,0 +1,29 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+// ████████ list type selection listener that displays the user entry edit
+final class SpinnerVisibilityListener implements android.widget.AdapterView.OnItemSelectedListener
+  {
+  // ████████  SpinnerVisibilityListener()
+  SpinnerVisibilityListener(DialogManager listDialog)
+    {
+    // ░░░░░░░░  members init
+    owner = listDialog;
+    }
+
+  // ████████  on select
+  public void onItemSelected(AdapterView<?> parent, View view,int position, long id)
+    {
+    // ░░░░░░░░  toggle visibility
+    if (position == 4) owner.focusEdit.setVisibility(View.VISIBLE); else owner.focusEdit.setVisibility(View.GONE);
+    }
+
+  // ████████  nothing selected
+  public void onNothingSelected(AdapterView<?> arg0)
+  {}
+
+  // ░░░░░░░░ members
+  DialogManager owner;// -------- owner for helper calls
+  }

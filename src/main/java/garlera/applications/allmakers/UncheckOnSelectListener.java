@@ -1,0 +1,24 @@
+package garlera.applications.allmakers;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+final class UncheckOnSelectListener implements CompoundButton.OnCheckedChangeListener {
+    final DialogHelper dialogHelper;
+    final CheckBox otherCheckBox;
+
+    UncheckOnSelectListener(DialogHelper dialogHelper, CheckBox checkBox) {
+        this.dialogHelper = dialogHelper;
+        this.otherCheckBox = checkBox;
+    }
+
+    @Override 
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // Only checking this box unchecks the partner box; unchecking leaves the partner alone.
+        if (z) {
+            this.otherCheckBox.setChecked(false);
+        }
+        // -5 is ~4, so bit 4 is cleared on every change.
+        DialogHelper.checkFlags &= -5;
+    }
+}

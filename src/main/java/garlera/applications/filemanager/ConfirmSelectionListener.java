@@ -1,0 +1,31 @@
+package garlera.applications.filemanager;
+
+import android.content.DialogInterface;
+
+final class ConfirmSelectionListener implements DialogInterface.OnClickListener {
+    final String firstText;
+    final String secondText;
+    final FileChooser fileChooser;
+
+    ConfirmSelectionListener(FileChooser fileChooser, String str, String str2) {
+        this.fileChooser = fileChooser;
+        this.firstText = str;
+        this.secondText = str2;
+    }
+
+    @Override 
+    public final void onClick(DialogInterface dialog, int unused) {
+        FileChooser fileChooser = this.fileChooser;
+        String str = this.firstText;
+        String str2 = this.secondText;
+        FileSource root = fileChooser.getRootFor(fileChooser.pendingTarget);
+        // Three empty strings are used when the pending target has no root.
+        String[] extras =  new String[]{"", "", ""};
+        if (root != null) {
+            // Only the Google Drive root builds extras from the two stored texts; any other root
+            // supplies its own fields.
+            extras = root.equals(fileChooser.googleDriveRoot) ? fileChooser.googleDriveRoot.buildExtraFields(str, str2) : root.getExtraFields();
+        }
+        fileChooser.activity.closeFileDialog(fileChooser.pendingSource, fileChooser.pendingIndex, fileChooser.pendingTarget, extras[0], extras[1], extras[2]);
+    }
+}

@@ -1,0 +1,41 @@
+package garlera.applications.filemanager;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import garlera.applications.allmakers.MainGarleRaClass;
+
+final class FileItemClickListener implements AdapterView.OnItemClickListener {
+    final FileChooser fileChooser;
+
+    FileItemClickListener(FileChooser fileChooser) {
+        this.fileChooser = fileChooser;
+    }
+
+    @Override 
+    public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+        FileChooser fileChooser = this.fileChooser;
+        // Selection and highlight are updated before any branch, so the tapped row is marked even
+        // when it triggers a login.
+        fileChooser.hidePasswordForm();
+        fileChooser.selectedIndex = index;
+        ((FileListAdapter) fileChooser.rootList.getAdapter()).selectedPosition = fileChooser.selectedIndex;
+        fileChooser.rootList.invalidateViews();
+        String string = ((FileItemView) view).getNameText().toString();
+        // A cloud root that is not logged in is refreshed instead of opened; Dropbox is judged by
+        // an empty mDropboxUkey, the others by isLoggedIn.
+        if (fileChooser.dropboxRoot != null && string.equals(fileChooser.dropboxRoot.getDisplayRoot()) && MainGarleRaClass.mDropboxUkey.length() <= 0) {
+            fileChooser.resetToRoot();
+            fileChooser.dropboxRoot.refresh();
+        } else if (fileChooser.boxRoot != null && string.equals(fileChooser.boxRoot.getDisplayRoot()) && !fileChooser.boxRoot.isLoggedIn()) {
+            fileChooser.resetToRoot();
+            fileChooser.boxRoot.refresh();
+        } else if (fileChooser.googleDriveRoot != null && string.equals(fileChooser.googleDriveRoot.getDisplayRoot()) && !fileChooser.googleDriveRoot.isLoggedIn()) {
+            fileChooser.googleDriveRoot.refresh();
+        } else if (fileChooser.otherCloudRoot != null && string.equals(fileChooser.otherCloudRoot.getDisplayRoot()) && !fileChooser.otherCloudRoot.isLoggedIn()) {
+            fileChooser.otherCloudRoot.refresh();
+        } else {
+            fileChooser.openPath(string);
+        }
+    }
+}

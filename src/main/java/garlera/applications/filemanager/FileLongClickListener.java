@@ -1,0 +1,31 @@
+package garlera.applications.filemanager;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class FileLongClickListener implements AdapterView.OnItemLongClickListener {
+    final FileChooser fileChooser;
+
+    FileLongClickListener(FileChooser fileChooser) {
+        this.fileChooser = fileChooser;
+    }
+
+    @Override 
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+        FileChooser fileChooser = this.fileChooser;
+        String string = ((FileItemView) view).getNameText().toString();
+        FileSource root = fileChooser.getRootFor(string);
+        // Only remote roots react: when logged in, confirmDelete is called with the root's icon;
+        // otherwise a refresh starts.
+        if (root != null && root.isRemote()) {
+            if (root.isLoggedIn()) {
+                int iconResId = root.getIconResId();
+                fileChooser.confirmDelete(string, iconResId);
+            } else {
+                root.refresh();
+            }
+        }
+        // Returning false leaves the long click unconsumed, so other handlers still receive it.
+        return false;
+    }
+}

@@ -1,0 +1,61 @@
+package garlera.applications.filemanager;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+
+import garlera.applications.allmakers.AppUtils;
+import garlera.applications.allmakers.MessageCodes;
+
+/**
+ * Runs the action for the label picked in the long-press dialog. path holds the row's name, not a
+ * full path.
+ */
+final class ItemMenuClickListener implements DialogInterface.OnClickListener {
+	final FileItemLongClickListener parent;
+	final String labels[];
+	final View clickedView;
+	final AdapterView adapterView;
+	final int position;
+	final long itemId;
+	final FileSource source;
+	final String path;
+	
+	ItemMenuClickListener(FileItemLongClickListener parent,
+			final String labels[], View v, AdapterView view, int n, long id, FileSource s, String p)
+	{
+		this.parent = parent;
+		this.labels = labels;
+		this.clickedView = v;
+		this.adapterView = view;
+		this.position = n;
+		this.itemId = id;
+		this.source = s;
+		this.path = p;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// which indexes the labels given to the dialog, but the branch is chosen by text. The
+		// first matching string wins, so two codes with equal text always take the earlier branch.
+		String label = labels[which];
+		if (label.equals(AppUtils.getResString(MessageCodes.f))) {
+			parent.browser.deleteItem("", clickedView);
+		} else if (label.equals(AppUtils.getResString(MessageCodes.l))) {
+			parent.browser.renameItem("", clickedView);
+		} else if (label.equals(AppUtils.getResString(MessageCodes.d))) {
+			parent.browser.onItemClick(adapterView, clickedView, position, itemId);
+		} else if (label.equals(AppUtils.getResString(MessageCodes.e))) {
+			parent.browser.onItemClick(adapterView, clickedView, position, itemId);
+		} else if (label.equals(AppUtils.getResString(MessageCodes.j))) {
+			parent.browser.onItemClick(adapterView, clickedView, position, itemId);
+		} else if (label.equals(AppUtils.getResString(MessageCodes.h))) {
+			source.refresh();		
+		} else if (label.equals(AppUtils.getResString(MessageCodes.i))) {
+			// The source's icon is passed along for the confirmation.
+			int resId = source.getIconResId();
+			parent.browser.confirmDelete(path, resId);
+		}
+	}
+
+}

@@ -1,0 +1,15 @@
+package garlera.applications.filemanager;
+
+/**
+ * Local actions. Their ordinal values follow this declaration order.
+ */
+enum LocalAction 
+{
+    GETNOTEBOOK,
+    GETNOTE,
+    GETRESOURCE,
+    UPLOAD,
+    REOPEN,
+    GOINTONOTE,
+    DELETE,
+}

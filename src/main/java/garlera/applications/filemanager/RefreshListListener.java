@@ -1,0 +1,17 @@
+package garlera.applications.filemanager;
+
+import android.content.DialogInterface;
+
+final class RefreshListListener implements DialogInterface.OnClickListener {
+    final FileChooser fileChooser;
+
+    RefreshListListener(FileChooser fileChooser) {
+        this.fileChooser = fileChooser;
+    }
+
+    @Override 
+    public final void onClick(DialogInterface dialogInterface, int index) {
+        // The click only clears the chooser's history; nothing is reloaded here.
+        this.fileChooser.historyManager.clearHistory();
+    }
+}

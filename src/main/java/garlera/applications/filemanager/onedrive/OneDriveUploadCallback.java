@@ -1,0 +1,48 @@
+package garlera.applications.filemanager.onedrive;
+
+import com.b.a.bi;
+import com.b.a.bk;
+import com.b.a.bn;
+
+import java.io.File;
+
+import garlera.applications.allmakers.AppUtils;
+import garlera.applications.filemanager.FileChooser;
+
+/**
+ * Reply to uploadFile. Progress is ignored, and failures only show the message.
+ */
+final class OneDriveUploadCallback implements bk 
+{
+    final OneDriveStorage owner;
+    final File file;
+    final String remotePath;
+
+    OneDriveUploadCallback(OneDriveStorage owner, File f, String remotePath)
+    {
+	this.owner = owner;
+	this.file = f;
+	this.remotePath = remotePath;
+    }
+
+    @Override
+public final void a(int totalBytes, int bytesRemaining, bi operation) 
+    {
+    }
+
+    @Override
+public final void a(bn exception, bi operation) 
+    {
+	FileChooser.dismissProgressDialog();
+	AppUtils.showMessage(exception.getMessage());
+    }
+
+    @Override
+public final void a(bi op) 
+    {
+	FileChooser.dismissProgressDialog();
+	// The local temp file's path becomes pathOnServer in openFolder, and remotePath becomes the
+	// display name.
+	owner.openFolder(this.file.getPath(), remotePath);
+    }    
+}

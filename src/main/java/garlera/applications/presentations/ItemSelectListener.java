@@ -1,0 +1,75 @@
+package garlera.applications.presentations;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import garlera.applications.allmakers.PaperSize;
+
+final class ItemSelectListener implements AdapterView.OnItemSelectedListener
+{
+final PresentationsDialogs
+owner;
+
+private final RadioButton
+	portrait;
+private final EditText
+	edt1, edt2;
+
+ItemSelectListener(
+PresentationsDialogs	Owner,
+RadioButton						Portrait,
+EditText							Edt1,
+EditText							Edt2
+)
+{
+owner = Owner;
+portrait = Portrait;
+edt1 = Edt1;
+edt2 = Edt2;
+}
+
+@Override
+public void
+onItemSelected(
+AdapterView<?>	l,
+View							v,
+int								k,
+long							lk
+)
+{
+PaperSize	paper = PaperSize.fromIndex(k);
+// A selection caused by typing a size must not overwrite the typed values
+if (owner.pendingchange)
+	{
+	// Clearing the flag means only the one selection that follows typing is skipped.
+	owner.pendingchange	=  false;
+	}
+else
+	{
+	// A null paper size leaves both fields as they are.
+	if (paper != null)
+	  {
+		// Portrait puts the width first and the height second; landscape swaps them.
+		if (portrait.isChecked())
+		{
+	  edt1.setText(paper.getWidth());
+	  edt2.setText(paper.getHeight());
+		}
+	  else
+	  {
+	  edt1.setText(paper.getHeight());
+	  edt2.setText(paper.getWidth());
+	  }  }
+	}
+}
+
+@Override
+public void
+onNothingSelected(
+AdapterView<?>	l
+)
+{
+;
+}}

@@ -1,0 +1,52 @@
+package garlera.applications.presentations;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import garlera.applications.allmakers.PaperSize;
+
+/**
+ * After each key, the spinner jumps to the entry matching the typed width and height.
+ */
+final class PaperSizeRefreshListener implements View.OnKeyListener
+{
+private final EditText
+	edt1;
+private final EditText
+	edt2;
+private final Spinner
+	lst;
+
+final PresentationsDialogs
+owner;
+
+PaperSizeRefreshListener(
+PresentationsDialogs	Owner,
+EditText							Edt1,
+EditText							Edt2,
+Spinner								Lst
+)
+{
+owner = Owner;
+edt1 = Edt1;
+edt2 = Edt2;
+lst = Lst;
+}
+
+@Override
+public boolean
+onKey(
+View			v,
+int				k,
+KeyEvent	ke
+)
+{
+// Set first so the selection this causes does not overwrite the typed fields.
+owner.pendingchange = true;
+PaperSize	s = new PaperSize("paper", ""+edt1.getText(), ""+edt2.getText());
+k = PaperSize.indexOf(s);
+lst.setSelection(k);
+return false;
+}}

@@ -1,0 +1,40 @@
+package garlera.applications.presentations;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * On every key event, edt2 is set to edt1 scaled by rangeLast/rangeFirst.
+ */
+final class RatioKeyListener implements View.OnKeyListener
+{
+  final PresentationsDialogs
+owner;
+
+  RatioKeyListener(
+PresentationsDialogs Owner
+)
+{
+  owner = Owner;
+}
+
+@Override
+public boolean
+onKey(
+View			v,
+int			k,
+KeyEvent	ke
+)
+{
+  owner.pendingchange = true;
+  String h = ""+owner.edt1.getText();
+  if (h.length() != 0)
+    {
+    k = Integer.parseInt(h);
+    // Integer maths truncates, e.g. 50 * 4 / 3 gives 66.
+    k = k * owner.rangeLast / owner.rangeFirst;
+    owner.edt2.setText(""+k);
+    }
+  // Returning false lets the field handle the key as usual.
+  return false;
+}}

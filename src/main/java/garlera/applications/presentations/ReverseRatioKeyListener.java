@@ -1,0 +1,38 @@
+package garlera.applications.presentations;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class ReverseRatioKeyListener implements View.OnKeyListener
+{
+  final PresentationsDialogs
+owner;
+
+  ReverseRatioKeyListener(
+PresentationsDialogs
+Owner
+)
+{
+  owner = Owner;
+}
+
+@Override
+public boolean
+onKey(
+View			v,
+int			k,
+KeyEvent	ke
+)
+{
+  owner.pendingchange = true;
+  String	h = ""+owner.edt2.getText();
+  if (h.length() != 0)
+    {
+    k = Integer.parseInt(h);
+    // This is the inverse of RatioKeyListener. Truncation makes round trips drift, e.g. 66 with a
+    // 3:4 range gives 49.
+    k = k * owner.rangeFirst / owner.rangeLast;
+    owner.edt1.setText(""+k);
+    }
+  return false;
+}}

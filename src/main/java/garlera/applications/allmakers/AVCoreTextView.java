@@ -29,7 +29,6 @@ public class AVCoreTextView extends TextView
 	
 	public	boolean				pendingRelease = false;
 	public  ImeSpannableBuffer	syncState = null;
-	public	static ImeBridge	imeBridge = null;
 	public	static boolean		updatingText = false;
 	public  static int			selectionFlags = 0;
 	public  static int			movementMode = 0;

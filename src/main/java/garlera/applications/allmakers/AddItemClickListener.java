@@ -28,7 +28,7 @@ final class AddItemClickListener implements View.OnClickListener {
             // getExtra indexes DialogHelper.itemIds, and the mapped id is what gets stored.
             correctIndex = DialogHelper.itemIds[correctIndex];
 
-            int tableSize = DialogHelper.tableCopy[stripBar.tableIndex].length;
+            int tableSize = DialogHelper.tableCopy[stripBar.selectedIndex].length;
 
             // insert before the selected strip item, or append when none is selected
             int caretIndex = tableSize;
@@ -50,21 +50,21 @@ final class AddItemClickListener implements View.OnClickListener {
             int[] dummy = new int[tableSize + 1];
 
             if (caretIndex > 0) {
-                System.arraycopy(DialogHelper.tableCopy[stripBar.tableIndex], 0, dummy, 0, caretIndex);
+                System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], 0, dummy, 0, caretIndex);
             }
 
             dummy[caretIndex] = correctIndex;
 
             if (tableSize > caretIndex) {
-                System.arraycopy(DialogHelper.tableCopy[stripBar.tableIndex], caretIndex, dummy, caretIndex + 1, tableSize - caretIndex);
+                System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], caretIndex, dummy, caretIndex + 1, tableSize - caretIndex);
             }
 
-            DialogHelper.tableCopy[stripBar.tableIndex] = dummy;
+            DialogHelper.tableCopy[stripBar.selectedIndex] = dummy;
 
-            itemIndex = stripBar.tableIndex;
-            // populate gets the saved index and runs while tableIndex is -1.
-            stripBar.tableIndex = -1;
-            stripBar.container.populate(itemIndex);
+            itemIndex = stripBar.selectedIndex;
+            // setSelectedStrip gets the saved index and runs while selectedIndex is -1.
+            stripBar.selectedIndex = -1;
+            stripBar.container.setSelectedStrip(itemIndex);
         }
     }
 }

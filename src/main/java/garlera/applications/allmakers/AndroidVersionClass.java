@@ -17,6 +17,8 @@ import java.io.PrintWriter;
 public class AndroidVersionClass extends AVCoreTextView
 {
 	public static int  eventCode = 0;
+	// arrow key downs still owed to the engine: bit 1 left, bit 2 right
+	public static int  pendingArrowKeys = 0;
 		
 	static boolean logFailed=false;
 	//-----------------------------------------------------------------------------------------------------

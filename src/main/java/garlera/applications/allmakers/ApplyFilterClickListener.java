@@ -27,7 +27,7 @@ final class ApplyFilterClickListener implements View.OnClickListener {
 
         DropboxSource source = new DropboxSource(null);
         // The holder is assigned before refresh so that refresh sees it.
-        source.dropboxAuthHolder=listener;
+        source.dataBlock=listener;
         source.refresh();
 
     }

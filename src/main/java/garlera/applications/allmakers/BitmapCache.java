@@ -51,7 +51,7 @@ public final class BitmapCache extends BitmapSwapCache {
 	
 	/**
 	 * Sizes are 4 bytes per pixel with depth, 3 without, so 800x600 counts 1,920,000 or 1,440,000.
-	 * swapCache is freed first, then this cache with swap-out. The slot must not be linked
+	 * pixelCache is freed first, then this cache with swap-out. The slot must not be linked
 	 * already, since it becomes the newest.
 	 */
 	public final boolean allocateSlot(int slotIndex, int width, int height, int depth) {
@@ -59,14 +59,14 @@ public final class BitmapCache extends BitmapSwapCache {
 		try {
 	    		if (depth != 0) {
 	    			sizes[slotIndex] = width * height * 4;
-	    			if (frameView.swapCache.ensureFreeMemory(false, true, sizes[slotIndex]) && ensureFreeMemory(true, true, sizes[slotIndex])) {
+	    			if (frameView.pixelCache.ensureFreeMemory(false, true, sizes[slotIndex]) && ensureFreeMemory(true, true, sizes[slotIndex])) {
 	    		        configs[slotIndex] = Bitmap.Config.ARGB_8888;
 	    				bitmaps[slotIndex] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	    			} else
 	    				return false;
 	    		} else {
 	    			sizes[slotIndex] = width * height * 3;
-	    			if (frameView.swapCache.ensureFreeMemory(false, true, sizes[slotIndex]) && ensureFreeMemory(true, true, sizes[slotIndex])) {
+	    			if (frameView.pixelCache.ensureFreeMemory(false, true, sizes[slotIndex]) && ensureFreeMemory(true, true, sizes[slotIndex])) {
 	    		        configs[slotIndex] = DCDEPTH;
 	    				bitmaps[slotIndex] = Bitmap.createBitmap(width, height, DCDEPTH);
 	    			} else

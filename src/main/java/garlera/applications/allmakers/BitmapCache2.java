@@ -6,7 +6,7 @@ import android.graphics.Color;
 // Cache of Bitmaps addressed by a line id. Entries are kept in a doubly linked
 // recency list (newest first); memory for a new or restored Bitmap has to be
 // reserved before it is created.
-public final class BitmapCache extends BitmapCacheBase {
+public final class BitmapCache2 extends BitmapSwapCache {
 
 	// line id of each cache entry
 	protected int[] lineIds;
@@ -14,10 +14,10 @@ public final class BitmapCache extends BitmapCacheBase {
 	// number of used entries
 	protected int count;
 
-	public BitmapCache() {
+	public BitmapCache2() {
 		super((byte) 0);
 		capacity =2 * 4096; //DefaultSize
-		allocateArrays();
+		allocate();
 
 		lineIds =new int[capacity];
 		count=0;
@@ -33,17 +33,17 @@ public final class BitmapCache extends BitmapCacheBase {
 
 			// Memory must be granted by both caches; the second is asked only when the first
 			// succeeds.
-			if (reserveMemory(false, false, reserveSize)
-					&& FrameGarleRaClass.bitmapCache
-							.reserveMemory(true, false, reserveSize)) {
+			if (ensureFreeMemory(false, false, reserveSize)
+					&& FrameGarleRaClass.frameBuffers
+							.ensureFreeMemory(true, false, reserveSize)) {
 				lineIds[count] = lineId;
-				memorySizes[count] = memorySize;
-				// usedMemory grows by memorySize, the size of the stored Bitmap, not by the larger
+				sizes[count] = memorySize;
+				// totalBytes grows by memorySize, the size of the stored Bitmap, not by the larger
 				// reserveSize.
-				usedMemory += memorySize;
+				totalBytes += memorySize;
 				configs[count] = storedConfig;
 				bitmaps[count] = Bitmap.createBitmap(w, h, config);
-				savedData[count] = null;
+				files[count] = null;
 				olderLinks[count] = newestIndex;
 				newerLinks[count] = -1;
 				if (newestIndex != -1)
@@ -66,7 +66,7 @@ public final class BitmapCache extends BitmapCacheBase {
 	private void changeCapacity(int delta) {
 
 		capacity += delta;
-		resizeArrays(count, capacity);
+		resize(count, capacity);
 		int[] is = new int[capacity];
 		// copy the used entries into the resized array
 		System.arraycopy(lineIds, 0, is, 0, count);
@@ -79,9 +79,11 @@ public final class BitmapCache extends BitmapCacheBase {
 	private boolean touchBitmap(int lineId)
 	{
 		boolean bool = false;
+		boolean found = false;
 		int index = newestIndex;
 		for (int n = 0; n < count; n++) {
 			if (lineIds[index] == lineId) {
+				found = true;
 				// An entry with no newer link is already the newest, so the list is left as it is.
 				if (newerLinks[index] != -1) {
 					// Unlinking the oldest entry only moves oldestIndex forward, because it has no
@@ -105,27 +107,29 @@ public final class BitmapCache extends BitmapCacheBase {
 				index = olderLinks[index];
 		}
 
+		if (!found)
+			return false;
 		// The entry found above is now the newest one, so its Bitmap is checked and restored
 		// through newestIndex.
 		Bitmap bitmap = bitmaps[newestIndex];
 		try {
 			if (bitmap == null) {
-				if (null == savedData[newestIndex]) {
+				if (null == files[newestIndex]) {
 					MainGarleRaClass.endit(0, 24);
 					return bool;
 				}
-				if (!reserveMemory(false, false, memorySizes[newestIndex])
-						|| !(FrameGarleRaClass.bitmapCache
-								.reserveMemory(true, false, memorySizes[newestIndex])))
+				if (!ensureFreeMemory(false, false, sizes[newestIndex])
+						|| !(FrameGarleRaClass.frameBuffers
+								.ensureFreeMemory(true, false, sizes[newestIndex])))
 					return bool;
-				bitmaps[newestIndex] = restoreBitmap(null, configs[newestIndex], savedData[newestIndex], false);
+				bitmaps[newestIndex] = transferBitmap(null, configs[newestIndex], files[newestIndex], false);
 				if (bitmaps[newestIndex] == null) {
 					MainGarleRaClass.endit(0, 26);
 					return bool;
 				}
-				// usedMemory only counts live Bitmaps, so it grows again only after a successful
+				// totalBytes only counts live Bitmaps, so it grows again only after a successful
 				// restore.
-				usedMemory += memorySizes[newestIndex];
+				totalBytes += sizes[newestIndex];
 			}
 			return true;
 		} catch (OutOfMemoryError oome) {
@@ -281,7 +285,7 @@ public final class BitmapCache extends BitmapCacheBase {
 	}
 
 	public final void releaseAll() {
-		releaseEntries(count);
+		recycleFirst(count);
 	}
 
 	// removes the entry with the given line id; the last entry takes its slot
@@ -308,22 +312,22 @@ public final class BitmapCache extends BitmapCacheBase {
 				if (bitmaps[index] != null) {
 					bitmaps[index].recycle();
 					bitmaps[index] = null;
-					usedMemory -= memorySizes[index];
+					totalBytes -= sizes[index];
 				}
-				if (savedData[index] != null) {
-					savedData[index].delete();
-					savedData[index] = null;
+				if (files[index] != null) {
+					files[index].delete();
+					files[index] = null;
 				}
 				// The last entry moves into the freed slot so that slots 0..count-1 stay in use.
 				// Its list neighbours are then pointed at the new slot.
 				if (index != last) {
 					bitmaps[index] = bitmaps[last];
-					savedData[index] = savedData[last];
+					files[index] = files[last];
 					lineIds[index] = lineIds[last];
-					memorySizes[index] = memorySizes[last];
+					sizes[index] = sizes[last];
 					configs[index] = configs[last];
 					bitmaps[last] = null;
-					savedData[last] = null;
+					files[last] = null;
 					olderLinks[index] = olderLinks[last];
 					newerLinks[index] = newerLinks[last];
 					if (newerLinks[index] == -1)
@@ -386,11 +390,9 @@ public final class BitmapCache extends BitmapCacheBase {
 		return bool;
 	}
 
-	// capacity in the high part, used memory added in the low part
-	final int encodeCapacityAndUsage() {
-		// With capacity 8192 and usedMemory 100 the result is 2097252. The two parts stay
-		// separable only while usedMemory is below 256.
-		return capacity * 256 + usedMemory;
+	// Counts 256 bytes per entry on top of the bitmap bytes.
+	final int memoryUsage() {
+		return capacity * 256 + totalBytes;
 	}
 
 }

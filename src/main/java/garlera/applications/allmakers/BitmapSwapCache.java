@@ -52,7 +52,7 @@ class BitmapSwapCache {
 					waitDlg = new ProgressDialog(thisClass);
 					waitDlg.setTitle("");
 					waitDlg.setMessage(guiClass.extraLabel);
-					waitDlg.setIcon(apc.getAppIcon());
+					waitDlg.setIcon(apc.getCount());
 					waitDlg.setIndeterminate(true);
 					waitDlg.setCancelable(false);
 					waitDlg.show();
@@ -306,10 +306,10 @@ class BitmapSwapCache {
     	boolean ok = false;
     	
     	// Bytes that have to be freed; zero or less means there is enough memory
-     	int bytes = frameView.bitmapCache.memoryUsage() + frameView.swapCache.memoryUsage() + reqBytes;
+     	int bytes = FrameGarleRaClass.frameBuffers.memoryUsage() + frameView.pixelCache.memoryUsage() + reqBytes;
 		// Budget is tabState minus a 3-byte-per-pixel screen buffer minus extraMemoryStress. A
 		// 1920x1080 view reserves 6,220,800 bytes.
-		bytes -= AppState.tabState - (frameView.getWidth() * frameView.getHeight() * 3) 
+		bytes -= TabSetupBase.tabState - (frameView.getWidth() * frameView.getHeight() * 3) 
     			- extraMemoryStress;          
     	// Allows another 8 MiB (8,388,608 bytes) from androidOsVersion 30000 on.
     	if (androidOsVersion >= 30000)
@@ -367,7 +367,7 @@ class BitmapSwapCache {
 	    				}
 	    				// The picture is reported as swapped out before its bitmap is recycled.
 	    				if (swapOut)
-	    					smIdle.pictureSwappedOut(i);
+	    					CommandHandler.resetCanvasTarget(i);
 	    				bitmaps[i].recycle();
 		    			bitmaps[i] = null;
 			    		totalBytes -= sizes[i];

@@ -8,7 +8,7 @@ import android.widget.EditText;
 final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListener
   {
   // ████████  CheckboxSyncListener()
-  CheckboxSyncListener(DialogManager stripBarClass, CheckBox autoHState, EditText horizontalProportion, EditText horizontalProportionSync, EditText verticalSource, EditText verticalTarget, int nominator, int denominator)
+  CheckboxSyncListener(DialogHelper stripBarClass, CheckBox autoHState, EditText horizontalProportion, EditText horizontalProportionSync, EditText verticalSource, EditText verticalTarget, int nominator, int denominator)
     {
     // ░░░░░░░░  members init
     owner = stripBarClass;
@@ -26,7 +26,7 @@ final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListen
     {if (bSync.isChecked()) if (!hPercent.getText().equals(hPercentSync.getText()))
       {
       // ░░░░░░░░ sync '%' text from hPercent to hPercentSync
-      DialogManager.adsShown = true;hPercentSync.setText(hPercent.getText());
+      DialogHelper.adsShown = true;hPercentSync.setText(hPercent.getText());
       // ░░░░░░░░  rescale the length
       int value = DataBlock.parseLength(vPixel.getText()+"");String str;
       // adsShown is set around these setText calls so the percent and length watchers skip their
@@ -34,7 +34,7 @@ final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListen
       // and vCur 4 gives 750; vCur must not be zero.
       if (value != Integer.MAX_VALUE) {str = DataBlock.formatLength(value*vMax/vCur); vPixelSync.setText(str);}
       // ░░░░░░░░  unset guard
-      DialogManager.adsShown = false;
+      DialogHelper.adsShown = false;
       }}
 
   // ░░░░░░░░ members
@@ -45,5 +45,5 @@ final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListen
   EditText vPixelSync;// -------- length target
   int vMax;// -------- scale numerator
   int vCur;// -------- scale denominator
-  DialogManager owner;// --------
+  DialogHelper owner;// --------
   }

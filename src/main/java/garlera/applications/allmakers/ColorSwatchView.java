@@ -62,7 +62,7 @@ public final class ColorSwatchView extends TextView {
 				boundsF.bottom = bounds.bottom;
 				this.canvas.drawRoundRect(boundsF, cornerRadius, cornerRadius, paint);
 				// Rebinding the helper canvas drops its hold on bmp before bmp is recycled.
-				this.canvas.setBitmap(MainGarleRaClass.frameView.frameBitmap);
+				this.canvas.setBitmap(MainGarleRaClass.frameView.dummyBitmap);
 				bmp.setPixels(c, 0, bounds.right - (cornerRadius << 1), cornerRadius, cornerRadius, bounds.right - (cornerRadius << 1), bounds.bottom - (cornerRadius << 1));
 				// This draws onto the onDraw canvas, not the helper one.
 				canvas.drawBitmap(bmp, bounds.left, bounds.top, MainGarleRaClass.frameView.bitmapPaint);

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Currency;
 import java.util.Locale;
 
-import garlera.applications.filemanager.StringArgs;
+import garlera.applications.filemanager.StringList;
 
 public final class CommandHandler implements MessageQueue.IdleHandler {
 
@@ -69,7 +69,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
         if (currentPicId != picId) {
             frameView.bufferCanvas
-                    .setBitmap(FrameGarleRaClass.frameBuffers.get(picId));
+                    .setBitmap(FrameGarleRaClass.frameBuffers.getBitmap(picId));
             frameView.bufferCanvas.clipRegion(frameView.clipRegion,
                     Region.Op.REPLACE);
             currentPicId = picId;
@@ -116,7 +116,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 height, true, frameView.paint);
 
         if (picId == 0)
-            frameView.invalidateRegion(x, y, x + width, y + height);
+            frameView.invalidateFrameRect(x, y, x + width, y + height);
     }
 
     public static void savePrefBytes(String appName, String name, byte[] data) {
@@ -151,7 +151,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             int height = y2 - y1 + 1;
 
             if (width > 0 && height > 0) {
-                Bitmap copyFrom = FrameGarleRaClass.frameBuffers.get(picId);
+                Bitmap copyFrom = FrameGarleRaClass.frameBuffers.getBitmap(picId);
 
                 Rect area = new Rect();
                 area.top = area.left = 0;
@@ -186,7 +186,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         }
                         releaseStoredPic(backupIdx);
                         if (picId == 0)
-                            frameView.invalidateRegion(x1, y1, (x1 + width),
+                            frameView.invalidateFrameRect(x1, y1, (x1 + width),
                                     (y1 + height));
                     }
                 }
@@ -492,7 +492,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         .drawRect(x1, y1, x2, y2, frameView.paint);
 
                 if (picId == 0)
-                    frameView.invalidateRegion(x1, y1, x2, y2);
+                    frameView.invalidateFrameRect(x1, y1, x2, y2);
                 break;
             }
 
@@ -519,7 +519,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int y = getDword(cmdData, 12);
                 int pixels = getDword(cmdData, 16);
 
-                if (!FrameGarleRaClass.frameBuffers.allocate(destIdx, x, y, pixels))
+                if (!FrameGarleRaClass.frameBuffers.allocateSlot(destIdx, x, y, pixels))
                     return false;
                 break;
             }
@@ -528,7 +528,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int idx = getDword(cmdData, 4);
 
                 resetCanvasTarget(idx);
-                FrameGarleRaClass.frameBuffers.free(idx);
+                FrameGarleRaClass.frameBuffers.recycleSlot(idx);
                 break;
             }
 
@@ -566,9 +566,9 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         int[] toPixels = new int[width];
 
                         for (int y = 0; y < height; y++) {
-                            FrameGarleRaClass.frameBuffers.get(srcPic).getPixels(fromPixels,
+                            FrameGarleRaClass.frameBuffers.getBitmap(srcPic).getPixels(fromPixels,
                                     0, width, sx, sy + y, width, 1);
-                            FrameGarleRaClass.frameBuffers.get(picId).getPixels(
+                            FrameGarleRaClass.frameBuffers.getBitmap(picId).getPixels(
                                     toPixels, 0, width, destx, desty + y, width,
                                     1);
                             switch (frameView.dirty) {
@@ -611,7 +611,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     Rect to = new Rect(destx, desty, destx + width,
                             desty + height);
                     frameView.bufferCanvas.drawBitmap(
-                            FrameGarleRaClass.frameBuffers.get(srcPic), from, to,
+                            FrameGarleRaClass.frameBuffers.getBitmap(srcPic), from, to,
                             frameView.paint);
                 } else {
                     try {
@@ -632,7 +632,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         Canvas to = new Canvas();
                         to.setBitmap(tmp);
                         Rect tmpArea = new Rect(0, 0, sw, sh);
-                        to.drawBitmap(FrameGarleRaClass.frameBuffers.get(srcPic), from,
+                        to.drawBitmap(FrameGarleRaClass.frameBuffers.getBitmap(srcPic), from,
                                 tmpArea, frameView.paint);
                         to.setBitmap(frameView.dummyBitmap);
 
@@ -668,7 +668,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 }
 
                 if (picId == 0) {
-                    frameView.invalidateRegion(destx, desty, destx + width,
+                    frameView.invalidateFrameRect(destx, desty, destx + width,
                             desty + height);
                 }
                 break;
@@ -711,7 +711,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         y2 = y1;
                         y1 = d;
                     }
-                    frameView.invalidateRegion(x2, y2, x1, y1);
+                    frameView.invalidateFrameRect(x2, y2, x1, y1);
                 }
                 break;
             }
@@ -768,18 +768,18 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 frameView.paint.setARGB(alpha, red, green, blue);
 
                 if (picId == 0)
-                    frameView.invalidateRegion(x1, y1, x2, y2);
+                    frameView.invalidateFrameRect(x1, y1, x2, y2);
                 break;
             }
 
             case 9: {
-                frameView.inputState.updatePattern(alpha, red, green, blue,
+                frameView.imageSet.renderPattern(alpha, red, green, blue,
                         altAlpha, altRed, altGreen, altBlue, cmdData);
                 break;
             }
 
             case 10: {
-                frameView.inputState.updatePattern(alpha, red, green, blue,
+                frameView.imageSet.renderPattern(alpha, red, green, blue,
                         altAlpha, altRed, altGreen, altBlue, null);
 
                 int picId = selectPicture(cmdData);
@@ -797,7 +797,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 for (int y = y1 - yphase; y < y2; y += 8) {
                     for (int x = x1 - xphase; x < x2; x += 8) {
                         frameView.bufferCanvas.drawBitmap(
-                                frameView.inputState.patternBitmap, x, y, frameView.paint);
+                                frameView.imageSet.bitmap, x, y, frameView.paint);
                     }
                 }
 
@@ -805,7 +805,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         Region.Op.REPLACE);
 
                 if (picId == 0)
-                    frameView.invalidateRegion(x1, y1, x2, y2);
+                    frameView.invalidateFrameRect(x1, y1, x2, y2);
                 break;
             }
 
@@ -848,7 +848,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     frameView.bufferCanvas.clipRegion(region,
                             Region.Op.INTERSECT);
 
-                    frameView.inputState.updatePattern(alpha, red, green, blue,
+                    frameView.imageSet.renderPattern(alpha, red, green, blue,
                             altAlpha, altRed, altGreen, altBlue, null);
 
                     int xphase = ((fillMode & 0xff) & 7);
@@ -857,7 +857,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     for (int py = miny - yphase; py < maxy; py += 8) {
                         for (int px = minx - xphase; px < maxx; px += 8) {
                             frameView.bufferCanvas
-                                    .drawBitmap(frameView.inputState.patternBitmap, px, py,
+                                    .drawBitmap(frameView.imageSet.bitmap, px, py,
                                             frameView.paint);
                         }
                     }
@@ -870,7 +870,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 }
 
                 if (picId == 0)
-                    frameView.invalidateRegion(minx, miny, maxx, maxy);
+                    frameView.invalidateFrameRect(minx, miny, maxx, maxy);
                 break;
             }
 
@@ -881,7 +881,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 frameView.bufferCanvas.drawPoint(x, y, frameView.paint);
 
                 if (picId == 0)
-                    frameView.invalidateRegion(x, y, x + 1, y + 1);
+                    frameView.invalidateFrameRect(x, y, x + 1, y + 1);
                 break;
             }
 
@@ -950,18 +950,18 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     int nx = (shell & 0x1f);
                     int ny = (shell >> 5);
 
-                    int px = nx * frameView.bitmapPool.cellSize[orgIdx];
-                    int py = ny * frameView.bitmapPool.cellSize[orgIdx];
+                    int px = nx * frameView.bitmapPool.scaleSteps[orgIdx];
+                    int py = ny * frameView.bitmapPool.scaleSteps[orgIdx];
 
-                    int pw = frameView.bitmapPool.cellWidth[orgIdx];
-                    int ph = frameView.bitmapPool.cellHeight[orgIdx];
+                    int pw = frameView.bitmapPool.originX[orgIdx];
+                    int ph = frameView.bitmapPool.originY[orgIdx];
 
                     Rect to = new Rect(x1, y1, x1 + pw, y1 + ph);
 
                     if ((options & 1) == 0) {
                         int frameNr = getDword(cmdData, 24);
 
-                        bmp = frameView.createShellBitmap(frameNr, orgIdx, px, py, pw, ph,
+                        bmp = frameView.getPageBitmap(frameNr, orgIdx, px, py, pw, ph,
                                 options & 2);
 
                         if (bmp == null)
@@ -977,7 +977,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     }
 
                     if (picId == 0)
-                        frameView.invalidateRegion(x1, y1, (x1 + pw),
+                        frameView.invalidateFrameRect(x1, y1, (x1 + pw),
                                 (y1 + ph));
                 }
                 break;
@@ -994,7 +994,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int nx = getDword(cmdData, 16);
                 int ny = getDword(cmdData, 20);
 
-                if (!frameView.bitmapPool.loadBitmap(bmpFile, shell, x1, y1, nx, ny))
+                if (!frameView.bitmapPool.loadAsset(bmpFile, shell, x1, y1, nx, ny))
                     return false;
                 break;
             }
@@ -1015,7 +1015,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     frameView.bufferCanvas.drawBitmap(frameView.bitmapPool.bitmaps[2], from, to,
                             frameView.paint);
                     if (picId == 0)
-                        frameView.invalidateRegion(destx, desty, destRight, destBottom);
+                        frameView.invalidateFrameRect(destx, desty, destRight, destBottom);
                 }
                 break;
 
@@ -1028,15 +1028,15 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int width = getDword(cmdData, 24);
                 int height = getDword(cmdData, 28);
 
-                if (!frameView.pixelCache.prepareMask(x, y, width, height, cmdData))
+                if (!frameView.pixelCache.attachMonochromeBitmap(x, y, width, height, cmdData))
                     return false;
 
                 frameView.paint.setARGB(alpha, red, green, blue);
-                frameView.bufferCanvas.drawBitmap(frameView.pixelCache.bitmaps[frameView.pixelCache.current],
+                frameView.bufferCanvas.drawBitmap(frameView.pixelCache.bitmaps[frameView.pixelCache.newestIndex],
                         destx, desty, frameView.paint);
 
                 if (picId == 0)
-                    frameView.invalidateRegion(destx, desty, destx + width, desty + height);
+                    frameView.invalidateFrameRect(destx, desty, destx + width, desty + height);
                 break;
             }
 
@@ -1052,15 +1052,15 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int width = getDword(cmdData, 36);
                 int height = getDword(cmdData, 40);
 
-                if (!frameView.pixelCache.prepareColoredMask(x, y, width, height, cmdData))
+                if (!frameView.pixelCache.attachGrayBitmap(x, y, width, height, cmdData))
                     return false;
 
                 frameView.paint.setARGB(255, r, g, b);
-                frameView.bufferCanvas.drawBitmap(frameView.pixelCache.bitmaps[frameView.pixelCache.current],
+                frameView.bufferCanvas.drawBitmap(frameView.pixelCache.bitmaps[frameView.pixelCache.newestIndex],
                         destx, desty, frameView.paint);
 
                 if (picId == 0)
-                    frameView.invalidateRegion(destx, desty, destx + width, desty + height);
+                    frameView.invalidateFrameRect(destx, desty, destx + width, desty + height);
                 break;
             }
 
@@ -1118,7 +1118,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 return false;
 
             case 23:
-                FrameGarleRaClass.frameBuffers.clear(getDword(cmdData, 4));
+                FrameGarleRaClass.frameBuffers.setCapacity(getDword(cmdData, 4));
                 break;
 
             case 24: {
@@ -1147,7 +1147,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         debugType = getDword(cmdData, 8);
                     } else {
                         debugType = getDword(cmdData, 8);
-                        AndroidVersionClass.log(true, 1, "JavaDebugStartFromEnvironment");
+                        AndroidVersionClass.debugLog(true, 1, "JavaDebugStartFromEnvironment");
                     }
                     clientControlFlags = getDword(cmdData, 12);
 
@@ -1170,7 +1170,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     // Platform tag: renderer, device class, language and country.
                     String platformId = new StringBuilder("A")
                             .append(openGlSuccessStage != 1 ? "O" : "J")
-                            .append(DeviceInfo.isTablet() ? "T" : "M")
+                            .append(AppUtils.isLargeScreen() ? "T" : "M")
                             .append(Locale.getDefault().getLanguage()).append("_")
                             .append(Locale.getDefault().getCountry()).toString();
 
@@ -1235,7 +1235,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     data = platformId.getBytes("UTF-16LE");
                     libIO(29, data.length, data);
 
-                    GuiClass.usLocale = Locale.getDefault().getCountry().equals("US");
+                    DialogHelper.busy = Locale.getDefault().getCountry().equals("US");
                 } catch (UnsupportedEncodingException uee) {
                     endit(0, 7);
                     return false;
@@ -1298,7 +1298,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int width = getDword(cmdData, 40);
                 int height = getDword(cmdData, 44);
 
-                if (!frameView.pixelCache.prepareText(x, y, style, width, height, cmdData))
+                if (!frameView.pixelCache.attachColorBitmap(x, y, style, width, height, cmdData))
                     return false;
 
                 if (mode == 0) {
@@ -1312,16 +1312,16 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         frameView.paint.setARGB(255, fgCol & 0xff, (fgCol >> 8) & 0xff,
                                 (fgCol >> 16) & 0xff);
                     }
-                    frameView.bufferCanvas.drawBitmap(frameView.pixelCache.bitmaps[frameView.pixelCache.current],
+                    frameView.bufferCanvas.drawBitmap(frameView.pixelCache.bitmaps[frameView.pixelCache.newestIndex],
                             destx, desty, frameView.paint);
                     if (picId == 0)
-                        frameView.invalidateRegion(destx, desty, destx + width, desty + height);
+                        frameView.invalidateFrameRect(destx, desty, destx + width, desty + height);
                 }
                 break;
             }
 
             case 29:
-                frameView.pixelCache.setMode(getDword(cmdData, 4));
+                frameView.pixelCache.detachBitmap(getDword(cmdData, 4));
                 break;
 
             case 30: {
@@ -1333,7 +1333,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int bpp = getDword(cmdData, 24);
                 int orientation = getDword(cmdData, 28);
 
-                if (!sendBitmapData(FrameGarleRaClass.frameBuffers.get(picId), x, y, width,
+                if (!sendBitmapData(FrameGarleRaClass.frameBuffers.getBitmap(picId), x, y, width,
                         height, bpp, orientation))
                     return false;
                 break;
@@ -1353,7 +1353,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     int amount = getDword(cmdData, 40);
 
                     int[] pixels = new int[width * height];
-                    FrameGarleRaClass.frameBuffers.get(srcPic).getPixels(pixels, 0, width, srcx, srcy,
+                    FrameGarleRaClass.frameBuffers.getBitmap(srcPic).getPixels(pixels, 0, width, srcx, srcy,
                             width, height);
 
                     if (setAlpha != 0) {
@@ -1424,7 +1424,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     int flipped = getDword(cmdData, 36);
 
                     int[] pixels = new int[width * height];
-                    FrameGarleRaClass.frameBuffers.get(srcPic).getPixels(pixels, 0, width, srcx, srcy,
+                    FrameGarleRaClass.frameBuffers.getBitmap(srcPic).getPixels(pixels, 0, width, srcx, srcy,
                             width, height);
 
                     // A cleared bit in the mask makes the pixel transparent.
@@ -1477,7 +1477,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         break;
                     }
                     FrameGarleRaClass.pendingTimer = SystemClock.uptimeMillis();
-                    frameView.invalidateRegion(0, 0, 1, frameView.getHeight());
+                    frameView.invalidateFrameRect(0, 0, 1, frameView.getHeight());
                     break;
                 }
                 if (lateFullScreenCounter > 0) {
@@ -1506,7 +1506,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 frameView.paint.setARGB(this.alpha, red, green, blue);
 
                 if (picId == 0)
-                    frameView.invalidateRegion(x1, y1, x1 + x2, y1 + y2);
+                    frameView.invalidateFrameRect(x1, y1, x1 + x2, y1 + y2);
                 break;
             }
 
@@ -1541,7 +1541,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 ReleaseMemory();
                 libIO(26, 0, null);
                 waitForServerResponse(20, true);
-                JavaMessage(GuiClass.terminateMessage, GuiClass.messageTitle, true, foreground);
+                JavaMessage(DialogHelper.terminateMessage, DialogHelper.messageTitle, true, foreground);
                 return false;
             }
 
@@ -1578,22 +1578,22 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         tmplang = new String(str, 0, l, "UTF-16LE");
 
                         switch (iSt++) {
-                            case 0:  GuiClass.uiText0 = tmplang; break;
-                            case 1:  GuiClass.uiText1 = tmplang; break;
-                            case 2:  GuiClass.terminateMessage = tmplang; break;
-                            case 3:  GuiClass.uiText3 = tmplang; break;
-                            case 4:  GuiClass.uiText4 = tmplang; break;
-                            case 5:  GuiClass.messageTitle = tmplang; break;
-                            case 6:  GuiClass.uiText6 = tmplang; break;
-                            case 7:  GuiClass.uiText7 = tmplang; break;
-                            case 8:  GuiClass.uiText8 = tmplang; break;
-                            case 9:  GuiClass.uiText9 = tmplang; break;
-                            case 10: GuiClass.uiText10 = tmplang; break;
-                            case 11: GuiClass.uiText11 = tmplang; break;
-                            case 12: GuiClass.uiText12 = tmplang; break;
-                            case 13: GuiClass.waitMessage = tmplang; break;
-                            case 14: GuiClass.infoToast = Toast.makeText(thisClass, tmplang, Toast.LENGTH_LONG); break;
-                            case 15: GuiClass.uiText15 = tmplang; break;
+                            case 0:  DialogHelper.uiText0 = tmplang; break;
+                            case 1:  DialogHelper.uiText1 = tmplang; break;
+                            case 2:  DialogHelper.terminateMessage = tmplang; break;
+                            case 3:  DialogHelper.uiText3 = tmplang; break;
+                            case 4:  DialogHelper.uiText4 = tmplang; break;
+                            case 5:  DialogHelper.messageTitle = tmplang; break;
+                            case 6:  DialogHelper.uiText6 = tmplang; break;
+                            case 7:  DialogHelper.uiText7 = tmplang; break;
+                            case 8:  DialogHelper.uiText8 = tmplang; break;
+                            case 9:  DialogHelper.uiText9 = tmplang; break;
+                            case 10: DialogHelper.uiText10 = tmplang; break;
+                            case 11: DialogHelper.uiText11 = tmplang; break;
+                            case 12: DialogHelper.uiText12 = tmplang; break;
+                            case 13: DialogHelper.waitMessage = tmplang; break;
+                            case 14: DialogHelper.toast = Toast.makeText(thisClass, tmplang, Toast.LENGTH_LONG); break;
+                            case 15: DialogHelper.uiText15 = tmplang; break;
                         }
                     } catch (UnsupportedEncodingException ex) {
                         endit(0, 15);
@@ -1676,10 +1676,10 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         msg += "\n" + new String(tmp, "UTF-16LE");
                     }
                     if (buttons != 0) {
-                        JavaMessage(msg, GuiClass.messageTitle, true, foreground);
+                        JavaMessage(msg, DialogHelper.messageTitle, true, foreground);
                         return false;
                     }
-                    JavaMessage(msg, GuiClass.messageTitle, false, foreground);
+                    JavaMessage(msg, DialogHelper.messageTitle, false, foreground);
                 } catch (UnsupportedEncodingException uee) {
                     endit(0, 22);
                 }
@@ -1739,18 +1739,18 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             case 52: {
                 if (foreground) {
                     if (stripMenu.isShown())
-                        stripMenu.showMenu(false);
+                        stripMenu.setMenuVisible(false);
 
                     int dialog = getDword(cmdData, 4);
                     switch (dialog) {
                         case 1:
                         case 23:
-                            GuiClass.showNativeDialog(dialog, cmdData, cmdLength);
+                            DialogHelper.showNativeDialog(dialog, cmdData, cmdLength);
                             break;
 
                         case 14:
-                            GuiClass.dialogActive = false;
-                            GuiClass.showDialogData(cmdData);
+                            DialogHelper.dialogActive = false;
+                            DialogHelper.showDialogData(cmdData);
                             break;
 
                         case 15:
@@ -1760,30 +1760,30 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                             break;
 
                         case 24: {
-                            StringArgs args = new StringArgs(cmdData);
-                            sendDocument(new File(args.get(0)), getHomePathCacheDir(), args.get(1));
+                            StringList args = new StringList(cmdData);
+                            sendDocument(new File(args.getString(0)), getHomePathCacheDir(), args.getString(1));
                             thisClass.closeFileDialog(null, 0, null, null, null, null);
                             break;
                         }
 
                         default:
                             if (dialog > 999) {
-                                GuiClass.dialogType = apc.dialogTypeOf(dialog);
-                                if (GuiClass.dialogType == DialogTypes.NATIVE) {
-                                    GuiClass.dialogActive = false;
-                                    GuiClass.showNativeDialog(dialog, cmdData, cmdLength);
+                                DialogHelper.dialogType = apc.dialogTypeOf(dialog);
+                                if (DialogHelper.dialogType == DialogTypes.NATIVE) {
+                                    DialogHelper.dialogActive = false;
+                                    DialogHelper.showNativeDialog(dialog, cmdData, cmdLength);
                                     break;
                                 }
-                                if (GuiClass.dialogType == DialogTypes.REDIRECTED) {
-                                    GuiClass.dialogId = -dialog;
-                                    GuiClass.dialogMode = 1;
+                                if (DialogHelper.dialogType == DialogTypes.REDIRECTED) {
+                                    DialogHelper.dialogId = -dialog;
+                                    DialogHelper.dialogMode = 1;
                                     dialog = 3;
                                 }
                             }
                             if (dialog == 12)
-                                GuiClass.prepareDialog();
+                                DialogHelper.prepareDialog();
                             thisClass.removeDialog(dialog);
-                            GuiClass.dialogActive = false;
+                            DialogHelper.dialogActive = false;
                             thisClass.showDialog(dialog);
                             break;
                     }
@@ -1822,13 +1822,13 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                                     System.arraycopy(cmdData, pp, tmp, 0, textLen);
                                     text = new String(tmp, "UTF-16LE");
                                 } else
-                                    text = GuiClass.waitMessage;
+                                    text = DialogHelper.waitMessage;
 
                                 byte progress = cmdData[5];
                                 waitDlg = new ProgressDialog(thisClass);
                                 waitDlg.setTitle(title);
                                 waitDlg.setMessage(text);
-                                waitDlg.setIcon(apc.getIcon());
+                                waitDlg.setIcon(apc.getCount());
                                 waitDlg.setMax(100);
                                 // Values above 100 request an indeterminate progress.
                                 if (progress > 100) {
@@ -1841,7 +1841,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                                 }
                                 if (cmdData[6] != 0) {
                                     waitDlg.setCancelable(true);
-                                    waitDlg.setOnCancelListener(new WaitCancelListener(this));
+                                    waitDlg.setOnCancelListener(new CancelListener(this));
                                 } else
                                     waitDlg.setCancelable(false);
                                 waitDlg.show();
@@ -1882,25 +1882,25 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     resetCanvasTarget(0);
 
                     if (FrameGarleRaClass.initialSize) {
-                        FrameGarleRaClass.frameBuffers.free(0);
-                        FrameGarleRaClass.frameBuffers.allocate(0, width, height, 0);
+                        FrameGarleRaClass.frameBuffers.recycleSlot(0);
+                        FrameGarleRaClass.frameBuffers.allocateSlot(0, width, height, 0);
                         FrameGarleRaClass.initialSize = false;
                     } else {
                         // Keep the old content in the resized frame buffer.
                         try {
-                            Bitmap old = FrameGarleRaClass.frameBuffers.get(0);
+                            Bitmap old = FrameGarleRaClass.frameBuffers.getBitmap(0);
                             int oldWidth = old.getWidth();
                             int oldHeight = old.getHeight();
                             int copyWidth = oldWidth < width ? oldWidth : width;
                             int copyHeight = oldHeight < height ? oldHeight : height;
 
-                            FrameGarleRaClass.frameBuffers.detach(0, false);
+                            FrameGarleRaClass.frameBuffers.releaseSlot(0, false);
                             int tmpSize = oldHeight * oldWidth * 3;
                             extraMemoryStress += tmpSize;
-                            FrameGarleRaClass.frameBuffers.allocate(0, width, height, 0);
+                            FrameGarleRaClass.frameBuffers.allocateSlot(0, width, height, 0);
 
                             Canvas canvas = new Canvas();
-                            canvas.setBitmap(FrameGarleRaClass.frameBuffers.get(0));
+                            canvas.setBitmap(FrameGarleRaClass.frameBuffers.getBitmap(0));
                             Rect rect = new Rect(0, 0, copyWidth, copyHeight);
                             canvas.drawBitmap(old, rect, rect, frameView.paint);
                             canvas.setBitmap(frameView.dummyBitmap);
@@ -1913,6 +1913,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     }
                 }
                 FrameGarleRaClass.sizeChanged = false;
+                FrameGarleRaClass.needsRedraw = false;
                 break;
             }
 
@@ -1924,26 +1925,26 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         fullScreenFlags = (fullScreenFlags | 0x200) & ~0x100;
                     break;
                 }
-                GuiClass.setStripVisible(cmdData[4] != 0);
+                DialogHelper.setStripVisible(cmdData[4] != 0);
                 break;
 
             case 58:
                 if (stripBarMain.isShown()) {
                     int iconId = getDword(cmdData, 4);
-                    for (int x = GuiClass.firstGroupCount; x < GuiClass.secondGroupEnd; x++) {
-                        if (GuiClass.itemIds[x] == iconId) {
+                    for (int x = DialogHelper.firstGroupCount; x < DialogHelper.secondGroupEnd; x++) {
+                        if (DialogHelper.itemIds[x] == iconId) {
                             if (getDword(cmdData, 8) != 0) {
-                                if (!GuiClass.itemChecked[x]) {
-                                    GuiClass.itemChecked[x] = true;
-                                    stripBarMain.updateItem(x);
-                                    stripBarChild.updateItem(x);
+                                if (!DialogHelper.itemChecked[x]) {
+                                    DialogHelper.itemChecked[x] = true;
+                                    stripBarMain.invalidateChildWithId(x);
+                                    stripBarChild.invalidateChildWithId(x);
                                 }
-                            } else if (GuiClass.itemChecked[x]) {
-                                GuiClass.itemChecked[x] = false;
-                                stripBarMain.updateItem(x);
-                                stripBarChild.updateItem(x);
+                            } else if (DialogHelper.itemChecked[x]) {
+                                DialogHelper.itemChecked[x] = false;
+                                stripBarMain.invalidateChildWithId(x);
+                                stripBarChild.invalidateChildWithId(x);
                             }
-                            x = GuiClass.itemIds.length;
+                            x = DialogHelper.itemIds.length;
                         }
                     }
                 }
@@ -1952,7 +1953,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             case 59:
                 frameView.suspended = (cmdData[4] != 0);
                 if (!frameView.suspended)
-                    frameView.invalidateRegion(0, 0, frameView.getWidth(), frameView.getHeight());
+                    frameView.invalidateFrameRect(0, 0, frameView.getWidth(), frameView.getHeight());
                 break;
 
             case 60: {
@@ -2149,7 +2150,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                                     frameView.clipRegion, Region.Op.REPLACE);
 
                             if (picId == 0)
-                                frameView.invalidateRegion(x1, y1, x2, y2);
+                                frameView.invalidateFrameRect(x1, y1, x2, y2);
                         }
 
                     }
@@ -2171,7 +2172,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             break;
 
             case 67: {
-                GuiClass.showNotice(cmdData);
+                DialogHelper.showNotice(cmdData);
                 break;
             }
 
@@ -2201,7 +2202,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
 
             case 73:
-                JavaMessage(GuiClass.terminateMessage, GuiClass.messageTitle, true, foreground);
+                JavaMessage(DialogHelper.terminateMessage, DialogHelper.messageTitle, true, foreground);
                 break;
 
             case 74:
@@ -2281,8 +2282,8 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     if (openGlSuccessStage == 3) {
                         openGlSuccessStage = 4;
                         FrameGarleRaClass.frameBuffers.recycleAll();
-                        frameView.bitmapPool.releaseBitmaps();
-                        frameView.pixelCache.release();
+                        frameView.bitmapPool.recycleBitmaps();
+                        frameView.pixelCache.releaseAll();
                     } else
                         endit(0, 58);
 
@@ -2321,7 +2322,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
 
             case 79: {
-                GuiClass.updateRibbon(cmdData);
+                DialogHelper.updateRibbon(cmdData);
                 break;
             }
 
@@ -2334,18 +2335,18 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         fslSmd = null;
                     break;
                 }
-                GuiClass.toolbarMode = getDword(cmdData, 4);
+                DialogHelper.spareCount = getDword(cmdData, 4);
                 int count = getDword(cmdData, 8);
-                GuiClass.toolbarIds = new int[count];
-                GuiClass.toolbarItems = new int[count][];
-                GuiClass.parseToolbarData(true, GuiClass.toolbarIds, GuiClass.toolbarItems, cmdData,
+                DialogHelper.selectedIds = new int[count];
+                DialogHelper.sourceTable = new int[count][];
+                DialogHelper.readTable(true, DialogHelper.selectedIds, DialogHelper.sourceTable, cmdData,
                         count, 12, -1);
                 break;
             }
 
             case 81: {
                 if (jcOnFlags != 0)
-                    frameView.invalidateRegion(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
+                    frameView.invalidateFrameRect(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
 
                 jcRect = new Rect(getDword(cmdData, 8), getDword(cmdData, 12),
                         getDword(cmdData, 16), getDword(cmdData, 20));
@@ -2387,7 +2388,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 if (minLeft < right && minTop < bottom && minLeft < jcRect.right
                         && right > jcRect.left && minTop < jcRect.bottom && bottom > jcRect.top) {
                     jcRect.intersect(new Rect(minLeft, minTop, right, bottom));
-                    frameView.invalidateRegion(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
+                    frameView.invalidateFrameRect(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
                 } else {
                     jcOnFlags = 0;
                 }
@@ -2396,12 +2397,12 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
             case 82: {
                 supressJcBlink = cmdData[4];
-                frameView.invalidateRegion(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
+                frameView.invalidateFrameRect(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
             }
             break;
 
             default:
-                apc.handleCommand(command, cmdData);
+                apc.onDataReceived(command, cmdData);
                 break;
         }
 
@@ -2419,10 +2420,10 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
         if (terminated)
             return false;
 
-        if (GuiClass.stateReady) {
-            if (GuiClass.openDialogs > 0 && foreground)
+        if (DialogHelper.stateReady) {
+            if (DialogHelper.openDialogs > 0 && foreground)
                 return true;
-            GuiClass.stateReady = false;
+            DialogHelper.stateReady = false;
         }
 
         readBuffer: {
@@ -2449,14 +2450,14 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
                     if (libIO(5, smLength, smDataGlobal) != 0) {
                         int command = getDword(smDataGlobal, 0);
-                        AndroidVersionClass.log(false, 4, "Command: " + command);
+                        AndroidVersionClass.debugLog(false, 4, "Command: " + command);
 
                         switch (command) {
                             case 49:
                             case 53: {
                                 if (menuRunType == 0 && foreground) {
                                     if (stripMenu.isShown())
-                                        stripMenu.showMenu(false);
+                                        stripMenu.setMenuVisible(false);
 
                                     popMenuData = new byte[smLength - 8];
                                     menuFlags = getDword(smDataGlobal, 4);
@@ -2517,11 +2518,11 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 return false;
             }
 
-            if (AndroidVersionClass.eventCode == 0 && frameView.animator.running)
-                frameView.animator.advance();
+            if (AndroidVersionClass.eventCode == 0 && frameView.syncState.dirty)
+                frameView.syncState.flushToNative();
             else if (appRunsFully > 1)
-                frameView.updateIdle();
-            frameView.flushInvalidated();
+                frameView.syncWithNativeText();
+            frameView.endMultiTouch();
 
             if (FrameGarleRaClass.pendingTimer != 0L) {
                 if (SystemClock.uptimeMillis() - FrameGarleRaClass.pendingTimer > 500L) {
@@ -2543,7 +2544,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
         }
 
         if (mm_at) {
-            GuiClass.showMessage(mm_bp, mm_title, mm_txt, false);
+            DialogHelper.showMessage(mm_bp, mm_title, mm_txt, false);
         } else if (mm_menu != 0) {
             if (mm_menu == 2) {
                 if (Build.VERSION.SDK_INT >= 11) {
@@ -2602,8 +2603,8 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
             if (stripBarMain.needsLayout && stripBarMain.isShown()) {
                 stripBarMain.needsLayout = false;
-                stripBarMain.relayout(frameView.getWidth());
-                stripBarChild.relayout(frameView.getWidth());
+                stripBarMain.updateWidth(frameView.getWidth());
+                stripBarChild.updateWidth(frameView.getWidth());
             }
 
             ToggleFullScreen(true, true);
@@ -2614,7 +2615,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         SystemClock.uptimeMillis() < MainGarleRaClass.jcOnTimer)
                 {
                     jcOnFlags &= ~0x20;
-                    frameView.invalidateRegion(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
+                    frameView.invalidateFrameRect(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
                 }
             }
 

@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 final class ComposeFieldsListener implements View.OnClickListener
   {
   // ████████  ComposeFieldsListener()
-  ComposeFieldsListener(DialogManager deployService, EditText view1, EditText view2, EditText view3, EditText view4, EditText view5, AlertDialog fixDialog)
+  ComposeFieldsListener(DialogHelper deployService, EditText view1, EditText view2, EditText view3, EditText view4, EditText view5, AlertDialog fixDialog)
     {
     // ░░░░░░░░  members init
     owner = deployService;
@@ -26,7 +26,7 @@ final class ComposeFieldsListener implements View.OnClickListener
   public void onClick(View v)
     {
     // ░░░░░░░░  ignore while a request is pending
-    if (!DialogManager.ioInProgress)
+    if (!DialogHelper.ioInProgress)
     {
     // ░░░░░░░░ each value gets a placeholder char that becomes the terminator
     final String str1 = aView1.getText().toString() + "x";
@@ -59,7 +59,7 @@ final class ComposeFieldsListener implements View.OnClickListener
       System.arraycopy(str5.getBytes("UTF-16LE"),0,data,offset,str5.length() << 1);offset += (str5.length() << 1);data[offset-2] = 0;
 
       // -------- mark request pending then send data
-      DialogManager.ioInProgress = true;MainGarleRaClass.libIO(12,data.length,data);
+      DialogHelper.ioInProgress = true;MainGarleRaClass.libIO(12,data.length,data);
       }
     // -------- missing "UTF-16LE" encoding
     catch (UnsupportedEncodingException ex) {MainGarleRaClass.endit(0,48);}
@@ -71,7 +71,7 @@ final class ComposeFieldsListener implements View.OnClickListener
   
   // ░░░░░░░░ members
   AlertDialog dialog;// -------- closed after sending
-  DialogManager owner;
+  DialogHelper owner;
   EditText aView1;// -------- value1
   EditText aView2;// -------- value2
   EditText aView3;// -------- value3

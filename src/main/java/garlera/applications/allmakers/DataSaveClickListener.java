@@ -59,33 +59,35 @@ final class DataSaveClickListener implements View.OnClickListener {
 			final boolean showChildHeader = MainGarleRaClass.stripBarChild.isShown();
 
 			// Remember their view mode.
-			int hMorph = MainGarleRaClass.stripBarMain.viewMode;
+			int hMorph = MainGarleRaClass.stripBarMain.selectedIndex;
 
 			// Modes are read before any bar is hidden, so the reloads get the values in effect
 			// while the bars were shown.
-			int hChild = MainGarleRaClass.stripBarChild.viewMode;
+			int hChild = MainGarleRaClass.stripBarChild.selectedIndex;
 
 			// Hide the main strip bar, if it's currently shown.
 			if (showMorphInfo)
-				MainGarleRaClass.stripBarMain.showStrip(false);
+				MainGarleRaClass.stripBarMain.setStripShown(false);
 			// Hide the child strip bar, if it's currently shown.
 			if (showChildHeader)
-				MainGarleRaClass.stripBarChild.showStrip(false);
+				MainGarleRaClass.stripBarChild.setStripShown(false);
 
 			// Install the data
 			DialogHelper.sourceTable = DialogHelper.tableCopy;
 			// The table is installed before the reloads, and the bars stay hidden until both
 			// reloads have finished.
-			MainGarleRaClass.stripBarMain.content.reload(hMorph);
-			MainGarleRaClass.stripBarChild.content.reload(hChild);
+			MainGarleRaClass.stripBarMain.selectedIndex = -1;
+			MainGarleRaClass.stripBarMain.container.setSelectedStrip(hMorph);
+			MainGarleRaClass.stripBarChild.selectedIndex = -1;
+			MainGarleRaClass.stripBarChild.container.setSelectedStrip(hChild);
 
 			// Show the main strip bar again, if it was hidden before.
 			if (showMorphInfo)
-				MainGarleRaClass.stripBarMain.showStrip(showMorphInfo);
+				MainGarleRaClass.stripBarMain.setStripShown(showMorphInfo);
 
 			// Show the child strip bar again, if it was hidden before.
 			if (showChildHeader)
-				MainGarleRaClass.stripBarChild.showStrip(showChildHeader);
+				MainGarleRaClass.stripBarChild.setStripShown(showChildHeader);
 		}
 
 		// Dismiss the dialog.

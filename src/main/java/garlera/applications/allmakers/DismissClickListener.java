@@ -7,11 +7,11 @@ import android.view.View;
 final class DismissClickListener implements View.OnClickListener
   {
   // ████████  DismissClickListener()
-  DismissClickListener(DialogManager listDialog, AlertDialog listBox)
+  DismissClickListener(DialogHelper listDialog, AlertDialog listBox)
     {
     // ░░░░░░░░  members init
     owner = listDialog;
-    // The click only dismisses this dialog; nothing is sent to the library and no DialogManager
+    // The click only dismisses this dialog; nothing is sent to the library and no DialogHelper
     // state is reset.
     dialog = listBox;
     }
@@ -21,6 +21,6 @@ final class DismissClickListener implements View.OnClickListener
   {dialog.dismiss();}
 
   // ░░░░░░░░ members
-  DialogManager owner;// -------- owner for helper calls
+  DialogHelper owner;// -------- owner for helper calls
   AlertDialog dialog;// -------- dialog to close
   }

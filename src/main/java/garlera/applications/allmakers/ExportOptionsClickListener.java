@@ -9,7 +9,7 @@ import garlera.applications.filemanager.StringList;
 final class ExportOptionsClickListener implements View.OnClickListener
   {
   // ████████ ExportOptionsClickListener()
-  ExportOptionsClickListener(DialogManager listDialog, AlertDialog exportDialog)
+  ExportOptionsClickListener(DialogHelper listDialog, AlertDialog exportDialog)
     {
     // ░░░░░░░░ members init
     dialog = exportDialog;owner = listDialog;
@@ -61,10 +61,10 @@ final class ExportOptionsClickListener implements View.OnClickListener
       {default: str = owner.listSpinner.getSelectedItemPosition()+"";}fileDialogParam.add(str);
 
     // ░░░░░░░░ build data stream and close dialog
-    final byte data[] = fileDialogParam.toBytes();DialogManager.closeDialog(dialog,data);
+    final byte data[] = fileDialogParam.toBytes();DialogHelper.closeDialog(dialog,data);
     }
 
   // ░░░░░░░░ members
   AlertDialog dialog;// -------- export dialog to close
-  DialogManager owner;// -------- owner for helper calls
+  DialogHelper owner;// -------- owner for helper calls
   }

@@ -12,7 +12,7 @@ import garlera.applications.filemanager.StringList;
 final class FieldsValidateClickListener implements View.OnClickListener
   {
   // ████████  FieldsValidateClickListener()
-  FieldsValidateClickListener(DialogManager stripBarClass, android.widget.EditText height, TextView v, int heightMax, android.widget.EditText width, TextView h, int widthMax, EditNumeric libCPURATE, TextView r, CheckBox autoCore, AlertDialog dialog)
+  FieldsValidateClickListener(DialogHelper stripBarClass, android.widget.EditText height, TextView v, int heightMax, android.widget.EditText width, TextView h, int widthMax, EditNumeric libCPURATE, TextView r, CheckBox autoCore, AlertDialog dialog)
     {
     // ░░░░░░░░  members init
     owner = stripBarClass;
@@ -38,13 +38,13 @@ final class FieldsValidateClickListener implements View.OnClickListener
   public void onClick(View v)
     {
     // ░░░░░░░░  verify input fields
-    if (aView1.getText().length() == 0) {MessageBox.show(aView11.getText()+": 0 - "+DataBlock.formatLength(aMax1));aView1.requestFocus();}
+    if (aView1.getText().length() == 0) {AppUtils.showMessage(aView11.getText()+": 0 - "+DataBlock.formatLength(aMax1));aView1.requestFocus();}
 
     else
-    if (aView2.getText().length() == 0) {MessageBox.show(aView12.getText()+": 0 - "+DataBlock.formatLength(aMax2));aView2.requestFocus();}
+    if (aView2.getText().length() == 0) {AppUtils.showMessage(aView12.getText()+": 0 - "+DataBlock.formatLength(aMax2));aView2.requestFocus();}
 
     else
-    if (aView3.getText().length() == 0) {MessageBox.show(aView13.getText()+": 0 - "+"359");aView3.requestFocus();}
+    if (aView3.getText().length() == 0) {AppUtils.showMessage(aView13.getText()+": 0 - "+"359");aView3.requestFocus();}
 
     else
       {
@@ -58,17 +58,17 @@ final class FieldsValidateClickListener implements View.OnClickListener
             {StringList opt = new StringList();if (aView14.isChecked()) opt.add("1"); else opt.add("0"); opt.add(""+value1); opt.add(""+value2); opt.add(""+value3); byte[] options;options = opt.toBytes();
               // List order is fixed: check box as "1" or "0", first length, second length, angle;
               // checked with 100, 200 and 90 gives "1", "100", "200", "90".
-              DialogManager.closeDialog(dialog7,options);
+              DialogHelper.closeDialog(dialog7,options);
               }
-              else {MessageBox.show(aView13.getText()+": 0 - 359");aView3.requestFocus();}
+              else {AppUtils.showMessage(aView13.getText()+": 0 - 359");aView3.requestFocus();}
               }
-              else {MessageBox.show(aView12.getText()+": 0 - "+DataBlock.formatLength(aMax2));aView2.requestFocus();}}
-              else {MessageBox.show(aView11.getText()+": 0 - "+DataBlock.formatLength(aMax1));aView1.requestFocus();}}
+              else {AppUtils.showMessage(aView12.getText()+": 0 - "+DataBlock.formatLength(aMax2));aView2.requestFocus();}}
+              else {AppUtils.showMessage(aView11.getText()+": 0 - "+DataBlock.formatLength(aMax1));aView1.requestFocus();}}
     }
 
   // ░░░░░░░░ members
   AlertDialog dialog7;// -------- dialog to close
-  DialogManager owner;
+  DialogHelper owner;
   EditText aView1;// -------- value1 (first length)
   EditText aView2;// -------- value2 (second length)
   EditNumeric aView3;// -------- value3 (angle 0-359)

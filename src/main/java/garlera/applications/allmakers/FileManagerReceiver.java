@@ -19,7 +19,7 @@ final class FileManagerReceiver extends BroadcastReceiver
 	{
 		// Broadcasts that arrive in any other frame are dropped, not queued.
 		if (activity.mCurrentFrame == FrameType.DIALOG_FRAME) {
-			activity.mFileManager.handleIntent(i);
+			activity.mFileManager.onMediaChanged(i);
 			// Refresh runs after handleIntent so the view reflects the intent's data.
 			activity.mFileManager.refresh();
 		}

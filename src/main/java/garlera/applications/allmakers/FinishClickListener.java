@@ -6,7 +6,7 @@ import android.view.View;
 final class FinishClickListener implements View.OnClickListener
   {
   // ████████  FinishClickListener()
-  FinishClickListener(DialogManager listDialog)
+  FinishClickListener(DialogHelper listDialog)
     {
     // ░░░░░░░░  members init
     owner = listDialog;
@@ -20,5 +20,5 @@ final class FinishClickListener implements View.OnClickListener
     }
 
   // ░░░░░░░░ members
-  DialogManager owner;// -------- owner for helper calls
+  DialogHelper owner;// -------- owner for helper calls
   }

@@ -7,7 +7,7 @@ import android.widget.Button;
 final class FocusRetainListener implements View.OnFocusChangeListener
   {
   // ████████  FocusRetainListener()
-  FocusRetainListener(DialogManager stripBarClass, Button focusedButton)
+  FocusRetainListener(DialogHelper stripBarClass, Button focusedButton)
     {
     // ░░░░░░░░  members init
     owner = stripBarClass;
@@ -22,5 +22,5 @@ final class FocusRetainListener implements View.OnFocusChangeListener
 
   // ░░░░░░░░ members
   Button button;
-  DialogManager owner;
+  DialogHelper owner;
   }

@@ -54,6 +54,14 @@ public class FrameGarleRaClass extends AndroidVersionClass {
     public static Matrix screenMatrix;
     public static int[] screenLocation;
     public static Rect clipRect;
+    public Paint bitmapPaint = new Paint();
+    public static Context appContext;
+    // true until the first NEW_BUFFER_GRANTED, which then allocates frame buffer 0 afresh
+    public static boolean initialSize = true;
+    // sticky Shift for key events; nothing sets it yet
+    public static boolean forceRedraw = false;
+    public boolean enterReleased;
+    public boolean enterPending;
 
 
     public FrameGarleRaClass(Context _context) {
@@ -339,7 +347,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
                     if (MainGarleRaClass.libIO(4, inSize, array) != 0) {
                         sizeChanged = true;
-                        if (index == 0 && (lastWidth != w || lastHeight == h)) {
+                        if (index == 0 && (lastWidth != w || lastHeight != h)) {
                             needsRedraw = true;
                         }
                     }
@@ -370,6 +378,8 @@ public class FrameGarleRaClass extends AndroidVersionClass {
             // Recorded after sending, so the comparison above sees the previous size.
             lastWidth = w;
             lastHeight = h;
+            fallbackWidth = w;
+            fallbackHeight = h;
         }
 
         return b;
@@ -537,6 +547,68 @@ public class FrameGarleRaClass extends AndroidVersionClass {
             MainGarleRaClass.apc.onFrameSizeChanged();
         }
 
+    }
+
+
+    /**
+     * Called once from MainGarleRaClass.onCreate after the views exist.
+     */
+    public static void prepareResources() {
+
+        appContext = MainGarleRaClass.thisClass;
+    }
+
+
+    public static void preparePaints() {
+        // The paints are set up in initState.
+    }
+
+
+    public static void prepareBuffers() {
+
+        initialSize = true;
+    }
+
+
+    public static void prepareMetrics() {
+        // Sizes are taken in onSizeChanged.
+    }
+
+
+    public static void prepareInput() {
+
+        MainGarleRaClass.frameView.updateMovementMethod();
+    }
+
+
+    // The layout holds no gesture overlay or indicator view, so these have nothing to show.
+    public static void updateGestureOverlay() {
+    }
+
+
+    public static void updateGestureIndicator() {
+    }
+
+
+    public static void cancelGesture() {
+    }
+
+
+    public static void resetGesture() {
+    }
+
+
+    public static void handleGesture() {
+    }
+
+
+    /**
+     * Logs the memory use of both caches when debug bit 0x800 is set.
+     */
+    public final void showDebugInfo() {
+
+        debugLog(false, 0x800, "frame buffers " + frameBuffers.memoryUsage() + " pictures "
+                + pixelCache.memoryUsage());
     }
 
 

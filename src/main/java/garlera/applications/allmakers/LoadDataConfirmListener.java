@@ -24,11 +24,11 @@ final class LoadDataConfirmListener implements DialogInterface.OnClickListener {
         DialogHelper.spareCount = MainGarleRaClass.getDword(dummy, 0);
         int count = MainGarleRaClass.getDword(dummy, 4);
 
-        DialogHelper.readTable(false, null, DialogHelper.tableCopy, dummy, count, 8, owner.stripBar.tableIndex);
+        DialogHelper.readTable(false, null, DialogHelper.tableCopy, dummy, count, 8, owner.stripBar.selectedIndex);
 
-        int selection = owner.stripBar.tableIndex;
-        // populate gets the saved index and runs while tableIndex is -1.
-        owner.stripBar.tableIndex = -1;
-        owner.stripBar.container.populate(selection);
+        int selection = owner.stripBar.selectedIndex;
+        // setSelectedStrip gets the saved index and runs while selectedIndex is -1.
+        owner.stripBar.selectedIndex = -1;
+        owner.stripBar.container.setSelectedStrip(selection);
     }
 }

@@ -38,6 +38,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -1119,8 +1120,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		else
 			paused = true;
 
-		if (apc != null && apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS) {
-			apc.appSpecific(APPSPECIFIC_PR_MEDIAPAUSE);
+		if (apc != null && apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS) {
+			apc.getOffset(APPSPECIFIC_PR_MEDIAPAUSE);
 		}
 
 		int lockStatus = GetUsToSafeLoop(2, bCrash);
@@ -1175,9 +1176,9 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 	public static void ReleaseMemory() {
 		if (frameView != null) {
-			FrameGarleRaClass.frameBuffers.clear();
-			frameView.bitmapPool.clear();
-			frameView.pixelCache.clear();
+			FrameGarleRaClass.frameBuffers.recycleAll();
+			frameView.bitmapPool.recycleBitmaps();
+			frameView.pixelCache.releaseAll();
 		}
 
 		DiskCleanUp();
@@ -1236,8 +1237,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		if (lockStatus == 2 || lockStatus == 4)
 			libIO(INCOMMAND_SYSTEM_RESUMEDATA, 0, null);
 
-		if (apc != null && apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS) {
-			apc.appSpecific(APPSPECIFIC_PR_MEDIARESUME);
+		if (apc != null && apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS) {
+			apc.getOffset(APPSPECIFIC_PR_MEDIARESUME);
 		}
 
 		libIO(INCOMMAND_STREAMS_MAINLOOP_REQUEST_CLEAR, 0, null);
@@ -1329,7 +1330,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 	}
 
 	static void SwapLoadMonitor(int nPixels) {
-		if (apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS && (fullScreenFlags & FSFM_ACTIVEFULLSCREEN) != 0) {
+		if (apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS && (fullScreenFlags & FSFM_ACTIVEFULLSCREEN) != 0) {
 			if ((swlCurrentSwapStartTime - swlLastSwapEndTime) <= SWL_RESETPAUSE && (swlCurrentSwapStartTime >= swlLastSwapEndTime) && (swlLastSwapEndTime != 0))
 				swlPixels += nPixels;
 			else
@@ -1376,7 +1377,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				} else {
 					FrameGarleRaClass.pendingTimer = SystemClock.uptimeMillis();
 
-					frameView.invalidateRegion(0, 0, 1, frameView.getHeight());
+					frameView.invalidateFrameRect(0, 0, 1, frameView.getHeight());
 				}
 				lateFsPaintUnlock = 0;
 			}
@@ -1416,9 +1417,9 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 					fsv2 = stripBarChild.isShown();
 					fsv3 = stripMenu.isShown();
 
-					if (apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER) {
-						fsv4 = apc.appSpecific(APPSPECIFIC_SP_PWSSSHOWN) != 0;
-						apc.appSpecific(APPSPECIFIC_SP_PWSS_HIDE);
+					if (apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER) {
+						fsv4 = apc.getOffset(APPSPECIFIC_SP_PWSSSHOWN) != 0;
+						apc.getOffset(APPSPECIFIC_SP_PWSS_HIDE);
 					} else
 						fsv4 = false;
 
@@ -1467,7 +1468,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 						stripMenu.setVisibility(View.VISIBLE);
 
 					if (fsv4)
-						apc.appSpecific(APPSPECIFIC_SP_PWSS_SHOW);
+						apc.getOffset(APPSPECIFIC_SP_PWSS_SHOW);
 
 					// Strip setup that arrived while the strips were hidden
 					if ((fullScreenFlags & FSFM_LATESTRIPSET) != 0) {
@@ -1655,7 +1656,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				thisClass.invalidateOptionsMenu();
 			}
 
-		if (bMainFocus && (apc == null || apc.appSpecific(APPSPECIFIC_APPTYPE) != APPID_PLANMAKER || apc.appSpecific(APPSPECIFIC_SP_PMESHASFOCUS) == 0)) {
+		if (bMainFocus && (apc == null || apc.getOffset(APPSPECIFIC_APPTYPE) != APPID_PLANMAKER || apc.getOffset(APPSPECIFIC_SP_PMESHASFOCUS) == 0)) {
 			if (DialogHelper.lastToast != null)
 				if (DialogHelper.lastToast.getView().isShown())
 					DialogHelper.lastToast.cancel();
@@ -2190,17 +2191,17 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 	// Cuts the icon out of the icon sheet (32 icons per row)
 	Bitmap GetIconFromId(int iconResID) {
 		Bitmap updateBitmap;
-		if (frameView.bitmapPool.iconBitmaps[0] == null) {
+		if (frameView.bitmapPool.bitmaps[0] == null) {
 			updateBitmap = null;
 		} else {
 			try {
-				int iconWidth = frameView.bitmapPool.iconWidths[0];
-				int iconHeight = frameView.bitmapPool.iconHeights[0];
+				int iconWidth = frameView.bitmapPool.originX[0];
+				int iconHeight = frameView.bitmapPool.originY[0];
 				int iconIndex = iconResID - FI_OFFSET;
-				int nIconX = (iconIndex & 0x1f) * frameView.bitmapPool.iconCellSizes[0];
-				int nIconY = (iconIndex >> 5) * frameView.bitmapPool.iconCellSizes[0];
+				int nIconX = (iconIndex & 0x1f) * frameView.bitmapPool.scaleSteps[0];
+				int nIconY = (iconIndex >> 5) * frameView.bitmapPool.scaleSteps[0];
 				int[] pixels = new int[iconWidth * iconHeight];
-				frameView.bitmapPool.iconBitmaps[0].getPixels(pixels, 0, iconWidth, nIconX, nIconY, iconWidth, iconHeight);
+				frameView.bitmapPool.bitmaps[0].getPixels(pixels, 0, iconWidth, nIconX, nIconY, iconWidth, iconHeight);
 				updateBitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
 				updateBitmap.setPixels(pixels, 0, iconWidth, 0, 0, iconWidth, iconHeight);
 			} catch (OutOfMemoryError e) {
@@ -2456,8 +2457,9 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 					int actRead;
 					do {
 						actRead = in.read(dataBuffer);
-						libIO(INCOMMAND_DATA_RESOURCECOPY_WRITE, actRead, dataBuffer);
-					} while (actRead == 32768);
+						if (actRead > 0)
+							libIO(INCOMMAND_DATA_RESOURCECOPY_WRITE, actRead, dataBuffer);
+					} while (actRead > 0);
 					libIO(INCOMMAND_DATA_RESOURCECOPY_CLOSE, 0, null);
 					in.close();
 				} catch (IOException e) {
@@ -2498,7 +2500,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		showMainFrame();
 	}
 
-	public void downloadFileCloud(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
+	public void downloadFileCloud(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
 		AppUtils.showDebugToast("download all cloud direct");
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, targetPath, "", sdCardPaths, responseCode, rootPaths, false);
@@ -2508,14 +2510,14 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		source.open(currentPath, FileChooser.ITEM_DIR, name);
 	}
 
-	public void downloadFileDirect(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
+	public void downloadFileDirect(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
 		AppUtils.showDebugToast("download direct");
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, targetPath, "", sdCardPaths, responseCode, rootPaths, false);
-		mFileManager.sendToDropbox(currentPath, targetPath);
+		mFileManager.openDropboxFile(currentPath, targetPath);
 	}
 
-	public void downloadFileDirectEverNote(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
+	public void downloadFileDirectEverNote(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
 		AppUtils.showDebugToast("download evernote direct");
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, targetPath, "", sdCardPaths, responseCode, rootPaths, false);
@@ -2523,7 +2525,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		mFileManager.reopenFromCloud(currentPath, targetPath);
 	}
 
-	public void downloadFileDirectGoogle(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
+	public void downloadFileDirectGoogle(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
 		AppUtils.showDebugToast("download Google direct");
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, targetPath, "", sdCardPaths, responseCode, rootPaths, false);
@@ -2717,7 +2719,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		}
 
 		super.onDestroy();
-		System.exit(0);
+		if (!"robolectric".equals(Build.FINGERPRINT))
+			System.exit(0);
 	}
 
 	public boolean onGenericMotion(View v, MotionEvent event) {
@@ -2792,7 +2795,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				consumeBackKeyFlag = 0;
 
 			if (findViewById(ViewIds.dialogFrame).getVisibility() == View.VISIBLE) {
-				if (mFileManager.dismissPasswordForm()) {
+				if (mFileManager.hidePasswordFormIfVisible()) {
 					return true;
 				}
 				closeFileDialog(null, 0, null, null, null, null);
@@ -2831,7 +2834,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			}
 		}
 
-		if (frameView.imeState.composing && frameView.getImeText().toString().compareTo("") != 0) {
+		if (BaseInputConnection.getComposingSpanStart(frameView.currentEditable()) >= 0 && frameView.currentEditable().toString().compareTo("") != 0) {
 			switch (iKeyCode) {
 			case KeyEvent.KEYCODE_BACK:
 			case KeyEvent.KEYCODE_ENTER:
@@ -2889,7 +2892,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			}
 			wasKeyDownFixes &= ~(WASKEYDOWNDFIXES_LEFTFLAG_EMULATED | WASKEYDOWNDFIXES_LEFTFLAG);
 		} else if (iKeyCode == KeyEvent.KEYCODE_DEL) {
-			if (((AndroidVersionClass.pendingArrowKeys & 1) != 0 || frameView.getImeText().length() == 0) && ((wasKeyDownFixes & (WASKEYDOWNDFIXES_BKSPFLAG_EMULATED | WASKEYDOWNDFIXES_BKSPFLAG)) == 0)) {
+			if (((AndroidVersionClass.pendingArrowKeys & 1) != 0 || frameView.currentEditable().length() == 0) && ((wasKeyDownFixes & (WASKEYDOWNDFIXES_BKSPFLAG_EMULATED | WASKEYDOWNDFIXES_BKSPFLAG)) == 0)) {
 				AndroidVersionClass.pendingArrowKeys &= ~1;
 				onKeyDown(iKeyCode, kevKeys);
 			}
@@ -3083,7 +3086,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				return true;
 			}
 
-			if (apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER && apc.appSpecific(APPSPECIFIC_SP_PMESSHOWN) != 0) {
+			if (apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER && apc.getOffset(APPSPECIFIC_SP_PMESSHOWN) != 0) {
 				frameView.requestFocus();
 			}
 		}
@@ -3219,15 +3222,15 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		bMainFocus = hasFocus;
 		if (frameView != null) {
 			if (jcOnFlags != 0) {
-				frameView.invalidateRegion(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
+				frameView.invalidateFrameRect(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
 			}
 
-			if (apc != null && apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER && apc.appSpecific(APPSPECIFIC_SP_PMESSHOWN) != 0)
+			if (apc != null && apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER && apc.getOffset(APPSPECIFIC_SP_PMESSHOWN) != 0)
 				frameView.requestFocus();
 		}
 	}
 
-	public void showFileDialog(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, String prefix, int responseCode) {
+	public void showFileDialog(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, String prefix, int responseCode) {
 		try {
 			showFrame(FrameType.DIALOG_FRAME);
 			View dialog = findViewById(ViewIds.dialogFrame);
@@ -3257,7 +3260,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		unregisterReceiver(mExternalStorageReceiver);
 	}
 
-	public void uploadFileCloud(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String cacheFilePath, int responseCode, String strRefreshToken, String strAccessToken) {
+	public void uploadFileCloud(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String cacheFilePath, int responseCode, String strRefreshToken, String strAccessToken) {
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, cacheFilePath, "", sdCardPaths, responseCode, rootPaths, false);
 		File cacheFile = new File(cacheFilePath);
@@ -3265,13 +3268,13 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			StringList Tokens = new StringList();
 			Tokens.add(strRefreshToken);
 			Tokens.add(strAccessToken);
-			mFileManager.sendFileToRoot(currentPath, cacheFile, Tokens);
+			mFileManager.sendToDropbox(currentPath, cacheFile, Tokens);
 		} else {
 			AppUtils.showMessage("cache file not found;");
 		}
 	}
 
-	public void uploadFileDirect(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
+	public void uploadFileDirect(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, "", targetPath, sdCardPaths, responseCode, rootPaths, false);
 		File cacheFile = new File(targetPath);
@@ -3282,7 +3285,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		}
 	}
 
-	public void uploadFileDirectEverNote(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode, String userName,
+	public void uploadFileDirectEverNote(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode, String userName,
 			String passwd) {
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, targetPath, "", sdCardPaths, responseCode, rootPaths, false);
@@ -3296,14 +3299,14 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		}
 	}
 
-	public void uploadFileDirectGoogle(FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode, String refreshToken,
+	public void uploadFileDirectGoogle(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode, String refreshToken,
 			String accessToken) {
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, targetPath, "", sdCardPaths, responseCode, rootPaths, false);
 
 		File cacheFile = new File(targetPath);
 		if (cacheFile.exists()) {
-			mFileManager.handleGoogleFile(cacheFile, refreshToken, accessToken);
+			mFileManager.sendFileToRoot(cacheFile, refreshToken, accessToken);
 		} else {
 			AppUtils.showMessage("cache file not found;");
 		}

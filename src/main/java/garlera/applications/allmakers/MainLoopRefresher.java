@@ -27,8 +27,8 @@ final class MainLoopRefresher implements Runnable {
         } else if (menuPressUptime >= 0)
         	idle = false;
     	MenuPressCheck(false);
-        if (idle && (frameView.drawState == null || frameView.drawState.pending || AndroidVersionClass.eventCode != 0 
-  				|| !frameView.drawState.finished))
+        if (idle && (frameView.syncState == null || frameView.syncState.dirty || AndroidVersionClass.eventCode != 0 
+  				|| frameView.syncState.processing))
         	idle = false;
         if (idle) 
         	idle = libIO(10, 0, null) == 0;

@@ -295,6 +295,25 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
     }
 
 
+    private boolean glReady = false;
+
+    /**
+     * Called once from the render thread at stage 2. Sets up EGL only when the surface already
+     * exists; otherwise GL is not ready and the render thread falls back to bitmap drawing. It
+     * never waits for surfaceCreated, which some hosts never call.
+     */
+    final void initGl() {
+
+        glReady = surfaceState != 0 && initEgl();
+    }
+
+
+    final boolean isGlReady() {
+
+        return glReady;
+    }
+
+
     /**
      * Blocks until surfaceCreated runs. An interrupt ends the wait early, so callers must check
      * surfaceState themselves.

@@ -9,7 +9,7 @@ import java.io.File;
 final class OverwriteCheckListener implements View.OnClickListener
   {
   // ████████ OverwriteCheckListener()
-  OverwriteCheckListener(DialogManager listDialog, DataBlock overwriteInfo)
+  OverwriteCheckListener(DialogHelper listDialog, DataBlock overwriteInfo)
     {
     // ░░░░░░░░ members init
     owner = listDialog;info = overwriteInfo;
@@ -25,7 +25,7 @@ final class OverwriteCheckListener implements View.OnClickListener
     {AlertDialog.Builder alt_bld = new AlertDialog.Builder(MainGarleRaClass.thisClass);
     // Only Yes goes on, with the same four info entries as the direct path below; No and a cancel
     // just close the box.
-    alt_bld.setMessage(info.strings[5]).setCancelable(true).setPositiveButton(DialogManager.yesLabel,new OverwriteConfirmListener(this)).setNegativeButton(DialogManager.noLabel,new OverwriteCancelListener(this));
+    alt_bld.setMessage(info.strings[5]).setCancelable(true).setPositiveButton(DialogHelper.yesLabel,new OverwriteConfirmListener(this)).setNegativeButton(DialogHelper.noLabel,new OverwriteCancelListener(this));
 
     // ░░░░░░░░  assemble the boxes buttons into an alert and show it
     AlertDialog alt = alt_bld.create();alt.setTitle(info.names[3]);alt.setIcon(android.R.drawable.ic_menu_help);
@@ -38,6 +38,6 @@ final class OverwriteCheckListener implements View.OnClickListener
   }
 
   // ░░░░░░░░ members
-  DialogManager owner;// -------- owner for helper calls
+  DialogHelper owner;// -------- owner for helper calls
   DataBlock info;// -------- overwrite info
   }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 final class PercentSyncWatcher implements TextWatcher
   {
   // ████████  PercentSyncWatcher()
-  PercentSyncWatcher(DialogManager stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+  PercentSyncWatcher(DialogHelper stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
     // ░░░░░░░░  members init
     owner = stripBarClass;
@@ -20,10 +20,10 @@ final class PercentSyncWatcher implements TextWatcher
   public void afterTextChanged(Editable editTextChanged)
     {
     // ░░░░░░░░ guard against recursion
-    if (!DialogManager.adsShown)
+    if (!DialogHelper.adsShown)
       {
       // Shared guard: while set, the setText calls below do not start another watcher update.
-      DialogManager.adsShown = true;
+      DialogHelper.adsShown = true;
       // An empty or non-numeric percent throws, leaving both lengths unchanged.
       try
       {
@@ -37,9 +37,9 @@ final class PercentSyncWatcher implements TextWatcher
           {inTbSync.setText(""+x);str = DataBlock.formatLength(x*outMaxValueSync/100);outTbSync.setText(str);}
       // Both pairs share the same percent: 40 with outMaxValueSync 500 sets the synced length to
       // 200. Cleared on success and failure alike.
-      DialogManager.adsShown = false;
+      DialogHelper.adsShown = false;
       }
-      catch (NumberFormatException ex) {DialogManager.adsShown = false;}// -------- ignore non-numeric input
+      catch (NumberFormatException ex) {DialogHelper.adsShown = false;}// -------- ignore non-numeric input
       }}
 
     public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
@@ -54,5 +54,5 @@ final class PercentSyncWatcher implements TextWatcher
     EditText inTbSync;// -------- synced percent text
     EditText outTbSync;// -------- synced length text
     int outMaxValueSync;// -------- synced length at 100%
-    DialogManager owner;// --------
+    DialogHelper owner;// --------
   }

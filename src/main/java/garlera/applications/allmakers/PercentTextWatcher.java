@@ -9,7 +9,7 @@ import android.widget.EditText;
 final class PercentTextWatcher implements TextWatcher
   {
   // ████████  PercentTextWatcher()
-  PercentTextWatcher(DialogManager stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+  PercentTextWatcher(DialogHelper stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
     // ░░░░░░░░  members init
     owner = stripBarClass;
@@ -20,11 +20,11 @@ final class PercentTextWatcher implements TextWatcher
   public void afterTextChanged(Editable editTextChanged)
     {
     // ░░░░░░░░ guard against recursion
-    if (!DialogManager.adsShown)
+    if (!DialogHelper.adsShown)
       {
       // adsShown is shared by all the ratio watchers; while it is set, text written below does not
       // start another watcher update.
-      DialogManager.adsShown = true;
+      DialogHelper.adsShown = true;
       try
       {
       // -------- transform percent to length
@@ -37,9 +37,9 @@ final class PercentTextWatcher implements TextWatcher
         if (!inTb.getText().equals(inTbSync.getText()))
           {inTbSync.setText(""+x);outTbSync.setText(DataBlock.formatLength(x*outMaxValueSync/100));}
       // Cleared both here and in the catch; left set, every watcher would ignore all later edits.
-      DialogManager.adsShown = false;
+      DialogHelper.adsShown = false;
       }
-      catch (NumberFormatException ex) {DialogManager.adsShown = false;}// -------- ignore non-numeric input
+      catch (NumberFormatException ex) {DialogHelper.adsShown = false;}// -------- ignore non-numeric input
       }}
 
     public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
@@ -54,5 +54,5 @@ final class PercentTextWatcher implements TextWatcher
     EditText inTbSync;// -------- synced percent text
     EditText outTbSync;// -------- synced length text
     int outMaxValueSync;// -------- synced length at 100%
-    DialogManager owner;// --------
+    DialogHelper owner;// --------
   }

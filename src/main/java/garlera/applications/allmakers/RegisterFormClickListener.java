@@ -61,13 +61,13 @@ final class RegisterFormClickListener implements View.OnClickListener {
 
         if (userName.length() == 0) {
             nameField.requestFocus();
-            MessageHelper.showMessage(nameError.getText() + errorSuffix);
+            AppUtils.showMessage(nameError.getText() + errorSuffix);
         } else if ((userEmail.length() == 0) || !userEmail.contains("@") || !userEmail.contains(".")) {
             emailField.requestFocus();
-            MessageHelper.showMessage(emailError.getText() + errorSuffix);
+            AppUtils.showMessage(emailError.getText() + errorSuffix);
         } else if (userCountry.length() == 0) {
             // Unlike the other two checks, a missing country moves focus to no field.
-            MessageHelper.showMessage(countryError.getText() + errorSuffix);
+            AppUtils.showMessage(countryError.getText() + errorSuffix);
         } else {
             // The button stops taking clicks before the task starts, so one form cannot start a
             // second registration.

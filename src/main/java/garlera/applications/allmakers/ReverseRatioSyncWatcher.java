@@ -9,7 +9,7 @@ import android.widget.EditText;
 final class ReverseRatioSyncWatcher implements TextWatcher
   {
   // ████████  ReverseRatioSyncWatcher()
-  ReverseRatioSyncWatcher(DialogManager stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+  ReverseRatioSyncWatcher(DialogHelper stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
     // ░░░░░░░░  members init
     owner = stripBarClass;
@@ -22,10 +22,10 @@ final class ReverseRatioSyncWatcher implements TextWatcher
   public void afterTextChanged(Editable editTextChanged)
     {
     // ░░░░░░░░ guard against recursion
-    if (!DialogManager.adsShown)
+    if (!DialogHelper.adsShown)
       {
       // Shared guard: while set, writing the percent texts does not start another watcher update.
-      DialogManager.adsShown = true;
+      DialogHelper.adsShown = true;
       try
       {
       // Integer.MAX_VALUE from parseLength marks unreadable text; then nothing is written.
@@ -42,10 +42,10 @@ final class ReverseRatioSyncWatcher implements TextWatcher
           if (!outTbSync.getText().equals(inTb.getText()))
             {outTbSync.setText(""+(x*100)/outMaxValue);str = DataBlock.formatLength(x*outMaxValue/outMaxValueSync);inTbSync.setText(str);}}
       // -------- allow again automatic changes
-      DialogManager.adsShown = false;
+      DialogHelper.adsShown = false;
       }
       // -------- ignore non-numeric input
-      catch (NumberFormatException ex) {DialogManager.adsShown = false;}
+      catch (NumberFormatException ex) {DialogHelper.adsShown = false;}
       }}
 
     public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
@@ -60,5 +60,5 @@ final class ReverseRatioSyncWatcher implements TextWatcher
     EditText outTbSync;// -------- synced percent text
     EditText inTbSync;// -------- synced length text
     int outMaxValueSync;// -------- scale divisor for the synced length
-    DialogManager owner;// --------
+    DialogHelper owner;// --------
   }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 final class ReverseRatioWatcher implements TextWatcher
   {
   // ████████  ReverseRatioWatcher()
-  ReverseRatioWatcher(DialogManager stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+  ReverseRatioWatcher(DialogHelper stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
     // ░░░░░░░░  members init
     owner = stripBarClass;
@@ -22,10 +22,10 @@ final class ReverseRatioWatcher implements TextWatcher
   public void afterTextChanged(Editable editTextChanged)
     {
     // ░░░░░░░░ guard against recursion
-    if (!DialogManager.adsShown)
+    if (!DialogHelper.adsShown)
       {
       // Shared guard: while set, writing the percent texts does not start another watcher update.
-      DialogManager.adsShown = true;
+      DialogHelper.adsShown = true;
       try
       {
       // Integer.MAX_VALUE from parseLength marks unreadable text; then nothing is written.
@@ -41,10 +41,10 @@ final class ReverseRatioWatcher implements TextWatcher
           if (!inTb.getText().equals(outTbSync.getText()))
             {outTbSync.setText(""+(x*100)/outMaxValue);str = DataBlock.formatLength(x*outMaxValueSync/outMaxValue);inTbSync.setText(str);}}
       // -------- allow again automatic changes
-      DialogManager.adsShown = false;
+      DialogHelper.adsShown = false;
       }
       // -------- ignore non-numeric input
-      catch (NumberFormatException ex) {DialogManager.adsShown = false;}
+      catch (NumberFormatException ex) {DialogHelper.adsShown = false;}
       }}
 
     public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
@@ -59,5 +59,5 @@ final class ReverseRatioWatcher implements TextWatcher
     EditText outTbSync;// -------- synced percent text
     EditText inTbSync;// -------- synced length text
     int outMaxValueSync;// -------- synced length at 100%
-    DialogManager owner;// --------
+    DialogHelper owner;// --------
   }

@@ -6,7 +6,7 @@ import android.view.View;
 final class SelectionOnFocusListener implements View.OnFocusChangeListener
   {
   // ████████ SelectionOnFocusListener()
-  SelectionOnFocusListener(DialogManager listDialog)
+  SelectionOnFocusListener(DialogHelper listDialog)
     {
     // ░░░░░░░░ members init
     owner = listDialog;
@@ -20,5 +20,5 @@ final class SelectionOnFocusListener implements View.OnFocusChangeListener
     }
 
   // ░░░░░░░░ members
-  DialogManager owner;// -------- owner for helper calls
+  DialogHelper owner;// -------- owner for helper calls
   }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 final class SpinnerVisibilityListener implements android.widget.AdapterView.OnItemSelectedListener
   {
   // ████████  SpinnerVisibilityListener()
-  SpinnerVisibilityListener(DialogManager listDialog)
+  SpinnerVisibilityListener(DialogHelper listDialog)
     {
     // ░░░░░░░░  members init
     owner = listDialog;
@@ -25,5 +25,5 @@ final class SpinnerVisibilityListener implements android.widget.AdapterView.OnIt
   {}
 
   // ░░░░░░░░ members
-  DialogManager owner;// -------- owner for helper calls
+  DialogHelper owner;// -------- owner for helper calls
   }

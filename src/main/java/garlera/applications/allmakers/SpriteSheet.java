@@ -56,10 +56,10 @@ public final class SpriteSheet {
 						// The header has dwords at 8 to 28, and the image data starts at byte 32.
 						// The sum of dwords 8 and 12 gives the pair count.
 						hdrSize = MainGarleRaClass.getDword(data, 8);
-						MainGarleRaClass.frameView.bitmapPairCount = MainGarleRaClass.getDword(data, 12) + hdrSize;
-						if (MainGarleRaClass.frameView.bitmapPairCount > 0)
-							MainGarleRaClass.frameView.cachedBitmaps = new Bitmap[MainGarleRaClass.frameView.bitmapPairCount << 1];
-						else MainGarleRaClass.frameView.cachedBitmaps = null;
+						MainGarleRaClass.frameView.pageOffset = MainGarleRaClass.getDword(data, 12) + hdrSize;
+						if (MainGarleRaClass.frameView.pageOffset > 0)
+							MainGarleRaClass.frameView.pageBitmaps = new Bitmap[MainGarleRaClass.frameView.pageOffset << 1];
+						else MainGarleRaClass.frameView.pageBitmaps = null;
 
 						bitmapOffsets = new int[2];
 						bitmapSizes = new int[2];
@@ -107,11 +107,11 @@ public final class SpriteSheet {
 							if (bitmapSizes[1] != 0)
 								bitmaps[1] = BitmapFactory.decodeByteArray(data, bitmapOffsets[1], bitmapSizes[1]);
 							if (outlineFlag != 0) {
-								maxId = MainGarleRaClass.frameView.bitmapPairCount << 1;
+								maxId = MainGarleRaClass.frameView.pageOffset << 1;
 								for (i = 0; i < maxId; i++) {
-									if (MainGarleRaClass.frameView.cachedBitmaps[i] != null) {
-										MainGarleRaClass.frameView.cachedBitmaps[i].recycle();
-										MainGarleRaClass.frameView.cachedBitmaps[i] = null;
+									if (MainGarleRaClass.frameView.pageBitmaps[i] != null) {
+										MainGarleRaClass.frameView.pageBitmaps[i].recycle();
+										MainGarleRaClass.frameView.pageBitmaps[i] = null;
 									}
 								}
 								offset = bitmapOffsets[0];
@@ -125,17 +125,17 @@ public final class SpriteSheet {
 							return Boolean.TRUE;
 						} else {
 							// One hdrSize dword, then 4 bytes per pair; 3 pairs give 16 bytes.
-							bufferSize = (MainGarleRaClass.frameView.bitmapPairCount << 2) + 4;
+							bufferSize = (MainGarleRaClass.frameView.pageOffset << 2) + 4;
 							buffer = new byte[bufferSize];
 							offset = bitmapOffsets[1] + MainGarleRaClass.getDword(data, 28); // end of the second bitmap's data
 
 							MainGarleRaClass.putDword(buffer, 0, hdrSize);
 							// i steps two per pair, clearing both slots of every pair.
-							for (i = 0, maxId = 0; maxId < MainGarleRaClass.frameView.bitmapPairCount; maxId++) {
-								MainGarleRaClass.frameView.cachedBitmaps[i++] = null;
-								MainGarleRaClass.frameView.cachedBitmaps[i++] = null;
+							for (i = 0, maxId = 0; maxId < MainGarleRaClass.frameView.pageOffset; maxId++) {
+								MainGarleRaClass.frameView.pageBitmaps[i++] = null;
+								MainGarleRaClass.frameView.pageBitmaps[i++] = null;
 							}
-							size = MainGarleRaClass.frameView.bitmapPairCount << 2;
+							size = MainGarleRaClass.frameView.pageOffset << 2;
 							// The pair table lies right after image 1.
 							System.arraycopy(data, offset, buffer, 4, size);
 							offset += size;
@@ -299,10 +299,10 @@ public final class SpriteSheet {
 			if (bitmaps[i] != null) bitmaps[i].recycle();
 			bitmaps[i] = null;
 		}
-		for	(i = 0; i < MainGarleRaClass.frameView.bitmapPairCount; i++) {
-			if (MainGarleRaClass.frameView.cachedBitmaps[i] != null) {
-				MainGarleRaClass.frameView.cachedBitmaps[i].recycle();
-				MainGarleRaClass.frameView.cachedBitmaps[i] = null;
+		for	(i = 0; i < MainGarleRaClass.frameView.pageOffset; i++) {
+			if (MainGarleRaClass.frameView.pageBitmaps[i] != null) {
+				MainGarleRaClass.frameView.pageBitmaps[i].recycle();
+				MainGarleRaClass.frameView.pageBitmaps[i] = null;
 			}
 		}
 	}

@@ -29,30 +29,30 @@ final class StatusDismissListener implements DialogInterface.OnDismissListener {
 				}
 			}
 		} else {
-			// While keyboardPending is set, altColorIndex is one-based: 2 shows colorNames[1] and
+			// While itemCount is set, altColorIndex is one-based: 2 shows colorNames[1] and
 			// paletteRgb[3..5]. Zero or negative shows labelText.
-			if (DialogHelper.keyboardPending != 0) {
+			if (DialogHelper.itemCount != 0) {
 				//eventually update color button
 				if (DialogHelper.altColorIndex == 0x8000) {
-					DialogHelper.colorButton.setText(DialogHelper.colorCaption + "\n[---]");
-					DialogHelper.colorButton.setSwatchColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+					DialogHelper.colorButton.setText(DialogHelper.colorPrefix + "\n[---]");
+					DialogHelper.colorButton.setButtonColor(Color.argb(0x00, 0x00, 0x00, 0x00));
 				} else if (DialogHelper.altColorIndex > 0) {
-					DialogHelper.colorButton.setText(DialogHelper.colorCaption + "\n[" + DialogHelper.colorNames[DialogHelper.altColorIndex - 1] + "]");
-					DialogHelper.colorButton.setSwatchColor(Color.argb(0xFF, DialogHelper.paletteRgb[DialogHelper.altColorIndex * 3 - 3], DialogHelper.paletteRgb[DialogHelper.altColorIndex * 3 - 2], DialogHelper.paletteRgb[DialogHelper.altColorIndex * 3 - 1]));
+					DialogHelper.colorButton.setText(DialogHelper.colorPrefix + "\n[" + DialogHelper.colorNames[DialogHelper.altColorIndex - 1] + "]");
+					DialogHelper.colorButton.setButtonColor(Color.argb(0xFF, DialogHelper.paletteRgb[DialogHelper.altColorIndex * 3 - 3], DialogHelper.paletteRgb[DialogHelper.altColorIndex * 3 - 2], DialogHelper.paletteRgb[DialogHelper.altColorIndex * 3 - 1]));
 				} else {
-					DialogHelper.colorButton.setText(DialogHelper.colorCaption + "\n[" + DialogHelper.labelText + "]");
-					DialogHelper.colorButton.setSwatchColor(Color.argb((0), (0), (0), (0)));
+					DialogHelper.colorButton.setText(DialogHelper.colorPrefix + "\n[" + DialogHelper.labelText + "]");
+					DialogHelper.colorButton.setButtonColor(Color.argb((0), (0), (0), (0)));
 				}
 			} else {
 				//eventually update color button
 				if (DialogHelper.colorIndex == 0x8000) {
 					// 0x8000 shows "[---]" with a fully transparent swatch.
-					DialogHelper.colorButton.setText(DialogHelper.colorCaption + "\n[---]");
-					DialogHelper.colorButton.setSwatchColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+					DialogHelper.colorButton.setText(DialogHelper.colorPrefix + "\n[---]");
+					DialogHelper.colorButton.setButtonColor(Color.argb(0x00, 0x00, 0x00, 0x00));
 				} else {
 					// Here colorIndex is zero-based: 2 uses colorNames[2] and paletteRgb[6..8].
-					DialogHelper.colorButton.setText(DialogHelper.colorCaption + "\n[" + DialogHelper.colorNames[DialogHelper.colorIndex] + "]");
-					DialogHelper.colorButton.setSwatchColor(Color.argb(0xFF, DialogHelper.paletteRgb[DialogHelper.colorIndex * 3], DialogHelper.paletteRgb[DialogHelper.colorIndex * 3 + 1], DialogHelper.paletteRgb[DialogHelper.colorIndex * 3 + 2]));
+					DialogHelper.colorButton.setText(DialogHelper.colorPrefix + "\n[" + DialogHelper.colorNames[DialogHelper.colorIndex] + "]");
+					DialogHelper.colorButton.setButtonColor(Color.argb(0xFF, DialogHelper.paletteRgb[DialogHelper.colorIndex * 3], DialogHelper.paletteRgb[DialogHelper.colorIndex * 3 + 1], DialogHelper.paletteRgb[DialogHelper.colorIndex * 3 + 2]));
 				}
 			}
 		}

@@ -45,6 +45,12 @@ public class StripBarClass extends HorizontalScrollView {
     public int fixedWidth = -1;
     public StripBarClass subStripBar = null;
     public StripBarClass parentStripBar = null;
+    // strip index of the row StripIconRow shows; -1 until setSelectedStrip builds it
+    public int selectedIndex = -1;
+    // buttons toggle their checked state (strip-customising dialog) instead of sending commands
+    public boolean multiSelect;
+    // set on a frame size change; the idle loop then recomputes the strip width
+    public boolean needsLayout;
 
     public StripBarClass(Context ctx) {
         super(ctx);

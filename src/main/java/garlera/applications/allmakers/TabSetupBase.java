@@ -122,6 +122,22 @@ public abstract class TabSetupBase {
 	public abstract int getCount();
 	
 	/**
+	 * How CommandHandler shows app dialog id (> 999): REDIRECTED for the list dialogs, whose
+	 * layout is R.layout.main (they only fill DialogHelper's list fields for dialog 3), NATIVE for
+	 * the others (DialogHelper inflates the layout tabIndexFor returns; 0 there means unknown).
+	 */
+	public DialogTypes dialogTypeOf(int id) {
+		return tabIndexFor(id) == R.layout.main ? DialogTypes.REDIRECTED : DialogTypes.NATIVE;
+	}
+	
+	/**
+	 * The frame view changed size: resize the open dialog's content view.
+	 */
+	public void onFrameSizeChanged() {
+		applyOrientationSize();
+	}
+	
+	/**
 	 * Applies the minimum size of the content view according to orientation and returns current orientation.
 	 * @return "android.content.res.Configuration.ORIENTATION_LANDSCAPE" or "android.content.res.Configuration.ORIENTATION_PORTRAIT"
 	 */

@@ -9,7 +9,7 @@ import android.view.View;
 final class TrialDialogClickListener implements View.OnClickListener
   {
   // ████████ TrialDialogClickListener()
-  TrialDialogClickListener(DialogManager listBox, DataBlock playString, AlertDialog listDialog)
+  TrialDialogClickListener(DialogHelper listBox, DataBlock playString, AlertDialog listDialog)
     {
     // ░░░░░░░░ members init
     dialog = listDialog;owner = listBox;info = playString;
@@ -31,6 +31,6 @@ final class TrialDialogClickListener implements View.OnClickListener
    * Only a values array of exactly one entry equal to 1 opens names[3] at once and finishes;
    * otherwise the link is stored and the activity keeps running.
    */
-  DialogManager owner;
+  DialogHelper owner;
   DataBlock info;// -------- dialog data block
   }

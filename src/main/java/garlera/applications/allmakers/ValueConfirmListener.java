@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 final class ValueConfirmListener implements View.OnClickListener
   {
   // ████████  ValueConfirmListener()
-  ValueConfirmListener(DialogManager valueDialog, View editView, android.widget.EditText editText, AlertDialog gridDialog)
+  ValueConfirmListener(DialogHelper valueDialog, View editView, android.widget.EditText editText, AlertDialog gridDialog)
     {
     // ░░░░░░░░  members init
     dialog = gridDialog;
@@ -23,13 +23,13 @@ final class ValueConfirmListener implements View.OnClickListener
     {
     // A send from this dialog is still pending, so a repeated OK click is dropped before any
     // cleanup.
-    if (DialogManager.ioInProgress && DialogManager.pendingSelection == 0) return;
+    if (DialogHelper.ioInProgress && DialogHelper.pendingSelection == 0) return;
 
     // ░░░░░░░░ clean up dialog
     owner.cleanupValueDialog(this.view);
 
     // ░░░░░░░░ value type of the dialog
-    int colorIndex = DialogManager.colorIndex;
+    int colorIndex = DialogHelper.colorIndex;
 
     // saveAndExit true means the value was rejected and the dialog stays open; each accepting path
     // sets it false.
@@ -48,31 +48,31 @@ final class ValueConfirmListener implements View.OnClickListener
           {
           String str = input.getText().toString().trim();
           // -------- remove % if present
-          if (DialogManager.colorIndex == 1 && str.endsWith("%")) if (str.length() > 1) str = str.substring(0,str.length()-1);
+          if (DialogHelper.colorIndex == 1 && str.endsWith("%")) if (str.length() > 1) str = str.substring(0,str.length()-1);
 
           // Only type 1 drops a trailing '%'; a lone "%" is kept and fails to parse. Bounds
           // altColorIndex..itemCount are inclusive: with 0..100, 100 passes and 101 is rejected.
           value = Integer.parseInt(str);
           // -------- check boundaries
-          if (value < DialogManager.altColorIndex || value > DialogManager.itemCount)
-            {new DataBlock(null); DataBlock.showFormattedError(Integer.toString(DialogManager.altColorIndex),Integer.toString(DialogManager.itemCount),DialogManager.colorLabelAlt,null);}
+          if (value < DialogHelper.altColorIndex || value > DialogHelper.itemCount)
+            {new DataBlock(null); DataBlock.showFormattedError(Integer.toString(DialogHelper.altColorIndex),Integer.toString(DialogHelper.itemCount),DialogHelper.colorLabelAlt,null);}
           else saveAndExit = false;
           }
           // -------- conversion to int failed -> stay in dialog
-          catch (NumberFormatException x) {DialogManager.showMessage(16,DialogManager.errorTitle,DialogManager.colorPrefix,true);}
+          catch (NumberFormatException x) {DialogHelper.showMessage(16,DialogHelper.errorTitle,DialogHelper.colorPrefix,true);}
         break;
 
       case 3:
         // ████████  text value: hand it over or send it as UTF-16LE
         try
           {
-          if (DialogManager.pendingSelection != 0)
+          if (DialogHelper.pendingSelection != 0)
             {
-            DialogManager.closeFindDialog(DialogManager.pendingSelection,input.getText().toString());
+            DialogHelper.closeFindDialog(DialogHelper.pendingSelection,input.getText().toString());
             input.getText().toString();
             MainGarleRaClass.apc.refresh();
             // -------- reset pending selection
-            DialogManager.pendingSelection = -1;
+            DialogHelper.pendingSelection = -1;
             }
           else
             {
@@ -85,7 +85,7 @@ final class ValueConfirmListener implements View.OnClickListener
             sendbuf[sendbuf.length-2] = 0;sendbuf[sendbuf.length-1] = 0;
 
             // -------- reset state then send data
-            DialogManager.clearState();DialogManager.ioInProgress = true;MainGarleRaClass.libIO(12,data.length + 3,sendbuf);
+            DialogHelper.clearState();DialogHelper.ioInProgress = true;MainGarleRaClass.libIO(12,data.length + 3,sendbuf);
             }
 
           // ░░░░░░░░ dismiss the value dialog
@@ -102,10 +102,10 @@ final class ValueConfirmListener implements View.OnClickListener
         value = DataBlock.parseLength(input.getText().toString().trim());
         // Integer.MAX_VALUE from parseLength marks unreadable text and shows message 16 instead of
         // the range.
-        if (value == Integer.MAX_VALUE) DialogManager.showMessage(16,DialogManager.errorTitle,DialogManager.colorPrefix,true);
+        if (value == Integer.MAX_VALUE) DialogHelper.showMessage(16,DialogHelper.errorTitle,DialogHelper.colorPrefix,true);
         else
-        if (value < DialogManager.altColorIndex || value > DialogManager.itemCount)
-          DataBlock.showFormattedError(DataBlock.formatLength(DialogManager.altColorIndex),DataBlock.formatLength(DialogManager.itemCount),DialogManager.colorLabelAlt,null);
+        if (value < DialogHelper.altColorIndex || value > DialogHelper.itemCount)
+          DataBlock.showFormattedError(DataBlock.formatLength(DialogHelper.altColorIndex),DataBlock.formatLength(DialogHelper.itemCount),DialogHelper.colorLabelAlt,null);
         else saveAndExit = false;
         break;
 
@@ -118,18 +118,18 @@ final class ValueConfirmListener implements View.OnClickListener
       if (!saveAndExit)
         {
         // As in the text case, the typed string, not the parsed value, goes to the find dialog.
-        if (DialogManager.pendingSelection != 0)
+        if (DialogHelper.pendingSelection != 0)
           {
-          DialogManager.closeFindDialog(DialogManager.pendingSelection,input.getText().toString());
+          DialogHelper.closeFindDialog(DialogHelper.pendingSelection,input.getText().toString());
           input.getText().toString();
           MainGarleRaClass.apc.refresh();
           // -------- reset pending selection
-          DialogManager.pendingSelection = -1;
+          DialogHelper.pendingSelection = -1;
           }
         else
           {byte data[] = new byte[5]; data[0] = 1;MainGarleRaClass.putDword(data,1,value);
           // Layout: byte 0 is 1, then the value as a dword at offset 1, 5 bytes in all.
-          DialogManager.clearState();DialogManager.ioInProgress = true;MainGarleRaClass.libIO(12,data.length,data);}
+          DialogHelper.clearState();DialogHelper.ioInProgress = true;MainGarleRaClass.libIO(12,data.length,data);}
         
         // -------- dismiss the value dialog
         dialog.dismiss();
@@ -140,5 +140,5 @@ final class ValueConfirmListener implements View.OnClickListener
   View view;
   AlertDialog dialog;// -------- closed when the value is accepted
   android.widget.EditText input;// -------- text value (user value input)
-  DialogManager owner;// -------- owner of this click listener
+  DialogHelper owner;// -------- owner of this click listener
   }

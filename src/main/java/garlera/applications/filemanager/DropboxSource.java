@@ -83,7 +83,7 @@ public final class DropboxSource implements FileSource {
         String[] stored = loadStoredTokens();
 
         // On failure the chooser is sent back to its root.
-        if (stored[0] != "") {
+        if (isLoggedIn()) {
             result = true;
         } else {
             AppUtils.showDebugToast("Failed user authentication for stored login tokens.");

@@ -3,6 +3,7 @@ package garlera.applications.filemanager;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -327,7 +328,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		boolean alreadyListed = false;
 		String targetGuid = targetSource.getRootPath();
 		for (int c = 0; c < roots.size(); c++) {
-			if (roots.elementAt(c).isLocal() != true)
+			if (roots.elementAt(c).isLocalSource() != true)
 				continue;
 			if (roots.elementAt(c).getRootPath().equals(targetGuid)) {
 				alreadyListed = true;
@@ -336,7 +337,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 		if (alreadyListed == false) {
 			roots.add(targetSource);
-			iconCache.put(targetSource.getName(), activity.getResources().getDrawable(resId));
+			iconCache.put(targetSource.getDisplayRoot(), activity.getResources().getDrawable(resId));
 		} else {
 			targetSource = null;
 		}
@@ -345,22 +346,65 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	private void sortFiles(Vector<String[]> files) {
 		// The history root keeps its given order. All other roots are sorted by nameComparator.
-		String currentRoot = getRootFor(currentPath).getName();
-		if (currentRoot != null && currentRoot.equals(historyManager.getName()) != true) {
+		String currentRoot = getRootFor(currentPath).getDisplayRoot();
+		if (currentRoot != null && currentRoot.equals(historyManager.getDisplayRoot()) != true) {
 			Collections.sort(files, nameComparator);
 		}
 	}
 
 	static void confirmItemAction(FileChooser chooser, String title, View view) {
-		String fileName = ((FileItemView) view).getText().toString();
+		String fileName = ((FileItemView) view).getNameText().toString();
 		FileItemView itemView = (FileItemView) view;
-		String message = AppUtils.formatResString(MessageCodes.itemActionQuestion, fileName);
+		String message = AppUtils.getFormattedString(MessageCodes.itemActionQuestion, fileName);
 		AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getAppContext());
 		builder.setTitle(title + " " + AppUtils.getAppContext().getString(MessageCodes.itemAction)).
 		setIcon(itemView.getItem().getIcon()).
 		setMessage(message).
-		setPositiveButton(MessageCodes.itemAction, new ItemActionListener(chooser, view)).
-		setNegativeButton(MessageCodes.cancel, new ItemActionCancelListener(chooser));
+		setPositiveButton(MessageCodes.itemAction, new ViewActionListener(chooser, view)).
+		setNegativeButton(MessageCodes.cancel, new NoOpDialogListener(chooser));
+		builder.show();
+	}
+
+	/**
+	 * Long-press "delete": asks for confirmation, then ViewActionListener deletes the row's item
+	 * through onActionSelected.
+	 */
+	final void deleteItem(String title, View view) {
+		confirmItemAction(this, title, view);
+	}
+
+	/**
+	 * Long-press "rename": asks for the new name of the row's item and renames it in place. Only
+	 * local roots can rename; elsewhere, a clash or a failed rename reports actionFailed.
+	 */
+	final void renameItem(String title, final View view) {
+		final FileSource source = getRootFor(currentPath);
+		final String oldName = ((FileItemView) view).getNameText().toString();
+		if (source == null || source.isLocalSource() != true) {
+			onLoginResult(false, view);
+			return;
+		}
+		final EditText nameInput = new EditText(AppUtils.getAppContext());
+		nameInput.setText(oldName);
+		AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getAppContext());
+		builder.setTitle(title + " " + AppUtils.getAppContext().getString(MessageCodes.l)).
+		setView(nameInput).
+		setPositiveButton(MessageCodes.l, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String newName = nameInput.getText().toString().trim();
+				File from = new File(source.toRealPath(currentPath + "/" + oldName));
+				File to = new File(from.getParentFile(), newName);
+				if (newName.length() > 0 && newName.contains("/") != true && to.exists() != true
+						&& from.renameTo(to)) {
+					setPendingSelection(newName);
+					onLoginResult(true, view);
+				} else {
+					onLoginResult(false, view);
+				}
+			}
+		}).
+		setNegativeButton(MessageCodes.cancel, new NoOpDialogListener(this));
 		builder.show();
 	}
 
@@ -380,7 +424,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		if (splitIndex > 0) {
 			String rootName = path.substring(0, splitIndex);
 			FileSource targetRoot = getRootFor(rootName);
-			targetRoot.selectFile(path, offset - 1, filter);
+			targetRoot.open(path, offset - 1, filter);
 		}
 	}
 
@@ -444,7 +488,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 				LocalFileSource usbMedia = new LocalFileSource(usbLabel, "/udisk", this);
 				addRoot(usbMedia, DrawableIds.folderIcon);
 				if (currentPath.equals(starterDir) != true) {
-					currentPath = usbMedia.mapPath(starterDir);
+					currentPath = usbMedia.toVirtualPath(starterDir);
 				}
 		}
 		String signKey = MainGarleRaClass.mDropboxUkey;
@@ -476,8 +520,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		builder.setTitle(title + " " + AppUtils.getAppContext().getString(MessageCodes.rootAction)).
 		setIcon(itemView.getItem().getIcon()).
 		setMessage(message).
-		setPositiveButton(MessageCodes.rootAction, new RootActionListener(chooser)).
-		setNegativeButton(MessageCodes.cancel, new RootActionCancelListener(chooser));
+		setPositiveButton(MessageCodes.rootAction, new RefreshListListener(chooser)).
+		setNegativeButton(MessageCodes.cancel, new NoOpDialogListener(chooser));
 		builder.show();
 	}
 
@@ -511,16 +555,16 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	// maps a local start directory or a cloud file path to the chooser's root-based path
 	private String resolveParentPath(String path, String filePath) {
 		String resultPath;
-		if ((dropboxRoot == null || !filePath.startsWith(dropboxRoot.getName()))
-				&& (boxRoot == null || !filePath.startsWith(boxRoot.getName()))
-				&& (otherCloudRoot == null || !filePath.startsWith(otherCloudRoot.getName()))
-				&& (googleDriveRoot == null || !filePath.startsWith(googleDriveRoot.getName()))) {
+		if ((dropboxRoot == null || !filePath.startsWith(dropboxRoot.getDisplayRoot()))
+				&& (boxRoot == null || !filePath.startsWith(boxRoot.getDisplayRoot()))
+				&& (otherCloudRoot == null || !filePath.startsWith(otherCloudRoot.getDisplayRoot()))
+				&& (googleDriveRoot == null || !filePath.startsWith(googleDriveRoot.getDisplayRoot()))) {
 			// The first local root whose root path prefixes path wins. For example, root path
 			// "/mnt/sd" named "<label>" and path "/mnt/sd/Docs/" give "<label>/Docs" with trailing
 			// slashes removed. No match returns "", the root list.
 			for (FileSource source : roots) {
-				if (source.isLocal() && path.startsWith(source.getRootPath())) {
-					resultPath = source.getName() + path.substring(source.getRootPath().length());
+				if (source.isLocalSource() && path.startsWith(source.getRootPath())) {
+					resultPath = source.getDisplayRoot() + path.substring(source.getRootPath().length());
 					if (getRootFor(resultPath) != null) {
 						while (resultPath.substring(resultPath.length() - 1).equals("/")) {
 							resultPath = resultPath.substring(0, resultPath.length() - 1);
@@ -694,11 +738,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			for (FileSource source : roots) {
 				// Internal storage and the not-accessible label are listed even when unavailable.
 				// Icons are found by label as registered in addRoot.
-				if (source.isAvailable() == true
-						|| source.getName().equals(notAccessibleLabel)
-						|| source.getName().equals(internalStorageLabel)) {
-					String label = source.getName();
-					String iconExt = source.getInfo();
+				if (source.canAccessRoot() == true
+						|| source.getDisplayRoot().equals(notAccessibleLabel)
+						|| source.getDisplayRoot().equals(internalStorageLabel)) {
+					String label = source.getDisplayRoot();
+					String iconExt = source.getLoginLabel();
 					FileItem item = new FileItem(label, FileChooser
 							.getIcon(label), iconExt, null);
 					favAdapters.addItem(item);
@@ -722,7 +766,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			nextName = externalStorageLabel + " " + rootCounter;
 			boolean matchFound = false;
 			for (FileSource source : roots) {
-				if (source.getName().equals(nextName)) {
+				if (source.getDisplayRoot().equals(nextName)) {
 					matchFound = true;
 					break;
 				}
@@ -841,7 +885,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 				|| br.equals("android.intent.action.UDISK_REMOVED")
 				|| br.equals("android.intent.action.UDISK_UNMOUNTED")) {
 			for (FileSource source : roots) {
-				if (source.isLocal() == true && source.getRootPath().equals(lastRoot)) {
+				if (source.isLocalSource() == true && source.getRootPath().equals(lastRoot)) {
 					// Leaving the loop right after the removal keeps the for-each iterator from
 					// advancing over the modified vector.
 					roots.remove(source);
@@ -856,7 +900,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			// local ones. It becomes -1 if the path is already listed, or roots.size() if every
 			// root is local.
 			for (ix = 0; ix < roots.size(); ix++) {
-				if (roots.elementAt(ix).isLocal() != true)
+				if (roots.elementAt(ix).isLocalSource() != true)
 					break;
 				if (roots.elementAt(ix).getRootPath().equals(lastRoot)) {
 					ix = -1;
@@ -867,7 +911,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 				LocalFileSource newRoot = new LocalFileSource(
 						nextRootName(), lastRoot, this);
 				roots.insertElementAt(newRoot, ix);
-				iconCache.put(newRoot.getName(), activity.getResources().getDrawable(DrawableIds.folderIcon));
+				iconCache.put(newRoot.getDisplayRoot(), activity.getResources().getDrawable(DrawableIds.folderIcon));
 			}
 		}
 		if (rootList != null) {
@@ -878,13 +922,13 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final void onMenuItemSelected(MenuItem item) {
 		String title = item.getTitle().toString();
-		if (this.boxRoot != null && title.contains(this.boxRoot.getName())) {
+		if (this.boxRoot != null && title.contains(this.boxRoot.getDisplayRoot())) {
 			this.boxRoot.refresh();
-		} else if (this.dropboxRoot != null && title.contains(this.dropboxRoot.getName())) {
+		} else if (this.dropboxRoot != null && title.contains(this.dropboxRoot.getDisplayRoot())) {
 			this.dropboxRoot.refresh();
-		} else if (this.googleDriveRoot != null && title.contains(this.googleDriveRoot.getName().substring(0, 5))) {
+		} else if (this.googleDriveRoot != null && title.contains(this.googleDriveRoot.getDisplayRoot().substring(0, 5))) {
 			this.googleDriveRoot.refresh();
-		} else if (this.otherCloudRoot != null && title.contains(this.otherCloudRoot.getName())) {
+		} else if (this.otherCloudRoot != null && title.contains(this.otherCloudRoot.getDisplayRoot())) {
 			this.otherCloudRoot.refresh();
 		}
 		refresh();
@@ -893,9 +937,9 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	public final void onActionSelected(View view) {
 		FileSource source = getRootFor(currentPath);
 		if (source != null) {
-			String fileName = ((FileItemView) view).getText().toString();
+			String fileName = ((FileItemView) view).getNameText().toString();
 			String completePath = (currentPath.length() != 0) ? (currentPath + "/" + fileName) : fileName;
-			source.onAction(view, completePath);
+			source.delete(view, completePath);
 		}
 	}
 
@@ -954,7 +998,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		// Empty GUID strings are passed when the target has no known root.
 		String[] guids = {"", "", ""};
 		if (source2 != null) {
-			guids = source2.getGuids();
+			guids = source2.getExtraFields();
 		}
 		activity.closeFileDialog(source, offset, targetName, guids[0], guids[1], guids[2]);
 	}
@@ -966,7 +1010,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	}
 
 	public final void sendToDropbox(String currentPath, File localFile, Object extra) {
-		getRootFor(currentPath).sendFile(localFile, extra);
+		getRootFor(currentPath).onSelect(localFile, extra);
 	}
 
 	public final void finishSelection(String selectedPath, String extension, String sortDir) {
@@ -975,7 +1019,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		if (getRootFor(sortDir) == null) {
 			AppUtils.showDebugToast("Get GUID failed.");
 		} else {
-			guids = getRootFor(sortDir).getGuids();
+			guids = getRootFor(sortDir).getExtraFields();
 		}
 		// Open, LOADDIRECT and Evernote modes close the dialog. Save only fills the name field and
 		// waits for OK. The Evernote mode leaves selectedResult unchanged.
@@ -1085,9 +1129,9 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		// name input and OK.
 		FileSource parentFileSource = this.getRootFor(currentPath);
 		if (parentFileSource != null) {
-			boolean r = parentFileSource.canModify(currentPath);
+			boolean r = parentFileSource.isOpenable(currentPath);
 			deleteButton.setEnabled(r);
-			boolean w = parentFileSource.canWrite(currentPath);
+			boolean w = parentFileSource.isSelectable(currentPath);
 			if (dialogMode == FileMode.FILE_SAVE) {
 				fileNameInput.setEnabled(w);
 				okButton.setEnabled(w);
@@ -1113,7 +1157,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			button = (Button) passwordForm.findViewById(ViewIds.loginButton);
 			button.setText(
 					FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_LOGIN)
-							+ " " + source.getName());
+							+ " " + source.getDisplayRoot());
 			passwordForm.setVisibility(View.VISIBLE);
 			frameState = FrameState.PASSWORDFORM;
 		}
@@ -1159,10 +1203,10 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	}
 
 	public final void uploadToCloud(String remotePath, File cacheFile) {
-		EvernoteSyncTask task = new EvernoteSyncTask(this.boxRoot, this.boxRoot.getClient(), SyncRequest.UPLOAD,
+		EvernoteSyncTask task = new EvernoteSyncTask(this.boxRoot, this.boxRoot.getSession(), SyncRequest.UPLOAD,
 				getCurrentItemPath());
 		task.setCredentials(this.uploadKey, this.uploadSecret);
-		task.setUploadFile(remotePath, cacheFile.getAbsolutePath());
+		task.setUploadTarget(remotePath, cacheFile.getAbsolutePath());
 		task.execute(new Void[0]);
 	}
 
@@ -1194,7 +1238,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	public final void openDropboxFile(String remotePath, String localPath) {
 		if (dropboxRoot != null) {
 			File localFile = new File(localPath);
-			dropboxRoot.selectFile(dropboxRoot.getName() + remotePath, 0, localFile.getName());
+			dropboxRoot.open(dropboxRoot.getDisplayRoot() + remotePath, 0, localFile.getName());
 		} else {
 			AppUtils.showDebugToast("not support dropbox.");
 		}
@@ -1215,12 +1259,12 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	public final void reopenFromCloud(String remotePath, String remoteId) {
 		if (this.boxRoot != null) {
 			EvernoteSource source = this.boxRoot;
-			source.setCurrentPath(source.getName()
+			source.setCurrentPath(source.getDisplayRoot()
 					+ remotePath);
-			EvernoteSyncTask task = new EvernoteSyncTask(this.boxRoot, this.boxRoot.getClient(), SyncRequest.REOPEN,
+			EvernoteSyncTask task = new EvernoteSyncTask(this.boxRoot, this.boxRoot.getSession(), SyncRequest.REOPEN,
 					getCurrentItemPath());
-			task.setRemotePath(remotePath);
-			task.setRemoteId(remoteId);
+			task.setNotePath(remotePath);
+			task.setExtra(remoteId);
 			task.execute(new Void[0]);
 		}
 	}
@@ -1254,7 +1298,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					String fileName = "" + editText.getText();
 					// Names containing "/" give a null result.
 					if (fileName.contains("/") != true) {
-						String currentPath = source.resolvePath(this.currentPath
+						String currentPath = source.toRealPath(this.currentPath
 								+ "/" + fileName);
 						// The dot test covers the whole resolved path, not only the typed name.
 						// The filter's extension is appended only when the selected filter parses
@@ -1316,16 +1360,16 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		} else {
 			FileSource source = getRootFor(uniPath);
 			if (source != null) {
-				boolean selected = source.isAvailable();
+				boolean selected = source.canAccessRoot();
 				if (selected == true) {
 					fileNameInput.setEnabled(true);
 					okButton.setEnabled(true);
 					deleteButton.setEnabled(true);
 					// Loading completes asynchronously in onDirectoryLoaded.
-					source.loadDirectory(uniPath);
+					source.listDirectory(uniPath);
 					return;
-				} else if (source.getName() != notAccessibleLabel) {
-					roots.remove(source.getName());
+				} else if (source.getDisplayRoot() != notAccessibleLabel) {
+					roots.remove(source.getDisplayRoot());
 				} else {
 					AppUtils.showMessage(getMessage(MessageId.IDS_ANDDLG_FILEDLG_NOSD_NOUSB));
 				}
@@ -1356,7 +1400,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		FileSource source = null;
 		for (int i = 0; i < roots.size(); i++) {
 			source = roots.elementAt(i);
-			String rootName = source.getName();
+			String rootName = source.getDisplayRoot();
 			if (rootName.equals(rootPathName))
 				break;
 			source = null;
@@ -1366,19 +1410,19 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final void openDropbox() {
 		if (this.dropboxRoot != null) {
-			openPath(this.dropboxRoot.getName());
+			openPath(this.dropboxRoot.getDisplayRoot());
 		}
 	}
 
 	public final void openBoxRoot() {
 		if (this.boxRoot != null) {
-			openPath(this.boxRoot.getName());
+			openPath(this.boxRoot.getDisplayRoot());
 		}
 	}
 
 	public final void openOtherCloud() {
 		if (this.otherCloudRoot != null) {
-			openPath(this.otherCloudRoot.getName());
+			openPath(this.otherCloudRoot.getDisplayRoot());
 		}
 	}
 
@@ -1434,10 +1478,10 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		String fileName = ((FileItemView) view).getText().toString();
+		String fileName = ((FileItemView) view).getNameText().toString();
 		FileItem fileItem = ((FileItemView) view).getItem();
 		previousItemPath = currentItemPath;
-		currentItemPath = (String) fileItem.getExtra();
+		currentItemPath = (String) fileItem.getTag();
 		String newPath;
 		if (fileName.equals("..")) {
 			// No slash means this is a root's top folder, so ".." returns to the root list.
@@ -1457,18 +1501,18 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		if (position <= upperItemCount) {
 			// An empty Dropbox user key counts as logged out. A logged-out cloud root starts a
 			// login instead of opening.
-			if (dropboxRoot != null && newPath.equals(dropboxRoot.getName())
+			if (dropboxRoot != null && newPath.equals(dropboxRoot.getDisplayRoot())
 					&& MainGarleRaClass.mDropboxUkey.length() <= 0) {
-				this.dropboxRoot.login();
-			} else if (boxRoot != null && newPath.equals(boxRoot.getName())
+				this.dropboxRoot.refresh();
+			} else if (boxRoot != null && newPath.equals(boxRoot.getDisplayRoot())
 					&& boxRoot.isLoggedIn() != true) {
-				this.boxRoot.login();
-			} else if (googleDriveRoot != null && newPath.equals(googleDriveRoot.getName())
+				this.boxRoot.refresh();
+			} else if (googleDriveRoot != null && newPath.equals(googleDriveRoot.getDisplayRoot())
 					&& googleDriveRoot.isLoggedIn() != true) {
-				this.googleDriveRoot.login();
-			} else if (otherCloudRoot != null && newPath.equals(otherCloudRoot.getName())
+				this.googleDriveRoot.refresh();
+			} else if (otherCloudRoot != null && newPath.equals(otherCloudRoot.getDisplayRoot())
 					&& this.otherCloudRoot.isLoggedIn() != true) {
-				this.otherCloudRoot.login();
+				this.otherCloudRoot.refresh();
 			} else {
 				openPath(newPath);
 			}
@@ -1483,10 +1527,10 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final void goBack() {
 		// Only the first cloud root that can go back handles it. otherCloudRoot is not consulted.
-		if (this.dropboxRoot != null && this.dropboxRoot.canGoBack()) {
-			this.dropboxRoot.goBack();
-		} else if (this.boxRoot != null && this.boxRoot.canGoBack()) {
-			this.boxRoot.goBack();
+		if (this.dropboxRoot != null && this.dropboxRoot.isAuthStarted()) {
+			this.dropboxRoot.finishLogin();
+		} else if (this.boxRoot != null && this.boxRoot.isAuthStarted()) {
+			this.boxRoot.finishLogin();
 		} else if (this.googleDriveRoot != null && this.googleDriveRoot.canGoBack()) {
 			this.googleDriveRoot.goBack();
 		}

@@ -46,6 +46,6 @@ String	h1 = items[index[0]].toString();
 String h2 = AppUtils.sortedMap.get(h1);
 // The file is saved under downloadDir, named after the last path segment of the URI.
 h1 = Uri.parse(h2).getLastPathSegment();
-h1 = owner.downloadDir + h1;
+h1 = owner.dictionaryDir + h1;
 (new ResourceDownloadTask(owner.instance, MainGarleRaClass.thisClass, owner.dialogId, owner.dialogView)).execute(h2, h1);
 }}

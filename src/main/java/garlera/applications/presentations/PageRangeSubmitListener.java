@@ -56,7 +56,7 @@ View	ov
           owner.edt2.requestFocus();
           return;
           }
-        h = owner.radgrp.getCheckedRadioButtonId();
+        h = owner.selectionGroup.getCheckedRadioButtonId();
         // The mode code is 1 for selected, 2 for all, and 0 for any other button or none.
         h = h==R.id.radioSelected?1:h==R.id.radioAll?2:0;
         StringList stringList = new StringList();

@@ -43,10 +43,11 @@ int				k,
 KeyEvent	ke
 )
 {
-// Set before setSelection so the selection listener leaves the typed values alone.
-owner.pendingchange	=  true;
 PaperSize	s = new PaperSize("paper", ""+edt1.getText(), ""+edt2.getText());
 k = PaperSize.indexOf(s);
+// Set before setSelection so the selection listener leaves the typed values alone; only a
+// changed selection calls that listener.
+owner.pendingchange	=  k != lst.getSelectedItemPosition();
 lst.setSelection(k);
 return false;
 }}

@@ -43,10 +43,11 @@ int				k,
 KeyEvent	ke
 )
 {
-// Set first so the selection this causes does not overwrite the typed fields.
-owner.pendingchange = true;
 PaperSize	s = new PaperSize("paper", ""+edt1.getText(), ""+edt2.getText());
 k = PaperSize.indexOf(s);
+// Set first so the selection this causes does not overwrite the typed fields; only a changed
+// selection calls the selection listener.
+owner.pendingchange = k != lst.getSelectedItemPosition();
 lst.setSelection(k);
 return false;
 }}

@@ -132,17 +132,17 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    private AlertDialog optionsDialog;   // options dialog
    String dictionaryDir;                // the dictionaries directory
 
-   public static boolean pendingChange  = false;
+   public static boolean pendingchange  = false;
    static private boolean dictionaryPending = false;
 
    // save image dialog state
-   String titleText;
+   String msg1;
    int rangeFirst;
    int rangeLast;
-   int startFirst;
-   int startLast;
-   EditText widthField;
-   EditText heightField;
+   int rangeMin;
+   int rangeMax;
+   EditText edt1;
+   EditText edt2;
    RadioGroup selectionGroup;
    int dialogId;
    private DialogHelper host;
@@ -194,8 +194,10 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          else
          {
             // Each player is re-created from playerSources, because a released MediaPlayer cannot
-            // be prepared again.
-            for (int i = 0; i <= lastPlayerIndex; i++)
+            // be prepared again. Players created after the release are left as they are.
+            if (savedFlags == null)
+               return 0;
+            for (int i = 0; i <= lastPlayerIndex && i < savedFlags.length; i++)
             {
                try
                {
@@ -244,7 +246,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    {
       Button buttonCancel = (Button) view.findViewById(R.id.ButtonCancel);
       buttonCancel.setText(DialogHelper.cancelLabel);
-      buttonCancel.setOnClickListener(new CancelListener(this, dlg));
+      buttonCancel.setOnClickListener(new CancelDialogListener(this, dlg));
       return buttonCancel;
    }
 
@@ -252,7 +254,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    {
       Button buttonCancel = (Button) view.findViewById(R.id.ButtonCancel);
       buttonCancel.setText(sText);
-      buttonCancel.setOnClickListener(new LabeledCancelListener(this, dlg));
+      buttonCancel.setOnClickListener(new CloseDialogListener(this, dlg));
       return buttonCancel;
    }
 
@@ -715,7 +717,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
       DataBlock params = new DataBlock(labels);
       dlg.setTitle(params.names[0]);
 
-      pendingChange = false;
+      pendingchange = false;
 
       RadioButton rbOnScreenShow  = (RadioButton) content.findViewById(R.id.radioOnScreenShow);
       rbOnScreenShow.setText(params.names[5]);
@@ -724,7 +726,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
       final RadioGroup rgOnScreenShowCustom = (RadioGroup) content.findViewById(R.id.radioGroupOnScreenShowCustom);
       rgOnScreenShowCustom.setVisibility(View.VISIBLE);
       final LinearLayout layoutUserDefine = (LinearLayout) content.findViewById(R.id.layoutUserDefine);
-      rgOnScreenShowCustom.setOnCheckedChangeListener(new CustomSizeToggleListener(this, layoutUserDefine));
+      rgOnScreenShowCustom.setOnCheckedChangeListener(new LayoutVisibilityListener(this, layoutUserDefine));
       rbOnScreenShow.setChecked(params.values[0] == 0);
       rbCustom.setChecked(params.values[0] != 0);
       
@@ -775,14 +777,14 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
       rbPortrait.setChecked((dataSize.orientation() == Orientation.PORTRAIT));
       rbLandscape.setChecked((dataSize.orientation() == Orientation.LANDSCAPE));
 
-      spinnerPaper.setOnItemSelectedListener(new PaperSelectedListener(this, rbPortrait, etWidth, etHeight));
-      rgOrientation.setOnCheckedChangeListener(new OrientationChangeListener(this, etWidth, etHeight));
-      etWidth.setOnKeyListener(new WidthKeyListener(this, etWidth, etHeight, spinnerPaper));
-      etHeight.setOnKeyListener(new HeightKeyListener(this, etWidth, etHeight, spinnerPaper));
+      spinnerPaper.setOnItemSelectedListener(new ItemSelectListener(this, rbPortrait, etWidth, etHeight));
+      rgOrientation.setOnCheckedChangeListener(new OrientationSwapListener(this, etWidth, etHeight));
+      etWidth.setOnKeyListener(new PaperSizeKeyListener(this, etWidth, etHeight, spinnerPaper));
+      etHeight.setOnKeyListener(new PaperSizeRefreshListener(this, etWidth, etHeight, spinnerPaper));
 
       Button buttonOK = (Button) content.findViewById(R.id.ButtonOk);
       buttonOK.setText(DialogHelper.okLabel);
-      buttonOK.setOnClickListener(new PageSetupOkListener(this, rbOnScreenShow, etWidth, tvWidth, etHeight, tvHeight,
+      buttonOK.setOnClickListener(new DialogOkListener(this, rbOnScreenShow, etWidth, tvWidth, etHeight, tvHeight,
                         rbPortrait, rbLandscape, dlg));
 
       // cancel
@@ -981,7 +983,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    }
 
    @Override
-   public final void release()
+   public final void refresh()
    {
    }
 
@@ -1017,13 +1019,13 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          dlg.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
          if (MainGarleRaClass.openGlSuccessStage == 4)
-            DialogHelper.searchDialog = dlg;
+            DialogHelper.currentDialog = dlg;
       }
 
       switch (id)
       {
       case 4013:   // save as image
-         pendingChange = false;
+         pendingchange = false;
 
          // String layout: 0 is the selection mode ("0" current, "1" selected, anything else all),
          // 1 and 2 width and height, 3 and 4 two numbers also used in the window title, 5 to 14
@@ -1042,7 +1044,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          ((TextView) content.findViewById(R.id.TextUnit2)).setText(strings.get(13));
 
          // Title built as label 14, then entry 4, " - " and entry 3.
-         titleText = strings.get(14) + strings.get(4) + " - " + strings.get(3);
+         msg1 = strings.get(14) + strings.get(4) + " - " + strings.get(3);
 
          int radioID = R.id.radioAll;
          if (strings.get(0).equals("0"))
@@ -1053,30 +1055,30 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          selectionGroup = (RadioGroup) content.findViewById(R.id.radioSelection);
          selectionGroup.check(radioID);
 
-         widthField  = (EditText) content.findViewById(R.id.EditWidth);
-         widthField.setText(strings.get(1));
+         edt1  = (EditText) content.findViewById(R.id.EditWidth);
+         edt1.setText(strings.get(1));
 
-         heightField = (EditText) content.findViewById(R.id.EditHeight);
-         heightField.setText(strings.get(2));
+         edt2 = (EditText) content.findViewById(R.id.EditHeight);
+         edt2.setText(strings.get(2));
 
          // Width and height are parsed as integers, so non-numeric text throws here; this case has
          // no catch of its own.
          rangeFirst = Integer.parseInt(strings.get(1));
          rangeLast = Integer.parseInt(strings.get(2));
-         startFirst = Integer.parseInt(strings.get(3));
-         startLast = Integer.parseInt(strings.get(4));
+         rangeMin = Math.min(Integer.parseInt(strings.get(3)), Integer.parseInt(strings.get(4)));
+         rangeMax = Math.max(Integer.parseInt(strings.get(3)), Integer.parseInt(strings.get(4)));
 
          // add on key listeners
-         widthField.setOnKeyListener(new ImageWidthKeyListener(this));
-         heightField.setOnKeyListener(new ImageHeightKeyListener(this));
+         edt1.setOnKeyListener(new RatioKeyListener(this));
+         edt2.setOnKeyListener(new ReverseRatioKeyListener(this));
 
          Button buttonOK = (Button) content.findViewById(R.id.ButtonOk);
          buttonOK.setText(DialogHelper.okLabel);
-         buttonOK.setOnClickListener(new SaveImageOkListener(this, dlg));
+         buttonOK.setOnClickListener(new PageRangeSubmitListener(this, dlg));
          setupCancelButtonWithText(dlg, content, DialogHelper.cancelLabel);
-         // pendingChange stays false while the fields are filled and is set only after the dialog
+         // pendingchange stays false while the fields are filled and is set only after the dialog
          // is fully set up.
-         pendingChange = true;
+         pendingchange = true;
          break;
 
       case 1000:   // sample list dialog
@@ -1091,8 +1093,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             DialogHelper.minValue = sample.values[0];
             DialogHelper.maxValue = sample.values[1];
             DialogHelper.checkedItem = 1;
-            DialogHelper.captionText = sample.captions[0];
-            DialogHelper.helpText = sample.captions[1];
+            DialogHelper.captionText = sample.strings[0];
+            DialogHelper.helpText = sample.strings[1];
             DialogHelper.errorText = "Unrecognized number.";
             break;
          }
@@ -1583,7 +1585,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          // update the value
          etAutoKbdSec.setText(String.valueOf(params.values[1]));
    
-         rgOnKbdControl.setOnCheckedChangeListener(new ShowDelayToggleListener(this, etAutoKbdSec));
+         rgOnKbdControl.setOnCheckedChangeListener(new KioskToggleListener(this, etAutoKbdSec));
 
          buttonOk = (Button) content.findViewById(R.id.ButtonOk);
          buttonOk.setText(DialogHelper.okLabel);
@@ -1634,7 +1636,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                  button.setText(enabledLabel);
                  button.setEnabled(true);
 
-                 // update result
+                 // update result, unless the dialog was closed meanwhile
+                 if (resultBytes == null || !optionsDialog.isShowing())
+                    break;
                  byte[] parent = new byte[resultBytes.length + 4];  
                  System.arraycopy(resultBytes, 0, parent, 4, resultBytes.length);
                  MainGarleRaClass.putDword(parent, 0, 32768);
@@ -2084,10 +2088,10 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                else if (control instanceof Button)
                {
                   Button currentButton = (Button)controls.get(i);
-                  // Only the button that was just clicked reports isPressed. The reply therefore
-                  // names the one button that fired, such as search, replace or replace all, and
-                  // buttons that were not pressed add nothing.
-                  boolean isPressed = currentButton.isPressed();
+                  // Only the button that was just clicked reports isPressed (a touch) or is the
+                  // clicked view (a key or performClick). The reply therefore names the one button
+                  // that fired, such as search, replace or replace all, and others add nothing.
+                  boolean isPressed = currentButton.isPressed() || currentButton == view;
                   if (isPressed)
                   {
                      // if the dictionary button is pressed, ...
@@ -2133,7 +2137,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                // is checked when the chooser opens.
                final int[] position = new int[] { -1 };
                // mark previous selection
-               builder.setSingleChoiceItems((CharSequence[])dictionaryItems, position[0], new DictionaryChoiceListener(this, position));
+               builder.setSingleChoiceItems((CharSequence[])dictionaryItems, position[0], new ChoiceSelectListener(this, position));
 
                CharSequence[] dictionaryValues = (CharSequence[])dictionaryItems;
                builder.setPositiveButton(dictionaryPositive, new FileChooseListener(this, position, dictionaryValues));

@@ -207,7 +207,7 @@ public final void delete(final View view, String provider)
     {
 	FileItemView x = (FileItemView)view;		
 	
-	this.selectedItemId = (String)x.getItem().getData();	
+	this.selectedItemId = (String)x.getItem().getTag();	
 
 	FileChooser.showProgressDialog(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_PLEASE_WAIT));
 	

@@ -1,0 +1,54 @@
+package garlera.applications.presentations;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+import garlera.applications.allmakers.FrameGarleRaClass;
+import garlera.applications.allmakers.MainGarleRaClass;
+import garlera.engine.EngineMailbox;
+
+/**
+ * Starts Presentations the way the program starts, after putting back the statics that Robolectric
+ * keeps between tests (a second onCreate would otherwise take the "already running" branch).
+ */
+public final class AppStart {
+
+	private AppStart() {}
+
+	public static Presentations start() {
+		EngineMailbox.reset();
+		MainGarleRaClass.thisClass = null;
+		MainGarleRaClass.terminated = false;
+		MainGarleRaClass.appRunsFully = 0;
+		MainGarleRaClass.openGlSuccessStage = 0;
+		FrameGarleRaClass.renderThread = null;
+		FrameGarleRaClass.sizeChanged = true;
+		FrameGarleRaClass.needsRedraw = false;
+		Presentations app = Robolectric.buildActivity(Presentations.class).setup().get();
+		idle(100);
+		try {
+			if (FrameGarleRaClass.renderThread != null)
+				FrameGarleRaClass.renderThread.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return app;
+	}
+
+	/** Lets the main loop (MainLoopRefresher) and the render thread run for the given time. */
+	public static void idle(long millis) {
+		for (long t = 0; t < millis; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the outside Apache Thrift runtime as bundled (obfuscated) in the Evernote SDK, which no registry serves.
+// TBinaryProtocol over one transport.
+package a.a.a.b;
+
+public class a_2 {
+	final a.a.a.c.d transport;
+
+	public a_2(a.a.a.c.d transport) {
+		this.transport = transport;
+	}
+}

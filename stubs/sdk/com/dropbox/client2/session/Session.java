@@ -1,0 +1,12 @@
+// Stand-in for the outside Dropbox Android SDK v1 (obfuscated names), which no registry serves.
+package com.dropbox.client2.session;
+
+public final class Session {
+	public enum AccessType {
+		DROPBOX,
+		APP_FOLDER
+	}
+
+	private Session() {
+	}
+}

@@ -40,6 +40,20 @@ public final class AppStart {
 		return app;
 	}
 
+	/** Little-endian dwords, as the engine's messages and the app's replies carry them. */
+	public static byte[] dwords(int... values) {
+		java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(4 * values.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		for (int value : values)
+			buffer.putInt(value);
+		return buffer.array();
+	}
+
+	/** Posts an engine message and lets the main loop read and handle it. */
+	public static void post(int command, byte[] payload) {
+		EngineMailbox.post(command, payload);
+		idle(100);
+	}
+
 	/** Lets the main loop (MainLoopRefresher) and the render thread run for the given time. */
 	public static void idle(long millis) {
 		for (long t = 0; t < millis; t += 20) {

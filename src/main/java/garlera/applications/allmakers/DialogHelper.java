@@ -118,6 +118,20 @@ public class DialogHelper {
 	// ████████ createDialog(int id): builds the dialog for Activity.showDialog (not shown here)
 	public Dialog createDialog(int id) {
 		switch (id) {
+		case DialogTypes.REGISTER:
+			return createRegisterDialog(new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.SEND_DATA:
+			return createSendDataDialog(new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.FIVE_FIELDS:
+			return createFiveFieldsDialog(new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.CREDENTIALS:
+			return createCredentialsDialog(new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.NOTICE:
+			return createNoticeDialog(new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.TRIAL:
+			return createTrialDialog(new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.WEB_PAGE:
+			return createWebPageDialog(new DataBlock(MainGarleRaClass.smDataGlobal));
 		default:
 			// No Java dialog for this id yet: answer like a cancelled dialog.
 			answerCancelled();
@@ -386,5 +400,219 @@ public class DialogHelper {
 	/** Strip editor: the list of available buttons (comes with the strip editor's issue). */
 	public static void refreshList(int[] ids, ListView list, FileItemAdapter adapter, int[] counts, String[] labels, int pos) {
 		lastSelection = -1;
+	}
+
+	// ████████ forms, notice, trial and web page (ids 34-40), built in code from the block of command 52
+	// Texts come as the block's names (names[0] the title), list entries as its strings. Each dialog
+	// is modal until closed, and closing it without a reply sends the empty one.
+	private AlertDialog formDialog(String title, View content) {
+		stateReady = true;
+		openDialogs++;
+		AlertDialog dlg = new AlertDialog.Builder(MainGarleRaClass.thisClass).setTitle(title).setView(content).create();
+		dlg.setOnDismissListener(new DismissCleanupListener(this));
+		if (MainGarleRaClass.openGlSuccessStage == 4)
+			currentDialog = dlg;
+		return dlg;
+	}
+
+	/** Adds a button that only closes the dialog, unless buttonListeners gives it a listener. */
+	private static void formButton(AlertDialog dlg, int which, String label) {
+		dlg.setButton(which, label, (android.content.DialogInterface.OnClickListener) null);
+	}
+
+	/** Sets the buttons' click listeners (they close the dialog themselves) once it shows: its buttons exist only then. */
+	private static void buttonListeners(final AlertDialog dlg, final View.OnClickListener positive, final View.OnClickListener negative,
+			final View.OnClickListener neutral) {
+		dlg.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
+			public void onShow(android.content.DialogInterface d) {
+				if (positive != null)
+					dlg.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(positive);
+				if (negative != null)
+					dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(negative);
+				if (neutral != null)
+					dlg.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(neutral);
+			}
+		});
+	}
+
+	private static android.widget.LinearLayout formLayout() {
+		android.widget.LinearLayout form = new android.widget.LinearLayout(MainGarleRaClass.thisClass);
+		form.setOrientation(android.widget.LinearLayout.VERTICAL);
+		form.setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8));
+		return form;
+	}
+
+	private static View scrolling(View form) {
+		android.widget.ScrollView scroll = new android.widget.ScrollView(MainGarleRaClass.thisClass);
+		scroll.addView(form);
+		return scroll;
+	}
+
+	private static android.widget.TextView formLabel(android.widget.LinearLayout form, String text) {
+		android.widget.TextView label = new android.widget.TextView(MainGarleRaClass.thisClass);
+		label.setText(text);
+		form.addView(label);
+		return label;
+	}
+
+	private static EditText formEdit(android.widget.LinearLayout form, String label, int inputType) {
+		formLabel(form, label);
+		EditText edit = new EditText(MainGarleRaClass.thisClass);
+		edit.setInputType(inputType);
+		edit.setSingleLine(true);
+		form.addView(edit);
+		return edit;
+	}
+
+	private static Spinner formSpinner(android.widget.LinearLayout form, String[] items) {
+		Spinner spinner = new Spinner(MainGarleRaClass.thisClass);
+		android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(MainGarleRaClass.thisClass,
+				android.R.layout.simple_spinner_item, items);
+		adapter.setDropDownViewResource(MainGarleRaClass.DROPDOWNSTYLE);
+		spinner.setAdapter(adapter);
+		form.addView(spinner);
+		return spinner;
+	}
+
+	/**
+	 * Registration (34). names: 1-3 labels of name, e-mail and country (an error text starts with
+	 * the label), 4 the end of the error texts, 5 register, 6 cancel, 7 success text, 8 failure
+	 * text, 9 product, 10 version, 11 key, 12 serial; strings: the countries, in the positions of
+	 * CountryCodeMap. RegisterTask posts the form; only HTTP 200 closes the dialog with {1,1}.
+	 */
+	private Dialog createRegisterDialog(final DataBlock block) {
+		android.widget.LinearLayout form = formLayout();
+		final android.widget.TextView nameLabel = formLabel(form, block.names[1]);
+		final EditText name = new EditText(MainGarleRaClass.thisClass);
+		name.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		form.addView(name);
+		final android.widget.TextView emailLabel = formLabel(form, block.names[2]);
+		final EditText email = new EditText(MainGarleRaClass.thisClass);
+		email.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		form.addView(email);
+		final android.widget.TextView countryLabel = formLabel(form, block.names[3]);
+		final Spinner country = formSpinner(form, block.strings);
+		Integer position = new CountryCodeMap().get(java.util.Locale.getDefault().getCountry());
+		if (position != null && position < block.strings.length)
+			country.setSelection(position);
+		final AlertDialog dlg = formDialog(block.names[0], scrolling(form));
+		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[5]);
+		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[6]);
+		final DialogHelper owner = this;
+		dlg.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
+			public void onShow(android.content.DialogInterface d) {
+				android.widget.Button submit = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
+				submit.setOnClickListener(new RegisterFormClickListener(owner, name, email, country, nameLabel, block.names[4], emailLabel,
+						countryLabel, submit, block.names[9], block.names[10], block.names[11], dlg, block.names[7], block.names[8], block.names[12]));
+			}
+		});
+		return dlg;
+	}
+
+	/**
+	 * Send-data form (35). names: 1 platform label, 2-6 labels of the five fields (the second is
+	 * the e-mail), 7 send, 8 cancel, 9 question when the e-mail is empty, 10 e-mail error; strings:
+	 * the platforms. Reply: [dword platform] and the five fields as UTF-16LE, each ending in 0,0.
+	 */
+	private Dialog createSendDataDialog(DataBlock block) {
+		android.widget.LinearLayout form = formLayout();
+		formLabel(form, block.names[1]);
+		Spinner platform = formSpinner(form, block.strings);
+		EditText[] fields = new EditText[5];
+		for (int i = 0; i < 5; i++)
+			fields[i] = formEdit(form, block.names[2 + i], android.text.InputType.TYPE_CLASS_TEXT
+					| (i == 1 ? android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : 0));
+		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
+		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[7]);
+		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[8]);
+		buttonListeners(dlg, new SendDataClickListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], platform, block.names[9],
+				dlg, block.names[10]), null, null);
+		return dlg;
+	}
+
+	/** Five-field form (36). names: 1-5 labels, 6 OK, 7 cancel. Reply: five UTF-16LE texts, each ending in 0,0. */
+	private Dialog createFiveFieldsDialog(DataBlock block) {
+		android.widget.LinearLayout form = formLayout();
+		EditText[] fields = new EditText[5];
+		for (int i = 0; i < 5; i++)
+			fields[i] = formEdit(form, block.names[1 + i], android.text.InputType.TYPE_CLASS_TEXT);
+		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
+		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[6]);
+		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[7]);
+		buttonListeners(dlg, new ComposeFieldsListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], dlg), null, null);
+		return dlg;
+	}
+
+	/**
+	 * Credentials (37). names: 1-3 labels of first name, last name and company, 4 OK, 5 cancel.
+	 * Reply: the three as UTF-16LE, each ending in 0,0.
+	 */
+	private Dialog createCredentialsDialog(DataBlock block) {
+		android.widget.LinearLayout form = formLayout();
+		int personName = android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+		EditText first = formEdit(form, block.names[1], personName);
+		EditText last = formEdit(form, block.names[2], personName);
+		EditText company = formEdit(form, block.names[3], android.text.InputType.TYPE_CLASS_TEXT);
+		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
+		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[4]);
+		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[5]);
+		buttonListeners(dlg, new CredentialsClickListener(this, first, last, company, dlg), null, null);
+		return dlg;
+	}
+
+	/** Notice (38). names: 1 text, 2 "don't show again", 3 OK. Reply: {1,0} when checked, else empty. */
+	private Dialog createNoticeDialog(DataBlock block) {
+		android.widget.LinearLayout form = formLayout();
+		formLabel(form, block.names[1]);
+		android.widget.CheckBox dontShow = new android.widget.CheckBox(MainGarleRaClass.thisClass);
+		dontShow.setText(block.names[2]);
+		form.addView(dontShow);
+		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
+		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[3]);
+		buttonListeners(dlg, new DialogCheckBoxClickListener(this, dontShow, dlg), null, null);
+		return dlg;
+	}
+
+	/**
+	 * Trial (39). names: 1 text, 2 store button, 3 store link, 4 close, 5 quit; values {1}: the
+	 * store button opens the link and ends the app, otherwise the link is kept until the app is
+	 * ready (command 74). The trial stays a trial.
+	 */
+	private Dialog createTrialDialog(DataBlock block) {
+		android.widget.LinearLayout form = formLayout();
+		formLabel(form, block.names[1]);
+		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
+		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[2]);
+		formButton(dlg, AlertDialog.BUTTON_NEUTRAL, block.names[4]);
+		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[5]);
+		buttonListeners(dlg, new TrialDialogClickListener(this, block, dlg), new FinishClickListener(this), new DismissClickListener(this, dlg));
+		return dlg;
+	}
+
+	/**
+	 * Web page viewer (40). names: 1 close, 2 find, 3 the page's address, 5 top, 6 and 7 title and
+	 * prompt of the search text (asked through dialog 6). It opens in prompt mode (close, find,
+	 * top); after a search (dialog 6 clears promptMode) the same buttons go back to prompt mode, find
+	 * the next match and ask again. Reply: empty.
+	 */
+	private Dialog createWebPageDialog(final DataBlock block) {
+		final WebView webView = new WebView(MainGarleRaClass.thisClass);
+		new LoadUrlTask(this, webView).execute(block.names[3]);
+		final AlertDialog dlg = formDialog(block.names[0], webView);
+		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[1]);
+		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[2]);
+		formButton(dlg, AlertDialog.BUTTON_NEUTRAL, block.names[5]);
+		final DialogHelper owner = this;
+		dlg.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
+			public void onShow(android.content.DialogInterface d) {
+				android.widget.Button positive = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
+				dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new FindNextOrToggleClickListener(owner, webView, block, webView));
+				dlg.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new ScrollOrToggleClickListener(owner, webView, webView, block));
+				positive.setOnClickListener(new DialogConfirmClickListener(owner, dlg, positive, block, dlg.getButton(AlertDialog.BUTTON_NEGATIVE),
+						dlg.getButton(AlertDialog.BUTTON_NEUTRAL), webView));
+			}
+		});
+		promptMode = true;
+		return dlg;
 	}
 }

@@ -11,9 +11,14 @@ final class LoadUrlTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... urls) {
 		try {
-			// Only the first URL is loaded. Any exception is dropped, and the task always returns
-			// null.
-			webView.loadUrl(urls[0]);
+			// Only the first URL is loaded, on the UI thread (a WebView takes calls only there). Any
+			// exception is dropped, and the task always returns null.
+			final String url = urls[0];
+			webView.post(new Runnable() {
+				public void run() {
+					webView.loadUrl(url);
+				}
+			});
 		} catch (Exception e) { }
 		
 		return null;

@@ -36,8 +36,9 @@ public final class RegisterTask extends AsyncTask {
 	// Runs in the background thread of the AsyncTask
 	private Boolean sendRegistration() {
 		final HttpClient client = new DefaultHttpClient();
-		// All fields are sent as form fields of one POST.
-		final HttpPost sendPost = new HttpPost("https://www.registration.example/cgi-local/register_playstore.py");
+		// All fields are sent as form fields of one POST, to the registration server, or to the one the
+		// system property garlera.register.url names.
+		final HttpPost sendPost = new HttpPost(System.getProperty("garlera.register.url", "https://www.registration.example/cgi-local/register_playstore.py"));
 		
 		response = null;
 		

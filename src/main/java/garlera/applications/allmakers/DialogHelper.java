@@ -3,20 +3,32 @@ package garlera.applications.allmakers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.a.a.a.LicenseChecker;
+
+import garlera.applications.filemanager.StringList;
 
 import java.util.ArrayList;
 
@@ -118,11 +130,303 @@ public class DialogHelper {
 	// ████████ createDialog(int id): builds the dialog for Activity.showDialog (not shown here)
 	public Dialog createDialog(int id) {
 		switch (id) {
+		case 12:
+			return createStripEditor(this, new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.FORMAT:
+			return createFormatDialog(this, new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.EXPORT:
+			return createExportDialog(this, new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.REPORT:
+			return createReportDialog(this, new DataBlock(MainGarleRaClass.smDataGlobal));
+		case DialogTypes.SIZE:
+			return createSizeDialog(this, new DataBlock(MainGarleRaClass.smDataGlobal));
 		default:
 			// No Java dialog for this id yet: answer like a cancelled dialog.
 			answerCancelled();
 			return null;
 		}
+	}
+
+	// ████████ strip editor (dialog 12): the strip tables, edited in tableCopy (prepareDialog)
+	/*
+	 * Block: names[0] title, names[1..3] the add, remove and reset buttons, names[4] the reset
+	 * question (names[3] is its title too), names[5..] one name per strip table row; values: per
+	 * row how many buttons it offers, then the ids of those buttons; strings: one label per id.
+	 * Reply (DataSaveClickListener): [spareCount][rows]{[id][length][length x id]}.
+	 */
+	private static Dialog createStripEditor(DialogHelper owner, DataBlock block) {
+		Context ctx = MainGarleRaClass.thisClass;
+		int rows = tableCopy.length;
+		int[] counts = new int[rows];
+		System.arraycopy(block.values, 0, counts, 0, rows);
+		int[] ids = new int[block.valueCount - rows];
+		System.arraycopy(block.values, rows, ids, 0, ids.length);
+		String[] stripNames = new String[rows];
+		System.arraycopy(block.names, 5, stripNames, 0, rows);
+		LinearLayout layout = column(ctx);
+		Spinner strips = spinnerOf(ctx, stripNames, 0, rows, 0);
+		layout.addView(strips);
+		// -------- preview strip (its width is set through RelativeLayout.LayoutParams)
+		RelativeLayout frame = new RelativeLayout(ctx);
+		StripBarClass strip = new StripBarClass(ctx);
+		strip.multiSelect = true;
+		frame.addView(strip, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		layout.addView(frame);
+		LinearLayout buttons = new LinearLayout(ctx);
+		Button add = new Button(ctx), remove = new Button(ctx), reset = new Button(ctx);
+		add.setText(block.names[1]);
+		remove.setText(block.names[2]);
+		reset.setText(block.names[3]);
+		buttons.addView(add);
+		buttons.addView(remove);
+		buttons.addView(reset);
+		layout.addView(buttons);
+		ListView list = new ListView(ctx);
+		FileItemAdapter adapter = new FileItemAdapter(ctx);
+		list.setAdapter(adapter);
+		layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(200)));
+		AlertDialog dlg = buildDialog(owner, block.names[0], layout);
+		list.setOnItemClickListener(new ListItemClickListener(owner, adapter));
+		strips.setOnItemSelectedListener(new SpinnerSelectionListener(owner, ids, strip, list, adapter, counts, block.strings));
+		add.setOnClickListener(new AddItemClickListener(owner, list, strip));
+		remove.setOnClickListener(new RemoveItemClickListener(owner, strip));
+		reset.setOnClickListener(new ConfirmDialogShowListener(owner, block, strip));
+		setButtonActions(dlg, new DataSaveClickListener(owner, dlg), new DialogDismissClickListener(owner, dlg));
+		return dlg;
+	}
+
+	// ████████ character format dialog (DialogTypes.FORMAT): SettingsSaveListener's 14 bytes
+	/*
+	 * Block: names[0] title, names[1..7] the check boxes, names[8] and names[9] the text and the
+	 * background colour captions, names[10] "no colour"; strings: the fonts, sizes, alignments,
+	 * extra entries and colour names, counted by values[0..4]; values[5..8] the selections of the
+	 * four lists, values[9] the checked boxes (bits 1..64), values[10] checkFlags (the boxes whose
+	 * state is mixed), values[11] the text colour (0-based), values[12] the background colour
+	 * (1-based, 0 none; 0x8000 mixed for both), values[13] the count of fontSizes, then fontSizes,
+	 * then r, g, b of each colour. Sizes past fontSizes are sent as -1.
+	 */
+	private static Dialog createFormatDialog(DialogHelper owner, DataBlock block) {
+		Context ctx = MainGarleRaClass.thisClass;
+		int[] v = block.values;
+		int[] from = new int[6];
+		for (int i = 0; i < 5; i++)
+			from[i + 1] = from[i] + v[i];
+		colorNames = new String[v[4]];
+		System.arraycopy(block.strings, from[4], colorNames, 0, v[4]);
+		fontSizes = new int[v[13]];
+		System.arraycopy(v, 14, fontSizes, 0, v[13]);
+		paletteRgb = new int[v[4] * 3];
+		System.arraycopy(v, 14 + v[13], paletteRgb, 0, paletteRgb.length);
+		colorIndex = v[11];
+		altColorIndex = v[12];
+		checkFlags = (byte) v[10];
+		colorLabel = block.names[8];
+		colorLabelAlt = block.names[9];
+		labelText = block.names[10];
+		LinearLayout layout = column(ctx);
+		Spinner font = spinnerOf(ctx, block.strings, from[0], v[0], v[5]);
+		Spinner size = spinnerOf(ctx, block.strings, from[1], v[1], v[6]);
+		Spinner align = spinnerOf(ctx, block.strings, from[2], v[2], v[7]);
+		Spinner extra = spinnerOf(ctx, block.strings, from[3], v[3], v[8]);
+		layout.addView(font);
+		layout.addView(size);
+		layout.addView(align);
+		CheckBox[] boxes = new CheckBox[7];
+		for (int i = 0; i < 7; i++) {
+			boxes[i] = new CheckBox(ctx);
+			boxes[i].setText(block.names[i + 1]);
+			boxes[i].setChecked((v[9] & (1 << i)) != 0);
+			layout.addView(boxes[i]);
+		}
+		// -------- each change clears the box's "mixed" bit; boxes 3 and 4 exclude each other
+		boxes[0].setOnCheckedChangeListener(new FlagClear1CheckListener(owner));
+		boxes[1].setOnCheckedChangeListener(new ClearFlag2CheckListener(owner));
+		boxes[2].setOnCheckedChangeListener(new UncheckOnSelectListener(owner, boxes[3]));
+		boxes[3].setOnCheckedChangeListener(new UncheckOnSelectListener2(owner, boxes[2]));
+		boxes[4].setOnCheckedChangeListener(new ClearFlag8CheckListener(owner));
+		boxes[5].setOnCheckedChangeListener(new ClearFlag16CheckListener(owner));
+		boxes[6].setOnCheckedChangeListener(new FlagClear20CheckListener(owner));
+		ColorButtonClass text = new ColorButtonClass(ctx), back = new ColorButtonClass(ctx);
+		showColor(text, colorLabel, colorIndex, false);
+		showColor(back, colorLabelAlt, altColorIndex, true);
+		text.setOnClickListener(new ColorPickListener(owner, text));
+		back.setOnClickListener(new ColorPickClickListener(owner, back));
+		layout.addView(text);
+		layout.addView(back);
+		layout.addView(extra);
+		ScrollView scroll = new ScrollView(ctx);
+		scroll.addView(layout);
+		AlertDialog dlg = buildDialog(owner, block.names[0], scroll);
+		setButtonActions(dlg, new SettingsSaveListener(owner, font, size, align, boxes[0], boxes[1], boxes[2], boxes[3], boxes[4], boxes[5], boxes[6], extra, dlg), null);
+		return dlg;
+	}
+
+	/** Colour button caption and swatch: index 0x8000 is mixed; alt indexes are 1-based, 0 none. */
+	private static void showColor(ColorButtonClass button, String caption, int index, boolean alt) {
+		if (index == 0x8000 || (alt && index <= 0)) {
+			button.setText(caption + "\n[" + (index == 0x8000 ? "---" : labelText) + "]");
+			button.setButtonColor(Color.argb(0, 0, 0, 0));
+		} else {
+			int cell = alt ? index - 1 : index;
+			button.setText(caption + "\n[" + colorNames[cell] + "]");
+			button.setButtonColor(Color.argb(255, paletteRgb[cell * 3], paletteRgb[cell * 3 + 1], paletteRgb[cell * 3 + 2]));
+		}
+	}
+
+	// ████████ export options (DialogTypes.EXPORT): ExportOptionsClickListener's string list
+	/*
+	 * Block: names[0] title, names[1..4] the captions of the delimiter, quote, row separator and
+	 * fourth list; strings: their entries, counted by values[0..3] (values[3] 0: no fourth list);
+	 * values[4..7] their selections. Delimiter entry 4 is the custom one, typed in focusEdit.
+	 */
+	private static Dialog createExportDialog(DialogHelper owner, DataBlock block) {
+		Context ctx = MainGarleRaClass.thisClass;
+		int[] v = block.values;
+		LinearLayout layout = column(ctx);
+		Spinner[] lists = new Spinner[4];
+		for (int i = 0, from = 0; i < 4; from += v[i], i++)
+			if (v[i] > 0) {
+				layout.addView(label(ctx, block.names[i + 1]));
+				lists[i] = spinnerOf(ctx, block.strings, from, v[i], v[i + 4]);
+				layout.addView(lists[i]);
+				if (i == 0) {
+					owner.focusEdit = new EditText(ctx);
+					owner.focusEdit.setVisibility(v[4] == 4 ? View.VISIBLE : View.GONE);
+					owner.focusEdit.setOnFocusChangeListener(new SelectionOnFocusListener(owner));
+					layout.addView(owner.focusEdit);
+				}
+			}
+		owner.firstSpinner = lists[0];
+		owner.secondSpinner = lists[1];
+		owner.thirdSpinner = lists[2];
+		owner.listSpinner = lists[3];
+		owner.firstSpinner.setOnItemSelectedListener(new SpinnerVisibilityListener(owner));
+		AlertDialog dlg = buildDialog(owner, block.names[0], layout);
+		setButtonActions(dlg, new ExportOptionsClickListener(owner, dlg), null);
+		return dlg;
+	}
+
+	// ████████ report export (DialogTypes.REPORT): asks before replacing the file, then sendDeviceReport
+	/*
+	 * Block: names[0] title, names[3] the report's title (the overwrite box's title too);
+	 * strings[0..3] the text shown, strings[4] the report file, strings[5] the overwrite question,
+	 * strings[6] and strings[7] go with the report (OverwriteCheckListener).
+	 */
+	private static Dialog createReportDialog(DialogHelper owner, DataBlock block) {
+		Context ctx = MainGarleRaClass.thisClass;
+		String shown = "";
+		for (int i = 0; i < 4; i++)
+			if (block.strings[i].length() > 0)
+				shown += block.strings[i] + "\n";
+		TextView text = label(ctx, shown + block.strings[4]);
+		AlertDialog dlg = buildDialog(owner, block.names[0], text);
+		owner.reportDialog = dlg;
+		setButtonActions(dlg, new OverwriteCheckListener(owner, block), null);
+		return dlg;
+	}
+
+	// ████████ size and rotation (DialogTypes.SIZE): FieldsValidateClickListener's string list
+	/*
+	 * Block: names[0] title, names[1..3] the height, width and angle labels, names[4] the keep
+	 * ratio box; values[0..1] the height and width at 100%, values[2..3] their maxima,
+	 * values[4..5] the current height and width, values[6] the angle, values[7] 1: keep the ratio.
+	 */
+	private static Dialog createSizeDialog(DialogHelper owner, DataBlock block) {
+		Context ctx = MainGarleRaClass.thisClass;
+		int[] v = block.values;
+		LinearLayout layout = column(ctx);
+		TextView hLabel = label(ctx, block.names[1]), wLabel = label(ctx, block.names[2]), aLabel = label(ctx, block.names[3]);
+		EditText hPercent = numberEdit(ctx, v[4] * 100 / v[0]), hLength = new EditText(ctx);
+		EditText wPercent = numberEdit(ctx, v[5] * 100 / v[1]), wLength = new EditText(ctx);
+		hLength.setText(DataBlock.formatLength(v[4]));
+		wLength.setText(DataBlock.formatLength(v[5]));
+		EditNumeric angle = new EditNumeric(ctx);
+		angle.setInputType(InputType.TYPE_CLASS_NUMBER);
+		angle.setText("" + v[6]);
+		CheckBox keep = new CheckBox(ctx);
+		keep.setText(block.names[4]);
+		keep.setChecked(v[7] != 0);
+		layout.addView(hLabel);
+		layout.addView(row(ctx, hPercent, hLength));
+		layout.addView(wLabel);
+		layout.addView(row(ctx, wPercent, wLength));
+		layout.addView(keep);
+		layout.addView(aLabel);
+		layout.addView(angle);
+		// -------- percent and length of each side follow each other; with keep, so does the other side
+		hPercent.addTextChangedListener(new PercentTextWatcher(owner, hPercent, v[0], hLength, keep, wPercent, wLength, v[1]));
+		wPercent.addTextChangedListener(new PercentSyncWatcher(owner, wPercent, v[1], wLength, keep, hPercent, hLength, v[0]));
+		hLength.addTextChangedListener(new ReverseRatioWatcher(owner, hLength, v[0], hPercent, keep, wPercent, wLength, v[1]));
+		wLength.addTextChangedListener(new ReverseRatioSyncWatcher(owner, wLength, v[1], wPercent, keep, hPercent, hLength, v[0]));
+		keep.setOnCheckedChangeListener(new CheckboxSyncListener(owner, keep, hPercent, wPercent, hLength, wLength, v[1], v[0]));
+		AlertDialog dlg = buildDialog(owner, block.names[0], layout);
+		setButtonActions(dlg, new FieldsValidateClickListener(owner, hLength, hLabel, v[2], wLength, wLabel, v[3], angle, aLabel, keep, dlg), null);
+		return dlg;
+	}
+
+	/** A Java-side dialog for a pending command: counted as open; closed unanswered, it replies empty. */
+	private static AlertDialog buildDialog(DialogHelper owner, String title, View content) {
+		AlertDialog dlg = new AlertDialog.Builder(MainGarleRaClass.thisClass).setTitle(title).setView(content)
+				.setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
+		dlg.setOnDismissListener(new CleanupDismissListener(owner));
+		stateReady = true;
+		openDialogs++;
+		if (MainGarleRaClass.openGlSuccessStage == 4)
+			currentDialog = dlg;
+		return dlg;
+	}
+
+	/** The OK (and Cancel) button run these listeners, which close the dialog themselves. */
+	private static void setButtonActions(final AlertDialog dlg, final View.OnClickListener ok, final View.OnClickListener cancel) {
+		dlg.setOnShowListener(new DialogInterface.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface dialog) {
+				dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(ok);
+				if (cancel != null)
+					dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(cancel);
+			}
+		});
+	}
+
+	private static LinearLayout column(Context ctx) {
+		LinearLayout layout = new LinearLayout(ctx);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		int pad = dpToPx(8);
+		layout.setPadding(pad, pad, pad, pad);
+		return layout;
+	}
+
+	private static LinearLayout row(Context ctx, View left, View right) {
+		LinearLayout layout = new LinearLayout(ctx);
+		layout.addView(left, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		layout.addView(right, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2));
+		return layout;
+	}
+
+	private static TextView label(Context ctx, String text) {
+		TextView view = new TextView(ctx);
+		view.setText(text);
+		return view;
+	}
+
+	private static EditText numberEdit(Context ctx, int value) {
+		EditText edit = new EditText(ctx);
+		edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+		edit.setText("" + value);
+		return edit;
+	}
+
+	/** A spinner of items[from..from+count), with selection selected (if in range). */
+	private static Spinner spinnerOf(Context ctx, String[] items, int from, int count, int selection) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item);
+		adapter.setDropDownViewResource(MainGarleRaClass.DROPDOWNSTYLE);
+		for (int i = 0; i < count; i++)
+			adapter.add(items[from + i]);
+		Spinner spinner = new Spinner(ctx);
+		spinner.setAdapter(adapter);
+		if (selection >= 0 && selection < count)
+			spinner.setSelection(selection);
+		return spinner;
 	}
 
 	/** Ends the pending request as a cancelled dialog would (see the dismiss listeners). */
@@ -291,8 +595,21 @@ public class DialogHelper {
 			imm.hideSoftInputFromWindow(editView.getWindowToken(), 0);
 	}
 
-	/** Report export (the report dialog comes with a later issue). */
+	private AlertDialog reportDialog;// -------- the report export dialog that sendDeviceReport closes
+
+	/**
+	 * Report export: asks the engine to write the report (INCOMMAND_SYSTEM_WRITEREPORT) as the
+	 * string list [path, title, s6, s7], then closes the report dialog.
+	 */
 	public void sendDeviceReport(String path, String title, String s6, String s7) {
+		StringList report = new StringList();
+		report.add(path);
+		report.add(title);
+		report.add(s6);
+		report.add(s7);
+		byte[] data = report.toBytes();
+		MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_SYSTEM_WRITEREPORT, data.length, data);
+		closeDialog(reportDialog, null);
 	}
 
 	/** Action button of the size dialog (the size dialog comes with a later issue). */
@@ -383,8 +700,22 @@ public class DialogHelper {
 		strip.container.setSelectedStrip(pos);
 	}
 
-	/** Strip editor: the list of available buttons (comes with the strip editor's issue). */
+	/**
+	 * Strip editor: lists the buttons strip pos offers, ids[from..from+counts[pos]) with their
+	 * labels, each row keeping its index in itemIds as extra.
+	 */
 	public static void refreshList(int[] ids, ListView list, FileItemAdapter adapter, int[] counts, String[] labels, int pos) {
 		lastSelection = -1;
+		int from = 0;
+		for (int i = 0; i < pos; i++)
+			from += counts[i];
+		adapter.clear();
+		for (int j = from; j < from + counts[pos]; j++)
+			for (int i = 0; i < itemIds.length; i++)
+				if (itemIds[i] == ids[j]) {
+					adapter.addItem(new FileItemView(MainGarleRaClass.thisClass, labels[j], itemIcons[i], i, 0));
+					i = itemIds.length;
+				}
+		adapter.notifyDataSetChanged();
 	}
 }

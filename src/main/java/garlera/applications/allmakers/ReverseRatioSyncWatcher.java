@@ -34,13 +34,12 @@ final class ReverseRatioSyncWatcher implements TextWatcher
       int x = DataBlock.parseLength(outTb.getText()+"");;if (x != Integer.MAX_VALUE)
         {// -------- transform length to percent
         // Percent is length*100/outMaxValue, truncated: 300 of 800 gives 37. The synced length
-        // here is x*outMaxValue/outMaxValueSync: 300 with 800 and 400 gives 600, so
-        // outMaxValueSync must not be zero.
+        // keeps that ratio: 300 with outMaxValueSync 400 gives 150. outMaxValue must not be zero.
         str = (x*100)/outMaxValue+""; if (!inTb.getText().equals(str)) inTb.setText(str);
         // -------- keep the synced pair at the same percentage
         if (bSync.isChecked())
           if (!outTbSync.getText().equals(inTb.getText()))
-            {outTbSync.setText(""+(x*100)/outMaxValue);str = DataBlock.formatLength(x*outMaxValue/outMaxValueSync);inTbSync.setText(str);}}
+            {outTbSync.setText(""+(x*100)/outMaxValue);str = DataBlock.formatLength(x*outMaxValueSync/outMaxValue);inTbSync.setText(str);}}
       // -------- allow again automatic changes
       DialogHelper.adsShown = false;
       }
@@ -59,6 +58,6 @@ final class ReverseRatioSyncWatcher implements TextWatcher
     CheckBox bSync;// -------- check box on or off
     EditText outTbSync;// -------- synced percent text
     EditText inTbSync;// -------- synced length text
-    int outMaxValueSync;// -------- scale divisor for the synced length
+    int outMaxValueSync;// -------- synced length at 100%
     DialogHelper owner;// --------
   }

@@ -28,9 +28,9 @@ import android.widget.Toast;
 
 import com.google.a.a.a.LicenseChecker;
 
-import garlera.applications.filemanager.StringList;
-
 import java.util.ArrayList;
+
+import garlera.applications.filemanager.StringList;
 
 /**
  * The app's dialogs (message boxes, native application dialogs, Java-side pickers), the reply to

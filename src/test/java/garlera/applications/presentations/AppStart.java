@@ -8,13 +8,15 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 
+import garlera.applications.allmakers.DialogHelper;
 import garlera.applications.allmakers.FrameGarleRaClass;
 import garlera.applications.allmakers.MainGarleRaClass;
 import garlera.engine.EngineMailbox;
 
 /**
  * Starts Presentations the way the program starts, after putting back the statics that Robolectric
- * keeps between tests (a second onCreate would otherwise take the "already running" branch).
+ * keeps between tests (a second onCreate would otherwise take the "already running" branch, and a
+ * dialog left open would keep the main loop waiting).
  */
 public final class AppStart {
 
@@ -22,6 +24,9 @@ public final class AppStart {
 
 	public static Presentations start() {
 		EngineMailbox.reset();
+		DialogHelper.openDialogs = 0;
+		DialogHelper.stateReady = false;
+		DialogHelper.clearState();
 		MainGarleRaClass.thisClass = null;
 		MainGarleRaClass.terminated = false;
 		MainGarleRaClass.appRunsFully = 0;

@@ -20,17 +20,6 @@ public final class DialogRequest {
 
 	private DialogRequest() {}
 
-	/**
-	 * Starts the program (AppStart.start) after putting back DialogHelper's dialog state, which a
-	 * dialog left open by an earlier test keeps (the main loop would wait for it to close).
-	 */
-	public static Presentations start() {
-		DialogHelper.openDialogs = 0;
-		DialogHelper.stateReady = false;
-		DialogHelper.clearState();
-		return AppStart.start();
-	}
-
 	public static void post(int id, String[] names, String[] strings, int... values) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.writeBytes(AppStart.dwords(id, names.length));

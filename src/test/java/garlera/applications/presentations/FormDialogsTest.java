@@ -62,7 +62,7 @@ public class FormDialogsTest {
 
 	@Test
 	public void sendDataFormSendsPlatformAndFiveFields() {
-		DialogRequest.start();
+		AppStart.start();
 		DialogRequest.post(DialogTypes.SEND_DATA, SEND_DATA, new String[] { "Android", "iOS", "Windows" });
 		DialogRequest.views(ShadowAlertDialog.getLatestAlertDialog(), Spinner.class).get(0).setSelection(2);
 		AlertDialog form = fillAndPress("Ann", "ann@example.com", "Acme", "Berlin", "Hello");
@@ -73,7 +73,7 @@ public class FormDialogsTest {
 
 	@Test
 	public void sendDataChecksTheEmailAndAsksWhenItIsEmpty() {
-		DialogRequest.start();
+		AppStart.start();
 		DialogRequest.post(DialogTypes.SEND_DATA, SEND_DATA, new String[] { "Android" });
 		AlertDialog form = fillAndPress("Ann", "ann@.com", "", "", "");
 		assertEquals("Please enter a valid e-mail address.", message());
@@ -100,7 +100,7 @@ public class FormDialogsTest {
 
 	@Test
 	public void fiveFieldFormSendsTheFields() {
-		DialogRequest.start();
+		AppStart.start();
 		DialogRequest.post(DialogTypes.FIVE_FIELDS, new String[] { "Info", "A", "B", "C", "D", "E", "OK", "Cancel" }, new String[0]);
 		AlertDialog form = fillAndPress("1", "two", "", "four", "5");
 		assertFalse(form.isShowing());
@@ -110,7 +110,7 @@ public class FormDialogsTest {
 
 	@Test
 	public void credentialsSendFirstNameLastNameAndCompany() {
-		DialogRequest.start();
+		AppStart.start();
 		DialogRequest.post(DialogTypes.CREDENTIALS, new String[] { "User", "First name", "Last name", "Company", "OK", "Cancel" }, new String[0]);
 		AlertDialog form = fillAndPress("Ann", "Lee", "Acme");
 		assertFalse(form.isShowing());
@@ -121,7 +121,7 @@ public class FormDialogsTest {
 	@Test
 	public void noticeAnswersOneZeroOnlyWhenNotToBeShownAgain() {
 		String[] notice = { "Note", "Slides are saved on exit.", "Don't show again", "OK" };
-		DialogRequest.start();
+		AppStart.start();
 		DialogRequest.post(DialogTypes.NOTICE, notice, new String[0]);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		DialogRequest.views(dialog, CheckBox.class).get(0).performClick();
@@ -137,7 +137,7 @@ public class FormDialogsTest {
 	@Test
 	public void trialOpensTheStoreNowOrLaterQuitsOrCloses() {
 		String[] trial = { "Trial", "This is a trial version.", "Buy", "https://store.example/app", "Close", "Quit" };
-		Presentations app = DialogRequest.start();
+		Presentations app = AppStart.start();
 		// store link kept for later: opened once the engine reports the app ready (command 74, 3)
 		DialogRequest.post(DialogTypes.TRIAL, trial, new String[0]);
 		fillAndPress();
@@ -173,7 +173,7 @@ public class FormDialogsTest {
 
 	@Test
 	public void nativeDialogs1And23AnswerEmpty() {
-		DialogRequest.start();
+		AppStart.start();
 		AppStart.post(52, AppStart.dwords(1));
 		AppStart.post(52, AppStart.dwords(23));
 		List<byte[]> replies = EngineMailbox.received(12);

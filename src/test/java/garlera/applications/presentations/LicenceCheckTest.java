@@ -34,7 +34,7 @@ public class LicenceCheckTest {
 
 	@Test
 	public void licenceRequestIsRefused() {
-		DialogRequest.start();
+		AppStart.start();
 		AppStart.post(67, new byte[0]);
 		List<byte[]> results = EngineMailbox.received(40);
 		assertEquals(1, results.size());
@@ -44,7 +44,7 @@ public class LicenceCheckTest {
 
 	@Test
 	public void retryCodeRetriesThenAsksThenReports() {
-		DialogRequest.start();
+		AppStart.start();
 		AppStart.post(67, new byte[0]);
 		// the licensing service's RETRY (291), as the stand-in never sends it
 		IdleSessionMonitor monitor = new IdleSessionMonitor(MainGarleRaClass.guiClass);

@@ -37,7 +37,7 @@ public class RegisterDialogTest {
 	public void openForm() throws Exception {
 		server = new RegistrationServer();
 		System.setProperty("garlera.register.url", server.url());
-		DialogRequest.start();
+		AppStart.start();
 		String[] countries = new String[213];
 		for (int i = 0; i < countries.length; i++)
 			countries[i] = "Country " + i;

@@ -24,7 +24,7 @@ public class WebPageDialogTest {
 
 	@Test
 	public void pageLoadsAndFindsThroughDialog6() {
-		Presentations app = DialogRequest.start();
+		Presentations app = AppStart.start();
 		DialogRequest.post(DialogTypes.WEB_PAGE, new String[] { "Help", "Close", "Find", "https://help.example/index.html", "", "Top",
 				"Find", "Search for:" }, new String[0]);
 		AlertDialog viewer = ShadowAlertDialog.getLatestAlertDialog();

@@ -24,6 +24,16 @@ import java.util.ArrayList;
  * The app's dialogs (message boxes, native application dialogs, Java-side pickers), the reply to
  * the pending native dialog command (libIO 12), the shared dialog state and the strip tables.
  * The statics are shared by the listener classes; the listeners get this instance as their owner.
+ *
+ * File request (command 52, dialog 14; showDialogData): after the command and dialog dwords, a
+ * StringList of decimal numbers and texts: [0] action (0 file chooser; downloads 1 OneDrive,
+ * 2 Dropbox, 3 Evernote, 4 Google Drive; uploads 5 OneDrive, 6 Dropbox, 7 Evernote, 8 Google Drive;
+ * 9 password dialog), [1] FileMode ordinal, [2] filter index, [3] start folder (a transfer's remote
+ * path or id), [4] default save name (a transfer's local file), [5] start file, [6] and [7] what
+ * uploads 5, 7 and 8 pass on (remote name and folder id, user and password, refresh and access
+ * token), then three counted lists: n and n filter names ("Presentations (*.prd)"), n and n history
+ * lines ("HistoryFile1=*id*path*type"), n and n chooser texts (37: [0] title, [1..36] MessageId
+ * texts). The answer comes from MainGarleRaClass.closeFileDialog.
  */
 public class DialogHelper {
 
@@ -184,8 +194,51 @@ public class DialogHelper {
 
 	// ████████ showDialogData(): file open/save dialog (command 52, id 14)
 	public static void showDialogData(byte[] cmd) {
-		// The file dialog is not built yet: answer as cancelled.
-		answerCancelled();
+		garlera.applications.filemanager.StringList request = new garlera.applications.filemanager.StringList(cmd);
+		int action = Integer.parseInt(request.getString(0));
+		garlera.applications.filemanager.FileMode mode = garlera.applications.filemanager.FileMode.values()[Integer.parseInt(request.getString(1))];
+		int filterIndex = Integer.parseInt(request.getString(2));
+		String folder = request.getString(3), name = request.getString(4), extra1 = request.getString(6), extra2 = request.getString(7);
+		String[][] lists = new String[3][];// -------- filter names, history lines, chooser texts
+		int pos = 8;
+		for (int n = 0; n < 3; n++) {
+			lists[n] = new String[Integer.parseInt(request.getString(pos++))];
+			for (int i = 0; i < lists[n].length; i++)
+				lists[n][i] = request.getString(pos++);
+		}
+		MainGarleRaClass app = MainGarleRaClass.thisClass;
+		switch (action) {
+		case 1:
+			app.downloadFileCloud(mode, lists[0], lists[1], lists[2], folder, name, filterIndex);
+			break;
+		case 2:
+			app.downloadFileDirect(mode, lists[0], lists[1], lists[2], folder, name, filterIndex);
+			break;
+		case 3:
+			app.downloadFileDirectEverNote(mode, lists[0], lists[1], lists[2], folder, name, filterIndex);
+			break;
+		case 4:
+			app.downloadFileDirectGoogle(mode, lists[0], lists[1], lists[2], folder, name, filterIndex);
+			break;
+		case 5:
+			app.uploadFileCloud(mode, lists[0], lists[1], lists[2], folder, name, filterIndex, extra1, extra2);
+			break;
+		case 6:
+			app.uploadFileDirect(mode, lists[0], lists[1], lists[2], folder, name, filterIndex);
+			break;
+		case 7:
+			app.uploadFileDirectEverNote(mode, lists[0], lists[1], lists[2], folder, name, filterIndex, extra1, extra2);
+			break;
+		case 8:
+			app.uploadFileDirectGoogle(mode, lists[0], lists[1], lists[2], folder, name, filterIndex, extra1, extra2);
+			break;
+		case 9:
+			app.showPasswordDialog(new DataBlock(null));
+			break;
+		default:
+			app.showFileDialog(mode, lists[0], lists[1], lists[2], folder, name, request.getString(5), filterIndex);
+			break;
+		}
 	}
 
 	// ████████ showMessage(): message box; flags&15 = buttons, flags&0xF0 = icon

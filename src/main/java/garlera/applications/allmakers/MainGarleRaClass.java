@@ -2681,6 +2681,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			startUpFile = GetOrPrepareStartUp(this.getIntent());
 
 			DiskCleanUp();
+			readKeyToken(CloudService.DROPBOX);
+			readKeyToken(CloudService.EVERNOTE);
 			startWatchingExternalStorage();
 		}
 	}

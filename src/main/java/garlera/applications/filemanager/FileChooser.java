@@ -367,10 +367,14 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	/**
 	 * Long-press "delete": asks for confirmation, then ViewActionListener deletes the row's item
-	 * through onActionSelected.
+	 * through onActionSelected. On the root list (only the history root offers it there) it asks
+	 * to clear the history.
 	 */
 	final void deleteItem(String title, View view) {
-		confirmItemAction(this, title, view);
+		if (currentPath.length() == 0)
+			confirmRootAction(this, title, view);
+		else
+			confirmItemAction(this, title, view);
 	}
 
 	/**
@@ -1300,16 +1304,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					if (fileName.contains("/") != true) {
 						String currentPath = source.toRealPath(this.currentPath
 								+ "/" + fileName);
-						// The dot test covers the whole resolved path, not only the typed name.
-						// The filter's extension is appended only when the selected filter parses
-						// to exactly one item. Otherwise the result stays null.
-						if (currentPath.contains(".") != true) {
+						// A typed name without a dot gets the selected filter's first extension;
+						// with an all-files filter the result stays null.
+						if (fileName.contains(".") != true) {
 							Spinner fileNameSpinner = (Spinner) container
 									.findViewById(ViewIds.filterSpinner);
 							String selectedName = (String) fileNameSpinner
 									.getSelectedItem();
 							int index = DialogHelper.parseParenItems(selectedName);
-							if (index == 1) {
+							if (index >= 1) {
 								selectedPath = currentPath
 										+ DialogHelper.parsedItems[0];
 							}

@@ -35,6 +35,8 @@ final class FileItemLongClickListener implements AdapterView.OnItemLongClickList
 				} : new String[] { 
 					AppUtils.getResString(MessageCodes.h) 
 				};
+			else if (root == browser.historyManager)
+				labels = new String[] { AppUtils.getResString(MessageCodes.d), AppUtils.getResString(MessageCodes.f) };
 			else
 				labels = new String[] { AppUtils.getResString(MessageCodes.d) };
 		} else {
@@ -46,7 +48,7 @@ final class FileItemLongClickListener implements AdapterView.OnItemLongClickList
 					labels = new String[] { AppUtils.getResString(MessageCodes.d) };
 				else
 					labels = new String[] { AppUtils.getResString(MessageCodes.d), AppUtils.getResString(MessageCodes.f) };
-			} else if (root.isLocalSource() || root.isRemote())
+			} else if (root.isLocalSource() || root.isRemote() || root == browser.historyManager)
 				labels = new String[] { AppUtils.getResString(MessageCodes.j), AppUtils.getResString(MessageCodes.f) };
 			else
 				labels = new String[] { AppUtils.getResString(MessageCodes.j) };

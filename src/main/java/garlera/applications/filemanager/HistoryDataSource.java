@@ -159,11 +159,15 @@ public final class HistoryDataSource implements FileSource {
 	@Override
 	public void open(String path, int itemType, String filename) {
 		try {
-			// itemType indexes entries as built by listDirectory: [0] name, [1] description, [2]
-			// full path, [3] type. Cloud types are matched by substring in this order, and the
-			// first match wins. A signed-out source sets authRequired and starts its sign-in
-			// through refresh.
+			// Entries as built by listDirectory: [0] name, [1] description, [2] full path, [3]
+			// type. The tapped row's tag (its full path) picks the entry, since itemType counts
+			// only the rows the filter shows. Cloud types are matched by substring in this order,
+			// and the first match wins. A signed-out source sets authRequired and starts its
+			// sign-in through refresh.
 			String[] entry = entries.get(itemType);
+			for (String[] e : entries)
+				if (e[2].equals(browser.getCurrentItemPath()))
+					entry = e;
 			File file = new File(entry[2]);		
 			//open path
 			if (entry[3].contains(DropboxSource.rootLabel)) {
@@ -273,7 +277,7 @@ public final class HistoryDataSource implements FileSource {
 			if (entry != null)
 				entries.add(entry);
 		}
-		browser.onDirectoryLoaded(new DirectoryListing(null, entries, this, path));		
+		browser.onDirectoryLoaded(new DirectoryListing(new Vector<String[]>(), entries, this, path));		
 		return;
 	}
 

@@ -93,7 +93,7 @@ public final class LocalFileSource implements FileSource {
     @Override
     public final void delete(View hostActivity, String virtualPath) {
 
-        String path = toPhysicalPath(virtualPath);
+        String path = toRealPath(virtualPath);
 
         File fd = new File(path);
 
@@ -123,7 +123,7 @@ public final class LocalFileSource implements FileSource {
 
     @Override
     public final boolean createFolder(String vpath, String folderName) {
-        String path = toPhysicalPath(vpath) + "/" + folderName;
+        String path = toRealPath(vpath) + "/" + folderName;
         File fd = new File(path);
         // An existing name is reported and refused. mkdir creates only the last level, so a
         // missing parent also fails.

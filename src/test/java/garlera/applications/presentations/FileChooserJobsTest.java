@@ -69,7 +69,6 @@ public class FileChooserJobsTest {
 		assertEquals(Arrays.asList("1", path("docs/talk.prd"), "Internal (SD)/docs/talk.prd", "", "", ""), reply());
 	}
 
-
 	@Test
 	public void saveAFile() {
 		open(SAVE, 1, "", new String[0]);
@@ -117,8 +116,7 @@ public class FileChooserJobsTest {
 		click(ViewIds.newFolderButton);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("New folder", field(ask).getText().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
+		confirm();
 		assertTrue(new File(storage, "docs/New folder").isDirectory());
 		assertEquals(Arrays.asList("..", "New folder", "old", "talk.prd"), rows());
 		// the next proposal is numbered; a name in use is warned about
@@ -126,9 +124,8 @@ public class FileChooserJobsTest {
 		ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("New folder(2)", field(ask).getText().toString());
 		field(ask).setText("talk.prd");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
-		assertEquals("Folder exists", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		confirm();
+		assertEquals("Folder exists", message());
 		assertTrue(new File(storage, "docs/talk.prd").isFile());
 	}
 
@@ -138,23 +135,20 @@ public class FileChooserJobsTest {
 		open(OPEN, 1, "", new String[0]);
 		tap("docs");
 		menu("talk.prd", "Delete file");
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Delete talk.prd?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
+		assertEquals("Delete talk.prd?", message());
+		confirm();
 		assertTrue(!new File(storage, "docs/talk.prd").exists());
 		assertEquals(Arrays.asList("..", "old"), rows());
 		// a folder that is not empty cannot be deleted
 		menu("old", "Delete file");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
-		assertEquals("old failed", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		confirm();
+		assertEquals("old failed", message());
 		assertTrue(new File(storage, "docs/old").isDirectory());
 	}
 
 	@Test
 	public void longClickMenus() {
-		open(OPEN, 1, "", new String[] { "HistoryFile1=*1*" + path("docs/talk.prd") + "*Presentations" });
+		open(OPEN, 1, "", new String[0]);
 		tap("docs");
 		assertEquals(Arrays.asList("Go up"), labels(".."));
 		assertEquals(Arrays.asList("Open", "Delete file"), labels("old"));
@@ -166,6 +160,7 @@ public class FileChooserJobsTest {
 		menu("..", "Go up");
 		assertEquals(Arrays.asList("Open"), labels("Internal (SD)"));
 		assertEquals(Arrays.asList("Log in"), labels("Dropbox"));
+		assertEquals(Arrays.asList("Open", "Delete file"), labels("Recent"));
 		menu("Internal (SD)", "Open");
 		menu("docs", "Open");
 		menu("talk.prd", "Open file");
@@ -208,7 +203,7 @@ public class FileChooserJobsTest {
 		open(SAVE, 0, "", new String[0]);
 		input().setText("plain");
 		click(ViewIds.okButton);
-		assertEquals("No file chosen", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("No file chosen", message());
 		assertEquals(2, EngineMailbox.received(12).size());
 	}
 
@@ -233,17 +228,14 @@ public class FileChooserJobsTest {
 		filter(0);
 		assertEquals(Arrays.asList("..", "notes.txt", "talk.prd", "cloud.prd"), rows());
 		menu("notes.txt", "Delete file");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
+		confirm();
 		assertEquals(Arrays.asList("..", "talk.prd", "cloud.prd"), rows());
 		click(ViewIds.newFolderButton);// no folders here: nothing happens
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		tap("..");
 		menu("Recent", "Delete file");
-		AlertDialog clear = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Clear the list of recent files?", shadowOf(clear).getMessage().toString());
-		clear.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
+		assertEquals("Clear the list of recent files?", message());
+		confirm();
 		assertEquals("[Main]\r\nHistoryFile1=\r\nHistoryFile2=\r\nHistoryFile3=\r\nHistoryFile4=\r\nHistoryFile5=\r\nZoom=100\r\n",
 				new String(Files.readAllBytes(ini.toPath())));
 		tap("Recent");
@@ -259,7 +251,7 @@ public class FileChooserJobsTest {
 		ShadowEnvironment.setExternalStorageDirectory(new File(storage, "missing").toPath());
 		open(OPEN, 1, "", new String[0]);
 		tap("Internal (SD)");
-		assertEquals("No storage", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("No storage", message());
 		assertEquals("Internal (SD)", rows().get(0));
 		assertEquals(0, EngineMailbox.received(12).size());
 	}
@@ -290,7 +282,7 @@ public class FileChooserJobsTest {
 		assertTrue(app.findViewById(ViewIds.firstInput).isShown() && app.findViewById(ViewIds.passwordOk).isShown());
 		// a Dropbox upload of a local file that is not there
 		AppStart.post(52, request(6, 2, 0, "/up", path("none.prd"), "", FILTERS, new String[0]));
-		assertEquals("cache file not found;", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("cache file not found;", message());
 	}
 
 	@Test
@@ -346,9 +338,6 @@ public class FileChooserJobsTest {
 		String[] t = new String[37];
 		for (int i = 0; i < 37; i++)
 			t[i] = "T" + i;
-		t[0] = "Open";
-		t[3] = "Not accessible";
-		t[4] = "USB";
 		t[5] = "Recent";
 		t[8] = "New folder";
 		t[12] = "No storage";
@@ -404,19 +393,6 @@ public class FileChooserJobsTest {
 		AppStart.idle(100);
 	}
 
-	List<String> labels(String name) {
-		ListView list = list();
-		View v = row(name);
-		int position = list.getPositionForView(v);
-		list.getOnItemLongClickListener().onItemLongClick(list, v, position, position);
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		List<String> labels = new ArrayList<>();
-		for (CharSequence item : shadowOf(menu).getItems())
-			labels.add(item.toString());
-		menu.dismiss();
-		return labels;
-	}
-
 	ListView list() {
 		return (ListView) app.findViewById(ViewIds.fileList);
 	}
@@ -448,16 +424,37 @@ public class FileChooserJobsTest {
 
 	/** Long-presses a row and picks a label of its menu. */
 	void menu(String name, String label) {
+		List<String> labels = new ArrayList<>();
+		AlertDialog menu = longPress(name, labels);
+		assertTrue(label + " in " + labels, labels.contains(label));
+		shadowOf(menu).clickOnItem(labels.indexOf(label));
+		AppStart.idle(100);
+	}
+
+	List<String> labels(String name) {
+		List<String> labels = new ArrayList<>();
+		longPress(name, labels).dismiss();
+		return labels;
+	}
+
+	AlertDialog longPress(String name, List<String> labels) {
 		ListView list = list();
 		View v = row(name);
 		int position = list.getPositionForView(v);
 		list.getOnItemLongClickListener().onItemLongClick(list, v, position, position);
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		List<String> labels = new ArrayList<>();
 		for (CharSequence item : shadowOf(menu).getItems())
 			labels.add(item.toString());
-		assertTrue(label + " in " + labels, labels.contains(label));
-		shadowOf(menu).clickOnItem(labels.indexOf(label));
+		return menu;
+	}
+
+	static String message() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	/** Presses the positive button of the latest dialog. */
+	static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppStart.idle(100);
 	}
 

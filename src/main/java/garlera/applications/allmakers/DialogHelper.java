@@ -24,6 +24,17 @@ import java.util.ArrayList;
  * The app's dialogs (message boxes, native application dialogs, Java-side pickers), the reply to
  * the pending native dialog command (libIO 12), the shared dialog state and the strip tables.
  * The statics are shared by the listener classes; the listeners get this instance as their owner.
+ *
+ * Strips. Command 79 (updateRibbon), after its command dword: dword n, then n buttons of three
+ * dwords [item id][group][icon index] (the icon is apc.getValue(index)); group 0 opens a sub strip,
+ * 1 sends its command, 2 opens a popup list; the buttons come ordered by group, and the group-1
+ * ones (firstGroupCount to secondGroupEnd) are those command 58 checks. Then dword m, and m lists
+ * [item id][k] with k strings [dword byte length][UTF-16LE] (as the libIO 86 reply): the popup
+ * items of a group-2 button (one string "\b" + 'a' or another char: fetched with libIO 85/86), or
+ * the dialog title of colour button 1610/1611. Then dword c and c colours 0x00BBGGRR (as command 1),
+ * the palette of the colour grid. Command 80: dword spareCount (kept and sent back by the strip
+ * editor), dword r, then r rows [row id][length][length item ids] (readTable); row 0 is the main
+ * strip, another row is the sub strip of the group-0 button whose item id is the row id.
  */
 public class DialogHelper {
 
@@ -336,8 +347,11 @@ public class DialogHelper {
 	}
 
 	public static void setStripVisible(boolean show) {
-		if (MainGarleRaClass.stripBarMain != null)
+		if (MainGarleRaClass.stripBarMain != null) {
 			MainGarleRaClass.stripBarMain.setStripShown(show);
+			if (show && sourceTable.length > 0)
+				MainGarleRaClass.stripBarMain.container.setSelectedStrip(0);
+		}
 	}
 
 	public static void setStripChecked(StripIconButton button, boolean on) {
@@ -345,8 +359,58 @@ public class DialogHelper {
 		button.invalidate();
 	}
 
-	/** Button set of the strips (command 79); its byte layout comes with the strips issue. */
+	/** Button set of the strips (command 79; layout in the class comment). */
 	public static void updateRibbon(byte[] cmd) {
+		int n = MainGarleRaClass.getDword(cmd, 4);
+		int offset = 8;
+		itemIds = new int[n];
+		itemGroups = new int[n];
+		itemChecked = new boolean[n];
+		itemIcons = new BitmapDrawable[n];
+		firstGroupCount = secondGroupEnd = 0;
+		int iconWidth = dpToPx(32), iconHeight = iconWidth;
+		for (int i = 0; i < n; i++, offset += 12) {
+			itemIds[i] = MainGarleRaClass.getDword(cmd, offset);
+			itemGroups[i] = MainGarleRaClass.getDword(cmd, offset + 4);
+			itemIcons[i] = (BitmapDrawable) MainGarleRaClass.thisClass.getResources().getDrawable(MainGarleRaClass.apc.getValue(MainGarleRaClass.getDword(cmd, offset + 8)));
+			if (itemGroups[i] == 0)
+				firstGroupCount++;
+			if (itemGroups[i] <= 1)
+				secondGroupEnd++;
+			if (i == 0) {
+				iconWidth = itemIcons[i].getBitmap().getWidth();
+				iconHeight = itemIcons[i].getBitmap().getHeight();
+			}
+		}
+		int m = MainGarleRaClass.getDword(cmd, offset);
+		offset += 4;
+		groupIds = new int[m];
+		groupNames = new String[m][];
+		for (int i = 0; i < m; i++) {
+			groupIds[i] = MainGarleRaClass.getDword(cmd, offset);
+			groupNames[i] = new String[MainGarleRaClass.getDword(cmd, offset + 4)];
+			offset += 8;
+			for (int j = 0; j < groupNames[i].length; j++) {
+				int length = MainGarleRaClass.getDword(cmd, offset);
+				groupNames[i][j] = new String(cmd, offset + 4, length, java.nio.charset.StandardCharsets.UTF_16LE);
+				offset += 4 + length;
+			}
+		}
+		rgbTable = new int[MainGarleRaClass.getDword(cmd, offset) * 3];
+		offset += 4;
+		for (int i = 0; i < rgbTable.length; i += 3, offset += 4) {
+			int color = MainGarleRaClass.getDword(cmd, offset);
+			rgbTable[i] = color & 0xff;
+			rgbTable[i + 1] = (color >> 8) & 0xff;
+			rgbTable[i + 2] = (color >> 16) & 0xff;
+		}
+		// The checked highlight drawn under an icon: the icon's size plus a margin, in the
+		// highlight colour of the strip editor's list.
+		int margin = dpToPx(4);
+		iconBitmapAlt = Bitmap.createBitmap(iconWidth + 2 * margin, iconHeight + 2 * margin, Bitmap.Config.ARGB_8888);
+		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(android.graphics.Color.argb(255, 255, 176, 96));
+		new android.graphics.Canvas(iconBitmapAlt).drawRoundRect(new android.graphics.RectF(0, 0, iconBitmapAlt.getWidth(), iconBitmapAlt.getHeight()), margin, margin, paint);
 	}
 
 	/**

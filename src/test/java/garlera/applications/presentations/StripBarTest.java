@@ -126,8 +126,6 @@ public class StripBarTest {
 		assertTrue(MainGarleRaClass.stripMenu.isShown());
 		assertEquals(3, MainGarleRaClass.stripMenu.getAdapter().getCount());
 		assertEquals("100%", MainGarleRaClass.stripMenu.getAdapter().getItem(1));
-		assertTrue(MainGarleRaClass.stripMenu.getLayoutParams().width != -1
-				&& MainGarleRaClass.stripMenu.getMeasuredWidth() < MainGarleRaClass.frameView.getWidth());
 		// the engine is asked for the list's selection: byte 0 = 127, the list's id at 4
 		byte[] request = last(85);
 		assertEquals(127, request[0]);

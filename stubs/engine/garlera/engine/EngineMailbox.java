@@ -31,6 +31,7 @@ public class EngineMailbox extends ShadowActivity {
 	private static final List<int[]> calls = new ArrayList<>();
 	private static boolean lengthGiven;
 	private static int loops;
+	private static int lockStatus = 2;
 
 	/** Forgets everything: posted messages, queued answers and what was received. */
 	public static synchronized void reset() {
@@ -40,6 +41,12 @@ public class EngineMailbox extends ShadowActivity {
 		calls.clear();
 		lengthGiven = false;
 		loops = 0;
+		lockStatus = 2;
+	}
+
+	/** Sets what the lock status query (libIO 9) answers; 4 is the level the IME text exchange needs. */
+	public static synchronized void lockStatus(int status) {
+		lockStatus = status;
 	}
 
 	/** Posts an out-stream message: the command dword, then the payload. */
@@ -81,7 +88,7 @@ public class EngineMailbox extends ShadowActivity {
 		case 10:
 			return outStream.isEmpty() ? 0 : 1;
 		case 9:
-			return 2;
+			return lockStatus;
 		case 5:
 			if (outStream.isEmpty())
 				return 0;

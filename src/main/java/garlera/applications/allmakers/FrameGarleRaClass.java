@@ -598,7 +598,22 @@ public class FrameGarleRaClass extends AndroidVersionClass {
     }
 
 
+    /**
+     * Sends the swipe of the held-back touch (from mouse down to the last move) as the scroll
+     * gesture of its main direction, named by the way the finger moved.
+     */
     public static void handleGesture() {
+        int dx = MainGarleRaClass.mmoveX - MainGarleRaClass.mdownX;
+        int dy = MainGarleRaClass.mmoveY - MainGarleRaClass.mdownY;
+        byte[] data = new byte[4];
+        if (Math.abs(dx) > Math.abs(dy))
+            MainGarleRaClass.putDword(data, 0, dx < 0 ? MainGarleRaClass.GUICOMMAND_GESTURE_SCROLLLEFT : MainGarleRaClass.GUICOMMAND_GESTURE_SCROLLRIGHT);
+        else
+            MainGarleRaClass.putDword(data, 0, dy < 0 ? MainGarleRaClass.GUICOMMAND_GESTURE_SCROLLUP : MainGarleRaClass.GUICOMMAND_GESTURE_SCROLLDOWN);
+        MainGarleRaClass.libIO(7, 0, null);
+        MainGarleRaClass.waitForServerResponse(9, true);
+        MainGarleRaClass.libIO(6, 4, data);
+        MainGarleRaClass.libIO(8, 0, null);
     }
 
 

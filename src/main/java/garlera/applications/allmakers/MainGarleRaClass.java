@@ -3098,6 +3098,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 			if (iActionCode == MotionEvent.ACTION_UP) {
 				mdownWatch = false;
+				if (mdownGestureMode)
+					FrameGarleRaClass.handleGesture();
 			} else if (iActionCode == MotionEvent.ACTION_MOVE) {
 				mmoveX = (int) event.getX();
 				mmoveY = (int) event.getY();

@@ -150,6 +150,14 @@ public class StripBarTest {
 		MainGarleRaClass.frameView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertFalse(MainGarleRaClass.stripMenu.isShown());
 		assertFalse(DialogHelper.itemChecked[5]);
+		// so does Back, which then goes no further
+		tap(button(MainGarleRaClass.stripBarMain, 2003));
+		assertTrue(MainGarleRaClass.stripMenu.isShown());
+		int sent = EngineMailbox.received(6).size();
+		long now = SystemClock.uptimeMillis();
+		app.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+		assertFalse(MainGarleRaClass.stripMenu.isShown());
+		assertEquals(sent, EngineMailbox.received(6).size());
 	}
 
 	@Test

@@ -176,6 +176,11 @@ public class DialogHelper {
 		View content = LayoutInflater.from(MainGarleRaClass.thisClass).inflate(layout, null);
 		AlertDialog dlg = new AlertDialog.Builder(MainGarleRaClass.thisClass).setView(content).create();
 		MainGarleRaClass.apc.onPopupResult(id, dlg, content, cmd);
+		if (ioInProgress) {// -------- closed while being filled (too little data): not shown
+			openDialogs--;
+			clearState();
+			return;
+		}
 		dlg.setOnDismissListener(new DismissCleanupListener(MainGarleRaClass.guiClass));
 		dlg.show();
 		if (MainGarleRaClass.openGlSuccessStage == 4)

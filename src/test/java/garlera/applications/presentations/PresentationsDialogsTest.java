@@ -51,8 +51,6 @@ import garlera.engine.EngineMailbox;
 @RunWith(RobolectricTestRunner.class)
 public class PresentationsDialogsTest {
 
-	private Presentations app;
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -62,7 +60,7 @@ public class PresentationsDialogsTest {
 		DialogHelper.clearState();
 		DialogHelper.stateReady = false;
 		DialogHelper.openDialogs = 0;
-		app = AppStart.start();
+		AppStart.start();
 	}
 
 	@Test

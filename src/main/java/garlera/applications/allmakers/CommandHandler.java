@@ -1583,7 +1583,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                             case 2:  DialogHelper.terminateMessage = tmplang; break;
                             case 3:  DialogHelper.uiText3 = tmplang; break;
                             case 4:  DialogHelper.uiText4 = tmplang; break;
-                            case 5:  DialogHelper.messageTitle = tmplang; break;
+                            case 5:  DialogHelper.messageTitle = DialogHelper.okLabel = tmplang; break;
                             case 6:  DialogHelper.uiText6 = tmplang; break;
                             case 7:  DialogHelper.uiText7 = tmplang; break;
                             case 8:  DialogHelper.uiText8 = tmplang; break;
@@ -1591,7 +1591,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                             case 10: DialogHelper.uiText10 = tmplang; break;
                             case 11: DialogHelper.uiText11 = tmplang; break;
                             case 12: DialogHelper.uiText12 = tmplang; break;
-                            case 13: DialogHelper.waitMessage = tmplang; break;
+                            case 13: DialogHelper.waitMessage = DialogHelper.extraLabel = tmplang; break;
                             case 14: DialogHelper.toast = Toast.makeText(thisClass, tmplang, Toast.LENGTH_LONG); break;
                             case 15: DialogHelper.uiText15 = tmplang; break;
                         }

@@ -3,17 +3,24 @@ package garlera.applications.allmakers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.a.a.a.LicenseChecker;
@@ -118,11 +125,129 @@ public class DialogHelper {
 	// ████████ createDialog(int id): builds the dialog for Activity.showDialog (not shown here)
 	public Dialog createDialog(int id) {
 		switch (id) {
+		case 3:
+			return createGridDialog(this);
+
+		case 6:
+			return createValueDialog(this);
+
 		default:
 			// No Java dialog for this id yet: answer like a cancelled dialog.
 			answerCancelled();
 			return null;
 		}
+	}
+
+	/**
+	 * Dialog 3: the colour grid (statics preset by the strip or format dialog colour buttons), or,
+	 * with dialogMode 1, the list of a redirected app dialog, whose fields apc fills from the
+	 * command. A pick answers through ItemPickListener, a cancel through StatusDismissListener.
+	 */
+	private static Dialog createGridDialog(DialogHelper owner) {
+		Context context = MainGarleRaClass.thisClass;
+		AlertDialog dlg = new AlertDialog.Builder(context).create();
+		AdapterView<?> view;
+		if (dialogMode == 1) {
+			dialogMode = 0;
+			ioInProgress = false;
+			MainGarleRaClass.apc.onPopupResult(-dialogId, dlg, null, MainGarleRaClass.smDataGlobal);
+			// the app closed it while filling it (its data was short)
+			if (ioInProgress)
+				return null;
+			pendingSelection = 1;
+			altColorIndex = 0;
+			parsedItems = null;
+			ListView list = new ListView(context);
+			list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, listItems));
+			list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+			list.setItemChecked(checkedItem, true);
+			list.setSelection(checkedItem);
+			// list with number (listStyle 2): the caption and help text head the list
+			if (listStyle == 2)
+				dlg.setMessage(captionText + (helpText != null ? "\n" + helpText : ""));
+			dlg.setTitle(dialogTitle);
+			dlg.setButton(DialogInterface.BUTTON_NEGATIVE, cancelLabel, (DialogInterface.OnClickListener) null);
+			view = list;
+		} else {
+			SwatchGridAdapter adapter = new SwatchGridAdapter(owner, context, itemCount != 0 ? altColorIndex : colorIndex, paletteRgb, itemCount);
+			GridView grid = new GridView(context);
+			grid.setNumColumns(adapter.columns);
+			grid.setAdapter(adapter);
+			dlg.setTitle(pendingId);
+			view = grid;
+		}
+		view.setOnItemClickListener(new ItemPickListener(owner, dlg));
+		dlg.setView(view);
+		dlg.setOnDismissListener(new StatusDismissListener(owner));
+		stateReady = true;
+		openDialogs++;
+		return dlg;
+	}
+
+	/**
+	 * Dialog 6: value input (editMode != 0) or list choice. Asked for by the engine, it reads the
+	 * command block (a DataBlock: names title, prompt, sub label, text, range error with two %d,
+	 * parse error; strings the list rows; values edit mode, value type, minimum, maximum); from the
+	 * Java side (find query, a list shown again) it shows the preset statics.
+	 */
+	private static Dialog createValueDialog(DialogHelper owner) {
+		Context context = MainGarleRaClass.thisClass;
+		if (MainGarleRaClass.smDataGlobal != null) {
+			DataBlock block = new DataBlock(MainGarleRaClass.smDataGlobal);
+			clearState();
+			colorLabel = block.names[0];
+			labelText = block.names[1];
+			subLabel = block.names[2];
+			inputText = block.names[3];
+			colorLabelAlt = block.names[4];
+			colorPrefix = block.names[5];
+			parsedItems = block.strings;
+			editMode = block.values[0];
+			colorIndex = block.values[1];
+			altColorIndex = block.values[2];
+			itemCount = block.values[3];
+		}
+		AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle(colorLabel);
+		stateReady = true;
+		if (editMode == 0) {
+			// no dismiss listener: ListItemClickListener2 replies and dismisses by itself
+			b.setItems(parsedItems, new ListItemClickListener2(parsedItems));
+			b.setOnCancelListener(new CancelLibIOListener());
+			b.setOnKeyListener(new MenuKeyDismissListener());
+			return b.create();
+		}
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		int pad = dpToPx(16);
+		layout.setPadding(pad, pad, pad, 0);
+		for (String label : new String[] { labelText, subLabel })
+			if (label != null && label.length() > 0) {
+				TextView text = new TextView(context);
+				text.setText(label);
+				layout.addView(text);
+			}
+		final EditText edit = new EditText(context);
+		edit.setSingleLine(true);
+		if (colorIndex == 2 || colorIndex == 5 || colorIndex == 6)
+			edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+		edit.setText(inputText);
+		layout.addView(edit);
+		b.setView(layout);
+		b.setPositiveButton(okLabel, null);
+		b.setNegativeButton(cancelLabel, null);
+		final AlertDialog dlg = b.create();
+		final DialogHelper helper = owner;
+		// after show, so that OK keeps the dialog open when the value is rejected
+		dlg.setOnShowListener(new DialogInterface.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface d) {
+				dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ValueConfirmListener(helper, edit, edit, dlg));
+				dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogCloseClickListener(helper, dlg));
+			}
+		});
+		dlg.setOnDismissListener(new FinishDismissListener(owner));
+		openDialogs++;
+		return dlg;
 	}
 
 	/** Ends the pending request as a cancelled dialog would (see the dismiss listeners). */

@@ -204,6 +204,35 @@ public class MessagesDialogsTest {
 		assertEquals(0, lastDword(33));
 	}
 
+	// ████████ job 4: the engine's options and context menus (libIO 31/32)
+	@Test
+	public void engineMenusReadTheTableAndSendThePick() {
+		Presentations app = AppStart.start();
+		byte[] main = menuTable(new Object[] { 201, 0, "Undo" }, new Object[] { 202, 7, "Insert" });
+		EngineMailbox.answer(31, main.length, null);
+		EngineMailbox.answer(32, 0, main);
+		AppStart.post(74, new byte[] { 2, 0, 0, 0 });
+		android.view.Menu menu = shadowOf(app).getOptionsMenu();
+		assertEquals(2, menu.size());
+		assertEquals("Insert", menu.getItem(1).getTitle().toString());
+		app.onOptionsItemSelected(menu.getItem(0));
+		assertArrayEquals(AppStart.dwords(12, 201), EngineMailbox.received(6).get(0));
+		// a submenu reopens as a context menu with the submenu's table
+		EngineMailbox.answer(31, main.length, null);
+		EngineMailbox.answer(32, 0, main);
+		app.onPrepareOptionsMenu(menu);
+		byte[] sub = menuTable(new Object[] { 301, 0, "Picture" });
+		EngineMailbox.answer(31, sub.length, null);
+		EngineMailbox.answer(32, 0, sub);
+		app.onOptionsItemSelected(menu.getItem(1));
+		AppStart.idle(100);
+		assertArrayEquals(AppStart.dwords(7, 202), EngineMailbox.received(31).get(EngineMailbox.received(31).size() - 1));
+		AlertDialog dlg = latest();
+		assertEquals("Insert", shadowOf(dlg).getTitle().toString());
+		pickRow(dlg, 0);
+		assertArrayEquals(AppStart.dwords(12, 301), EngineMailbox.received(6).get(1));
+	}
+
 	// ████████ job 5 (and issue 5 job 1): the redirected list dialogs through dialog 3
 	@Test
 	public void redirectedListsAnswerThePickOrCancel() {

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import garlera.applications.allmakers.DialogHelper;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -274,6 +273,12 @@ public class MessagesDialogsTest {
 		assertEquals(0, EngineMailbox.received(12).get(2).length);
 		// the main loop goes on after each dialog
 		assertEquals(0, DialogHelper.openDialogs);
+		// go to slide with too few strings: the app closes it while filling it, no list is shown
+		AppStart.post(52, join(AppStart.dwords(4000), AppStart.dwords(1, 1), utf16("T")));
+		assertEquals(4, EngineMailbox.received(12).size());
+		assertEquals(0, EngineMailbox.received(12).get(3).length);
+		assertFalse(latest().isShowing());
+		assertEquals(0, DialogHelper.openDialogs);
 	}
 
 	// ████████ job 6: dialog 6, value input
@@ -419,7 +424,7 @@ public class MessagesDialogsTest {
 	// ████████ job 8: localised strings (command 41)
 	@Test
 	public void uiStringsLandWhereTheDialogsReadThem() {
-		AppStart.start();
+		Presentations app = AppStart.start();
 		byte[] strings = new byte[0];
 		for (int i = 0; i < 16; i++)
 			strings = join(strings, utf16(i == 5 ? "&Okay" : "S" + i), new byte[2]);
@@ -433,7 +438,13 @@ public class MessagesDialogsTest {
 		latest().dismiss();
 		AppStart.post(47, join(AppStart.dwords(0, 2, 0), utf16("x")));
 		assertEquals("Okay", latest().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		assertNotNull(DialogHelper.toast);
+		latest().dismiss();
+		// slot 14: the hint of the first Back press
+		AppStart.idle(3600);
+		// Robolectric's text toast has no view (on the target SDK 23 it has one); the hint asks it
+		DialogHelper.toast.setView(new android.widget.TextView(app));
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("S14", ShadowToast.getTextOfLatestToast());
 	}
 
 }

@@ -2682,6 +2682,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 			DiskCleanUp();
 			startWatchingExternalStorage();
+			readKeyToken(CloudService.DROPBOX);
+			readKeyToken(CloudService.EVERNOTE);
 		}
 	}
 

@@ -1455,7 +1455,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final void refreshRootPath(String currentPath2) {
 		FileSource source = getRootFor(currentPath2);
-		source.refresh();
+		source.logout();
 		return;
 	}
 

@@ -1,0 +1,286 @@
+package garlera.applications.filemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import garlera.applications.allmakers.MainGarleRaClass;
+import garlera.applications.allmakers.ViewIds;
+import garlera.applications.filemanager.dropbox.OAuthDropboxWebviewActivity;
+import garlera.applications.presentations.AppStart;
+import garlera.applications.presentations.Presentations;
+import garlera.engine.EngineMailbox;
+import garlera.engine.GoogleDriveServer;
+
+/**
+ * The cloud roots of the file chooser from the program's start: the chooser is opened the way the
+ * engine's file request opens it (MainGarleRaClass.showFileDialog, and the direct-transfer methods),
+ * rows are tapped as a user would, and the replies the engine stand-in recorded (libIO 12) and the
+ * files in the stand-in storage are read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSourcesTest {
+	private static final String[] FILTERS = { "All files (*.*)", "Presentations (*.prd)" };
+	private static final byte[] SLIDES = "slides".getBytes(StandardCharsets.UTF_8);
+	private Presentations app;
+	private File dropbox, evernote, oneDrive;
+	private GoogleDriveServer drive;
+	private int seen;
+
+	@Before
+	public void setUp() throws Exception {
+		File tmp = Files.createTempDirectory("cloud").toFile();
+		dropbox = new File(tmp, "dropbox");
+		evernote = new File(tmp, "evernote");
+		oneDrive = new File(tmp, "onedrive");
+		System.setProperty("dropbox.stub.root", dropbox.getPath());
+		System.setProperty("evernote.stub.root", evernote.getPath());
+		System.setProperty("onedrive.stub.root", oneDrive.getPath());
+		MainGarleRaClass.mEvernoteAuthToken = "";
+		MainGarleRaClass.mSkyDriveSession = null;
+		MainGarleRaClass.mGoogleAccessToken = "";
+		HistoryDataSource.authRequired = false;
+		app = restart();
+	}
+
+	@After
+	public void tearDown() {
+		if (drive != null)
+			drive.stop();
+	}
+
+	/** A new process: what it would not have in memory is dropped, then the program starts. */
+	private Presentations restart() {
+		seen = 0;
+		MainGarleRaClass.mDropboxUkey = null;
+		MainGarleRaClass.mDropboxSkey = null;
+		ReflectionHelpers.setStaticField(DropboxSource.class, "dropboxApi", null);
+		ReflectionHelpers.setStaticField(EvernoteSource.class, "evernoteSession", null);
+		ReflectionHelpers.setStaticField(garlera.applications.filemanager.onedrive.OneDriveStorage.class, "skyDriveClient", null);
+		Presentations app = AppStart.start();
+		// FileChooser's statics are made from the running activity, so only now
+		ReflectionHelpers.setStaticField(FileChooser.class, "progressDialog", null);
+		return app;
+	}
+
+	private static String[] titles() {
+		String[] titles = new String[37];
+		for (int i = 0; i < titles.length; i++)
+			titles[i] = "text" + i;
+		titles[3] = "Not accessible";
+		titles[5] = "History";
+		titles[8] = "New folder";
+		titles[25] = "Not signed in";
+		titles[26] = "Signed in";
+		titles[29] = "SD card";
+		titles[30] = "Internal";
+		return titles;
+	}
+
+	private void open(FileMode mode, String... history) {
+		app.showFileDialog(mode, FILTERS, history, titles(), "", "", "", 1);
+		AppStart.idle(40);
+	}
+
+	private ListView list() {
+		return (ListView) app.findViewById(ViewIds.fileList);
+	}
+
+	private List<String> rows() {
+		List<String> names = new ArrayList<>();
+		ListView list = list();
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			names.add(row(i).getNameText().toString());
+		return names;
+	}
+
+	private FileItemView row(int position) {
+		return (FileItemView) list().getAdapter().getView(position, null, list());
+	}
+
+	private static void until(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 250; i++) {
+			if (condition.getAsBoolean())
+				return;
+			AppStart.idle(40);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Taps a row once it is listed. */
+	private void tap(String name) {
+		until(name + " listed", () -> rows().contains(name));
+		int position = rows().indexOf(name);
+		list().performItemClick(row(position), position, position);
+		AppStart.idle(40);
+	}
+
+	/** Long-presses a row and picks the menu entry with that label text. */
+	private void menu(String name, int label) {
+		until(name + " listed", () -> rows().contains(name));
+		int position = rows().indexOf(name);
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(position), position, position);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
+			labels.add(menu.getListView().getAdapter().getItem(i).toString());
+		shadowOf(menu).clickOnItem(labels.indexOf(app.getString(label)));
+		AppStart.idle(40);
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.idle(40);
+	}
+
+	private void newFolder(String name) {
+		app.findViewById(ViewIds.newFolderButton).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText input = (EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+		input.setText(name);
+		confirm();
+		until(name + " listed", () -> rows().contains(name));
+	}
+
+	private void save(String name) {
+		((EditText) app.findViewById(ViewIds.fileNameInput)).setText(name);
+		app.findViewById(ViewIds.okButton).performClick();
+		AppStart.idle(40);
+	}
+
+	/** Signs in through the sign-in screen the source started, then the app resumes. */
+	private void finishSignIn(Class<? extends Activity> screen) {
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		Robolectric.buildActivity(screen, started).create();
+		ReflectionHelpers.callInstanceMethod(Activity.class, app, "onResume");
+		AppStart.idle(40);
+	}
+
+	/**
+	 * The engine's next file-dialog reply (libIO 12): [code, path, virtual path, 3 fields], or null
+	 * for the cancel answer.
+	 */
+	private List<String> awaitReply() {
+		until("the reply to the engine", () -> EngineMailbox.received(12).size() > seen);
+		List<byte[]> replies = EngineMailbox.received(12);
+		seen = replies.size();
+		if (replies.get(seen - 1).length == 0)
+			return null;
+		StringList list = new StringList(replies.get(seen - 1), (byte) 0);
+		List<String> strings = new ArrayList<>();
+		for (int i = 0; i < list.size(); i++)
+			strings.add(list.getString(i));
+		return strings;
+	}
+
+	private static byte[] read(String path) throws Exception {
+		return Files.readAllBytes(new File(path).toPath());
+	}
+
+	private static File write(File file, byte[] data) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+		return file;
+	}
+
+	private static String md5(byte[] data) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(data))
+			hex.append(String.format("%02x", b));
+		return hex.toString();
+	}
+
+	@Test
+	public void dropbox() throws Exception {
+		write(new File(dropbox, "Docs/talk.prd"), SLIDES);
+		open(FileMode.FILE_OPEN);
+		tap("Dropbox");
+		finishSignIn(OAuthDropboxWebviewActivity.class);
+		String token = MainGarleRaClass.mDropboxUkey;
+		assertTrue(token.length() > 0);
+
+		// the token survives a restart: the root opens without signing in
+		app = restart();
+		assertEquals(token, MainGarleRaClass.mDropboxUkey);
+		open(FileMode.FILE_OPEN);
+		tap("Dropbox");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		tap("Docs");
+		tap("talk.prd");
+		List<String> opened = awaitReply();
+		assertEquals("Dropbox/Docs/talk.prd", opened.get(2));
+		assertArrayEquals(SLIDES, read(opened.get(1)));
+		// the engine opens it again directly
+		app.downloadFileDirect(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "/Docs/talk.prd", opened.get(1), 0);
+		List<String> again = awaitReply();
+		assertEquals("Dropbox/Docs/talk.prd", again.get(2));
+		assertArrayEquals(SLIDES, read(again.get(1)));
+
+		// save: the chooser names a cache file, the engine writes it and uploads it directly
+		open(FileMode.FILE_SAVE);
+		tap("Dropbox");
+		tap("Docs");
+		save("new.prd");
+		List<String> saved = awaitReply();
+		assertEquals("Dropbox/Docs/new.prd", saved.get(2));
+		write(new File(saved.get(1)), SLIDES);
+		app.uploadFileDirect(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "/Docs/", saved.get(1), 0);
+		until("the upload", () -> new File(dropbox, "Docs/new.prd").exists());
+		// the upload always answers as cancelled (UploadFileTask closes with null)
+		assertNull(awaitReply());
+		assertArrayEquals(SLIDES, read(new File(dropbox, "Docs/new.prd").getPath()));
+
+		// delete and new folder
+		open(FileMode.FILE_OPEN);
+		tap("Dropbox");
+		tap("Docs");
+		menu("talk.prd", garlera.applications.allmakers.MessageCodes.f);
+		confirm();
+		until("talk.prd deleted", () -> !new File(dropbox, "Docs/talk.prd").exists());
+		newFolder("Drafts");
+		assertTrue(new File(dropbox, "Docs/Drafts").isDirectory());
+
+		// log out from the item menu of the root
+		tap("..");
+		tap("..");
+		menu("Dropbox", garlera.applications.allmakers.MessageCodes.i);
+		confirm();
+		assertEquals("", MainGarleRaClass.mDropboxUkey);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("Not signed in", row(rows().indexOf("Dropbox")).getItem().getDescription());
+	}
+}

@@ -84,6 +84,10 @@ public class CloudSourcesTest {
 
 	/** A new process: what it would not have in memory is dropped, then the program starts. */
 	private Presentations restart() {
+		long t0 = System.currentTimeMillis();
+		try { return restart0(); } finally { System.err.println("START " + (System.currentTimeMillis() - t0)); }
+	}
+	private Presentations restart0() {
 		seen = 0;
 		MainGarleRaClass.mDropboxUkey = null;
 		MainGarleRaClass.mDropboxSkey = null;
@@ -132,9 +136,12 @@ public class CloudSourcesTest {
 	}
 
 	private static void until(String what, BooleanSupplier condition) {
+		long t0 = System.currentTimeMillis();
 		for (int i = 0; i < 250; i++) {
-			if (condition.getAsBoolean())
+			if (condition.getAsBoolean()) {
+				System.err.println("WAIT " + what + " " + (System.currentTimeMillis() - t0) + " ms, " + i);
 				return;
+			}
 			AppStart.idle(40);
 		}
 		throw new AssertionError("timed out waiting for " + what);
@@ -282,5 +289,90 @@ public class CloudSourcesTest {
 		assertEquals("", MainGarleRaClass.mDropboxUkey);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("Not signed in", row(rows().indexOf("Dropbox")).getItem().getDescription());
+	}
+	/** The stand-in note store's one note folder. */
+	private File note() {
+		for (File notebook : evernote.listFiles())
+			for (File note : notebook.listFiles())
+				if (new File(note, ".note").isFile())
+					return note;
+		return null;
+	}
+
+	private String noteContent() throws Exception {
+		return new String(read(new File(note(), "content.enml").getPath()), StandardCharsets.UTF_8);
+	}
+
+	private int resources() {
+		return note().list((dir, name) -> name.endsWith(".res")).length;
+	}
+
+	@Test
+	public void evernote() throws Exception {
+		open(FileMode.FILE_OPEN);
+		tap("Evernote");
+		finishSignIn(com.evernote.client.oauth.android.OAuthEvernoteWebviewActivity.class);
+		// new notebook at the root, new note in the notebook
+		newFolder("Talks");
+		tap("Talks");
+		newFolder("Monday");
+
+		// save into the note: the chooser names a cache file, the engine uploads it directly
+		open(FileMode.FILE_SAVE);
+		tap("Evernote");
+		tap("Talks");
+		tap("Monday");
+		until("the note listed", () -> rows().equals(java.util.Arrays.asList("..")));
+		save("talk.prd");
+		List<String> saved = awaitReply();
+		assertEquals("Evernote/Talks/Monday/talk.prd", saved.get(2));
+		write(new File(saved.get(1)), SLIDES);
+		app.uploadFileDirectEverNote(FileMode.FILE_SAVEDIRECT_EVERNOTE, FILTERS, null, titles(), "/Talks/Monday", saved.get(1), 0, "", "");
+		List<String> uploaded = awaitReply();
+		String noteGuid = note().getName();
+		assertEquals(java.util.Arrays.asList("0", "xxx", "xxx", noteGuid, uploaded.get(4), md5(SLIDES)), uploaded);
+		// the note's content carries the resource's media hash
+		assertTrue(noteContent(), noteContent().contains("<div><en-media hash=\"" + md5(SLIDES) + "\""));
+		assertTrue(noteContent().endsWith("</en-note>"));
+
+		// save over it: the engine passes the resource guid, the hash in the content is replaced
+		byte[] edited = "slides, edited".getBytes(StandardCharsets.UTF_8);
+		write(new File(saved.get(1)), edited);
+		app.uploadFileDirectEverNote(FileMode.FILE_SAVEDIRECT_EVERNOTE, FILTERS, null, titles(), "/Talks/Monday", saved.get(1), 0, "", uploaded.get(4));
+		List<String> replaced = awaitReply();
+		String resGuid = replaced.get(4);
+		assertEquals(md5(edited), replaced.get(5));
+		assertEquals(1, resources());
+		assertTrue(noteContent().contains(md5(edited)));
+		assertFalse(noteContent().contains(md5(SLIDES)));
+
+		// open: notebooks, notes, resources
+		open(FileMode.FILE_OPEN);
+		tap("Evernote");
+		tap("Talks");
+		tap("Monday");
+		tap("talk.prd");
+		List<String> opened = awaitReply();
+		assertEquals(java.util.Arrays.asList("1", opened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), opened);
+		assertArrayEquals(edited, read(opened.get(1)));
+		// reopen directly by its path
+		app.downloadFileDirectEverNote(FileMode.FILE_LOADDIRECT_EVERNOTE, FILTERS, null, titles(), "/Talks/Monday/talk.prd", resGuid, 0);
+		List<String> reopened = awaitReply();
+		assertEquals(java.util.Arrays.asList("0", reopened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), reopened);
+		assertArrayEquals(edited, read(reopened.get(1)));
+
+		// delete the resource (its media tag leaves the content), then the note
+		open(FileMode.FILE_OPEN);
+		tap("Evernote");
+		tap("Talks");
+		tap("Monday");
+		menu("talk.prd", garlera.applications.allmakers.MessageCodes.f);
+		confirm();
+		until("the resource deleted", () -> resources() == 0);
+		assertFalse(noteContent().contains("en-media"));
+		tap("..");
+		menu("Monday", garlera.applications.allmakers.MessageCodes.f);
+		confirm();
+		until("the note deleted", () -> note() == null);
 	}
 }

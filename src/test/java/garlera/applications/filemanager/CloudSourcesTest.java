@@ -375,4 +375,59 @@ public class CloudSourcesTest {
 		confirm();
 		until("the note deleted", () -> note() == null);
 	}
+	@Test
+	public void oneDrive() throws Exception {
+		write(new File(oneDrive, "Docs/talk.prd"), SLIDES);
+		open(FileMode.FILE_OPEN);
+		tap("OneDrive");
+		tap("Docs");
+		tap("talk.prd");
+		// folder id and file id of the Live stand-in come back with the path
+		List<String> opened = awaitReply();
+		assertEquals(java.util.Arrays.asList("1", opened.get(1), "OneDrive/Docs/talk.prd", "folder.Docs", "file.Docs/talk.prd", ""), opened);
+		assertArrayEquals(SLIDES, read(opened.get(1)));
+		// the engine opens it again directly: the path is walked from the root
+		app.downloadFileCloud(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "OneDrive/Docs/talk.prd", "talk.prd", 0);
+		List<String> again = awaitReply();
+		assertEquals(java.util.Arrays.asList("0", again.get(1), "OneDrive/Docs/talk.prd", "folder.Docs", "file.Docs/talk.prd", ""), again);
+		assertArrayEquals(SLIDES, read(again.get(1)));
+
+		// save: the chooser names a cache file and the folder id, the engine uploads it there
+		open(FileMode.FILE_SAVE);
+		tap("OneDrive");
+		tap("Docs");
+		save("new.prd");
+		List<String> saved = awaitReply();
+		assertEquals(java.util.Arrays.asList("OneDrive/Docs/new.prd", "folder.Docs"), saved.subList(2, 4));
+		write(new File(saved.get(1)), SLIDES);
+		app.uploadFileCloud(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "OneDrive/Docs", saved.get(1), 0, saved.get(3), saved.get(3));
+		assertEquals(java.util.Arrays.asList("0", "xxx", "xxx", "folder.Docs", "file.Docs/new.prd", ""), awaitReply());
+		assertArrayEquals(SLIDES, read(new File(oneDrive, "Docs/new.prd").getPath()));
+
+		// delete and new folder
+		open(FileMode.FILE_OPEN);
+		tap("OneDrive");
+		tap("Docs");
+		menu("talk.prd", garlera.applications.allmakers.MessageCodes.f);
+		confirm();
+		until("talk.prd deleted", () -> !rows().contains("talk.prd") && rows().contains(".."));
+		assertFalse(new File(oneDrive, "Docs/talk.prd").exists());
+		newFolder("Drafts");
+		assertTrue(new File(oneDrive, "Docs/Drafts").isDirectory());
+	}
+
+	@Test
+	public void signInFromTheOptionsMenuAndLogOutFromTheItemMenu() throws Exception {
+		write(new File(oneDrive, "Docs/talk.prd"), SLIDES);
+		open(FileMode.FILE_OPEN);
+		app.onOptionsItemSelected(new RoboMenuItem(9999).setTitle("OneDrive account"));
+		until("the OneDrive root listed", () -> rows().contains("Docs"));
+		assertNotNull(MainGarleRaClass.mSkyDriveSession);
+		tap("..");
+		assertEquals("Signed in", row(rows().indexOf("OneDrive")).getItem().getDescription());
+		menu("OneDrive", garlera.applications.allmakers.MessageCodes.i);
+		confirm();
+		assertNull(MainGarleRaClass.mSkyDriveSession);
+		assertEquals("Not signed in", row(rows().indexOf("OneDrive")).getItem().getDescription());
+	}
 }

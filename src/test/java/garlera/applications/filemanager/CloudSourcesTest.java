@@ -14,17 +14,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.evernote.client.oauth.android.OAuthEvernoteWebviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import garlera.applications.allmakers.MainGarleRaClass;
+import garlera.applications.allmakers.MessageCodes;
 import garlera.applications.allmakers.ViewIds;
 import garlera.applications.filemanager.dropbox.OAuthDropboxWebviewActivity;
+import garlera.applications.filemanager.onedrive.OneDriveStorage;
 import garlera.applications.presentations.AppStart;
 import garlera.applications.presentations.Presentations;
 import garlera.engine.EngineMailbox;
@@ -84,16 +90,12 @@ public class CloudSourcesTest {
 
 	/** A new process: what it would not have in memory is dropped, then the program starts. */
 	private Presentations restart() {
-		long t0 = System.currentTimeMillis();
-		try { return restart0(); } finally { System.err.println("START " + (System.currentTimeMillis() - t0)); }
-	}
-	private Presentations restart0() {
 		seen = 0;
 		MainGarleRaClass.mDropboxUkey = null;
 		MainGarleRaClass.mDropboxSkey = null;
 		ReflectionHelpers.setStaticField(DropboxSource.class, "dropboxApi", null);
 		ReflectionHelpers.setStaticField(EvernoteSource.class, "evernoteSession", null);
-		ReflectionHelpers.setStaticField(garlera.applications.filemanager.onedrive.OneDriveStorage.class, "skyDriveClient", null);
+		ReflectionHelpers.setStaticField(OneDriveStorage.class, "skyDriveClient", null);
 		Presentations app = AppStart.start();
 		// FileChooser's statics are made from the running activity, so only now
 		ReflectionHelpers.setStaticField(FileChooser.class, "progressDialog", null);
@@ -136,12 +138,10 @@ public class CloudSourcesTest {
 	}
 
 	private static void until(String what, BooleanSupplier condition) {
-		long t0 = System.currentTimeMillis();
-		for (int i = 0; i < 250; i++) {
-			if (condition.getAsBoolean()) {
-				System.err.println("WAIT " + what + " " + (System.currentTimeMillis() - t0) + " ms, " + i);
+		// real time: the Drive client's first request loads many classes
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+			if (condition.getAsBoolean())
 				return;
-			}
 			AppStart.idle(40);
 		}
 		throw new AssertionError("timed out waiting for " + what);
@@ -176,13 +176,15 @@ public class CloudSourcesTest {
 	private void newFolder(String name) {
 		app.findViewById(ViewIds.newFolderButton).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText input = (EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+		EditText input = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
 		input.setText(name);
 		confirm();
 		until(name + " listed", () -> rows().contains(name));
 	}
 
-	private void save(String name) {
+	/** Types the name into the folder's listing, once it arrived, and taps OK. */
+	private void save(String folder, String name) {
+		until(folder + " listed", () -> folder.equals(((TextView) app.findViewById(ViewIds.pathLabel)).getText().toString()));
 		((EditText) app.findViewById(ViewIds.fileNameInput)).setText(name);
 		app.findViewById(ViewIds.okButton).performClick();
 		AppStart.idle(40);
@@ -261,7 +263,7 @@ public class CloudSourcesTest {
 		open(FileMode.FILE_SAVE);
 		tap("Dropbox");
 		tap("Docs");
-		save("new.prd");
+		save("Dropbox/Docs", "new.prd");
 		List<String> saved = awaitReply();
 		assertEquals("Dropbox/Docs/new.prd", saved.get(2));
 		write(new File(saved.get(1)), SLIDES);
@@ -275,7 +277,7 @@ public class CloudSourcesTest {
 		open(FileMode.FILE_OPEN);
 		tap("Dropbox");
 		tap("Docs");
-		menu("talk.prd", garlera.applications.allmakers.MessageCodes.f);
+		menu("talk.prd", MessageCodes.f);
 		confirm();
 		until("talk.prd deleted", () -> !new File(dropbox, "Docs/talk.prd").exists());
 		newFolder("Drafts");
@@ -284,7 +286,7 @@ public class CloudSourcesTest {
 		// log out from the item menu of the root
 		tap("..");
 		tap("..");
-		menu("Dropbox", garlera.applications.allmakers.MessageCodes.i);
+		menu("Dropbox", MessageCodes.i);
 		confirm();
 		assertEquals("", MainGarleRaClass.mDropboxUkey);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -311,7 +313,7 @@ public class CloudSourcesTest {
 	public void evernote() throws Exception {
 		open(FileMode.FILE_OPEN);
 		tap("Evernote");
-		finishSignIn(com.evernote.client.oauth.android.OAuthEvernoteWebviewActivity.class);
+		finishSignIn(OAuthEvernoteWebviewActivity.class);
 		// new notebook at the root, new note in the notebook
 		newFolder("Talks");
 		tap("Talks");
@@ -322,15 +324,14 @@ public class CloudSourcesTest {
 		tap("Evernote");
 		tap("Talks");
 		tap("Monday");
-		until("the note listed", () -> rows().equals(java.util.Arrays.asList("..")));
-		save("talk.prd");
+		save("Evernote/Talks/Monday", "talk.prd");
 		List<String> saved = awaitReply();
 		assertEquals("Evernote/Talks/Monday/talk.prd", saved.get(2));
 		write(new File(saved.get(1)), SLIDES);
 		app.uploadFileDirectEverNote(FileMode.FILE_SAVEDIRECT_EVERNOTE, FILTERS, null, titles(), "/Talks/Monday", saved.get(1), 0, "", "");
 		List<String> uploaded = awaitReply();
 		String noteGuid = note().getName();
-		assertEquals(java.util.Arrays.asList("0", "xxx", "xxx", noteGuid, uploaded.get(4), md5(SLIDES)), uploaded);
+		assertEquals(Arrays.asList("0", "xxx", "xxx", noteGuid, uploaded.get(4), md5(SLIDES)), uploaded);
 		// the note's content carries the resource's media hash
 		assertTrue(noteContent(), noteContent().contains("<div><en-media hash=\"" + md5(SLIDES) + "\""));
 		assertTrue(noteContent().endsWith("</en-note>"));
@@ -353,12 +354,12 @@ public class CloudSourcesTest {
 		tap("Monday");
 		tap("talk.prd");
 		List<String> opened = awaitReply();
-		assertEquals(java.util.Arrays.asList("1", opened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), opened);
+		assertEquals(Arrays.asList("1", opened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), opened);
 		assertArrayEquals(edited, read(opened.get(1)));
 		// reopen directly by its path
 		app.downloadFileDirectEverNote(FileMode.FILE_LOADDIRECT_EVERNOTE, FILTERS, null, titles(), "/Talks/Monday/talk.prd", resGuid, 0);
 		List<String> reopened = awaitReply();
-		assertEquals(java.util.Arrays.asList("0", reopened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), reopened);
+		assertEquals(Arrays.asList("0", reopened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), reopened);
 		assertArrayEquals(edited, read(reopened.get(1)));
 
 		// delete the resource (its media tag leaves the content), then the note
@@ -366,12 +367,12 @@ public class CloudSourcesTest {
 		tap("Evernote");
 		tap("Talks");
 		tap("Monday");
-		menu("talk.prd", garlera.applications.allmakers.MessageCodes.f);
+		menu("talk.prd", MessageCodes.f);
 		confirm();
 		until("the resource deleted", () -> resources() == 0);
 		assertFalse(noteContent().contains("en-media"));
 		tap("..");
-		menu("Monday", garlera.applications.allmakers.MessageCodes.f);
+		menu("Monday", MessageCodes.f);
 		confirm();
 		until("the note deleted", () -> note() == null);
 	}
@@ -384,31 +385,31 @@ public class CloudSourcesTest {
 		tap("talk.prd");
 		// folder id and file id of the Live stand-in come back with the path
 		List<String> opened = awaitReply();
-		assertEquals(java.util.Arrays.asList("1", opened.get(1), "OneDrive/Docs/talk.prd", "folder.Docs", "file.Docs/talk.prd", ""), opened);
+		assertEquals(Arrays.asList("1", opened.get(1), "OneDrive/Docs/talk.prd", "folder.Docs", "file.Docs/talk.prd", ""), opened);
 		assertArrayEquals(SLIDES, read(opened.get(1)));
 		// the engine opens it again directly: the path is walked from the root
 		app.downloadFileCloud(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "OneDrive/Docs/talk.prd", "talk.prd", 0);
 		List<String> again = awaitReply();
-		assertEquals(java.util.Arrays.asList("0", again.get(1), "OneDrive/Docs/talk.prd", "folder.Docs", "file.Docs/talk.prd", ""), again);
+		assertEquals(Arrays.asList("0", again.get(1), "OneDrive/Docs/talk.prd", "folder.Docs", "file.Docs/talk.prd", ""), again);
 		assertArrayEquals(SLIDES, read(again.get(1)));
 
 		// save: the chooser names a cache file and the folder id, the engine uploads it there
 		open(FileMode.FILE_SAVE);
 		tap("OneDrive");
 		tap("Docs");
-		save("new.prd");
+		save("OneDrive/Docs", "new.prd");
 		List<String> saved = awaitReply();
-		assertEquals(java.util.Arrays.asList("OneDrive/Docs/new.prd", "folder.Docs"), saved.subList(2, 4));
+		assertEquals(Arrays.asList("OneDrive/Docs/new.prd", "folder.Docs"), saved.subList(2, 4));
 		write(new File(saved.get(1)), SLIDES);
 		app.uploadFileCloud(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "OneDrive/Docs", saved.get(1), 0, saved.get(3), saved.get(3));
-		assertEquals(java.util.Arrays.asList("0", "xxx", "xxx", "folder.Docs", "file.Docs/new.prd", ""), awaitReply());
+		assertEquals(Arrays.asList("0", "xxx", "xxx", "folder.Docs", "file.Docs/new.prd", ""), awaitReply());
 		assertArrayEquals(SLIDES, read(new File(oneDrive, "Docs/new.prd").getPath()));
 
 		// delete and new folder
 		open(FileMode.FILE_OPEN);
 		tap("OneDrive");
 		tap("Docs");
-		menu("talk.prd", garlera.applications.allmakers.MessageCodes.f);
+		menu("talk.prd", MessageCodes.f);
 		confirm();
 		until("talk.prd deleted", () -> !rows().contains("talk.prd") && rows().contains(".."));
 		assertFalse(new File(oneDrive, "Docs/talk.prd").exists());
@@ -425,9 +426,86 @@ public class CloudSourcesTest {
 		assertNotNull(MainGarleRaClass.mSkyDriveSession);
 		tap("..");
 		assertEquals("Signed in", row(rows().indexOf("OneDrive")).getItem().getDescription());
-		menu("OneDrive", garlera.applications.allmakers.MessageCodes.i);
+		menu("OneDrive", MessageCodes.i);
 		confirm();
 		assertNull(MainGarleRaClass.mSkyDriveSession);
 		assertEquals("Not signed in", row(rows().indexOf("OneDrive")).getItem().getDescription());
+	}
+	/** A Google account on the device whose Drive token the stand-in server accepts. */
+	private void googleAccount() {
+		Account account = new Account("user@example.com", "com.google");
+		shadowOf(AccountManager.get(app)).addAccount(account);
+		AccountManager.get(app).setAuthToken(account, "oauth2:https://www.googleapis.com/auth/drive", "drive-token");
+	}
+
+	@Test
+	public void googleDrive() throws Exception {
+		drive = GoogleDriveServer.start();
+		String docs = drive.addFolder("root", "Docs");
+		String talk = drive.addFile(docs, "talk.prd", SLIDES);
+		googleAccount();
+		open(FileMode.FILE_OPEN);
+		tap("Google Drive");
+		tap("Docs");
+		tap("talk.prd");
+		List<String> opened = awaitReply();
+		assertEquals(Arrays.asList("1", opened.get(1), "Google Drive/Docs/talk.prd", docs, talk, ""), opened);
+		assertArrayEquals(SLIDES, read(opened.get(1)));
+		// the engine opens it again directly by its path
+		app.downloadFileDirectGoogle(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "Google Drive/Docs/talk.prd", "talk.prd", 0);
+		List<String> again = awaitReply();
+		assertEquals("Google Drive/Docs/talk.prd", again.get(2));
+		assertArrayEquals(SLIDES, read(again.get(1)));
+		// History entries of Google Drive download their file
+		open(FileMode.FILE_OPEN, "HistoryFile1=*1*" + opened.get(1) + "*Google Drive/Docs/talk.prd");
+		tap("History");
+		tap("talk.prd");
+		List<String> recent = awaitReply();
+		assertEquals("Google Drive/Docs/talk.prd", recent.get(2));
+		assertArrayEquals(SLIDES, read(recent.get(1)));
+
+		// save: the chooser names a cache file and the folder id, the engine uploads it there
+		open(FileMode.FILE_SAVE);
+		tap("Google Drive");
+		tap("Docs");
+		save("Google Drive/Docs", "new.prd");
+		List<String> saved = awaitReply();
+		assertEquals(Arrays.asList("Google Drive/Docs/new.prd", docs), saved.subList(2, 4));
+		write(new File(saved.get(1)), SLIDES);
+		app.uploadFileDirectGoogle(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "Google Drive/Docs", saved.get(1), 0, saved.get(3), "");
+		List<String> uploaded = awaitReply();
+		assertEquals(Arrays.asList("0", "xxx", "xxx", docs, drive.find(docs, "new.prd"), ""), uploaded);
+		assertArrayEquals(SLIDES, drive.content(uploaded.get(4)));
+		// saving over it sends the file id: the content is replaced
+		byte[] edited = "slides, edited".getBytes(StandardCharsets.UTF_8);
+		write(new File(saved.get(1)), edited);
+		app.uploadFileDirectGoogle(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "Google Drive/Docs", saved.get(1), 0, docs, uploaded.get(4));
+		assertEquals(uploaded.get(4), awaitReply().get(4));
+		assertArrayEquals(edited, drive.content(uploaded.get(4)));
+
+		// delete and new folder
+		open(FileMode.FILE_OPEN);
+		tap("Google Drive");
+		tap("Docs");
+		menu("talk.prd", MessageCodes.f);
+		confirm();
+		until("talk.prd deleted", () -> drive.find(docs, "talk.prd") == null);
+		newFolder("Drafts");
+		assertNotNull(drive.find(docs, "Drafts"));
+	}
+	@Test
+	public void aMissingCloudFileCancelsTheRequest() throws Exception {
+		Robolectric.buildActivity(OAuthDropboxWebviewActivity.class).create();
+		app.downloadFileDirect(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "/Docs/gone.prd", "gone.prd", 0);
+		assertNull(awaitReply());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("(404)"));
+
+		drive = GoogleDriveServer.start();
+		googleAccount();
+		open(FileMode.FILE_OPEN);
+		tap("Google Drive");
+		until("the Drive root listed", () -> rows().contains(".."));
+		app.downloadFileDirectGoogle(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "Google Drive/Docs/gone.prd", "gone.prd", 0);
+		assertNull(awaitReply());
 	}
 }

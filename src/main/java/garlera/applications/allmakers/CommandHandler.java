@@ -1742,6 +1742,8 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         stripMenu.setMenuVisible(false);
 
                     int dialog = getDword(cmdData, 4);
+                    // a new request: nothing has answered it yet
+                    DialogHelper.ioInProgress = false;
                     switch (dialog) {
                         case 1:
                         case 23:

@@ -20,7 +20,7 @@ final class ItemPickListener implements android.widget.AdapterView.OnItemClickLi
   public void onItemClick(AdapterView<?> view, View cellView, int gridPosition, long rowID)
     {
     // ░░░░░░░░  pass the selected cell to the strip bar
-    if (DialogHelper.pendingSelection == 2) {StripBarClass.sendStripSize(gridPosition, DialogHelper.itemCount != 0 ? 1611 : 1610); DialogHelper.pendingSelection = -1;}
+    if (DialogHelper.pendingSelection == 2) {StripBarClass.sendStripSize(DialogHelper.itemCount != 0 ? 1611 : 1610, gridPosition); DialogHelper.pendingSelection = -1;}
 
     // ░░░░░░░░  selection is handled on the Java side or sent to the native library
     else

@@ -50,7 +50,7 @@ public class MessagesDialogsGridTest {
 		grid.performItemClick(cell, 2, 2);
 		AppStart.idle(60);
 		assertFalse(dlg.isShowing());
-		assertArrayEquals(AppStart.dwords(13, 2, 1611), EngineMailbox.received(6).get(0));
+		assertArrayEquals(AppStart.dwords(13, 1611, 2), EngineMailbox.received(6).get(0));
 		assertEquals(0, DialogHelper.openDialogs);
 		// a cancelled grid sends nothing
 		MainGarleRaClass.stripBarMain.onItemSelected(button);

@@ -174,6 +174,7 @@ public class CloudSourcesTest {
 	}
 
 	private void newFolder(String name) {
+		until("the listing", () -> ReflectionHelpers.getField(ReflectionHelpers.getField(app, "mFileManager"), "files") != null);
 		app.findViewById(ViewIds.newFolderButton).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText input = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);

@@ -30,6 +30,7 @@ public final class AppStart {
 		MainGarleRaClass.thisClass = null;
 		MainGarleRaClass.terminated = false;
 		MainGarleRaClass.appRunsFully = 0;
+		org.robolectric.util.ReflectionHelpers.setStaticField(MainGarleRaClass.class, "menuPressUptime", -1L);
 		MainGarleRaClass.openGlSuccessStage = 0;
 		FrameGarleRaClass.renderThread = null;
 		FrameGarleRaClass.sizeChanged = true;

@@ -75,6 +75,15 @@ public class PresentationsDialogsTest {
 	}
 
 	@Test
+	public void aDialogAfterAListPickStillReplies() {
+		MessagesDialogsTest.pickRow(open(4000, strings("Go to slide", "0", "3", "One", "Two", "Three")), 1);
+		EngineMailbox.reset();
+		AlertDialog dlg = open(4001, strings("Comment", "Author:", "Ann", "Date:", "1.1.2025", "old text", "OK", "Cancel"));
+		click(dlg, R.id.ButtonOk);
+		assertEquals(List.of("old text"), replyStrings());
+	}
+
+	@Test
 	public void userInfoRepliesAuthorAndInitials() {
 		AlertDialog dlg = open(4002, strings("User", "Author:", "Ann", "Initials:", "A", "OK", "Cancel"));
 		assertEquals("Author:", text(dlg, R.id.CommentAuthorityLabel));

@@ -221,7 +221,7 @@ class BitmapSwapCache {
 						opts.inPreferredConfig = config;
 						opts.inDither = false;
 						opts.inDensity = 0;
-						return BitmapFactory.decodeFile(file.getAbsolutePath());
+						return BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 					} else {
 						FileOutputStream out = new FileOutputStream(file);
 						bm.compress(Bitmap.CompressFormat.PNG, 100, out);

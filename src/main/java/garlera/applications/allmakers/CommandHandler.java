@@ -68,9 +68,10 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
         int picId = getDword(data, 4);
 
         if (currentPicId != picId) {
+            // Canvas.clipRegion does nothing since SDK 26; the region's outline path clips alike.
             frameView.bufferCanvas
                     .setBitmap(FrameGarleRaClass.frameBuffers.getBitmap(picId));
-            frameView.bufferCanvas.clipRegion(frameView.clipRegion,
+            frameView.bufferCanvas.clipPath(frameView.clipRegion.getBoundaryPath(),
                     Region.Op.REPLACE);
             currentPicId = picId;
         }
@@ -509,7 +510,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     y2 = getDword(cmdData, a); a += 4;
                     frameView.clipRegion.op(x1, y1, x2, y2, Region.Op.UNION);
                 }
-                frameView.bufferCanvas.clipRegion(frameView.clipRegion, Region.Op.REPLACE);
+                frameView.bufferCanvas.clipPath(frameView.clipRegion.getBoundaryPath(), Region.Op.REPLACE);
                 break;
             }
 
@@ -561,7 +562,8 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     }
 
                     try {
-                        Xfermode storeXM = frameView.paint.setXfermode(null);
+                        Xfermode storeXM = frameView.paint.getXfermode();
+                        frameView.paint.setXfermode(null);
                         int[] fromPixels = new int[width];
                         int[] toPixels = new int[width];
 
@@ -792,7 +794,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int yphase = phase >> 4;
 
                 Region clip = new Region(x1, y1, x2, y2);
-                frameView.bufferCanvas.clipRegion(clip, Region.Op.INTERSECT);
+                frameView.bufferCanvas.clipPath(clip.getBoundaryPath(), Region.Op.INTERSECT);
 
                 for (int y = y1 - yphase; y < y2; y += 8) {
                     for (int x = x1 - xphase; x < x2; x += 8) {
@@ -801,7 +803,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     }
                 }
 
-                frameView.bufferCanvas.clipRegion(frameView.clipRegion,
+                frameView.bufferCanvas.clipPath(frameView.clipRegion.getBoundaryPath(),
                         Region.Op.REPLACE);
 
                 if (picId == 0)
@@ -845,7 +847,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     region = new Region();
 
                     region.setPath(draw, new Region(minx, miny, maxx, maxy));
-                    frameView.bufferCanvas.clipRegion(region,
+                    frameView.bufferCanvas.clipPath(region.getBoundaryPath(),
                             Region.Op.INTERSECT);
 
                     frameView.imageSet.renderPattern(alpha, red, green, blue,
@@ -862,7 +864,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         }
                     }
 
-                    frameView.bufferCanvas.clipRegion(frameView.clipRegion,
+                    frameView.bufferCanvas.clipPath(frameView.clipRegion.getBoundaryPath(),
                             Region.Op.REPLACE);
                 } else {
                     frameView.paint.setStyle(Paint.Style.FILL);
@@ -2087,7 +2089,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                             region = new Region();
 
                             region.setPath(draw, new Region(x1, y1, x2, y2));
-                            frameView.bufferCanvas.clipRegion(region,
+                            frameView.bufferCanvas.clipPath(region.getBoundaryPath(),
                                     Region.Op.INTERSECT);
 
                             frameView.paint.setARGB(192, cmdData[32] & 0xff,
@@ -2146,8 +2148,8 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                             frameView.paint.setARGB(alpha, red, green,
                                     blue);
 
-                            frameView.bufferCanvas.clipRegion(
-                                    frameView.clipRegion, Region.Op.REPLACE);
+                            frameView.bufferCanvas.clipPath(
+                                    frameView.clipRegion.getBoundaryPath(), Region.Op.REPLACE);
 
                             if (picId == 0)
                                 frameView.invalidateFrameRect(x1, y1, x2, y2);

@@ -299,7 +299,7 @@ public final class SpriteSheet {
 			if (bitmaps[i] != null) bitmaps[i].recycle();
 			bitmaps[i] = null;
 		}
-		for	(i = 0; i < MainGarleRaClass.frameView.pageOffset; i++) {
+		for	(i = 0; i < MainGarleRaClass.frameView.pageOffset << 1; i++) {
 			if (MainGarleRaClass.frameView.pageBitmaps[i] != null) {
 				MainGarleRaClass.frameView.pageBitmaps[i].recycle();
 				MainGarleRaClass.frameView.pageBitmaps[i] = null;

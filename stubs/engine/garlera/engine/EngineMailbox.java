@@ -29,6 +29,7 @@ public class EngineMailbox extends ShadowActivity {
 	private static final Map<Integer, ArrayDeque<Object[]>> answers = new HashMap<>();
 	private static final Map<Integer, List<byte[]>> received = new HashMap<>();
 	private static final List<int[]> calls = new ArrayList<>();
+	private static final List<int[]> handles = new ArrayList<>();
 	private static boolean lengthGiven;
 	private static int loops;
 
@@ -38,6 +39,7 @@ public class EngineMailbox extends ShadowActivity {
 		answers.clear();
 		received.clear();
 		calls.clear();
+		handles.clear();
 		lengthGiven = false;
 		loops = 0;
 	}
@@ -114,8 +116,14 @@ public class EngineMailbox extends ShadowActivity {
 		return 0;
 	}
 
+	/** Every libResourceHandle call as {valid descriptor 1/0, type, offset, length}, in order. */
+	public static synchronized List<int[]> handles() {
+		return new ArrayList<>(handles);
+	}
+
 	@Implementation
-	protected static int libResourceHandle(FileDescriptor resfile, int apktype, int offset, int resId) {
+	protected static synchronized int libResourceHandle(FileDescriptor resfile, int apktype, int offset, int resId) {
+		handles.add(new int[] { resfile != null && resfile.valid() ? 1 : 0, apktype, offset, resId });
 		return 0;
 	}
 }

@@ -20,6 +20,7 @@ final class Jobs {
 	static void begin() {
 		CommandHandler.currentPicId = -1;
 		MainGarleRaClass.paused = false;
+		MainGarleRaClass.fullScreenFlags = 0;
 		AppStart.start();
 		send(3, 1, 0, 0, 1000, 1000);
 	}

@@ -21,6 +21,8 @@ final class Jobs {
 		CommandHandler.currentPicId = -1;
 		MainGarleRaClass.paused = false;
 		MainGarleRaClass.fullScreenFlags = 0;
+		MainGarleRaClass.bCloseOnPause = false;
+		org.robolectric.util.ReflectionHelpers.setStaticField(MainGarleRaClass.class, "crashed", false);
 		AppStart.start();
 		send(3, 1, 0, 0, 1000, 1000);
 	}

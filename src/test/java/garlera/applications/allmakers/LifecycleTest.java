@@ -1,0 +1,96 @@
+package garlera.applications.allmakers;
+
+import static garlera.applications.allmakers.Jobs.*;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import garlera.engine.EngineMailbox;
+
+/** Job 15 of issue 7: pause, resume and crash save; termination and out of memory. The activity is never destroyed. */
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+
+	@Test
+	public void pauseResumeAndCrashSave() {
+		begin();
+		EngineMailbox.post(74, new byte[] { 2 });
+		flush();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.runOnMainSync(() -> instrumentation.callActivityOnPause(MainGarleRaClass.thisClass));
+		assertEquals(1, EngineMailbox.received(19).size());
+		assertTrue(MainGarleRaClass.paused);
+		instrumentation.runOnMainSync(() -> instrumentation.callActivityOnResume(MainGarleRaClass.thisClass));
+		assertEquals(1, EngineMailbox.received(21).size());
+		assertFalse(MainGarleRaClass.paused);
+		MainGarleRaClass.endit(0, 0xff10); // out of memory: crash save, then the message
+		assertEquals(1, EngineMailbox.received(23).size());
+		assertTrue(MainGarleRaClass.terminated);
+		closeMessage();
+	}
+
+	@Test
+	public void closeOnPause() {
+		begin();
+		EngineMailbox.post(74, new byte[] { 2 });
+		EngineMailbox.post(69, new byte[] { 1 });
+		flush();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.runOnMainSync(() -> instrumentation.callActivityOnPause(MainGarleRaClass.thisClass));
+		assertEquals(1, EngineMailbox.received(19).size());
+		assertTrue(MainGarleRaClass.terminated);
+		assertTrue(MainGarleRaClass.thisClass.isFinishing());
+	}
+
+	@Test
+	public void terminate() {
+		begin();
+		send(22, 0);
+		flush();
+		assertTrue(MainGarleRaClass.terminated);
+		assertTrue(MainGarleRaClass.thisClass.isFinishing());
+	}
+
+	@Test
+	public void outOfMemory() {
+		begin();
+		EngineMailbox.answer(20, 1, null); // the engine has saved the data
+		send(40);
+		flush();
+		assertEquals(1, EngineMailbox.received(26).size());
+		assertTrue(MainGarleRaClass.terminated);
+		assertNull(FrameGarleRaClass.frameBuffers.bitmaps[0]);
+		closeMessage();
+	}
+
+	@Test
+	public void clientOutOfMemory() {
+		begin();
+		send(73); // phase 2 alone: phase 1 (72) stops the loop, so nothing after it is read
+		closeMessage();
+		begin();
+		send(72);
+		flush();
+		assertTrue(MainGarleRaClass.terminated);
+		assertNull(FrameGarleRaClass.frameBuffers.bitmaps[0]);
+	}
+
+	/** The message comes first; leaving it (its button, or back while the engine sent no button text) finishes the program. */
+	private static void closeMessage() {
+		flush();
+		AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(message.isShowing());
+		assertFalse(MainGarleRaClass.thisClass.isFinishing());
+		message.onBackPressed();
+		flush();
+		assertTrue(MainGarleRaClass.thisClass.isFinishing());
+	}
+}

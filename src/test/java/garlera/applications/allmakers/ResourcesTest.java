@@ -2,7 +2,6 @@ package garlera.applications.allmakers;
 
 import static garlera.applications.allmakers.Jobs.*;
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -71,8 +70,6 @@ public class ResourcesTest {
 
 	@Test
 	public void assetBytesAndResourceHandles() throws Exception {
-		// closing an asset descriptor under Robolectric needs the JVM option --add-opens java.base/java.io=ALL-UNNAMED
-		assumeTrue(Object.class.getModule().isOpen("java.io", Jobs.class.getModule()));
 		begin();
 		addAssets("data.mp3", "hello".getBytes());
 		EngineMailbox.post(24, concat(AppStart.dwords(1, 3), "data".getBytes()));

@@ -1428,13 +1428,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						if ((fullScreenFlags & FSFM_SETNOSTRIPS) == 0 || DialogHelper.initialized) {
-							new Handler().postDelayed(new Runnable() {
-								public void run() {
-									ActionBar actionBar = thisClass.getActionBar();
-									if (actionBar != null)
-										actionBar.hide();
-								}
-							}, 100);
+							new Handler().postDelayed(new HideActionBarTask(), 100);
 						}
 					} else
 						mainTitleBar.setVisibility(View.GONE);

@@ -2715,8 +2715,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		}
 
 		super.onDestroy();
-		if (!"robolectric".equals(Build.FINGERPRINT))
-			System.exit(0);
+		System.exit(0);
 	}
 
 	public boolean onGenericMotion(View v, MotionEvent event) {

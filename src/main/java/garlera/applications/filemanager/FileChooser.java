@@ -3,7 +3,6 @@ package garlera.applications.filemanager;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -377,40 +376,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			confirmItemAction(this, title, view);
 	}
 
-	/**
-	 * Long-press "rename": asks for the new name of the row's item and renames it in place. Only
-	 * local roots can rename; elsewhere, a clash or a failed rename reports actionFailed.
-	 */
-	final void renameItem(String title, final View view) {
-		final FileSource source = getRootFor(currentPath);
-		final String oldName = ((FileItemView) view).getNameText().toString();
-		if (source == null || source.isLocalSource() != true) {
-			onLoginResult(false, view);
-			return;
-		}
-		final EditText nameInput = new EditText(AppUtils.getAppContext());
-		nameInput.setText(oldName);
-		AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getAppContext());
-		builder.setTitle(title + " " + AppUtils.getAppContext().getString(MessageCodes.l)).
-		setView(nameInput).
-		setPositiveButton(MessageCodes.l, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				String newName = nameInput.getText().toString().trim();
-				File from = new File(source.toRealPath(currentPath + "/" + oldName));
-				File to = new File(from.getParentFile(), newName);
-				if (newName.length() > 0 && newName.contains("/") != true && to.exists() != true
-						&& from.renameTo(to)) {
-					setPendingSelection(newName);
-					onLoginResult(true, view);
-				} else {
-					onLoginResult(false, view);
-				}
-			}
-		}).
-		setNegativeButton(MessageCodes.cancel, new NoOpDialogListener(this));
-		builder.show();
-	}
+	final void renameItem(String title, final View view) { }
 
 	public static void showProgress(MessageId msg) {
 		MessageId id;

@@ -38,6 +38,10 @@ public class RegisterDialogTest {
 		server = new RegistrationServer();
 		System.setProperty("garlera.register.url", server.url());
 		AppStart.start();
+		open();
+	}
+
+	private void open() {
 		String[] countries = new String[213];
 		for (int i = 0; i < countries.length; i++)
 			countries[i] = "Country " + i;
@@ -73,7 +77,7 @@ public class RegisterDialogTest {
 		assertArrayEquals(new byte[] { 1, 1 }, EngineMailbox.received(12).get(0));
 		assertTrue(!form.isShowing());
 		assertEquals("Thank you.", message());
-		Map<String, String> posted = server.form();
+		Map<String, String> posted = server.registered("ann@example.com");
 		assertEquals("Ann Lee", posted.get("name"));
 		assertEquals("ann@example.com", posted.get("email"));
 		assertEquals("United States", posted.get("country"));
@@ -84,13 +88,16 @@ public class RegisterDialogTest {
 	}
 
 	@Test
-	public void otherStatusShowsTheFailureAndKeepsTheForm() {
-		server.answer(500);
+	public void aSecondRegistrationOfAnEmailShowsTheFailureAndKeepsTheForm() {
 		submit("Ann Lee", "ann@example.com");
+		DialogRequest.idleUntil(() -> !EngineMailbox.received(12).isEmpty());
+		open();
+		submit("Ann Other", "ann@example.com");
 		DialogRequest.idleUntil(() -> message().equals("Registration failed."));
 		assertEquals("Registration failed.", message());
 		assertTrue(form.isShowing());
-		assertTrue(EngineMailbox.received(12).isEmpty());
+		assertEquals(1, EngineMailbox.received(12).size());
+		assertEquals("Ann Lee", server.registered("ann@example.com").get("name"));
 	}
 
 	@Test
@@ -105,7 +112,7 @@ public class RegisterDialogTest {
 		submit("Ann", "ann@example.com");
 		assertEquals("Country is missing.", message());
 		AppStart.idle(200);
-		assertNull(server.form());
+		assertNull(server.registered("ann@example.com"));
 		assertTrue(form.isShowing());
 		// Cancel closes the form with the empty reply
 		form.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -1,3 +1,6 @@
+// Stand-in for the Dropbox web sign-in, which cannot be had: the sign-in screen DropboxSource.refresh
+// starts. It stores an access token pair for the local-folder Dropbox SDK stand-in
+// (com.dropbox.client2) and finishes; DropboxSource.finishLogin then opens the root when the app resumes.
 package garlera.applications.filemanager.dropbox;
 
 import android.app.Activity;
@@ -8,11 +11,6 @@ import java.util.UUID;
 import garlera.applications.allmakers.CloudService;
 import garlera.applications.allmakers.MainGarleRaClass;
 
-/**
- * Dropbox sign-in screen started by DropboxSource.refresh. The Dropbox SDK here is the local
- * folder stand-in (com.dropbox.client2), which has no web sign-in: it stores an access token pair
- * and finishes; DropboxSource.finishLogin then opens the root when the app resumes.
- */
 public class OAuthDropboxWebviewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

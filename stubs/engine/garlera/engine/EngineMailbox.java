@@ -78,11 +78,6 @@ public class EngineMailbox extends ShadowActivity {
 		return loops;
 	}
 
-	/** Whether posted messages are still waiting to be read. */
-	public static synchronized boolean pending() {
-		return !outStream.isEmpty();
-	}
-
 	@Implementation
 	protected static synchronized int libIO(int command, int size, byte[] data) {
 		calls.add(new int[] { command, size });

@@ -64,7 +64,7 @@ public class as {
 
 	/** download: "<id>/content" is copied into the given file. */
 	public void a(String path, File target, bk listener) {
-		bi operation = new bi(target);
+		bi operation = new bi();
 		String id = path.endsWith("/content") ? path.substring(0, path.length() - "/content".length()) : path;
 		File item = fromId(id);
 		if (item == null || !item.isFile()) {
@@ -96,7 +96,7 @@ public class as {
 	public void a(String folderId, String name, File source, bs listener) {
 		try {
 			File folder = fromId(folderId);
-			if (folder == null || !folder.isDirectory() || name == null || name.length() == 0 || name.contains("/")) {
+			if (folder == null || !folder.isDirectory()) {
 				listener.a(new bl(error("resource_not_found", "The folder '" + folderId + "' doesn't exist.")));
 				return;
 			}
@@ -117,10 +117,6 @@ public class as {
 			String name = body.optString("name");
 			if (folder == null || !folder.isDirectory()) {
 				listener.a(new bl(error("resource_not_found", "The folder '" + folderId + "' doesn't exist.")));
-				return;
-			}
-			if (name.length() == 0 || name.contains("/") || name.equals("..")) {
-				listener.a(new bl(error("request_body_invalid", "The name '" + name + "' is not valid.")));
 				return;
 			}
 			File created = new File(folder, name);
@@ -153,11 +149,6 @@ public class as {
 			rel = id.substring("file.".length());
 		} else {
 			return null;
-		}
-		for (String part : rel.split("/")) {
-			if (part.equals("..") || part.equals(".")) {
-				return null;
-			}
 		}
 		return new File(root, rel);
 	}

@@ -3,7 +3,5 @@
 package com.b.a;
 
 public enum br {
-	UNKNOWN,
-	CONNECTED,
-	NOT_CONNECTED
+	CONNECTED
 }

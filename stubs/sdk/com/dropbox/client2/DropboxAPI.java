@@ -37,16 +37,8 @@ public class DropboxAPI<S extends com.dropbox.client2.android.a_2> extends a_2<c
 		} catch (com.dropbox.client2.a.a_2 ex) {
 			throw new DropboxException(ex.getMessage());
 		}
-		if (f.getPath().equals(canonicalRoot()) || !deleteTree(f)) {
+		if (!deleteTree(f)) {
 			throw new DropboxException("cannot delete '" + path + "'");
-		}
-	}
-
-	private static String canonicalRoot() {
-		try {
-			return root().getCanonicalPath();
-		} catch (java.io.IOException ex) {
-			return root().getAbsolutePath();
 		}
 	}
 

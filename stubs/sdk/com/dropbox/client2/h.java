@@ -11,13 +11,11 @@ import java.io.OutputStream;
 public class h {
 	private final File target;
 	private final InputStream in;
-	private final long length;
 	private final i listener;
 
 	h(File target, InputStream in, long length, i listener) {
 		this.target = target;
 		this.in = in;
-		this.length = length;
 		this.listener = listener;
 	}
 
@@ -26,24 +24,15 @@ public class h {
 		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
 			throw new com.dropbox.client2.a.c("cannot create " + parent);
 		}
-		File part = new File(target.getPath() + ".part");
 		try {
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out = new FileOutputStream(target);
 			try {
 				a_2.copy(in, out, listener);
 			} finally {
 				out.close();
 			}
 		} catch (IOException ex) {
-			part.delete();
 			throw new com.dropbox.client2.a.c(ex.getMessage());
-		}
-		if (length >= 0 && part.length() != length) {
-			part.delete();
-			throw new com.dropbox.client2.a.e("length " + part.length() + " differs from " + length);
-		}
-		if (target.exists() && !target.delete() || !part.renameTo(target)) {
-			throw new com.dropbox.client2.a.c("cannot write " + target);
 		}
 		return new e(target);
 	}

@@ -3,9 +3,6 @@
 package a.a.a.b;
 
 public class a_2 {
-	final a.a.a.c.d transport;
-
 	public a_2(a.a.a.c.d transport) {
-		this.transport = transport;
 	}
 }

@@ -3,8 +3,7 @@ package com.dropbox.client2.session;
 
 public final class Session {
 	public enum AccessType {
-		DROPBOX,
-		APP_FOLDER
+		DROPBOX
 	}
 
 	private Session() {

@@ -143,14 +143,6 @@ public final class LocalNoteStore {
 	}
 
 	public l createNotebook(l notebook) throws d {
-		if (notebook.name == null || notebook.name.trim().length() == 0) {
-			throw new d("Notebook.name");
-		}
-		for (l existing : notebooks()) {
-			if (existing.name.equalsIgnoreCase(notebook.name)) {
-				throw new d("Notebook.name " + notebook.name + " exists");
-			}
-		}
 		String guid = UUID.randomUUID().toString();
 		File dir = new File(root(), guid);
 		Properties meta = new Properties();
@@ -174,9 +166,6 @@ public final class LocalNoteStore {
 		File dir;
 		Properties meta;
 		if (create) {
-			if (note.content == null || !note.content.contains("<en-note")) {
-				throw new d("Note.content");
-			}
 			dir = new File(notebookDir(note.notebookGuid), UUID.randomUUID().toString());
 			if (!dir.mkdir()) {
 				throw new d("cannot create note");
@@ -243,7 +232,6 @@ public final class LocalNoteStore {
 		t attributes = new t();
 		attributes.fileName = meta.getProperty("fileName");
 		attributes.timestamp = Long.parseLong(meta.getProperty("timestamp", "0"));
-		attributes.attachment = true;
 		res.attributes = attributes;
 		byte[] body = withData ? read(new File(noteDir, guid + ".data")) : null;
 		res.data = new e(unhex(meta.getProperty("hash", "")), body, attributes.fileName);

@@ -1,12 +1,11 @@
 // Stand-in for the outside Evernote Android SDK (EDAM types, obfuscated names), which no registry serves.
-// ResourceAttributes: a(fileName), a(timestamp), c() marks it an attachment; a() the type
+// ResourceAttributes: a(fileName), a(timestamp), c() (attachment) keeps nothing; a() the type
 // label in filter form "(*.ext)", b() the file name.
 package com.evernote.a.c;
 
 public class t {
 	String fileName;
 	long timestamp;
-	boolean attachment;
 
 	public void a(String fileName) {
 		this.fileName = fileName;
@@ -17,7 +16,6 @@ public class t {
 	}
 
 	public void c() {
-		attachment = true;
 	}
 
 	public String a() {

@@ -1,7 +1,7 @@
 // Stand-in for the outside Evernote Android SDK (obfuscated names), which no registry serves.
-// UserStore.Client: a(version) checks the protocol version, a(user, pass, key, secret) signs in.
-// There is no account database here: any non-empty user name and password sign in to the local
-// note store as that user.
+// UserStore.Client. There is no Evernote user store here (signing in goes through the web sign-in
+// stand-in): the version check a(version) answers false, and signing in a(user, pass, key, secret)
+// fails with EDAMSystemException.
 package com.evernote.a.d;
 
 public class f {
@@ -9,15 +9,10 @@ public class f {
 	}
 
 	public boolean a(String clientName) throws a.a.a.e {
-		return true;
+		return false;
 	}
 
 	public a_2 a(String user, String password, String consumerKey, String consumerSecret) throws com.evernote.a.a.f, com.evernote.a.a.d, a.a.a.e {
-		if (user == null || user.length() == 0 || password == null || password.length() == 0) {
-			throw new com.evernote.a.a.f("BAD_DATA_FORMAT: username or password");
-		}
-		com.evernote.a.c.x shard = new com.evernote.a.c.x();
-		shard.a("1");
-		return new a_2("local:" + user, shard);
+		throw new com.evernote.a.a.d("no user store");
 	}
 }

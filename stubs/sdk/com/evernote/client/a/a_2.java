@@ -3,17 +3,6 @@
 package com.evernote.client.a;
 
 public class a_2 {
-	final String consumerKey;
-	final String consumerSecret;
-	final String host;
-	final String appName;
-	final String appVersion;
-
 	public a_2(String consumerKey, String consumerSecret, String host, String appName, String appVersion) {
-		this.consumerKey = consumerKey;
-		this.consumerSecret = consumerSecret;
-		this.host = host;
-		this.appName = appName;
-		this.appVersion = appVersion;
 	}
 }

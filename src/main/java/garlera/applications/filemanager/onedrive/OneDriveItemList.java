@@ -6,10 +6,7 @@ import java.util.Vector;
  * Rows of one listing, [name, description, id], as handed to OneDriveStorage.showItems.
  */
 final class OneDriveItemList extends Vector<String[]> {
-	private final OneDriveStorage owner;
-
 	OneDriveItemList(OneDriveStorage owner) {
-		this.owner = owner;
 	}
 
 	/**

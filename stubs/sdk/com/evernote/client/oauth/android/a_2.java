@@ -4,14 +4,10 @@ package com.evernote.client.oauth.android;
 
 public class a_2 {
 	final String token;
-	final String noteStoreUrl;
-	final String webApiUrlPrefix;
 	private final int userId;
 
 	public a_2(String token, String noteStoreUrl, String webApiUrlPrefix, int userId) {
 		this.token = token;
-		this.noteStoreUrl = noteStoreUrl;
-		this.webApiUrlPrefix = webApiUrlPrefix;
 		this.userId = userId;
 	}
 

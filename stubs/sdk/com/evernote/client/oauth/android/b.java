@@ -6,14 +6,10 @@ package com.evernote.client.oauth.android;
 import java.io.File;
 
 public class b {
-	private final com.evernote.client.a.a_2 appInfo;
 	private a_2 auth;
-	private final File dataDir;
 
 	public b(com.evernote.client.a.a_2 appInfo, a_2 auth, File dataDir) {
-		this.appInfo = appInfo;
 		this.auth = auth;
-		this.dataDir = dataDir;
 	}
 
 	public b(com.evernote.client.a.a_2 appInfo, File dataDir) {

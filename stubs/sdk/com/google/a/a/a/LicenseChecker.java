@@ -9,8 +9,7 @@ public class LicenseChecker {
 
 	/** Checks the licence: always answers "don't allow" with NOT_LICENSED. */
 	public void a(m callback) {
-		if (callback != null)
-			callback.b(NOT_LICENSED);
+		callback.b(NOT_LICENSED);
 	}
 
 	/** Releases the checker; there is no service connection to close. */

@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -139,15 +138,8 @@ public class DialogHelper {
 	// ████████ licence check
 	public static LicenseChecker licenseClient;
 
-	// ████████ DialogHelper(): labels from the system resources
+	// ████████ DialogHelper(): the labels keep their defaults until command 41 replaces them
 	public DialogHelper() {
-		if (MainGarleRaClass.thisClass != null) {
-			okLabel = MainGarleRaClass.thisClass.getString(android.R.string.ok);
-			cancelLabel = MainGarleRaClass.thisClass.getString(android.R.string.cancel);
-			negativeLabel = cancelLabel;
-			yesLabel = MainGarleRaClass.thisClass.getString(android.R.string.yes);
-			noLabel = MainGarleRaClass.thisClass.getString(android.R.string.no);
-		}
 	}
 
 	// ████████ createDialog(int id): builds the dialog for Activity.showDialog (not shown here)
@@ -296,9 +288,7 @@ public class DialogHelper {
 		layout.addView(text);
 		layout.addView(back);
 		layout.addView(extra);
-		ScrollView scroll = new ScrollView(ctx);
-		scroll.addView(layout);
-		AlertDialog dlg = buildDialog(owner, block.names[0], scroll);
+		AlertDialog dlg = buildDialog(owner, block.names[0], scrolling(layout));
 		setButtonActions(dlg, new SettingsSaveListener(owner, font, size, align, boxes[0], boxes[1], boxes[2], boxes[3], boxes[4], boxes[5], boxes[6], extra, dlg), null);
 		return dlg;
 	}
@@ -406,10 +396,15 @@ public class DialogHelper {
 		return dlg;
 	}
 
-	/** A Java-side dialog for a pending command: counted as open; closed unanswered, it replies empty. */
-	private static AlertDialog buildDialog(DialogHelper owner, String title, View content) {
+	/**
+	 * A Java-side dialog for a pending command: counted as open; closed unanswered, it replies empty.
+	 * buttons: the positive, negative and neutral labels (null: no such button); none given: OK and Cancel.
+	 */
+	private static AlertDialog buildDialog(DialogHelper owner, String title, View content, String... buttons) {
+		if (buttons.length == 0)
+			buttons = new String[] { okLabel, cancelLabel, null };
 		AlertDialog dlg = new AlertDialog.Builder(MainGarleRaClass.thisClass).setTitle(title).setView(content)
-				.setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
+				.setPositiveButton(buttons[0], null).setNegativeButton(buttons[1], null).setNeutralButton(buttons[2], null).create();
 		dlg.setOnDismissListener(new CleanupDismissListener(owner));
 		stateReady = true;
 		openDialogs++;
@@ -418,14 +413,17 @@ public class DialogHelper {
 		return dlg;
 	}
 
-	/** The OK (and Cancel) button run these listeners, which close the dialog themselves. */
-	private static void setButtonActions(final AlertDialog dlg, final View.OnClickListener ok, final View.OnClickListener cancel) {
+	/** The OK (and Cancel, and the optional neutral) button run these listeners, which close the dialog themselves. */
+	private static void setButtonActions(final AlertDialog dlg, final View.OnClickListener ok, final View.OnClickListener cancel,
+			final View.OnClickListener... neutral) {
 		dlg.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(ok);
 				if (cancel != null)
 					dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(cancel);
+				if (neutral.length > 0)
+					dlg.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(neutral[0]);
 			}
 		});
 	}
@@ -482,7 +480,6 @@ public class DialogHelper {
 		AdapterView<?> view;
 		if (dialogMode == 1) {
 			dialogMode = 0;
-			ioInProgress = false;
 			MainGarleRaClass.apc.onPopupResult(-dialogId, dlg, null, MainGarleRaClass.smDataGlobal);
 			// the app closed it while filling it (its data was short)
 			if (ioInProgress)
@@ -799,22 +796,17 @@ public class DialogHelper {
 
 	private AlertDialog reportDialog;// -------- the report export dialog that sendDeviceReport closes
 
-	/**
-	 * Report export: asks the engine to write the report (INCOMMAND_SYSTEM_WRITEREPORT) as the
-	 * string list [path, title, s6, s7], then closes the report dialog.
-	 */
+	/** Report export: closes the report dialog with the string list [path, title, s6, s7] as its reply. */
 	public void sendDeviceReport(String path, String title, String s6, String s7) {
 		StringList report = new StringList();
 		report.add(path);
 		report.add(title);
 		report.add(s6);
 		report.add(s7);
-		byte[] data = report.toBytes();
-		MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_SYSTEM_WRITEREPORT, data.length, data);
-		closeDialog(reportDialog, null);
+		closeDialog(reportDialog, report.toBytes());
 	}
 
-	/** Action button of the size dialog (the size dialog comes with a later issue). */
+	/** ViewActionClickListener's action (no dialog uses that listener: the size dialog replies through FieldsValidateClickListener). */
 	public void scaleDialogAction(View view) {
 	}
 
@@ -977,73 +969,19 @@ public class DialogHelper {
 	// ████████ forms, notice, trial and web page (ids 34-40), built in code from the block of command 52
 	// Texts come as the block's names (names[0] the title), list entries as its strings. Each dialog
 	// is modal until closed, and closing it without a reply sends the empty one.
-	private AlertDialog formDialog(String title, View content) {
-		stateReady = true;
-		openDialogs++;
-		AlertDialog dlg = new AlertDialog.Builder(MainGarleRaClass.thisClass).setTitle(title).setView(content).create();
-		dlg.setOnDismissListener(new DismissCleanupListener(this));
-		if (MainGarleRaClass.openGlSuccessStage == 4)
-			currentDialog = dlg;
-		return dlg;
-	}
-
-	/** Adds a button that only closes the dialog, unless buttonListeners gives it a listener. */
-	private static void formButton(AlertDialog dlg, int which, String label) {
-		dlg.setButton(which, label, (android.content.DialogInterface.OnClickListener) null);
-	}
-
-	/** Sets the buttons' click listeners (they close the dialog themselves) once it shows: its buttons exist only then. */
-	private static void buttonListeners(final AlertDialog dlg, final View.OnClickListener positive, final View.OnClickListener negative,
-			final View.OnClickListener neutral) {
-		dlg.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
-			public void onShow(android.content.DialogInterface d) {
-				if (positive != null)
-					dlg.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(positive);
-				if (negative != null)
-					dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(negative);
-				if (neutral != null)
-					dlg.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(neutral);
-			}
-		});
-	}
-
-	private static android.widget.LinearLayout formLayout() {
-		android.widget.LinearLayout form = new android.widget.LinearLayout(MainGarleRaClass.thisClass);
-		form.setOrientation(android.widget.LinearLayout.VERTICAL);
-		form.setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8));
-		return form;
-	}
-
 	private static View scrolling(View form) {
 		android.widget.ScrollView scroll = new android.widget.ScrollView(MainGarleRaClass.thisClass);
 		scroll.addView(form);
 		return scroll;
 	}
 
-	private static android.widget.TextView formLabel(android.widget.LinearLayout form, String text) {
-		android.widget.TextView label = new android.widget.TextView(MainGarleRaClass.thisClass);
-		label.setText(text);
-		form.addView(label);
-		return label;
-	}
-
 	private static EditText formEdit(android.widget.LinearLayout form, String label, int inputType) {
-		formLabel(form, label);
+		form.addView(label(MainGarleRaClass.thisClass, label));
 		EditText edit = new EditText(MainGarleRaClass.thisClass);
 		edit.setInputType(inputType);
 		edit.setSingleLine(true);
 		form.addView(edit);
 		return edit;
-	}
-
-	private static Spinner formSpinner(android.widget.LinearLayout form, String[] items) {
-		Spinner spinner = new Spinner(MainGarleRaClass.thisClass);
-		android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(MainGarleRaClass.thisClass,
-				android.R.layout.simple_spinner_item, items);
-		adapter.setDropDownViewResource(MainGarleRaClass.DROPDOWNSTYLE);
-		spinner.setAdapter(adapter);
-		form.addView(spinner);
-		return spinner;
 	}
 
 	/**
@@ -1053,23 +991,23 @@ public class DialogHelper {
 	 * CountryCodeMap. RegisterTask posts the form; only HTTP 200 closes the dialog with {1,1}.
 	 */
 	private Dialog createRegisterDialog(final DataBlock block) {
-		android.widget.LinearLayout form = formLayout();
-		final android.widget.TextView nameLabel = formLabel(form, block.names[1]);
+		android.widget.LinearLayout form = column(MainGarleRaClass.thisClass);
+		final android.widget.TextView nameLabel = label(MainGarleRaClass.thisClass, block.names[1]);
+		form.addView(nameLabel);
 		final EditText name = new EditText(MainGarleRaClass.thisClass);
 		name.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		form.addView(name);
-		final android.widget.TextView emailLabel = formLabel(form, block.names[2]);
+		final android.widget.TextView emailLabel = label(MainGarleRaClass.thisClass, block.names[2]);
+		form.addView(emailLabel);
 		final EditText email = new EditText(MainGarleRaClass.thisClass);
 		email.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		form.addView(email);
-		final android.widget.TextView countryLabel = formLabel(form, block.names[3]);
-		final Spinner country = formSpinner(form, block.strings);
+		final android.widget.TextView countryLabel = label(MainGarleRaClass.thisClass, block.names[3]);
+		form.addView(countryLabel);
 		Integer position = new CountryCodeMap().get(java.util.Locale.getDefault().getCountry());
-		if (position != null && position < block.strings.length)
-			country.setSelection(position);
-		final AlertDialog dlg = formDialog(block.names[0], scrolling(form));
-		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[5]);
-		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[6]);
+		final Spinner country = spinnerOf(MainGarleRaClass.thisClass, block.strings, 0, block.strings.length, position != null ? position : -1);
+		form.addView(country);
+		final AlertDialog dlg = buildDialog(this, block.names[0], scrolling(form), block.names[5], block.names[6], null);
 		final DialogHelper owner = this;
 		dlg.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
 			public void onShow(android.content.DialogInterface d) {
@@ -1087,31 +1025,28 @@ public class DialogHelper {
 	 * the platforms. Reply: [dword platform] and the five fields as UTF-16LE, each ending in 0,0.
 	 */
 	private Dialog createSendDataDialog(DataBlock block) {
-		android.widget.LinearLayout form = formLayout();
-		formLabel(form, block.names[1]);
-		Spinner platform = formSpinner(form, block.strings);
+		android.widget.LinearLayout form = column(MainGarleRaClass.thisClass);
+		form.addView(label(MainGarleRaClass.thisClass, block.names[1]));
+		Spinner platform = spinnerOf(MainGarleRaClass.thisClass, block.strings, 0, block.strings.length, -1);
+		form.addView(platform);
 		EditText[] fields = new EditText[5];
 		for (int i = 0; i < 5; i++)
 			fields[i] = formEdit(form, block.names[2 + i], android.text.InputType.TYPE_CLASS_TEXT
 					| (i == 1 ? android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : 0));
-		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
-		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[7]);
-		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[8]);
-		buttonListeners(dlg, new SendDataClickListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], platform, block.names[9],
-				dlg, block.names[10]), null, null);
+		AlertDialog dlg = buildDialog(this, block.names[0], scrolling(form), block.names[7], block.names[8], null);
+		setButtonActions(dlg, new SendDataClickListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], platform, block.names[9],
+				dlg, block.names[10]), null);
 		return dlg;
 	}
 
 	/** Five-field form (36). names: 1-5 labels, 6 OK, 7 cancel. Reply: five UTF-16LE texts, each ending in 0,0. */
 	private Dialog createFiveFieldsDialog(DataBlock block) {
-		android.widget.LinearLayout form = formLayout();
+		android.widget.LinearLayout form = column(MainGarleRaClass.thisClass);
 		EditText[] fields = new EditText[5];
 		for (int i = 0; i < 5; i++)
 			fields[i] = formEdit(form, block.names[1 + i], android.text.InputType.TYPE_CLASS_TEXT);
-		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
-		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[6]);
-		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[7]);
-		buttonListeners(dlg, new ComposeFieldsListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], dlg), null, null);
+		AlertDialog dlg = buildDialog(this, block.names[0], scrolling(form), block.names[6], block.names[7], null);
+		setButtonActions(dlg, new ComposeFieldsListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], dlg), null);
 		return dlg;
 	}
 
@@ -1120,28 +1055,25 @@ public class DialogHelper {
 	 * Reply: the three as UTF-16LE, each ending in 0,0.
 	 */
 	private Dialog createCredentialsDialog(DataBlock block) {
-		android.widget.LinearLayout form = formLayout();
+		android.widget.LinearLayout form = column(MainGarleRaClass.thisClass);
 		int personName = android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
 		EditText first = formEdit(form, block.names[1], personName);
 		EditText last = formEdit(form, block.names[2], personName);
 		EditText company = formEdit(form, block.names[3], android.text.InputType.TYPE_CLASS_TEXT);
-		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
-		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[4]);
-		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[5]);
-		buttonListeners(dlg, new CredentialsClickListener(this, first, last, company, dlg), null, null);
+		AlertDialog dlg = buildDialog(this, block.names[0], scrolling(form), block.names[4], block.names[5], null);
+		setButtonActions(dlg, new CredentialsClickListener(this, first, last, company, dlg), null);
 		return dlg;
 	}
 
 	/** Notice (38). names: 1 text, 2 "don't show again", 3 OK. Reply: {1,0} when checked, else empty. */
 	private Dialog createNoticeDialog(DataBlock block) {
-		android.widget.LinearLayout form = formLayout();
-		formLabel(form, block.names[1]);
+		android.widget.LinearLayout form = column(MainGarleRaClass.thisClass);
+		form.addView(label(MainGarleRaClass.thisClass, block.names[1]));
 		android.widget.CheckBox dontShow = new android.widget.CheckBox(MainGarleRaClass.thisClass);
 		dontShow.setText(block.names[2]);
 		form.addView(dontShow);
-		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
-		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[3]);
-		buttonListeners(dlg, new DialogCheckBoxClickListener(this, dontShow, dlg), null, null);
+		AlertDialog dlg = buildDialog(this, block.names[0], scrolling(form), block.names[3], null, null);
+		setButtonActions(dlg, new DialogCheckBoxClickListener(this, dontShow, dlg), null);
 		return dlg;
 	}
 
@@ -1151,13 +1083,10 @@ public class DialogHelper {
 	 * ready (command 74). The trial stays a trial.
 	 */
 	private Dialog createTrialDialog(DataBlock block) {
-		android.widget.LinearLayout form = formLayout();
-		formLabel(form, block.names[1]);
-		AlertDialog dlg = formDialog(block.names[0], scrolling(form));
-		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[2]);
-		formButton(dlg, AlertDialog.BUTTON_NEUTRAL, block.names[4]);
-		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[5]);
-		buttonListeners(dlg, new TrialDialogClickListener(this, block, dlg), new FinishClickListener(this), new DismissClickListener(this, dlg));
+		android.widget.LinearLayout form = column(MainGarleRaClass.thisClass);
+		form.addView(label(MainGarleRaClass.thisClass, block.names[1]));
+		AlertDialog dlg = buildDialog(this, block.names[0], scrolling(form), block.names[2], block.names[5], block.names[4]);
+		setButtonActions(dlg, new TrialDialogClickListener(this, block, dlg), new FinishClickListener(this), new DismissClickListener(this, dlg));
 		return dlg;
 	}
 
@@ -1170,10 +1099,7 @@ public class DialogHelper {
 	private Dialog createWebPageDialog(final DataBlock block) {
 		final WebView webView = new WebView(MainGarleRaClass.thisClass);
 		new LoadUrlTask(this, webView).execute(block.names[3]);
-		final AlertDialog dlg = formDialog(block.names[0], webView);
-		formButton(dlg, AlertDialog.BUTTON_POSITIVE, block.names[1]);
-		formButton(dlg, AlertDialog.BUTTON_NEGATIVE, block.names[2]);
-		formButton(dlg, AlertDialog.BUTTON_NEUTRAL, block.names[5]);
+		final AlertDialog dlg = buildDialog(this, block.names[0], webView, block.names[1], block.names[2], block.names[5]);
 		final DialogHelper owner = this;
 		dlg.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
 			public void onShow(android.content.DialogInterface d) {

@@ -23,10 +23,6 @@ public class EditNumeric extends EditText {
 		super(context, attrs);
 	}
 
-	public EditNumeric(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public final void setNumericInput() {
 		setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 	}

@@ -194,10 +194,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          else
          {
             // Each player is re-created from playerSources, because a released MediaPlayer cannot
-            // be prepared again. Players created after the release are left as they are.
-            if (savedFlags == null)
-               return 0;
-            for (int i = 0; i <= lastPlayerIndex && i < savedFlags.length; i++)
+            // be prepared again.
+            for (int i = 0; i <= lastPlayerIndex; i++)
             {
                try
                {
@@ -1065,8 +1063,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          // no catch of its own.
          rangeFirst = Integer.parseInt(strings.get(1));
          rangeLast = Integer.parseInt(strings.get(2));
-         rangeMin = Math.min(Integer.parseInt(strings.get(3)), Integer.parseInt(strings.get(4)));
-         rangeMax = Math.max(Integer.parseInt(strings.get(3)), Integer.parseInt(strings.get(4)));
+         rangeMin = Integer.parseInt(strings.get(3));
+         rangeMax = Integer.parseInt(strings.get(4));
 
          // add on key listeners
          edt1.setOnKeyListener(new RatioKeyListener(this));

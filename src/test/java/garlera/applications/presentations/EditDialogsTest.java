@@ -135,13 +135,11 @@ public class EditDialogsTest {
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppStart.idle(100);
 		assertTrue(dlg.isShowing());
-		assertEquals(0, EngineMailbox.received(79).size());
+		assertEquals(0, EngineMailbox.received(12).size());
 		ok(dlg);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle(100);
-		assertEquals(Arrays.asList(file.getPath(), "Report", "html", "all"),
-				new StringList(EngineMailbox.received(79).get(0), (byte) 0).getStrings());
-		assertEquals(0, reply().length);
+		assertEquals(Arrays.asList(file.getPath(), "Report", "html", "all"), replyList());
 		assertFalse(dlg.isShowing());
 	}
 
@@ -151,7 +149,7 @@ public class EditDialogsTest {
 		String path = new File(System.getProperty("java.io.tmpdir"), "no-such-report.txt").getPath();
 		AlertDialog dlg = open(DialogTypes.REPORT, reportBlock(path));
 		ok(dlg);
-		assertEquals(path, new StringList(EngineMailbox.received(79).get(0), (byte) 0).getString(0));
+		assertEquals(path, replyList().get(0));
 		assertFalse(dlg.isShowing());
 	}
 

@@ -227,7 +227,7 @@ public class PresentationsDialogsTest {
 
 	@Test
 	public void saveImageKeepsTheRatioAndChecksTheRange() {
-		AlertDialog dlg = open(4013, strings("1", "800", "600", "2000", "100", "Save as image", "Save:", "Current", "Selected", "All",
+		AlertDialog dlg = open(4013, strings("1", "800", "600", "100", "2000", "Save as image", "Save:", "Current", "Selected", "All",
 				"Size", "Width:", "Height:", "px", "Allowed: "));
 		assertTrue(((RadioButton) dlg.findViewById(R.id.radioSelected)).isChecked());
 		EditText width = dlg.findViewById(R.id.EditWidth), height = dlg.findViewById(R.id.EditHeight);
@@ -238,7 +238,7 @@ public class PresentationsDialogsTest {
 		height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
 		assertEquals("4000", width.getText().toString());
 		click(dlg, R.id.ButtonOk);
-		assertEquals("Allowed: 100 - 2000", messageShown());
+		assertEquals("Allowed: 2000 - 100", messageShown());// -------- label 14, entry 4, " - ", entry 3
 		assertTrue(replies().isEmpty());
 		width.setText("400");
 		width.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));

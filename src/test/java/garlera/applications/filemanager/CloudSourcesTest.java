@@ -1,5 +1,6 @@
 package garlera.applications.filemanager;
 
+import static garlera.applications.presentations.Chooser.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,22 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import com.evernote.client.oauth.android.OAuthEvernoteWebviewActivity;
 
@@ -37,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -47,19 +39,20 @@ import garlera.applications.allmakers.ViewIds;
 import garlera.applications.filemanager.dropbox.OAuthDropboxWebviewActivity;
 import garlera.applications.filemanager.onedrive.OneDriveStorage;
 import garlera.applications.presentations.AppStart;
+import garlera.applications.presentations.Chooser;
+import garlera.applications.presentations.DialogRequest;
 import garlera.applications.presentations.Presentations;
 import garlera.engine.EngineMailbox;
 import garlera.engine.GoogleDriveServer;
 
 /**
- * The cloud roots of the file chooser from the program's start: the chooser is opened the way the
- * engine's file request opens it (MainGarleRaClass.showFileDialog, and the direct-transfer methods),
- * rows are tapped as a user would, and the replies the engine stand-in recorded (libIO 12) and the
- * files in the stand-in storage are read back.
+ * The cloud roots of the file chooser from the program's start: the engine's file request (command
+ * 52, dialog 14) opens the chooser or starts a direct transfer, rows are tapped as a user would, and
+ * the replies the engine stand-in recorded (libIO 12) and the files in the stand-in storage are read
+ * back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSourcesTest {
-	private static final String[] FILTERS = { "All files (*.*)", "Presentations (*.prd)" };
 	private static final byte[] SLIDES = "slides".getBytes(StandardCharsets.UTF_8);
 	private Presentations app;
 	private File dropbox, evernote, oneDrive;
@@ -78,7 +71,6 @@ public class CloudSourcesTest {
 		MainGarleRaClass.mEvernoteAuthToken = "";
 		MainGarleRaClass.mSkyDriveSession = null;
 		MainGarleRaClass.mGoogleAccessToken = "";
-		HistoryDataSource.authRequired = false;
 		app = restart();
 	}
 
@@ -96,99 +88,26 @@ public class CloudSourcesTest {
 		ReflectionHelpers.setStaticField(DropboxSource.class, "dropboxApi", null);
 		ReflectionHelpers.setStaticField(EvernoteSource.class, "evernoteSession", null);
 		ReflectionHelpers.setStaticField(OneDriveStorage.class, "skyDriveClient", null);
-		Presentations app = AppStart.start();
-		// FileChooser's statics are made from the running activity, so only now
-		ReflectionHelpers.setStaticField(FileChooser.class, "progressDialog", null);
-		return app;
+		return AppStart.start();
 	}
 
-	private static String[] titles() {
-		String[] titles = new String[37];
-		for (int i = 0; i < titles.length; i++)
-			titles[i] = "text" + i;
-		titles[3] = "Not accessible";
-		titles[5] = "History";
-		titles[8] = "New folder";
-		titles[25] = "Not signed in";
-		titles[26] = "Signed in";
-		titles[29] = "SD card";
-		titles[30] = "Internal";
-		return titles;
+	/** Opens the chooser at the roots, as the engine's file request does. */
+	private static void open(FileMode mode, String... history) {
+		Chooser.open(mode, 1, "", "", history);
 	}
 
-	private void open(FileMode mode, String... history) {
-		app.showFileDialog(mode, FILTERS, history, titles(), "", "", "", 1);
-		AppStart.idle(40);
-	}
-
-	private ListView list() {
-		return (ListView) app.findViewById(ViewIds.fileList);
-	}
-
-	private List<String> rows() {
-		List<String> names = new ArrayList<>();
-		ListView list = list();
-		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			names.add(row(i).getNameText().toString());
-		return names;
-	}
-
-	private FileItemView row(int position) {
-		return (FileItemView) list().getAdapter().getView(position, null, list());
-	}
-
-	private static void until(String what, BooleanSupplier condition) {
-		// real time: the Drive client's first request loads many classes
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
-			if (condition.getAsBoolean())
-				return;
-			AppStart.idle(40);
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
-
-	/** Taps a row once it is listed. */
-	private void tap(String name) {
-		until(name + " listed", () -> rows().contains(name));
-		int position = rows().indexOf(name);
-		list().performItemClick(row(position), position, position);
-		AppStart.idle(40);
-	}
-
-	/** Long-presses a row and picks the menu entry with that label text. */
-	private void menu(String name, int label) {
-		until(name + " listed", () -> rows().contains(name));
-		int position = rows().indexOf(name);
-		list().getOnItemLongClickListener().onItemLongClick(list(), row(position), position, position);
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		List<String> labels = new ArrayList<>();
-		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
-			labels.add(menu.getListView().getAdapter().getItem(i).toString());
-		shadowOf(menu).clickOnItem(labels.indexOf(app.getString(label)));
-		AppStart.idle(40);
-	}
-
-	private static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.idle(40);
-	}
-
+	/** Waits for the folder's listing, then taps the new-folder button and names the folder. */
 	private void newFolder(String name) {
-		until("the listing", () -> ReflectionHelpers.getField(ReflectionHelpers.getField(app, "mFileManager"), "files") != null);
-		app.findViewById(ViewIds.newFolderButton).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText input = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
-		input.setText(name);
-		confirm();
-		until(name + " listed", () -> rows().contains(name));
+		DialogRequest.idleUntil(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(app, "mFileManager"), "files") != null);
+		Chooser.newFolder(name);
+		DialogRequest.idleUntil(() -> rows().contains(name));
 	}
 
 	/** Types the name into the folder's listing, once it arrived, and taps OK. */
-	private void save(String folder, String name) {
-		until(folder + " listed", () -> folder.equals(((TextView) app.findViewById(ViewIds.pathLabel)).getText().toString()));
-		((EditText) app.findViewById(ViewIds.fileNameInput)).setText(name);
-		app.findViewById(ViewIds.okButton).performClick();
-		AppStart.idle(40);
+	private static void save(String folder, String name) {
+		DialogRequest.idleUntil(() -> folder.equals(((TextView) MainGarleRaClass.thisClass.findViewById(ViewIds.pathLabel)).getText().toString()));
+		input().setText(name);
+		click(ViewIds.okButton);
 	}
 
 	/** Signs in through the sign-in screen the source started, then the app resumes. */
@@ -200,21 +119,11 @@ public class CloudSourcesTest {
 		AppStart.idle(40);
 	}
 
-	/**
-	 * The engine's next file-dialog reply (libIO 12): [code, path, virtual path, 3 fields], or null
-	 * for the cancel answer.
-	 */
+	/** The engine's next file-dialog reply (libIO 12): [code, path, virtual path, 3 fields], empty for a cancel. */
 	private List<String> awaitReply() {
-		until("the reply to the engine", () -> EngineMailbox.received(12).size() > seen);
-		List<byte[]> replies = EngineMailbox.received(12);
-		seen = replies.size();
-		if (replies.get(seen - 1).length == 0)
-			return null;
-		StringList list = new StringList(replies.get(seen - 1), (byte) 0);
-		List<String> strings = new ArrayList<>();
-		for (int i = 0; i < list.size(); i++)
-			strings.add(list.getString(i));
-		return strings;
+		DialogRequest.idleUntil(() -> EngineMailbox.received(12).size() > seen);
+		seen = EngineMailbox.received(12).size();
+		return reply();
 	}
 
 	private static byte[] read(String path) throws Exception {
@@ -255,7 +164,7 @@ public class CloudSourcesTest {
 		assertEquals("Dropbox/Docs/talk.prd", opened.get(2));
 		assertArrayEquals(SLIDES, read(opened.get(1)));
 		// the engine opens it again directly
-		app.downloadFileDirect(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "/Docs/talk.prd", opened.get(1), 0);
+		Chooser.post(2, FileMode.FILE_LOADDIRECT, 0, "/Docs/talk.prd", opened.get(1), "", "");
 		List<String> again = awaitReply();
 		assertEquals("Dropbox/Docs/talk.prd", again.get(2));
 		assertArrayEquals(SLIDES, read(again.get(1)));
@@ -268,30 +177,30 @@ public class CloudSourcesTest {
 		List<String> saved = awaitReply();
 		assertEquals("Dropbox/Docs/new.prd", saved.get(2));
 		write(new File(saved.get(1)), SLIDES);
-		app.uploadFileDirect(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "/Docs/", saved.get(1), 0);
-		until("the upload", () -> new File(dropbox, "Docs/new.prd").exists());
+		Chooser.post(6, FileMode.FILE_SAVEDIRECT, 0, "/Docs/", saved.get(1), "", "");
+		DialogRequest.idleUntil(() -> new File(dropbox, "Docs/new.prd").exists());
 		// the upload always answers as cancelled (UploadFileTask closes with null)
-		assertNull(awaitReply());
+		assertEquals(List.of(), awaitReply());
 		assertArrayEquals(SLIDES, read(new File(dropbox, "Docs/new.prd").getPath()));
 
 		// delete and new folder
 		open(FileMode.FILE_OPEN);
 		tap("Dropbox");
 		tap("Docs");
-		menu("talk.prd", MessageCodes.f);
+		menu("talk.prd", app.getString(MessageCodes.f));
 		confirm();
-		until("talk.prd deleted", () -> !new File(dropbox, "Docs/talk.prd").exists());
+		DialogRequest.idleUntil(() -> !new File(dropbox, "Docs/talk.prd").exists());
 		newFolder("Drafts");
 		assertTrue(new File(dropbox, "Docs/Drafts").isDirectory());
 
 		// log out from the item menu of the root
 		tap("..");
 		tap("..");
-		menu("Dropbox", MessageCodes.i);
+		menu("Dropbox", app.getString(MessageCodes.i));
 		confirm();
 		assertEquals("", MainGarleRaClass.mDropboxUkey);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals("Not signed in", row(rows().indexOf("Dropbox")).getItem().getDescription());
+		assertEquals("Not signed in", description("Dropbox"));
 	}
 	/** The stand-in note store's one note folder. */
 	private File note() {
@@ -329,7 +238,7 @@ public class CloudSourcesTest {
 		List<String> saved = awaitReply();
 		assertEquals("Evernote/Talks/Monday/talk.prd", saved.get(2));
 		write(new File(saved.get(1)), SLIDES);
-		app.uploadFileDirectEverNote(FileMode.FILE_SAVEDIRECT_EVERNOTE, FILTERS, null, titles(), "/Talks/Monday", saved.get(1), 0, "", "");
+		Chooser.post(7, FileMode.FILE_SAVEDIRECT_EVERNOTE, 0, "/Talks/Monday", saved.get(1), "", "");
 		List<String> uploaded = awaitReply();
 		String noteGuid = note().getName();
 		assertEquals(Arrays.asList("0", "xxx", "xxx", noteGuid, uploaded.get(4), md5(SLIDES)), uploaded);
@@ -340,7 +249,7 @@ public class CloudSourcesTest {
 		// save over it: the engine passes the resource guid, the hash in the content is replaced
 		byte[] edited = "slides, edited".getBytes(StandardCharsets.UTF_8);
 		write(new File(saved.get(1)), edited);
-		app.uploadFileDirectEverNote(FileMode.FILE_SAVEDIRECT_EVERNOTE, FILTERS, null, titles(), "/Talks/Monday", saved.get(1), 0, "", uploaded.get(4));
+		Chooser.post(7, FileMode.FILE_SAVEDIRECT_EVERNOTE, 0, "/Talks/Monday", saved.get(1), "", uploaded.get(4));
 		List<String> replaced = awaitReply();
 		String resGuid = replaced.get(4);
 		assertEquals(md5(edited), replaced.get(5));
@@ -358,7 +267,7 @@ public class CloudSourcesTest {
 		assertEquals(Arrays.asList("1", opened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), opened);
 		assertArrayEquals(edited, read(opened.get(1)));
 		// reopen directly by its path
-		app.downloadFileDirectEverNote(FileMode.FILE_LOADDIRECT_EVERNOTE, FILTERS, null, titles(), "/Talks/Monday/talk.prd", resGuid, 0);
+		Chooser.post(3, FileMode.FILE_LOADDIRECT_EVERNOTE, 0, "/Talks/Monday/talk.prd", resGuid, "", "");
 		List<String> reopened = awaitReply();
 		assertEquals(Arrays.asList("0", reopened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), reopened);
 		assertArrayEquals(edited, read(reopened.get(1)));
@@ -368,14 +277,14 @@ public class CloudSourcesTest {
 		tap("Evernote");
 		tap("Talks");
 		tap("Monday");
-		menu("talk.prd", MessageCodes.f);
+		menu("talk.prd", app.getString(MessageCodes.f));
 		confirm();
-		until("the resource deleted", () -> resources() == 0);
+		DialogRequest.idleUntil(() -> resources() == 0);
 		assertFalse(noteContent().contains("en-media"));
 		tap("..");
-		menu("Monday", MessageCodes.f);
+		menu("Monday", app.getString(MessageCodes.f));
 		confirm();
-		until("the note deleted", () -> note() == null);
+		DialogRequest.idleUntil(() -> note() == null);
 	}
 	@Test
 	public void oneDrive() throws Exception {
@@ -389,7 +298,7 @@ public class CloudSourcesTest {
 		assertEquals(Arrays.asList("1", opened.get(1), "OneDrive/Docs/talk.prd", "folder.Docs", "file.Docs/talk.prd", ""), opened);
 		assertArrayEquals(SLIDES, read(opened.get(1)));
 		// the engine opens it again directly: the path is walked from the root
-		app.downloadFileCloud(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "OneDrive/Docs/talk.prd", "talk.prd", 0);
+		Chooser.post(1, FileMode.FILE_LOADDIRECT, 0, "OneDrive/Docs/talk.prd", "talk.prd", "", "");
 		List<String> again = awaitReply();
 		assertEquals(Arrays.asList("0", again.get(1), "OneDrive/Docs/talk.prd", "folder.Docs", "file.Docs/talk.prd", ""), again);
 		assertArrayEquals(SLIDES, read(again.get(1)));
@@ -402,7 +311,7 @@ public class CloudSourcesTest {
 		List<String> saved = awaitReply();
 		assertEquals(Arrays.asList("OneDrive/Docs/new.prd", "folder.Docs"), saved.subList(2, 4));
 		write(new File(saved.get(1)), SLIDES);
-		app.uploadFileCloud(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "OneDrive/Docs", saved.get(1), 0, saved.get(3), saved.get(3));
+		Chooser.post(5, FileMode.FILE_SAVEDIRECT, 0, "OneDrive/Docs", saved.get(1), saved.get(3), saved.get(3));
 		assertEquals(Arrays.asList("0", "xxx", "xxx", "folder.Docs", "file.Docs/new.prd", ""), awaitReply());
 		assertArrayEquals(SLIDES, read(new File(oneDrive, "Docs/new.prd").getPath()));
 
@@ -410,9 +319,9 @@ public class CloudSourcesTest {
 		open(FileMode.FILE_OPEN);
 		tap("OneDrive");
 		tap("Docs");
-		menu("talk.prd", MessageCodes.f);
+		menu("talk.prd", app.getString(MessageCodes.f));
 		confirm();
-		until("talk.prd deleted", () -> !rows().contains("talk.prd") && rows().contains(".."));
+		DialogRequest.idleUntil(() -> !rows().contains("talk.prd") && rows().contains(".."));
 		assertFalse(new File(oneDrive, "Docs/talk.prd").exists());
 		newFolder("Drafts");
 		assertTrue(new File(oneDrive, "Docs/Drafts").isDirectory());
@@ -423,14 +332,14 @@ public class CloudSourcesTest {
 		write(new File(oneDrive, "Docs/talk.prd"), SLIDES);
 		open(FileMode.FILE_OPEN);
 		app.onOptionsItemSelected(new RoboMenuItem(9999).setTitle("OneDrive account"));
-		until("the OneDrive root listed", () -> rows().contains("Docs"));
+		DialogRequest.idleUntil(() -> rows().contains("Docs"));
 		assertNotNull(MainGarleRaClass.mSkyDriveSession);
 		tap("..");
-		assertEquals("Signed in", row(rows().indexOf("OneDrive")).getItem().getDescription());
-		menu("OneDrive", MessageCodes.i);
+		assertEquals("Signed in", description("OneDrive"));
+		menu("OneDrive", app.getString(MessageCodes.i));
 		confirm();
 		assertNull(MainGarleRaClass.mSkyDriveSession);
-		assertEquals("Not signed in", row(rows().indexOf("OneDrive")).getItem().getDescription());
+		assertEquals("Not signed in", description("OneDrive"));
 	}
 	/** A Google account on the device whose Drive token the stand-in server accepts. */
 	private void googleAccount() {
@@ -453,13 +362,13 @@ public class CloudSourcesTest {
 		assertEquals(Arrays.asList("1", opened.get(1), "Google Drive/Docs/talk.prd", docs, talk, ""), opened);
 		assertArrayEquals(SLIDES, read(opened.get(1)));
 		// the engine opens it again directly by its path
-		app.downloadFileDirectGoogle(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "Google Drive/Docs/talk.prd", "talk.prd", 0);
+		Chooser.post(4, FileMode.FILE_LOADDIRECT, 0, "Google Drive/Docs/talk.prd", "talk.prd", "", "");
 		List<String> again = awaitReply();
 		assertEquals("Google Drive/Docs/talk.prd", again.get(2));
 		assertArrayEquals(SLIDES, read(again.get(1)));
 		// History entries of Google Drive download their file
 		open(FileMode.FILE_OPEN, "HistoryFile1=*1*" + opened.get(1) + "*Google Drive/Docs/talk.prd");
-		tap("History");
+		tap("Recent");
 		tap("talk.prd");
 		List<String> recent = awaitReply();
 		assertEquals("Google Drive/Docs/talk.prd", recent.get(2));
@@ -473,14 +382,14 @@ public class CloudSourcesTest {
 		List<String> saved = awaitReply();
 		assertEquals(Arrays.asList("Google Drive/Docs/new.prd", docs), saved.subList(2, 4));
 		write(new File(saved.get(1)), SLIDES);
-		app.uploadFileDirectGoogle(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "Google Drive/Docs", saved.get(1), 0, saved.get(3), "");
+		Chooser.post(8, FileMode.FILE_SAVEDIRECT, 0, "Google Drive/Docs", saved.get(1), saved.get(3), "");
 		List<String> uploaded = awaitReply();
 		assertEquals(Arrays.asList("0", "xxx", "xxx", docs, drive.find(docs, "new.prd"), ""), uploaded);
 		assertArrayEquals(SLIDES, drive.content(uploaded.get(4)));
 		// saving over it sends the file id: the content is replaced
 		byte[] edited = "slides, edited".getBytes(StandardCharsets.UTF_8);
 		write(new File(saved.get(1)), edited);
-		app.uploadFileDirectGoogle(FileMode.FILE_SAVEDIRECT, FILTERS, null, titles(), "Google Drive/Docs", saved.get(1), 0, docs, uploaded.get(4));
+		Chooser.post(8, FileMode.FILE_SAVEDIRECT, 0, "Google Drive/Docs", saved.get(1), docs, uploaded.get(4));
 		assertEquals(uploaded.get(4), awaitReply().get(4));
 		assertArrayEquals(edited, drive.content(uploaded.get(4)));
 
@@ -488,25 +397,25 @@ public class CloudSourcesTest {
 		open(FileMode.FILE_OPEN);
 		tap("Google Drive");
 		tap("Docs");
-		menu("talk.prd", MessageCodes.f);
+		menu("talk.prd", app.getString(MessageCodes.f));
 		confirm();
-		until("talk.prd deleted", () -> drive.find(docs, "talk.prd") == null);
+		DialogRequest.idleUntil(() -> drive.find(docs, "talk.prd") == null);
 		newFolder("Drafts");
 		assertNotNull(drive.find(docs, "Drafts"));
 	}
 	@Test
 	public void aMissingCloudFileCancelsTheRequest() throws Exception {
 		Robolectric.buildActivity(OAuthDropboxWebviewActivity.class).create();
-		app.downloadFileDirect(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "/Docs/gone.prd", "gone.prd", 0);
-		assertNull(awaitReply());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("(404)"));
+		Chooser.post(2, FileMode.FILE_LOADDIRECT, 0, "/Docs/gone.prd", "gone.prd", "", "");
+		assertEquals(List.of(), awaitReply());
+		assertTrue(DialogRequest.message().contains("(404)"));
 
 		drive = GoogleDriveServer.start();
 		googleAccount();
 		open(FileMode.FILE_OPEN);
 		tap("Google Drive");
-		until("the Drive root listed", () -> rows().contains(".."));
-		app.downloadFileDirectGoogle(FileMode.FILE_LOADDIRECT, FILTERS, null, titles(), "Google Drive/Docs/gone.prd", "gone.prd", 0);
-		assertNull(awaitReply());
+		DialogRequest.idleUntil(() -> rows().contains(".."));
+		Chooser.post(4, FileMode.FILE_LOADDIRECT, 0, "Google Drive/Docs/gone.prd", "gone.prd", "", "");
+		assertEquals(List.of(), awaitReply());
 	}
 }

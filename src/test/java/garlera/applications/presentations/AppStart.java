@@ -3,14 +3,21 @@ package garlera.applications.presentations;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import garlera.applications.allmakers.DialogHelper;
 import garlera.applications.allmakers.FrameGarleRaClass;
 import garlera.applications.allmakers.MainGarleRaClass;
+import garlera.applications.filemanager.FileChooser;
+import garlera.applications.filemanager.HistoryDataSource;
 import garlera.engine.EngineMailbox;
 
 /**
@@ -24,13 +31,18 @@ public final class AppStart {
 
 	public static Presentations start() {
 		EngineMailbox.reset();
+		MainGarleRaClass.fullScreenFlags = 0;
 		DialogHelper.openDialogs = 0;
 		DialogHelper.stateReady = false;
 		DialogHelper.clearState();
+		DialogHelper.itemIds = new int[0];
+		DialogHelper.selectedIds = new int[0];
+		DialogHelper.sourceTable = new int[0][];
+		HistoryDataSource.authRequired = false;
 		MainGarleRaClass.thisClass = null;
 		MainGarleRaClass.terminated = false;
 		MainGarleRaClass.appRunsFully = 0;
-		org.robolectric.util.ReflectionHelpers.setStaticField(MainGarleRaClass.class, "menuPressUptime", -1L);
+		ReflectionHelpers.setStaticField(MainGarleRaClass.class, "menuPressUptime", -1L);
 		MainGarleRaClass.openGlSuccessStage = 0;
 		FrameGarleRaClass.renderThread = null;
 		FrameGarleRaClass.sizeChanged = true;
@@ -43,6 +55,9 @@ public final class AppStart {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		// FileChooser's statics are made from the first activity: made again from this one
+		ReflectionHelpers.setStaticField(FileChooser.class, "spinnerAdapter", new ArrayAdapter<String>(app, android.R.layout.simple_spinner_item));
+		ReflectionHelpers.setStaticField(FileChooser.class, "progressDialog", null);
 		return app;
 	}
 
@@ -52,6 +67,25 @@ public final class AppStart {
 		for (int value : values)
 			buffer.putInt(value);
 		return buffer.array();
+	}
+
+	/** The parts one after the other. */
+	public static byte[] join(byte[]... parts) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] part : parts)
+			out.writeBytes(part);
+		return out.toByteArray();
+	}
+
+	/** A text in UTF-16LE, without an end. */
+	public static byte[] utf16(String text) {
+		return text.getBytes(StandardCharsets.UTF_16LE);
+	}
+
+	/** The last message the app sent the engine through that libIO code. */
+	public static byte[] last(int code) {
+		List<byte[]> all = EngineMailbox.received(code);
+		return all.get(all.size() - 1);
 	}
 
 	/** Posts an engine message and lets the main loop read and handle it. */

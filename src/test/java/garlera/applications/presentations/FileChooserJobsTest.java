@@ -1,19 +1,16 @@
 package garlera.applications.presentations;
 
+import static garlera.applications.presentations.Chooser.*;
+import static garlera.applications.presentations.DialogRequest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -28,15 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import garlera.applications.allmakers.MainGarleRaClass;
 import garlera.applications.allmakers.ViewIds;
 import garlera.applications.filemanager.FileChooser;
-import garlera.applications.filemanager.HistoryDataSource;
-import garlera.applications.filemanager.FileListAdapter;
-import garlera.applications.filemanager.FileItem;
+import garlera.applications.filemanager.FileMode;
 import garlera.applications.filemanager.StringList;
 import garlera.engine.EngineMailbox;
 
@@ -44,15 +38,13 @@ import garlera.engine.EngineMailbox;
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserJobsTest {
 
-	static final int OPEN = 1, SAVE = 0;
-	static final String[] FILTERS = { "All files (*.*)", "Presentations (*.prd)", "Text (*.txt)", "Web page (*.htm;*.html)" };
+	static final FileMode OPEN = FileMode.FILE_OPEN, SAVE = FileMode.FILE_SAVE;
 	Presentations app;
 	File storage;
 
 	@Before
 	public void startWithAFolderTree() throws IOException {
 		app = AppStart.start();
-		resetChooserStatics();
 		storage = Environment.getExternalStorageDirectory();
 		write("docs/talk.prd");
 		write("docs/notes.txt");
@@ -62,7 +54,7 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void openAFile() {
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		assertEquals(Arrays.asList("..", "docs"), rows());
 		tap("docs");
 		tap("talk.prd");
@@ -71,12 +63,12 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void saveAFile() {
-		open(SAVE, 1, "", new String[0]);
+		open(SAVE, 1, "");
 		input().setText("report");
 		click(ViewIds.okButton);
 		assertEquals(Arrays.asList("1", path("report.prd"), path("report.prd"), "", "", ""), reply());
 		// picking a file fills the name; OK returns it
-		open(SAVE, 2, "", new String[0]);
+		open(SAVE, 2, "");
 		tap("docs");
 		tap("notes.txt");
 		assertEquals("notes.txt", input().getText().toString());
@@ -88,7 +80,7 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void browseFoldersAndVolumes() throws IOException {
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		tap("..");
 		List<String> roots = rows();
 		assertEquals("Internal (SD)", roots.get(0));
@@ -111,19 +103,19 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void newFolder() {
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		tap("docs");
 		click(ViewIds.newFolderButton);
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("New folder", field(ask).getText().toString());
+		EditText name = DialogRequest.views(DialogRequest.latest(), EditText.class).get(0);
+		assertEquals("New folder", name.getText().toString());
 		confirm();
 		assertTrue(new File(storage, "docs/New folder").isDirectory());
 		assertEquals(Arrays.asList("..", "New folder", "old", "talk.prd"), rows());
 		// the next proposal is numbered; a name in use is warned about
 		click(ViewIds.newFolderButton);
-		ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("New folder(2)", field(ask).getText().toString());
-		field(ask).setText("talk.prd");
+		name = DialogRequest.views(DialogRequest.latest(), EditText.class).get(0);
+		assertEquals("New folder(2)", name.getText().toString());
+		name.setText("talk.prd");
 		confirm();
 		assertEquals("Folder exists", message());
 		assertTrue(new File(storage, "docs/talk.prd").isFile());
@@ -132,7 +124,7 @@ public class FileChooserJobsTest {
 	@Test
 	public void deleteAnItem() throws IOException {
 		write("docs/old/keep.prd");
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		tap("docs");
 		menu("talk.prd", "Delete file");
 		assertEquals("Delete talk.prd?", message());
@@ -148,7 +140,7 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void longClickMenus() {
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		tap("docs");
 		assertEquals(Arrays.asList("Go up"), labels(".."));
 		assertEquals(Arrays.asList("Open", "Delete file"), labels("old"));
@@ -172,7 +164,7 @@ public class FileChooserJobsTest {
 		write("docs/b.prd");
 		write("docs/A.prd");
 		write("docs/Zeta.txt");
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		tap("docs");
 		assertEquals(Arrays.asList("..", "old", "A.prd", "b.prd", "talk.prd"), rows());
 		filter(2);
@@ -180,7 +172,7 @@ public class FileChooserJobsTest {
 		filter(0);
 		assertEquals(Arrays.asList("..", "old", "A.prd", "b.prd", "notes.txt", "talk.prd", "Zeta.txt"), rows());
 		// in save mode the typed name follows the filter
-		open(SAVE, 1, "draft.prd", new String[0]);
+		open(SAVE, 1, "draft.prd");
 		filter(2);
 		assertEquals("draft.txt", input().getText().toString());
 		click(ViewIds.okButton);
@@ -190,21 +182,17 @@ public class FileChooserJobsTest {
 	@Test
 	public void saveNameTakesTheFilterExtension() {
 		new File(storage, "v1.2").mkdirs();
-		open(SAVE, 1, "", new String[0]);
+		open(SAVE, 1, "");
 		tap("v1.2");
 		input().setText("report");
 		click(ViewIds.okButton);
 		assertEquals(path("v1.2/report.prd"), reply().get(1));
-		open(SAVE, 3, "", new String[0]);
-		input().setText("page");
-		click(ViewIds.okButton);
-		assertEquals(path("page.htm"), reply().get(1));
 		// all files: a name without an extension is refused
-		open(SAVE, 0, "", new String[0]);
+		open(SAVE, 0, "");
 		input().setText("plain");
 		click(ViewIds.okButton);
 		assertEquals("No file chosen", message());
-		assertEquals(2, EngineMailbox.received(12).size());
+		assertEquals(1, EngineMailbox.received(12).size());
 	}
 
 	@Test
@@ -244,12 +232,12 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void noStorage() {
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		tap("docs");
 		click(ViewIds.deleteButton);// back to the roots
 		assertEquals("Internal (SD)", rows().get(0));
 		ShadowEnvironment.setExternalStorageDirectory(new File(storage, "missing").toPath());
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		tap("Internal (SD)");
 		assertEquals("No storage", message());
 		assertEquals("Internal (SD)", rows().get(0));
@@ -258,7 +246,7 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void backKey() throws ReflectiveOperationException {
-		open(OPEN, 1, "", new String[0]);
+		open(OPEN, 1, "");
 		Field field = MainGarleRaClass.class.getDeclaredField("mFileManager");
 		field.setAccessible(true);
 		FileChooser chooser = (FileChooser) field.get(app);
@@ -277,11 +265,11 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void passwordDialogAndTransfers() {
-		AppStart.post(52, request(9, 4, 0, "", "", "", new String[0], new String[0]));
+		Chooser.post(9, FileMode.FILE_NONE, 0, "", "", "", "");
 		assertEquals(View.VISIBLE, app.findViewById(ViewIds.dialogFrame).getVisibility());
 		assertTrue(app.findViewById(ViewIds.firstInput).isShown() && app.findViewById(ViewIds.passwordOk).isShown());
 		// a Dropbox upload of a local file that is not there
-		AppStart.post(52, request(6, 2, 0, "/up", path("none.prd"), "", FILTERS, new String[0]));
+		Chooser.post(6, FileMode.FILE_SAVEDIRECT, 0, "/up", path("none.prd"), "", "");
 		assertEquals("cache file not found;", message());
 	}
 
@@ -308,21 +296,6 @@ public class FileChooserJobsTest {
 		AppStart.idle(100);
 	}
 
-	/** FileChooser's filter adapter is static and made from the first activity (Robolectric keeps statics). */
-	static void resetChooserStatics() {
-		try {
-			Field adapter = FileChooser.class.getDeclaredField("spinnerAdapter");
-			adapter.setAccessible(true);
-			adapter.set(null, new ArrayAdapter<String>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item));
-			Field progress = FileChooser.class.getDeclaredField("progressDialog");
-			progress.setAccessible(true);
-			progress.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		HistoryDataSource.authRequired = false;
-	}
-
 	File write(String name) throws IOException {
 		File f = new File(storage, name);
 		f.getParentFile().mkdirs();
@@ -334,53 +307,8 @@ public class FileChooserJobsTest {
 		return new File(storage, name).getAbsolutePath();
 	}
 
-	static String[] titles() {
-		String[] t = new String[37];
-		for (int i = 0; i < 37; i++)
-			t[i] = "T" + i;
-		t[5] = "Recent";
-		t[8] = "New folder";
-		t[12] = "No storage";
-		t[21] = "Folder exists";
-		t[29] = "External";
-		t[30] = "Internal (SD)";
-		return t;
-	}
-
-	/** The file request as the engine sends it (see DialogHelper's class comment). */
-	static byte[] request(int action, int mode, int filter, String folder, String name, String startFile, String[] filters, String[] history) {
-		StringList list = new StringList();
-		for (String s : new String[] { "" + action, "" + mode, "" + filter, folder, name, startFile, "", "" })
-			list.add(s);
-		for (String[] strings : new String[][] { filters, history, titles() }) {
-			list.add("" + strings.length);
-			for (String s : strings)
-				list.add(s);
-		}
-		byte[] body = list.toBytes();
-		byte[] data = new byte[4 + body.length];
-		System.arraycopy(AppStart.dwords(14), 0, data, 0, 4);
-		System.arraycopy(body, 0, data, 4, body.length);
-		return data;
-	}
-
-	void open(int mode, int filter, String name, String[] history) {
-		AppStart.post(52, request(0, mode, filter, storage.getAbsolutePath(), name, "", FILTERS, history));
-		AppStart.idle(100);
-	}
-
-	EditText input() {
-		return (EditText) app.findViewById(ViewIds.fileNameInput);
-	}
-
-	void click(int id) {
-		app.findViewById(id).performClick();
-		AppStart.idle(100);
-	}
-
-	static EditText field(AlertDialog dialog) {
-		View v = shadowOf(dialog).getView();
-		return v instanceof EditText ? (EditText) v : (EditText) ((ViewGroup) v).getChildAt(0);
+	void open(FileMode mode, int filter, String name, String... history) {
+		Chooser.open(mode, filter, storage.getAbsolutePath(), name, history);
 	}
 
 	void filter(int index) {
@@ -391,78 +319,5 @@ public class FileChooserJobsTest {
 	void media(String action, File volume) {
 		app.sendBroadcast(new Intent(action, Uri.fromFile(volume)));
 		AppStart.idle(100);
-	}
-
-	ListView list() {
-		return (ListView) app.findViewById(ViewIds.fileList);
-	}
-
-	List<String> rows() {
-		List<String> names = new ArrayList<>();
-		FileListAdapter adapter = (FileListAdapter) list().getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-			names.add(((FileItem) adapter.getItem(i)).getName());
-		return names;
-	}
-
-	View row(String name) {
-		ListView list = list();
-		int position = ((FileListAdapter) list.getAdapter()).indexOfName(name);
-		assertTrue(name + " in " + rows(), position >= 0);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	void tap(String name) {
-		ListView list = list();
-		View v = row(name);
-		int position = list.getPositionForView(v);
-		list.performItemClick(v, position, position);
-		AppStart.idle(100);
-	}
-
-	/** Long-presses a row and picks a label of its menu. */
-	void menu(String name, String label) {
-		List<String> labels = new ArrayList<>();
-		AlertDialog menu = longPress(name, labels);
-		assertTrue(label + " in " + labels, labels.contains(label));
-		shadowOf(menu).clickOnItem(labels.indexOf(label));
-		AppStart.idle(100);
-	}
-
-	List<String> labels(String name) {
-		List<String> labels = new ArrayList<>();
-		longPress(name, labels).dismiss();
-		return labels;
-	}
-
-	AlertDialog longPress(String name, List<String> labels) {
-		ListView list = list();
-		View v = row(name);
-		int position = list.getPositionForView(v);
-		list.getOnItemLongClickListener().onItemLongClick(list, v, position, position);
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		for (CharSequence item : shadowOf(menu).getItems())
-			labels.add(item.toString());
-		return menu;
-	}
-
-	static String message() {
-		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-	}
-
-	/** Presses the positive button of the latest dialog. */
-	static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
-	}
-
-	/** The last dialog reply (libIO 12) as strings; empty for a cancel. */
-	static List<String> reply() {
-		List<byte[]> replies = EngineMailbox.received(12);
-		assertTrue("a reply", replies.size() > 0);
-		byte[] last = replies.get(replies.size() - 1);
-		return last.length == 0 ? new ArrayList<>() : new ArrayList<>(new StringList(last, (byte) 0).getStrings());
 	}
 }

@@ -1,5 +1,7 @@
 package garlera.applications.presentations;
 
+import static garlera.applications.allmakers.MainGarleRaClass.getDword;
+import static garlera.applications.presentations.AppStart.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +49,6 @@ public class InputTest {
 
 	@Before
 	public void startFocused() {
-		MainGarleRaClass.fullScreenFlags = 0;
 		app = AppStart.start();
 		focus(app);
 		// command 20: gesture wait 200 ms, gesture time 300 ms, tolerance 100 (squared px), no indicator
@@ -63,12 +64,12 @@ public class InputTest {
 		touch(MotionEvent.ACTION_UP, 105, 103);
 		List<byte[]> sent = EngineMailbox.received(6);
 		assertEquals(3, sent.size());
-		assertEquals(1, dword(sent.get(0), 0));
-		assertEquals(100, dword(sent.get(0), 4));
-		assertEquals(3, dword(sent.get(1), 0));
-		assertEquals(105, dword(sent.get(1), 4));
-		assertEquals(2, dword(sent.get(2), 0));
-		assertEquals(103, dword(sent.get(2), 8));
+		assertEquals(1, getDword(sent.get(0), 0));
+		assertEquals(100, getDword(sent.get(0), 4));
+		assertEquals(3, getDword(sent.get(1), 0));
+		assertEquals(105, getDword(sent.get(1), 4));
+		assertEquals(2, getDword(sent.get(2), 0));
+		assertEquals(103, getDword(sent.get(2), 8));
 		// mouse wheel from a generic motion event: x, y and the scroll times 100
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
 		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
@@ -85,10 +86,10 @@ public class InputTest {
 		touch(MotionEvent.ACTION_DOWN, 100, 100);
 		AppStart.idle(400);
 		byte[] down = last(6);
-		assertEquals(1, dword(down, 0));
-		assertTrue(dword(down, 16) >= 300);// how late the down comes
+		assertEquals(1, getDword(down, 0));
+		assertTrue(getDword(down, 16) >= 300);// how late the down comes
 		touch(MotionEvent.ACTION_MOVE, 200, 100);
-		assertArrayEquals(new int[] { 3, 200, 100 }, new int[] { dword(last(6), 0), dword(last(6), 4), dword(last(6), 8) });
+		assertArrayEquals(AppStart.dwords(3, 200, 100), java.util.Arrays.copyOf(last(6), 12));
 	}
 
 	@Test
@@ -180,7 +181,7 @@ public class InputTest {
 		// the engine's text: libIO 72 gives its length in chars, 73 fills it and the caret after it
 		EngineMailbox.answer(61, 1, null);
 		EngineMailbox.answer(72, 5, null);
-		EngineMailbox.answer(73, 0, StripBarTest.cat("Hello".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(5)));
+		EngineMailbox.answer(73, 0, AppStart.join("Hello".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(5)));
 		AppStart.idle(60);
 		assertEquals("Hello", MainGarleRaClass.frameView.getText().toString());
 		assertEquals(5, Selection.getSelectionStart(MainGarleRaClass.frameView.getText()));
@@ -190,12 +191,12 @@ public class InputTest {
 		EngineMailbox.answer(74, 1, null);
 		ic.setComposingText("W", 1);
 		AppStart.idle(60);
-		assertArrayEquals(StripBarTest.cat("HelloW".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(6, 5, 6, 6), new byte[] { 1 }), last(74));
+		assertArrayEquals(AppStart.join("HelloW".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(6, 5, 6, 6), new byte[] { 1 }), last(74));
 		EngineMailbox.answer(61, 1, null);
 		EngineMailbox.answer(74, 1, null);
 		ic.commitText("W", 1);
 		AppStart.idle(60);
-		assertArrayEquals(StripBarTest.cat("HelloW".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(6, 0, 0, 6), new byte[] { 1 }), last(74));
+		assertArrayEquals(AppStart.join("HelloW".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(6, 0, 0, 6), new byte[] { 1 }), last(74));
 		EngineMailbox.lockStatus(2);
 		// command 60 shows, hides and toggles the keyboard
 		InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -235,14 +236,5 @@ public class InputTest {
 		app.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, meta));
 		app.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, meta));
 		AppStart.idle(40);
-	}
-
-	private static int dword(byte[] data, int offset) {
-		return MainGarleRaClass.getDword(data, offset);
-	}
-
-	private static byte[] last(int code) {
-		List<byte[]> all = EngineMailbox.received(code);
-		return all.get(all.size() - 1);
 	}
 }

@@ -1,5 +1,6 @@
 package garlera.applications.presentations;
 
+import static garlera.applications.presentations.AppStart.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,11 +17,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +43,10 @@ public class StripBarTest {
 
 	@Before
 	public void showStrip() {
-		MainGarleRaClass.fullScreenFlags = 0;
 		app = AppStart.start();
 		InputTest.focus(app);
-		DialogHelper.itemIds = new int[0];
-		DialogHelper.sourceTable = new int[0][];
 		// buttons [id, group, icon]: a sub-strip toggle, keyboard, colour, a command, two popup lists
-		AppStart.post(79, cat(AppStart.dwords(6, 1600, 0, 1, 1613, 1, 4, 1610, 1, 2, 2001, 1, 10, 2002, 2, 17, 2003, 2, 32, 3),
+		AppStart.post(79, AppStart.join(AppStart.dwords(6, 1600, 0, 1, 1613, 1, 4, 1610, 1, 2, 2001, 1, 10, 2002, 2, 17, 2003, 2, 32, 3),
 				AppStart.dwords(2002, 3), text("50%"), text("100%"), text("200%"),
 				AppStart.dwords(2003, 1), text("\ba"), AppStart.dwords(1610, 1), text("Text colour"),
 				AppStart.dwords(2, 0x0000ff, 0xff8000)));
@@ -62,11 +60,6 @@ public class StripBarTest {
 		StripBarClass strip = MainGarleRaClass.stripBarMain;
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		assertEquals(6, strip.container.getChildCount());
-		assertEquals(7, DialogHelper.spareCount);
-		assertArrayEquals(new int[] { 0, 1600 }, DialogHelper.selectedIds);
-		assertArrayEquals(new int[] { 255, 0, 0, 0, 128, 255 }, DialogHelper.rgbTable);
-		assertEquals(1, DialogHelper.firstGroupCount);
-		assertEquals(4, DialogHelper.secondGroupEnd);
 		// the buttons show the presentations' strip_* drawables; the strip's first frame unhides them
 		StripIconButton undo = button(strip, 2001);
 		Bitmap expected = ((android.graphics.drawable.BitmapDrawable) app.getResources().getDrawable(R.drawable.strip_edit_undo)).getBitmap();
@@ -139,7 +132,7 @@ public class StripBarTest {
 	@Test
 	public void fetchedPopupListComesFromTheEngine() {
 		// libIO 85 gives the size, 86 fills: a count, then the items and the selected index last
-		byte[] reply = cat(AppStart.dwords(3), text("Arial"), text("Times"), text("1"));
+		byte[] reply = AppStart.join(AppStart.dwords(3), text("Arial"), text("Times"), text("1"));
 		EngineMailbox.answer(85, reply.length, null);
 		EngineMailbox.answer(86, 0, reply);
 		tap(button(MainGarleRaClass.stripBarMain, 2003));
@@ -163,10 +156,17 @@ public class StripBarTest {
 	@Test
 	public void colourAndKeyboardButtons() {
 		tap(button(MainGarleRaClass.stripBarMain, 1610));
-		assertEquals(Integer.valueOf(3), shadowOf(app).getLastShownDialogId());
-		assertEquals("Text colour", DialogHelper.pendingId);
-		assertEquals(MainGarleRaClass.stripBarMain, DialogHelper.stripBar);
-		assertArrayEquals(DialogHelper.rgbTable, DialogHelper.paletteRgb);
+		// the colour grid of command 79's title and palette: a pick sends the cell, a cancel nothing
+		AlertDialog colours = DialogRequest.latest();
+		assertEquals("Text colour", shadowOf(colours).getTitle().toString());
+		GridView grid = (GridView) shadowOf(colours).getView();
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertArrayEquals(AppStart.dwords(13, 1610, 1), last(6));
+		tap(button(MainGarleRaClass.stripBarMain, 1610));
+		DialogRequest.latest().onBackPressed();
+		AppStart.idle(60);
+		assertEquals(1, EngineMailbox.received(6).size());
 		InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
 		boolean shown = shadowOf(imm).isSoftInputVisible();
 		tap(button(MainGarleRaClass.stripBarMain, 1613));
@@ -199,7 +199,7 @@ public class StripBarTest {
 		assertArrayEquals(new int[] { 2001 }, DialogHelper.sourceTable[0]);
 	}
 
-	private static StripIconButton button(StripBarClass strip, int itemId) {
+	static StripIconButton button(StripBarClass strip, int itemId) {
 		for (int i = 0; i < strip.container.getChildCount(); i++) {
 			View child = strip.container.getChildAt(i);
 			if (DialogHelper.itemIds[child.getId()] == itemId)
@@ -208,7 +208,7 @@ public class StripBarTest {
 		throw new AssertionError("no button " + itemId);
 	}
 
-	private static void tap(View button) {
+	static void tap(View button) {
 		long now = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -226,21 +226,9 @@ public class StripBarTest {
 		return false;
 	}
 
-	private static byte[] last(int code) {
-		List<byte[]> all = EngineMailbox.received(code);
-		return all.get(all.size() - 1);
-	}
-
 	/** A string as the engine sends it: its byte length, then UTF-16LE. */
 	static byte[] text(String s) {
 		byte[] chars = s.getBytes(StandardCharsets.UTF_16LE);
-		return cat(AppStart.dwords(chars.length), chars);
-	}
-
-	static byte[] cat(byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts)
-			out.write(part, 0, part.length);
-		return out.toByteArray();
+		return AppStart.join(AppStart.dwords(chars.length), chars);
 	}
 }

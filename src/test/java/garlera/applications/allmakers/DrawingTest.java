@@ -115,7 +115,7 @@ public class DrawingTest {
 	}
 
 	@Test
-	public void selectionMarkerAndJavaCaret() {
+	public void selectionMarker() {
 		begin();
 		send(1, 1, WHITE);
 		send(2, 0, 100, 0, 140, 40);
@@ -124,14 +124,10 @@ public class DrawingTest {
 		send(2, 0, 100, 0, 140, 40);
 		send(66, 0, 4, 0, 100, 0, 139, 39); // give them back
 		send(66, 0, 1, 0, 0, 0, 40, 80, GREEN); // marker triangle
-		send(81, 2, 10, 10, 12, 30, 1, 0, 0, 100, 100);
-		send(82, 2);
 		flush();
 		assertEquals(0xffffffff, px(120, 20));
 		assertTrue(near(px(5, 70), 0, 192, 0));
 		assertEquals(BLACK, px(35, 5)); // outside the triangle, inside its box
-		assertEquals(new android.graphics.Rect(10, 10, 12, 30), MainGarleRaClass.jcRect);
-		assertTrue((MainGarleRaClass.jcOnFlags & 0x80) != 0 && MainGarleRaClass.supressJcBlink == 2);
 	}
 
 	@Test

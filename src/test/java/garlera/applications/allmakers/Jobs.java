@@ -20,7 +20,6 @@ final class Jobs {
 	static void begin() {
 		CommandHandler.currentPicId = -1;
 		MainGarleRaClass.paused = false;
-		MainGarleRaClass.fullScreenFlags = 0;
 		MainGarleRaClass.bCloseOnPause = false;
 		org.robolectric.util.ReflectionHelpers.setStaticField(MainGarleRaClass.class, "crashed", false);
 		AppStart.start();

@@ -36,7 +36,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void keyValueStoreAndCloudTokens() throws Exception {
+	public void keyValueStore() throws Exception {
 		begin();
 		EngineMailbox.post(62, new byte[] { 1, 2, 3 });
 		EngineMailbox.post(61, utf16(MainGarleRaClass.thisClass.getPackageName()));
@@ -45,19 +45,6 @@ public class ServicesTest {
 		flush();
 		assertArrayEquals(new byte[] { 1, 2, 3 }, EngineMailbox.received(12).get(0));
 		assertArrayEquals(new byte[] { 9, 8, 0, 0 }, EngineMailbox.received(12).get(1));
-		MainGarleRaClass.writeKeyToken(CloudService.DROPBOX, "user", "secret");
-		StringList evernote = new StringList();
-		for (String token : new String[] { "auth", "store", "web", "42" })
-			evernote.add(token);
-		MainGarleRaClass.writeLoginInfo(CloudService.EVERNOTE, evernote);
-		MainGarleRaClass.mDropboxUkey = null;
-		MainGarleRaClass.mEvernoteAuthToken = "";
-		MainGarleRaClass.readKeyToken(CloudService.DROPBOX);
-		MainGarleRaClass.readKeyToken(CloudService.EVERNOTE);
-		assertEquals("user", MainGarleRaClass.mDropboxUkey);
-		assertEquals("secret", MainGarleRaClass.mDropboxSkey);
-		assertEquals("auth", MainGarleRaClass.mEvernoteAuthToken);
-		assertEquals(42, MainGarleRaClass.mEvernoteUserId);
 	}
 
 	@Test

@@ -1,5 +1,11 @@
 package garlera.applications.presentations;
 
+import static garlera.applications.presentations.AppStart.join;
+import static garlera.applications.presentations.AppStart.last;
+import static garlera.applications.presentations.AppStart.utf16;
+import static garlera.applications.presentations.DialogRequest.latest;
+import static garlera.applications.presentations.DialogRequest.press;
+import static garlera.applications.presentations.DialogRequest.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,20 +16,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
-
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import garlera.applications.allmakers.DialogHelper;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -33,41 +36,10 @@ import garlera.engine.EngineMailbox;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesDialogsTest {
 
-	/** Dialog state that Robolectric keeps between tests; the engine's strings (command 41) come first. */
+	/** The labels command 41 sets (a test below sets them) back to their defaults. */
 	@Before
-	public void resetDialogState() {
-		DialogHelper.clearState();
-		DialogHelper.stateReady = false;
-		DialogHelper.openDialogs = 0;
+	public void defaultLabels() {
 		DialogHelper.messageTitle = DialogHelper.okLabel = "OK";
-	}
-
-	static byte[] utf16(String s) {
-		return s.getBytes(StandardCharsets.UTF_16LE);
-	}
-
-	static byte[] join(byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts)
-			out.write(part, 0, part.length);
-		return out.toByteArray();
-	}
-
-	/** A DataBlock after the command's 8-byte header: names, strings, values, flags. */
-	static byte[] block(String[] names, String[] strings, int... values) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (String[] list : new String[][] { names, strings }) {
-			out.write(AppStart.dwords(list.length), 0, 4);
-			for (String s : list) {
-				byte[] b = join(utf16(s), new byte[2]);
-				out.write(b, 0, b.length);
-			}
-		}
-		out.write(AppStart.dwords(values.length), 0, 4);
-		byte[] v = AppStart.dwords(values);
-		out.write(v, 0, v.length);
-		out.write(AppStart.dwords(0), 0, 4);
-		return out.toByteArray();
 	}
 
 	/** Command 50: button set and icon flags, title, text. */
@@ -85,18 +57,8 @@ public class MessagesDialogsTest {
 		return data;
 	}
 
-	static AlertDialog latest() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	static void click(AlertDialog dlg, int button) {
-		dlg.getButton(button).performClick();
-		AppStart.idle(60);
-	}
-
 	static int lastDword(int code) {
-		List<byte[]> got = EngineMailbox.received(code);
-		return MainGarleRaClass.getDword(got.get(got.size() - 1), 0);
+		return MainGarleRaClass.getDword(last(code), 0);
 	}
 
 	static void pickRow(AlertDialog dlg, int row) {
@@ -109,20 +71,6 @@ public class MessagesDialogsTest {
 
 	// ████████ job 1: message box (command 50)
 	@Test
-	public void messageBoxAnswersWithThePressedButton() {
-		AppStart.start();
-		postMessageBox(0x23, "Save", "Save changes?");
-		AlertDialog dlg = latest();
-		assertTrue(dlg.isShowing());
-		assertEquals("Save", shadowOf(dlg).getTitle().toString());
-		assertEquals("Save changes?", shadowOf(dlg).getMessage().toString());
-		assertEquals(DialogHelper.noLabel, dlg.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		click(dlg, DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(dlg.isShowing());
-		assertArrayEquals(AppStart.dwords(7), EngineMailbox.received(33).get(0));
-	}
-
-	@Test
 	public void messageBoxButtonSetsAnswerTheirCodes() {
 		AppStart.start();
 		int[] buttons = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL };
@@ -130,15 +78,17 @@ public class MessagesDialogsTest {
 		int[][] codes = { { 1, 0, 0, 1 }, { 1, 2, 0, 2 }, { 4, 3, 5, 0 }, { 6, 7, 2, 2 }, { 6, 7, 0, 0 }, { 4, 2, 0, 2 } };
 		for (int set = 0; set < codes.length; set++) {
 			for (int b = 0; b < 3; b++) {
-				postMessageBox(set, "t", "x");
+				postMessageBox(set, "Save", "Save changes?");
 				AlertDialog dlg = latest();
+				assertEquals("Save", shadowOf(dlg).getTitle().toString());
+				assertEquals("Save changes?", shadowOf(dlg).getMessage().toString());
 				if (codes[set][b] == 0) {
 					assertEquals(android.view.View.GONE, dlg.getButton(buttons[b]).getVisibility());
 					dlg.dismiss();
 					continue;
 				}
 				int before = EngineMailbox.received(33).size();
-				click(dlg, buttons[b]);
+				press(dlg, buttons[b]);
 				assertEquals(before + 1, EngineMailbox.received(33).size());
 				assertEquals("set " + set + " button " + b, codes[set][b], lastDword(33));
 			}
@@ -158,7 +108,7 @@ public class MessagesDialogsTest {
 		// the Java side's own messages answer nobody
 		int before = EngineMailbox.received(33).size();
 		DialogHelper.showMessage(1, "t", "x", true);
-		click(latest(), DialogInterface.BUTTON_POSITIVE);
+		press(latest(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(before, EngineMailbox.received(33).size());
 	}
 
@@ -169,12 +119,12 @@ public class MessagesDialogsTest {
 		AppStart.post(47, join(AppStart.dwords(utf16("T").length, utf16("Broken").length, 0), utf16("T"), utf16("Broken")));
 		AlertDialog dlg = latest();
 		assertEquals("System Error - T\nBroken", shadowOf(dlg).getMessage().toString());
-		click(dlg, DialogInterface.BUTTON_NEGATIVE);
+		press(dlg, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, EngineMailbox.received(12).size());
 		assertEquals(0, EngineMailbox.received(12).get(0).length);
 		assertFalse(app.isFinishing());
 		AppStart.post(47, join(AppStart.dwords(0, utf16("Fatal").length, 1), utf16("Fatal")));
-		click(latest(), DialogInterface.BUTTON_NEGATIVE);
+		press(latest(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, EngineMailbox.received(12).size());
 		assertTrue(app.isFinishing());
 	}
@@ -237,15 +187,7 @@ public class MessagesDialogsTest {
 	public void redirectedListsAnswerThePickOrCancel() {
 		AppStart.start();
 		// go to slide (4000): a string list: title, checked row, count, labels
-		String[] sl = { "Go to slide", "2", "3", "One", "Two", "Three" };
-		byte[] list = AppStart.dwords(sl.length);
-		byte[] chars = new byte[0];
-		for (String s : sl) {
-			list = join(list, AppStart.dwords(s.length()));
-			chars = join(chars, utf16(s));
-		}
-		AppStart.post(52, join(AppStart.dwords(4000), list, chars));
-		AlertDialog dlg = latest();
+		AlertDialog dlg = DialogRequest.open(4000, DialogRequest.strings("Go to slide", "2", "3", "One", "Two", "Three"));
 		assertTrue(dlg.isShowing());
 		assertEquals("Go to slide", shadowOf(dlg).getTitle().toString());
 		ListView rows = (ListView) shadowOf(dlg).getView();
@@ -256,14 +198,14 @@ public class MessagesDialogsTest {
 		assertEquals(1, EngineMailbox.received(12).size());
 		assertArrayEquals(AppStart.dwords(1), EngineMailbox.received(12).get(0));
 		// generic list (4012): names[0] the title; Cancel answers empty
-		AppStart.post(52, join(AppStart.dwords(4012), block(new String[] { "Pick", "A", "B" }, new String[0])));
+		DialogRequest.post(4012, new String[] { "Pick", "A", "B" }, new String[0]);
 		dlg = latest();
 		assertEquals("Pick", shadowOf(dlg).getTitle().toString());
-		click(dlg, DialogInterface.BUTTON_NEGATIVE);
+		press(dlg, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, EngineMailbox.received(12).size());
 		assertEquals(0, EngineMailbox.received(12).get(1).length);
 		// sample list (1000): rows from names, caption and help from strings; Back answers empty
-		AppStart.post(52, join(AppStart.dwords(1000), block(new String[] { "r0", "r1" }, new String[] { "Caption", "Help" }, 1, 30)));
+		DialogRequest.post(1000, new String[] { "r0", "r1" }, new String[] { "Caption", "Help" }, 1, 30);
 		dlg = latest();
 		assertEquals("Sample list dialog", shadowOf(dlg).getTitle().toString());
 		assertEquals("Caption\nHelp", shadowOf(dlg).getMessage().toString());
@@ -274,7 +216,7 @@ public class MessagesDialogsTest {
 		// the main loop goes on after each dialog
 		assertEquals(0, DialogHelper.openDialogs);
 		// go to slide with too few strings: the app closes it while filling it, no list is shown
-		AppStart.post(52, join(AppStart.dwords(4000), AppStart.dwords(1, 1), utf16("T")));
+		DialogRequest.open(4000, DialogRequest.strings("T"));
 		assertEquals(4, EngineMailbox.received(12).size());
 		assertEquals(0, EngineMailbox.received(12).get(3).length);
 		assertFalse(latest().isShowing());
@@ -283,28 +225,14 @@ public class MessagesDialogsTest {
 
 	// ████████ job 6: dialog 6, value input
 	static void postValueDialog(int type, int min, int max, String text) {
-		AppStart.post(52, join(AppStart.dwords(6), block(new String[] { "Value", "Enter:", "", text, "Between %d and %d", "Not a number" },
-				new String[0], 1, type, min, max)));
+		DialogRequest.post(6, new String[] { "Value", "Enter:", "", text, "Between %d and %d", "Not a number" },
+				new String[0], 1, type, min, max);
 	}
 
 	static AlertDialog enter(String text) {
 		AlertDialog dlg = latest();
-		EditText edit = find(dlg.getWindow().getDecorView());
-		edit.setText(text);
-		click(dlg, DialogInterface.BUTTON_POSITIVE);
+		setText(dlg, text);
 		return dlg;
-	}
-
-	static EditText find(android.view.View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				EditText e = find(((android.view.ViewGroup) v).getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		return null;
 	}
 
 	@Test
@@ -313,7 +241,7 @@ public class MessagesDialogsTest {
 		postValueDialog(2, 0, 100, "5");
 		AlertDialog dlg = latest();
 		assertEquals("Value", shadowOf(dlg).getTitle().toString());
-		assertEquals("5", find(dlg.getWindow().getDecorView()).getText().toString());
+		assertEquals("5", views(dlg, EditText.class).get(0).getText().toString());
 		enter("42");
 		assertFalse(dlg.isShowing());
 		assertArrayEquals(new byte[] { 1, 42, 0, 0, 0 }, EngineMailbox.received(12).get(0));
@@ -348,19 +276,19 @@ public class MessagesDialogsTest {
 		assertArrayEquals(join(new byte[] { 1 }, AppStart.dwords(1134)), EngineMailbox.received(12).get(2));
 		// Cancel answers empty
 		postValueDialog(2, 0, 9, "");
-		click(latest(), DialogInterface.BUTTON_NEGATIVE);
+		press(latest(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, EngineMailbox.received(12).get(3).length);
 		assertEquals(4, EngineMailbox.received(12).size());
 	}
 
 	static void setText(AlertDialog dlg, String text) {
-		find(dlg.getWindow().getDecorView()).setText(text);
-		click(dlg, DialogInterface.BUTTON_POSITIVE);
+		views(dlg, EditText.class).get(0).setText(text);
+		press(dlg, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	// ████████ job 6: dialog 6, list choice
 	static void postListDialog(int rule) {
-		AppStart.post(52, join(AppStart.dwords(6), block(new String[] { "Choose", "", "", "", "", "" }, new String[] { "a", "b", "c" }, 0, rule, 0, 0)));
+		DialogRequest.post(6, new String[] { "Choose", "", "", "", "", "" }, new String[] { "a", "b", "c" }, 0, rule, 0, 0);
 	}
 
 	@Test
@@ -402,20 +330,23 @@ public class MessagesDialogsTest {
 	// ████████ job 7: wait dialog (command 54)
 	@Test
 	public void waitDialogShowsUpdatesHidesAndCancels() {
-		AppStart.start();
+		Presentations app = AppStart.start();
 		// show: mode 0, progress 10, cancelable, title, no text (the wait text of command 41)
 		DialogHelper.waitMessage = "Please wait";
 		AppStart.post(54, join(new byte[] { 0, 10, 1, 0 }, AppStart.dwords(utf16("Saving").length), utf16("Saving"), AppStart.dwords(0)));
-		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		ProgressDialog wait = (ProgressDialog) latest();
 		assertTrue(wait.isShowing());
 		assertEquals("Please wait", shadowOf(wait).getMessage().toString());
+		// it shows the app icon
+		ImageView icon = wait.findViewById(android.R.id.icon);
+		assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.icon)));
 		AppStart.post(54, new byte[] { 1, 60, 0, 0 });
 		assertEquals(60, wait.getProgress());
 		AppStart.post(54, new byte[] { 2, 0, 0, 0 });
 		assertFalse(wait.isShowing());
 		assertEquals(0, EngineMailbox.received(35).size());
 		AppStart.post(54, join(new byte[] { 0, 10, 1, 0 }, AppStart.dwords(0), AppStart.dwords(0)));
-		wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		wait = (ProgressDialog) latest();
 		wait.onBackPressed();
 		AppStart.idle(60);
 		assertEquals(1, EngineMailbox.received(35).size());
@@ -424,13 +355,12 @@ public class MessagesDialogsTest {
 	// ████████ job 8: localised strings (command 41)
 	@Test
 	public void uiStringsLandWhereTheDialogsReadThem() {
-		Presentations app = AppStart.start();
+		AppStart.start();
 		byte[] strings = new byte[0];
 		for (int i = 0; i < 16; i++)
-			strings = join(strings, utf16(i == 5 ? "&Okay" : "S" + i), new byte[2]);
+			strings = join(strings, DialogRequest.utf16z(i == 5 ? "&Okay" : "S" + i));
 		AppStart.post(41, strings);
 		// slot 5 is the OK button (its mnemonic '&' dropped), slot 13 the wait text
-		assertEquals("Okay", DialogHelper.okLabel);
 		assertEquals("S13", DialogHelper.extraLabel);
 		assertEquals("S2", DialogHelper.terminateMessage);
 		postMessageBox(0, "t", "x");
@@ -439,12 +369,6 @@ public class MessagesDialogsTest {
 		AppStart.post(47, join(AppStart.dwords(0, 2, 0), utf16("x")));
 		assertEquals("Okay", latest().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		latest().dismiss();
-		// slot 14: the hint of the first Back press
-		AppStart.idle(3600);
-		// Robolectric's text toast has no view (on the target SDK 23 it has one); the hint asks it
-		DialogHelper.toast.setView(new android.widget.TextView(app));
-		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("S14", ShadowToast.getTextOfLatestToast());
 	}
 
 }

@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import garlera.applications.allmakers.DialogHelper;
 import garlera.engine.EngineMailbox;
 
 /** The presentation dialogs (command 52, ids over 999), from the engine's message to its reply. */
@@ -56,10 +55,6 @@ public class PresentationsDialogsTest {
 
 	@Before
 	public void start() {
-		// a dialog a failed test left open would hold the main loop (statics outlive the activity)
-		DialogHelper.clearState();
-		DialogHelper.stateReady = false;
-		DialogHelper.openDialogs = 0;
 		AppStart.start();
 	}
 

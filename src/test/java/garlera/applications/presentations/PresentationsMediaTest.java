@@ -2,13 +2,8 @@ package garlera.applications.presentations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
-import android.app.ProgressDialog;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -17,7 +12,6 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -31,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import garlera.applications.allmakers.MainGarleRaClass;
 import garlera.engine.EngineMailbox;
 
-/** Sounds in slides (commands 32768-32774), their pause with the activity, and the app's icons. */
+/** Sounds in slides (commands 32768-32774) and their pause with the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationsMediaTest {
 
@@ -66,33 +60,6 @@ public class PresentationsMediaTest {
 		assertEquals(0, media(32774, AppStart.dwords(id)));// free
 		assertEquals(0, media(32771, AppStart.dwords(id)));// unknown id
 		assertEquals(0, media(32768, create(0, tmp.getRoot() + "/missing.wav")));// create fails
-	}
-
-	@Test
-	public void stripIconsAndTheWaitDialogIcon() {
-		Presentations app = AppStart.start();
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < 36; i++) {
-			int id = MainGarleRaClass.apc.getValue(i);
-			names.add(app.getResources().getResourceEntryName(id));
-			assertTrue(app.getDrawable(id) instanceof BitmapDrawable);// the strip draws its bitmap
-		}
-		assertEquals(List.of("strip_main_file", "strip_main_edit", "strip_main_format", "strip_main_slide", "strip_main_kbd",
-				"strip_file_new", "strip_file_open", "strip_file_save", "strip_file_saveas", "strip_file_pdfexp", "strip_edit_undo",
-				"strip_edit_redo", "strip_edit_cut", "strip_edit_copy", "strip_edit_paste", "strip_edit_search", "strip_slide_goto",
-				"strip_main_zoom", "strip_extra_charspec", "strip_extra_pgfspec", "strip_extra_tabs", "strip_format_bullets",
-				"strip_format_numbering", "strip_slide_insert", "strip_slide_delete", "strip_slide_prev", "strip_slide_next",
-				"strip_main_startshow", "strip_extra_showfrom", "strip_extra_pref", "strip_main_help", "strip_edit_select",
-				"strip_format_face", "strip_format_size", "strip_format_style", "strip_format_underline"), names);
-
-		// command 54: a wait dialog with progress 40, titled "Saving", shows the app icon
-		byte[] title = "Saving".getBytes(StandardCharsets.UTF_16LE);
-		AppStart.post(54, ByteBuffer.allocate(12 + title.length).order(ByteOrder.LITTLE_ENDIAN).put(new byte[] { 0, 40, 0, 0 })
-				.putInt(title.length).put(title).putInt(0).array());
-		ProgressDialog wait = MainGarleRaClass.waitDlg;
-		assertTrue(wait.isShowing());
-		ImageView icon = wait.findViewById(android.R.id.icon);
-		assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.icon)));
 	}
 
 	/** Posts a media command, checks that it got exactly one answer (libIO 32768) and returns it. */

@@ -9,11 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import garlera.applications.allmakers.DialogHelper;
 import garlera.applications.allmakers.DialogTypes;
@@ -27,7 +27,7 @@ public class WebPageDialogTest {
 		Presentations app = AppStart.start();
 		DialogRequest.post(DialogTypes.WEB_PAGE, new String[] { "Help", "Close", "Find", "https://help.example/index.html", "", "Top",
 				"Find", "Search for:" }, new String[0]);
-		AlertDialog viewer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog viewer = DialogRequest.latest();
 		WebView page = DialogRequest.views(viewer, WebView.class).get(0);
 		assertEquals("https://help.example/index.html", shadowOf(page).getLastLoadedUrl());
 		// top
@@ -38,15 +38,12 @@ public class WebPageDialogTest {
 		viewer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppStart.idle(100);
 		assertEquals(Integer.valueOf(6), shadowOf(app).getLastShownDialogId());
-		assertEquals("Find", DialogHelper.colorLabel);
-		assertEquals("Search for:", DialogHelper.labelText);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		if (ask != viewer) {
-			DialogRequest.views(ask, EditText.class).get(0).setText("slide");
-			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppStart.idle(100);
-			assertEquals("slide", DialogHelper.findQuery);
-		}
+		AlertDialog ask = DialogRequest.latest();
+		assertEquals("Find", shadowOf(ask).getTitle().toString());
+		assertTrue(DialogRequest.views(ask, TextView.class).stream().anyMatch(v -> "Search for:".equals(v.getText().toString())));
+		DialogRequest.views(ask, EditText.class).get(0).setText("slide");
+		DialogRequest.press(ask, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("slide", DialogHelper.findQuery);
 		// after the search: find next, then back to prompt mode, then close with the empty reply
 		assertFalse(DialogHelper.promptMode);
 		viewer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

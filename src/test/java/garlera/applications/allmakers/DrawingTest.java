@@ -1,6 +1,7 @@
 package garlera.applications.allmakers;
 
 import static garlera.applications.allmakers.Jobs.*;
+import static garlera.applications.presentations.AppStart.join;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -92,11 +93,11 @@ public class DrawingTest {
 		begin();
 		send(1, 1, RED);
 		// 1-bpp mask of line 5, 8x2: row 0 = 11110000, row 1 = 00001111 (and a padding byte)
-		EngineMailbox.post(17, concat(AppStart.dwords(0, 5, 1, 10, 10, 8, 2), new byte[] { (byte) 0xf0, 0x0f, 0 }));
+		EngineMailbox.post(17, join(AppStart.dwords(0, 5, 1, 10, 10, 8, 2), new byte[] { (byte) 0xf0, 0x0f, 0 }));
 		// grey glyph of line 6, 2x1, in green: full then none
-		EngineMailbox.post(19, concat(AppStart.dwords(0, 6, 1, 0, 255, 0, 30, 10, 2, 1), new byte[] { (byte) 255, 0 }));
+		EngineMailbox.post(19, join(AppStart.dwords(0, 6, 1, 0, 255, 0, 30, 10, 2, 1), new byte[] { (byte) 255, 0 }));
 		// picture 7, RGB 2x1: blue, white
-		EngineMailbox.post(28, concat(AppStart.dwords(0, 7, 1, 0, 0, 0, 0, 40, 10, 2, 1),
+		EngineMailbox.post(28, join(AppStart.dwords(0, 7, 1, 0, 0, 0, 0, 40, 10, 2, 1),
 				new byte[] { 0, 0, (byte) 255, (byte) 255, (byte) 255, (byte) 255 }));
 		send(28, 0, 7, 0, 0, 0, 0, 0, 50, 10, 2, 1); // the cached picture again
 		send(29, 7);
@@ -205,7 +206,7 @@ public class DrawingTest {
 		send(2, 0, 200, 200, 210, 210);
 		byte[] grey = new byte[50 * 50 * 3];
 		java.util.Arrays.fill(grey, (byte) 255);
-		EngineMailbox.post(28, concat(AppStart.dwords(0, 9, 1, 1, 1, 0, 0, 0, 0, 50, 50), grey)); // grey picture 9, not drawn
+		EngineMailbox.post(28, join(AppStart.dwords(0, 9, 1, 1, 1, 0, 0, 0, 0, 50, 50), grey)); // grey picture 9, not drawn
 		flush();
 		BitmapCache2 pictures = MainGarleRaClass.frameView.pixelCache;
 		// leave room for 5000 bytes more; a 50x50 DC needs 7500, picture 9 holds 2500

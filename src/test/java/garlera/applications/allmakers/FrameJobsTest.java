@@ -33,8 +33,8 @@ public class FrameJobsTest {
 		send(30, 0, 0, 0, 2, 2, 24, 1); // 24 bpp, rows bottom-up, each padded to 8 bytes
 		flush();
 		List<byte[]> sent = EngineMailbox.received(16);
-		assertEquals(0xffff0000, dword(sent.get(0), 0));
-		assertEquals(0xff0000ff, dword(sent.get(0), 8));
+		assertEquals(0xffff0000, MainGarleRaClass.getDword(sent.get(0), 0));
+		assertEquals(0xff0000ff, MainGarleRaClass.getDword(sent.get(0), 8));
 		byte[] flipped = sent.get(1);
 		assertArrayEquals(new byte[] { (byte) 0xff, 0, 0 }, java.util.Arrays.copyOfRange(flipped, 0, 3));
 		assertArrayEquals(new byte[] { 0, 0, (byte) 0xff }, java.util.Arrays.copyOfRange(flipped, 8, 11));
@@ -77,8 +77,8 @@ public class FrameJobsTest {
 		EngineMailbox.answer(4, 1, null); // the engine takes the new size
 		frame.layout(0, 0, 300, 200);
 		byte[] size = EngineMailbox.received(4).get(1);
-		assertEquals(300, dword(size, 0));
-		assertEquals(200, dword(size, 4));
+		assertEquals(300, MainGarleRaClass.getDword(size, 0));
+		assertEquals(200, MainGarleRaClass.getDword(size, 4));
 		assertEquals(0, screen(frame).getPixel(5, 5)); // nothing until the new buffer
 		send(56, 300, 200);
 		flush();

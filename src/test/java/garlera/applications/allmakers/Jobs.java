@@ -2,10 +2,6 @@ package garlera.applications.allmakers;
 
 import android.graphics.Bitmap;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-
 import garlera.applications.presentations.AppStart;
 import garlera.engine.EngineMailbox;
 
@@ -33,21 +29,6 @@ final class Jobs {
 
 	static void flush() {
 		AppStart.idle(100);
-	}
-
-	static byte[] concat(byte[]... parts) {
-		ByteBuffer buffer = ByteBuffer.allocate(java.util.Arrays.stream(parts).mapToInt(p -> p.length).sum());
-		for (byte[] part : parts)
-			buffer.put(part);
-		return buffer.array();
-	}
-
-	static byte[] utf16(String text) {
-		return text.getBytes(StandardCharsets.UTF_16LE);
-	}
-
-	static int dword(byte[] data, int offset) {
-		return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt(offset);
 	}
 
 	static Bitmap dc(int picId) {

@@ -11,8 +11,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
+import garlera.applications.presentations.DialogRequest;
 import garlera.engine.EngineMailbox;
 
 /** Job 15 of issue 7: pause, resume and crash save; termination and out of memory. The activity is never destroyed. */
@@ -86,7 +86,7 @@ public class LifecycleTest {
 	/** The message comes first; leaving it (its button, or back while the engine sent no button text) finishes the program. */
 	private static void closeMessage() {
 		flush();
-		AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog message = DialogRequest.latest();
 		assertTrue(message.isShowing());
 		assertFalse(MainGarleRaClass.thisClass.isFinishing());
 		message.onBackPressed();

@@ -1,6 +1,8 @@
 package garlera.applications.allmakers;
 
 import static garlera.applications.allmakers.Jobs.*;
+import static garlera.applications.presentations.AppStart.join;
+import static garlera.applications.presentations.AppStart.utf16;
 import static org.junit.Assert.*;
 
 import android.content.res.AssetManager;
@@ -37,11 +39,11 @@ public class ResourcesTest {
 		resource.setPixel(0, 0, Color.MAGENTA); // the transparent key
 		byte[] cellsPng = png(cells), resourcePng = png(resource);
 		// header: pairs 1+0, image 0 and no image 1; pair table; one chunk (id 0, the resource); trailing block
-		byte[] sheet = concat(AppStart.dwords(0, 0, 1, 0, cellsPng.length, 0, 0, 0), cellsPng,
+		byte[] sheet = join(AppStart.dwords(0, 0, 1, 0, cellsPng.length, 0, 0, 0), cellsPng,
 				AppStart.dwords(0x04030201, 1, 0, resourcePng.length), resourcePng, AppStart.dwords(4, 0x0a0b0c0d));
 		addAssets("sheet.mp3", sheet, "data.mp3", "hello".getBytes(), "face.ttf.mp3", new byte[1]);
-		EngineMailbox.post(15, concat(AppStart.dwords(0, 0, 0, 1, 0), "sheet".getBytes()));
-		EngineMailbox.post(15, concat(AppStart.dwords(0, 0, 0, 0, 0), "sheet".getBytes())); // resource 0
+		EngineMailbox.post(15, join(AppStart.dwords(0, 0, 0, 1, 0), "sheet".getBytes()));
+		EngineMailbox.post(15, join(AppStart.dwords(0, 0, 0, 0, 0), "sheet".getBytes())); // resource 0
 		send(14, 0, 1, 10, 10, 1); // sprite cell 1 as it is
 		send(14, 0, 1, 40, 10, 0, 0); // cell 1 as page 0 in the pen colours
 		send(16, 0, 70, 10, 4, 4, 0, 0, 4, 4);
@@ -72,9 +74,9 @@ public class ResourcesTest {
 	public void assetBytesAndResourceHandles() throws Exception {
 		begin();
 		addAssets("data.mp3", "hello".getBytes());
-		EngineMailbox.post(24, concat(AppStart.dwords(1, 3), "data".getBytes()));
-		EngineMailbox.post(24, concat(AppStart.dwords(0, 0), "data".getBytes()));
-		EngineMailbox.post(25, concat(AppStart.dwords(7), "data".getBytes()));
+		EngineMailbox.post(24, join(AppStart.dwords(1, 3), "data".getBytes()));
+		EngineMailbox.post(24, join(AppStart.dwords(0, 0), "data".getBytes()));
+		EngineMailbox.post(25, join(AppStart.dwords(7), "data".getBytes()));
 		flush();
 		assertArrayEquals("ell".getBytes(), EngineMailbox.received(12).get(0));
 		assertArrayEquals("hello".getBytes(), EngineMailbox.received(12).get(1));
@@ -87,11 +89,11 @@ public class ResourcesTest {
 		begin();
 		addAssets("fonts.dat.mp3", new byte[40000]);
 		EngineMailbox.answer(1, 1, null); // the engine opens the file the resource is unpacked into
-		EngineMailbox.post(26, concat(AppStart.dwords(3, 0, 0), utf16("fonts.dat")));
+		EngineMailbox.post(26, join(AppStart.dwords(3, 0, 0), utf16("fonts.dat")));
 		send(42);
 		send(43, 1);
 		send(48);
-		EngineMailbox.post(78, concat(AppStart.dwords(1, 8), utf16("/ext")));
+		EngineMailbox.post(78, join(AppStart.dwords(1, 8), utf16("/ext")));
 		flush();
 		String files = MainGarleRaClass.thisClass.getFilesDir().getAbsolutePath() + "/";
 		assertEquals(files, new String(EngineMailbox.received(58).get(0), "UTF-16LE"));
@@ -100,7 +102,7 @@ public class ResourcesTest {
 		int copied = EngineMailbox.calls().stream().filter(c -> c[0] == 2).mapToInt(c -> c[1]).sum();
 		assertEquals(40000, copied);
 		assertEquals(1, EngineMailbox.received(3).size());
-		assertEquals(0x700 * 2, dword(EngineMailbox.received(52).get(0), 0));
+		assertEquals(0x700 * 2, MainGarleRaClass.getDword(EngineMailbox.received(52).get(0), 0));
 		assertEquals("AJM" + java.util.Locale.getDefault().getLanguage() + "_" + java.util.Locale.getDefault().getCountry(),
 				new String(EngineMailbox.received(29).get(0), "UTF-16LE"));
 		assertArrayEquals(new byte[] { (byte) MainGarleRaClass.esStatus }, EngineMailbox.received(27).get(0));

@@ -1,6 +1,8 @@
 package garlera.applications.allmakers;
 
 import static garlera.applications.allmakers.Jobs.*;
+import static garlera.applications.presentations.AppStart.join;
+import static garlera.applications.presentations.AppStart.utf16;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +42,8 @@ public class ServicesTest {
 		begin();
 		EngineMailbox.post(62, new byte[] { 1, 2, 3 });
 		EngineMailbox.post(61, utf16(MainGarleRaClass.thisClass.getPackageName()));
-		EngineMailbox.post(64, concat(AppStart.dwords(5, 2, 2), utf16("X"), new byte[] { 9, 8 }));
-		EngineMailbox.post(63, concat(AppStart.dwords(5), utf16("X")));
+		EngineMailbox.post(64, join(AppStart.dwords(5, 2, 2), utf16("X"), new byte[] { 9, 8 }));
+		EngineMailbox.post(63, join(AppStart.dwords(5), utf16("X")));
 		flush();
 		assertArrayEquals(new byte[] { 1, 2, 3 }, EngineMailbox.received(12).get(0));
 		assertArrayEquals(new byte[] { 9, 8, 0, 0 }, EngineMailbox.received(12).get(1));
@@ -71,7 +73,7 @@ public class ServicesTest {
 		send(76, 0, 0, 0, 100, 50); // start
 		send(76, 3); // finish: where it ends
 		send(76, 1); // none running
-		EngineMailbox.post(51, concat(AppStart.dwords(0), utf16("http://example.org/help")));
+		EngineMailbox.post(51, join(AppStart.dwords(0), utf16("http://example.org/help")));
 		flush();
 		assertArrayEquals(AppStart.dwords(2, 100, 50), EngineMailbox.received(12).get(0));
 		assertArrayEquals(AppStart.dwords(3), EngineMailbox.received(12).get(1));
@@ -83,7 +85,7 @@ public class ServicesTest {
 		Files.write(document.toPath(), new byte[] { 7 });
 		new File(MainGarleRaClass.getHomePath()).mkdirs();
 		String path = document.getAbsolutePath();
-		EngineMailbox.post(52, concat(AppStart.dwords(24, 2, path.length(), 8), utf16(path), utf16("copy.prd")));
+		EngineMailbox.post(52, join(AppStart.dwords(24, 2, path.length(), 8), utf16(path), utf16("copy.prd")));
 		flush();
 		Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -1,5 +1,8 @@
 package garlera.applications.presentations;
 
+import static garlera.applications.presentations.DialogRequest.latest;
+import static garlera.applications.presentations.DialogRequest.message;
+import static garlera.applications.presentations.DialogRequest.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import garlera.applications.allmakers.DialogTypes;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -34,7 +36,7 @@ public class FormDialogsTest {
 
 	/** Fills the latest dialog's text fields in order and presses its positive button. */
 	private static AlertDialog fillAndPress(String... texts) {
-		return fillAndPress(ShadowAlertDialog.getLatestAlertDialog(), texts);
+		return fillAndPress(latest(), texts);
 	}
 
 	private static AlertDialog fillAndPress(AlertDialog dialog, String... texts) {
@@ -42,8 +44,7 @@ public class FormDialogsTest {
 		assertEquals(texts.length, fields.size());
 		for (int i = 0; i < texts.length; i++)
 			fields.get(i).setText(texts[i]);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		return dialog;
 	}
 
@@ -56,15 +57,11 @@ public class FormDialogsTest {
 		return out.toByteArray();
 	}
 
-	private static String message() {
-		return "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-	}
-
 	@Test
 	public void sendDataFormSendsPlatformAndFiveFields() {
 		AppStart.start();
 		DialogRequest.post(DialogTypes.SEND_DATA, SEND_DATA, new String[] { "Android", "iOS", "Windows" });
-		DialogRequest.views(ShadowAlertDialog.getLatestAlertDialog(), Spinner.class).get(0).setSelection(2);
+		DialogRequest.views(latest(), Spinner.class).get(0).setSelection(2);
 		AlertDialog form = fillAndPress("Ann", "ann@example.com", "Acme", "Berlin", "Hello");
 		assertFalse(form.isShowing());
 		assertEquals(1, EngineMailbox.received(12).size());
@@ -77,22 +74,19 @@ public class FormDialogsTest {
 		DialogRequest.post(DialogTypes.SEND_DATA, SEND_DATA, new String[] { "Android" });
 		AlertDialog form = fillAndPress("Ann", "ann@.com", "", "", "");
 		assertEquals("Please enter a valid e-mail address.", message());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		latest().dismiss();
 		fillAndPress(form, "Ann", "ann", "", "", "");
 		assertEquals("Please enter a valid e-mail address.", message());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		latest().dismiss();
 		// empty: a question; "yes" goes back to the form, "no" sends it as it is
 		fillAndPress(form, "Ann", "", "", "", "");
-		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog question = latest();
 		assertEquals("Send without an e-mail address?", message());
-		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
+		press(question, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(form.isShowing());
 		assertTrue(EngineMailbox.received(12).isEmpty());
-		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.idle(100);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppStart.idle(100);
+		press(form, DialogInterface.BUTTON_POSITIVE);
+		press(latest(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(form.isShowing());
 		assertEquals(1, EngineMailbox.received(12).size());
 		assertArrayEquals(texts(0, "Ann", "", "", "", ""), EngineMailbox.received(12).get(0));
@@ -123,7 +117,7 @@ public class FormDialogsTest {
 		String[] notice = { "Note", "Slides are saved on exit.", "Don't show again", "OK" };
 		AppStart.start();
 		DialogRequest.post(DialogTypes.NOTICE, notice, new String[0]);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = latest();
 		DialogRequest.views(dialog, CheckBox.class).get(0).performClick();
 		fillAndPress();
 		DialogRequest.post(DialogTypes.NOTICE, notice, new String[0]);
@@ -147,13 +141,12 @@ public class FormDialogsTest {
 		assertEquals("https://store.example/app", shadowOf(app).getNextStartedActivity().getData().toString());
 		// close: the empty reply; the app keeps running
 		DialogRequest.post(DialogTypes.TRIAL, trial, new String[0]);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		AppStart.idle(100);
+		press(latest(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(2, EngineMailbox.received(12).size());
 		assertFalse(app.isFinishing());
 		// quit
 		DialogRequest.post(DialogTypes.TRIAL, trial, new String[0]);
-		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog quit = latest();
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(app.isFinishing());
 		// (the ending app would take the dialog with it)
@@ -179,6 +172,6 @@ public class FormDialogsTest {
 		List<byte[]> replies = EngineMailbox.received(12);
 		assertEquals(2, replies.size());
 		assertEquals(0, replies.get(0).length + replies.get(1).length);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(latest());
 	}
 }

@@ -1,7 +1,9 @@
 package garlera.applications.presentations;
 
 import static garlera.applications.allmakers.MainGarleRaClass.getDword;
+import static garlera.applications.presentations.AppStart.join;
 import static garlera.applications.presentations.AppStart.last;
+import static garlera.applications.presentations.AppStart.utf16;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -138,7 +139,7 @@ public class InputTest {
 	public void backShowsTheHintThenCloses() {
 		// command 41: slot 14 is the "press again" hint
 		DialogHelper.timestamp = SystemClock.uptimeMillis() - 3500;// the last hint long ago
-		AppStart.post(41, ("\0\0\0\0\0\0\0\0\0\0\0\0\0\0Press Back again\0").getBytes(StandardCharsets.UTF_16LE));
+		AppStart.post(41, utf16("\0\0\0\0\0\0\0\0\0\0\0\0\0\0Press Back again\0"));
 		key(KeyEvent.KEYCODE_BACK, 0);
 		assertEquals("Press Back again", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, EngineMailbox.received(75).size());
@@ -181,7 +182,7 @@ public class InputTest {
 		// the engine's text: libIO 72 gives its length in chars, 73 fills it and the caret after it
 		EngineMailbox.answer(61, 1, null);
 		EngineMailbox.answer(72, 5, null);
-		EngineMailbox.answer(73, 0, AppStart.join("Hello".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(5)));
+		EngineMailbox.answer(73, 0, join(utf16("Hello"), AppStart.dwords(5)));
 		AppStart.idle(60);
 		assertEquals("Hello", MainGarleRaClass.frameView.getText().toString());
 		assertEquals(5, Selection.getSelectionStart(MainGarleRaClass.frameView.getText()));
@@ -191,12 +192,12 @@ public class InputTest {
 		EngineMailbox.answer(74, 1, null);
 		ic.setComposingText("W", 1);
 		AppStart.idle(60);
-		assertArrayEquals(AppStart.join("HelloW".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(6, 5, 6, 6), new byte[] { 1 }), last(74));
+		assertArrayEquals(join(utf16("HelloW"), AppStart.dwords(6, 5, 6, 6), new byte[] { 1 }), last(74));
 		EngineMailbox.answer(61, 1, null);
 		EngineMailbox.answer(74, 1, null);
 		ic.commitText("W", 1);
 		AppStart.idle(60);
-		assertArrayEquals(AppStart.join("HelloW".getBytes(StandardCharsets.UTF_16LE), AppStart.dwords(6, 0, 0, 6), new byte[] { 1 }), last(74));
+		assertArrayEquals(join(utf16("HelloW"), AppStart.dwords(6, 0, 0, 6), new byte[] { 1 }), last(74));
 		EngineMailbox.lockStatus(2);
 		// command 60 shows, hides and toggles the keyboard
 		InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -175,7 +175,7 @@ public class MessagesDialogsTest {
 		EngineMailbox.answer(32, 0, sub);
 		app.onOptionsItemSelected(menu.getItem(1));
 		AppStart.idle(100);
-		assertArrayEquals(AppStart.dwords(7, 202), EngineMailbox.received(31).get(EngineMailbox.received(31).size() - 1));
+		assertArrayEquals(AppStart.dwords(7, 202), last(31));
 		AlertDialog dlg = latest();
 		assertEquals("Insert", shadowOf(dlg).getTitle().toString());
 		pickRow(dlg, 0);

@@ -1,5 +1,10 @@
 package garlera.applications.presentations;
 
+import static garlera.applications.presentations.DialogRequest.block;
+import static garlera.applications.presentations.DialogRequest.latest;
+import static garlera.applications.presentations.DialogRequest.message;
+import static garlera.applications.presentations.DialogRequest.open;
+import static garlera.applications.presentations.DialogRequest.strings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,14 +26,12 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,9 +44,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
+import garlera.applications.filemanager.StringList;
 import garlera.engine.EngineMailbox;
 
 /** The presentation dialogs (command 52, ids over 999), from the engine's message to its reply. */
@@ -136,7 +138,7 @@ public class PresentationsDialogsTest {
 		click(dlg, R.id.ButtonOk);
 		assertTrue(replies().isEmpty());
 		assertTrue(dlg.isShowing());
-		assertEquals("Between 0 cm and 10 cm", messageShown());
+		assertEquals("Between 0 cm and 10 cm", message());
 		((EditText) dlg.findViewById(R.id.EditLeft)).setText("2 cm");
 		((Spinner) dlg.findViewById(R.id.ComboAlignment)).setSelection(3);
 		click(dlg, R.id.ButtonOk);
@@ -161,7 +163,7 @@ public class PresentationsDialogsTest {
 		click(dlg, R.id.ButtonSet);
 		edit.setText("30 cm");// beyond the maximum: refused
 		click(dlg, R.id.ButtonSet);
-		assertEquals("Between 0 cm and 20 cm", messageShown());
+		assertEquals("Between 0 cm and 20 cm", message());
 		edit.setText("3 cm");
 		click(dlg, R.id.ButtonClear);
 		assertEquals(1, list.getAdapter().getCount());
@@ -207,7 +209,7 @@ public class PresentationsDialogsTest {
 		// an empty field names itself and the dialog stays open
 		height.setText("");
 		click(dlg, R.id.ButtonOk);
-		assertEquals("Height:", messageShown());
+		assertEquals("Height:", message());
 		assertTrue(replies().isEmpty());
 		height.setText("20 cm");
 		click(dlg, R.id.ButtonOk);
@@ -233,7 +235,7 @@ public class PresentationsDialogsTest {
 		height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
 		assertEquals("4000", width.getText().toString());
 		click(dlg, R.id.ButtonOk);
-		assertEquals("Allowed: 100 - 2000", messageShown());
+		assertEquals("Allowed: 100 - 2000", message());
 		assertTrue(replies().isEmpty());
 		width.setText("400");
 		width.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
@@ -250,7 +252,7 @@ public class PresentationsDialogsTest {
 		assertTrue(delay.isEnabled());
 		delay.setText("0");
 		click(dlg, R.id.ButtonOk);
-		assertEquals("The delay must be positive.\nDelay", messageShown());
+		assertEquals("The delay must be positive.\nDelay", message());
 		assertTrue(replies().isEmpty());
 		delay.setText("7");
 		click(dlg, R.id.ButtonOk);
@@ -303,7 +305,7 @@ public class PresentationsDialogsTest {
 		EditText seconds = dlg.findViewById(R.id.EditAutoSave);
 		seconds.setText("500");
 		click(dlg, R.id.ButtonOk);
-		assertEquals("1 - 100", messageShown());
+		assertEquals("1 - 100", message());
 		assertTrue(dlg.isShowing());
 		assertTrue(replies().isEmpty());
 		seconds.setText("10");
@@ -342,18 +344,16 @@ public class PresentationsDialogsTest {
 			Button add = dlg.findViewById(R.id.buttonAddDictionary);
 			assertTrue(add.isEnabled());
 			click(dlg, R.id.buttonAddDictionary);
-			AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog chooser = latest();
 			assertEquals(2, chooser.getListView().getCount());
 			assertEquals("Dict 16", chooser.getListView().getItemAtPosition(0));
 			chooser.getListView().performItemClick(null, 0, 0);
 			chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			for (int t = 0; t < 100 && !add.getText().toString().startsWith("Loading "); t++)
-				AppStart.idle(50);
+			DialogRequest.idleUntil(() -> add.getText().toString().startsWith("Loading "));
 			assertTrue(add.getText().toString().matches("Loading \\d+%"));
 			assertFalse(add.isEnabled());
 			secondHalf.countDown();
-			for (int t = 0; t < 100 && replies().isEmpty(); t++)
-				AppStart.idle(50);
+			DialogRequest.idleUntil(() -> !replies().isEmpty());
 			assertArrayEquals(dictionary, Files.readAllBytes(new File(dir, "d16.dic").toPath()));
 			assertEquals("Add dictionary", add.getText().toString());
 			assertFalse(dlg.isShowing());
@@ -367,13 +367,13 @@ public class PresentationsDialogsTest {
 			dlg = open(4005, options(dir, base, "fr", "#0"));
 			assertEquals("fr", ((Spinner) dlg.findViewById(R.id.ComboSpell)).getSelectedItem());
 			click(dlg, R.id.buttonAddDictionary);
-			chooser = ShadowAlertDialog.getLatestAlertDialog();
+			chooser = latest();
 			assertEquals(1, chooser.getListView().getCount());
 			chooser.getListView().performItemClick(null, 0, 0);
 			chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			for (int t = 0; t < 100 && ShadowAlertDialog.getLatestAlertDialog() == chooser; t++)
-				AppStart.idle(50);
-			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog shown = chooser;
+			DialogRequest.idleUntil(() -> latest() != shown);
+			AlertDialog error = latest();
 			assertEquals("Download failed", shadowOf(error).getTitle().toString());
 			assertTrue(shadowOf(error).getMessage().toString().contains("d17.dic"));
 			assertTrue(add.isEnabled());
@@ -385,31 +385,6 @@ public class PresentationsDialogsTest {
 	}
 
 	// ████████ helpers: the engine's data formats
-
-	/** The dialog's input: a string list (count, lengths in UTF-16 units, UTF-16LE text). */
-	static byte[] strings(String... s) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes(AppStart.dwords(s.length));
-		for (String x : s)
-			out.writeBytes(AppStart.dwords(x.length()));
-		for (String x : s)
-			out.writeBytes(x.getBytes(StandardCharsets.UTF_16LE));
-		return out.toByteArray();
-	}
-
-	/** The dialog's input as a data block: names, strings (zero-terminated), dword values, flags. */
-	static byte[] block(String[] names, String[] strings, int... values) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (String[] list : new String[][] { names, strings }) {
-			out.writeBytes(AppStart.dwords(list.length));
-			for (String x : list)
-				out.writeBytes((x + "\0").getBytes(StandardCharsets.UTF_16LE));
-		}
-		out.writeBytes(AppStart.dwords(values.length));
-		out.writeBytes(AppStart.dwords(values));
-		out.writeBytes(AppStart.dwords(0));
-		return out.toByteArray();
-	}
 
 	/** The Options dialog's input; the spelling list ends with "#" and the selected index. */
 	static byte[] options(String dictionaryDir, String dictionaryUrl, String... moreSpelling) {
@@ -425,21 +400,9 @@ public class PresentationsDialogsTest {
 		return strings(s.toArray(new String[0]));
 	}
 
-	/** Posts command 52 with the dialog id and its data; returns the dialog shown. */
-	static AlertDialog open(int id, byte[] data) {
-		AppStart.post(52, ByteBuffer.allocate(4 + data.length).order(ByteOrder.LITTLE_ENDIAN).putInt(id).put(data).array());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	static void click(AlertDialog dlg, int id) {
 		dlg.findViewById(id).performClick();
 		AppStart.idle(100);
-	}
-
-	/** The text of the message box shown last (range errors and the like). */
-	static String messageShown() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static String text(AlertDialog dlg, int id) {
@@ -453,19 +416,7 @@ public class PresentationsDialogsTest {
 
 	/** The one reply, read as a string list. */
 	static List<String> replyStrings() {
-		List<byte[]> r = replies();
-		assertEquals(1, r.size());
-		ByteBuffer b = ByteBuffer.wrap(r.get(0)).order(ByteOrder.LITTLE_ENDIAN);
-		int n = b.getInt();
-		int[] lengths = new int[n];
-		for (int i = 0; i < n; i++)
-			lengths[i] = b.getInt();
-		List<String> result = new ArrayList<>();
-		for (int length : lengths) {
-			byte[] chars = new byte[length * 2];
-			b.get(chars);
-			result.add(new String(chars, StandardCharsets.UTF_16LE));
-		}
-		return result;
+		assertEquals(1, replies().size());
+		return new StringList(replies().get(0), (byte) 0).getStrings();
 	}
 }

@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,7 +175,7 @@ public class StripBarTest {
 	@Test
 	public void longPressShowsTheEnginesTooltip() {
 		StripIconButton undo = button(MainGarleRaClass.stripBarMain, 2001);
-		EngineMailbox.answer(78, 0, "Undo\0".getBytes(StandardCharsets.UTF_16LE));
+		EngineMailbox.answer(78, 0, DialogRequest.utf16z("Undo"));
 		int sent = EngineMailbox.received(6).size();
 		long now = SystemClock.uptimeMillis();
 		undo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -228,7 +227,7 @@ public class StripBarTest {
 
 	/** A string as the engine sends it: its byte length, then UTF-16LE. */
 	static byte[] text(String s) {
-		byte[] chars = s.getBytes(StandardCharsets.UTF_16LE);
+		byte[] chars = AppStart.utf16(s);
 		return AppStart.join(AppStart.dwords(chars.length), chars);
 	}
 }

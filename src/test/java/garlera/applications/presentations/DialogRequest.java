@@ -19,8 +19,9 @@ import garlera.applications.allmakers.DialogHelper;
 import garlera.applications.filemanager.StringList;
 
 /**
- * The engine's command 52 for a dialog that DialogHelper builds itself: the dialog id, then the
- * block DataBlock reads (names, strings, values, flags; texts as UTF-16LE ending in 0,0).
+ * The engine's command 52: the dialog id, then the dialog's data (for a dialog that DialogHelper
+ * builds itself the block DataBlock reads: names, strings, values, flags; texts as UTF-16LE ending
+ * in 0,0); and the shown dialog as a user sees and works it.
  */
 public final class DialogRequest {
 

@@ -90,7 +90,7 @@ public class DialogHelper {
 	static String ignoreLabel = "Ignore";
 
 	// ░░░░░░░░ texts of command 41 (slot 2, 5, 13, 14 are named)
-	public static String terminateMessage, messageTitle, waitMessage;
+	public static String terminateMessage = outOfMemoryText, messageTitle = okLabel, waitMessage = extraLabel;
 	public static String uiText0, uiText1, uiText3, uiText4, uiText6, uiText7, uiText8, uiText9, uiText10, uiText11, uiText12, uiText15;
 	public static Toast toast;// -------- "press Back again to exit" hint (command 41 slot 14)
 	public static long timestamp;
@@ -105,7 +105,7 @@ public class DialogHelper {
 	public static ColorButtonClass colorButton;
 	public static StripBarClass stripBar;
 	public static String pendingId;// -------- title of the colour dialog
-	public static String colorPrefix;// -------- caption of the clicked colour button; parse error of dialog 6
+	public static String colorPrefix;// -------- caption of the clicked colour button (pendingId, set when the grid opens); parse error of dialog 6
 	public static String labelText, colorLabel, colorLabelAlt, subLabel, inputText;
 
 	// ░░░░░░░░ redirected app list dialog (filled by apc.onPopupResult)
@@ -503,7 +503,7 @@ public class DialogHelper {
 			GridView grid = new GridView(context);
 			grid.setNumColumns(adapter.columns);
 			grid.setAdapter(adapter);
-			dlg.setTitle(pendingId);
+			dlg.setTitle(colorPrefix = pendingId);
 			view = grid;
 		}
 		view.setOnItemClickListener(new ItemPickListener(owner, dlg));
@@ -609,7 +609,6 @@ public class DialogHelper {
 	public static void clearState() {
 		ioInProgress = false;
 		pendingSelection = 0;
-		promptMode = false;
 		lastSelection = -1;
 		dialogMode = 0;
 	}
@@ -761,9 +760,15 @@ public class DialogHelper {
 	public static void closeFindDialog(int code, String value) {
 		if (code == 5376 && value != null) {
 			findQuery = value;
+			promptMode = false;
 			WebView webView = findWebView(dialogView);
-			if (webView != null)
+			if (webView != null) {
 				showFindBar(webView, true);
+				View buttons = webView.getRootView();
+				((Button) buttons.findViewById(android.R.id.button1)).setText(dialogData.names[8]);
+				((Button) buttons.findViewById(android.R.id.button2)).setText(dialogData.names[9]);
+				((Button) buttons.findViewById(android.R.id.button3)).setText(dialogData.names[10]);
+			}
 		}
 	}
 
@@ -1092,9 +1097,10 @@ public class DialogHelper {
 
 	/**
 	 * Web page viewer (40). names: 1 close, 2 find, 3 the page's address, 5 top, 6 and 7 title and
-	 * prompt of the search text (asked through dialog 6). It opens in prompt mode (close, find,
-	 * top); after a search (dialog 6 clears promptMode) the same buttons go back to prompt mode, find
-	 * the next match and ask again. Reply: empty.
+	 * prompt of the search text (asked through dialog 6), 8 back, 9 next match, 10 new search. It
+	 * opens in prompt mode (close, find, top); a search text given in dialog 6 switches to find mode,
+	 * where the buttons (8, 9, 10) go back to prompt mode, find the next match and ask again; a
+	 * cancelled one leaves the viewer as it was. Reply: empty.
 	 */
 	private Dialog createWebPageDialog(final DataBlock block) {
 		final WebView webView = new WebView(MainGarleRaClass.thisClass);

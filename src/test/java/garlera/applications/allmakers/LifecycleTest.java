@@ -83,13 +83,15 @@ public class LifecycleTest {
 		assertNull(FrameGarleRaClass.frameBuffers.bitmaps[0]);
 	}
 
-	/** The message comes first; leaving it (its button, or back while the engine sent no button text) finishes the program. */
+	/** The out-of-memory message comes first, with its button (before command 41 too); the button finishes the program. */
 	private static void closeMessage() {
 		flush();
 		AlertDialog message = DialogRequest.latest();
 		assertTrue(message.isShowing());
+		assertEquals("Out of memory.", DialogRequest.message());
 		assertFalse(MainGarleRaClass.thisClass.isFinishing());
-		message.onBackPressed();
+		assertEquals("OK", message.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		DialogRequest.press(message, AlertDialog.BUTTON_NEGATIVE);
 		flush();
 		assertTrue(MainGarleRaClass.thisClass.isFinishing());
 	}

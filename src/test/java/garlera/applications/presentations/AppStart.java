@@ -29,12 +29,21 @@ public final class AppStart {
 
 	private AppStart() {}
 
+	/** The texts command 41 replaces, as the program starts with them (read before any test sends 41). */
+	private static final String[] LABELS = { DialogHelper.okLabel, DialogHelper.messageTitle, DialogHelper.extraLabel, DialogHelper.waitMessage,
+			DialogHelper.terminateMessage };
+
 	public static Presentations start() {
 		EngineMailbox.reset();
 		MainGarleRaClass.fullScreenFlags = 0;
 		DialogHelper.openDialogs = 0;
 		DialogHelper.stateReady = false;
 		DialogHelper.clearState();
+		DialogHelper.okLabel = LABELS[0];
+		DialogHelper.messageTitle = LABELS[1];
+		DialogHelper.extraLabel = LABELS[2];
+		DialogHelper.waitMessage = LABELS[3];
+		DialogHelper.terminateMessage = LABELS[4];
 		DialogHelper.itemIds = new int[0];
 		DialogHelper.selectedIds = new int[0];
 		DialogHelper.sourceTable = new int[0][];

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -62,6 +63,10 @@ public class EditDialogsTest {
 		// -------- a colour button asks grid dialog 3 for the background colour
 		colours.get(1).performClick();
 		assertEquals("Back", shadowOf(DialogRequest.latest()).getTitle().toString());
+		// -------- a pick shows the colour on the button under its own caption
+		GridView grid = (GridView) shadowOf(DialogRequest.latest()).getView();
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertEquals("Back\n[Black]", colours.get(1).getText().toString());
 	}
 
 	@Test

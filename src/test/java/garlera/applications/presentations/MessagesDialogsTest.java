@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +34,6 @@ import garlera.engine.EngineMailbox;
 /** Messages, menus and the generic list, value and grid dialogs, driven by engine messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesDialogsTest {
-
-	/** The labels command 41 sets (a test below sets them) back to their defaults. */
-	@Before
-	public void defaultLabels() {
-		DialogHelper.messageTitle = DialogHelper.okLabel = "OK";
-	}
 
 	/** Command 50: button set and icon flags, title, text. */
 	static void postMessageBox(int flags, String title, String text) {
@@ -119,6 +112,7 @@ public class MessagesDialogsTest {
 		AppStart.post(47, join(AppStart.dwords(utf16("T").length, utf16("Broken").length, 0), utf16("T"), utf16("Broken")));
 		AlertDialog dlg = latest();
 		assertEquals("System Error - T\nBroken", shadowOf(dlg).getMessage().toString());
+		assertEquals("OK", dlg.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		press(dlg, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, EngineMailbox.received(12).size());
 		assertEquals(0, EngineMailbox.received(12).get(0).length);
@@ -331,12 +325,11 @@ public class MessagesDialogsTest {
 	@Test
 	public void waitDialogShowsUpdatesHidesAndCancels() {
 		Presentations app = AppStart.start();
-		// show: mode 0, progress 10, cancelable, title, no text (the wait text of command 41)
-		DialogHelper.waitMessage = "Please wait";
+		// show: mode 0, progress 10, cancelable, title, no text (the wait text, before command 41 its default)
 		AppStart.post(54, join(new byte[] { 0, 10, 1, 0 }, AppStart.dwords(utf16("Saving").length), utf16("Saving"), AppStart.dwords(0)));
 		ProgressDialog wait = (ProgressDialog) latest();
 		assertTrue(wait.isShowing());
-		assertEquals("Please wait", shadowOf(wait).getMessage().toString());
+		assertEquals("Please wait...", shadowOf(wait).getMessage().toString());
 		// it shows the app icon
 		ImageView icon = wait.findViewById(android.R.id.icon);
 		assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.icon)));

@@ -191,8 +191,13 @@ public class PresentationsDialogsTest {
 		Spinner paper = dlg.findViewById(R.id.spinnerPaper);
 		EditText width = dlg.findViewById(R.id.editWidth), height = dlg.findViewById(R.id.editHeight);
 		assertEquals("A4", paper.getSelectedItem());
-		assertTrue(((RadioButton) dlg.findViewById(R.id.radioPortrait)).isChecked());
+		RadioButton portrait = dlg.findViewById(R.id.radioPortrait);
+		assertTrue(portrait.isChecked());
 		assertEquals(View.VISIBLE, dlg.findViewById(R.id.layoutUserDefine).getVisibility());
+		// the two orientations share the row
+		View landscape = dlg.findViewById(R.id.radioLandscape);
+		assertTrue(landscape.getWidth() > 0);
+		assertEquals(portrait.getWidth(), landscape.getWidth(), 1);
 		// a paper from the list fills in its size; landscape swaps the fields
 		paper.setSelection(3);
 		AppStart.idle(100);

@@ -26,7 +26,7 @@ public class WebPageDialogTest {
 	public void pageLoadsAndFindsThroughDialog6() {
 		Presentations app = AppStart.start();
 		DialogRequest.post(DialogTypes.WEB_PAGE, new String[] { "Help", "Close", "Find", "https://help.example/index.html", "", "Top",
-				"Find", "Search for:" }, new String[0]);
+				"Find", "Search for:", "Back", "Next", "Search" }, new String[0]);
 		AlertDialog viewer = DialogRequest.latest();
 		WebView page = DialogRequest.views(viewer, WebView.class).get(0);
 		assertEquals("https://help.example/index.html", shadowOf(page).getLastLoadedUrl());
@@ -44,17 +44,26 @@ public class WebPageDialogTest {
 		DialogRequest.views(ask, EditText.class).get(0).setText("slide");
 		DialogRequest.press(ask, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("slide", DialogHelper.findQuery);
-		// after the search: find next, then back to prompt mode, then close with the empty reply
-		assertFalse(DialogHelper.promptMode);
+		// after the search the buttons say what they do: back to prompt mode, next match, new search
+		assertEquals("Back Next Search", captions(viewer));
 		viewer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		viewer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(DialogHelper.promptMode);
-		assertEquals("Top", viewer.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		assertEquals("Close Find Top", captions(viewer));
+		// a cancelled search text leaves the viewer in prompt mode
+		viewer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppStart.idle(100);
+		DialogRequest.press(DialogRequest.latest(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Close Find Top", captions(viewer));
 		assertTrue(EngineMailbox.received(12).isEmpty());
 		viewer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle(100);
 		assertFalse(viewer.isShowing());
 		assertEquals(1, EngineMailbox.received(12).size());
 		assertEquals(0, EngineMailbox.received(12).get(0).length);
+	}
+
+	private static String captions(AlertDialog dialog) {
+		return dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + " " + dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + " "
+				+ dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText();
 	}
 }

@@ -68,15 +68,22 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
         int picId = getDword(data, 4);
 
         if (currentPicId != picId) {
-            // Canvas.clipRegion does nothing since SDK 26; the region's outline path clips alike.
             frameView.bufferCanvas
                     .setBitmap(FrameGarleRaClass.frameBuffers.getBitmap(picId));
-            frameView.bufferCanvas.clipPath(frameView.clipRegion.getBoundaryPath(),
-                    Region.Op.REPLACE);
+            clipInPixels(frameView.clipRegion, Region.Op.REPLACE);
             currentPicId = picId;
         }
 
         return picId;
+    }
+
+    // Clips the buffer canvas to the region in the bitmap's own pixels, as Canvas.clipRegion did (it
+    // does nothing on SDK 26 and later); a clip path alone would move with the matrix of command 32.
+    private static void clipInPixels(Region region, Region.Op op) {
+        Matrix matrix = frameView.bufferCanvas.getMatrix();
+        frameView.bufferCanvas.setMatrix(null);
+        frameView.bufferCanvas.clipPath(region.getBoundaryPath(), op);
+        frameView.bufferCanvas.setMatrix(matrix);
     }
 
     private static String getDeviceIdentifier() {
@@ -510,7 +517,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     y2 = getDword(cmdData, a); a += 4;
                     frameView.clipRegion.op(x1, y1, x2, y2, Region.Op.UNION);
                 }
-                frameView.bufferCanvas.clipPath(frameView.clipRegion.getBoundaryPath(), Region.Op.REPLACE);
+                clipInPixels(frameView.clipRegion, Region.Op.REPLACE);
                 break;
             }
 
@@ -794,7 +801,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int yphase = phase >> 4;
 
                 Region clip = new Region(x1, y1, x2, y2);
-                frameView.bufferCanvas.clipPath(clip.getBoundaryPath(), Region.Op.INTERSECT);
+                clipInPixels(clip, Region.Op.INTERSECT);
 
                 for (int y = y1 - yphase; y < y2; y += 8) {
                     for (int x = x1 - xphase; x < x2; x += 8) {
@@ -803,8 +810,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     }
                 }
 
-                frameView.bufferCanvas.clipPath(frameView.clipRegion.getBoundaryPath(),
-                        Region.Op.REPLACE);
+                clipInPixels(frameView.clipRegion, Region.Op.REPLACE);
 
                 if (picId == 0)
                     frameView.invalidateFrameRect(x1, y1, x2, y2);
@@ -847,8 +853,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     region = new Region();
 
                     region.setPath(draw, new Region(minx, miny, maxx, maxy));
-                    frameView.bufferCanvas.clipPath(region.getBoundaryPath(),
-                            Region.Op.INTERSECT);
+                    clipInPixels(region, Region.Op.INTERSECT);
 
                     frameView.imageSet.renderPattern(alpha, red, green, blue,
                             altAlpha, altRed, altGreen, altBlue, null);
@@ -864,8 +869,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         }
                     }
 
-                    frameView.bufferCanvas.clipPath(frameView.clipRegion.getBoundaryPath(),
-                            Region.Op.REPLACE);
+                    clipInPixels(frameView.clipRegion, Region.Op.REPLACE);
                 } else {
                     frameView.paint.setStyle(Paint.Style.FILL);
                     frameView.bufferCanvas.drawPath(draw, frameView.paint);
@@ -2091,8 +2095,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                             region = new Region();
 
                             region.setPath(draw, new Region(x1, y1, x2, y2));
-                            frameView.bufferCanvas.clipPath(region.getBoundaryPath(),
-                                    Region.Op.INTERSECT);
+                            clipInPixels(region, Region.Op.INTERSECT);
 
                             frameView.paint.setARGB(192, cmdData[32] & 0xff,
                                     cmdData[33] & 0xff, cmdData[34] & 0xff);
@@ -2150,8 +2153,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                             frameView.paint.setARGB(alpha, red, green,
                                     blue);
 
-                            frameView.bufferCanvas.clipPath(
-                                    frameView.clipRegion.getBoundaryPath(), Region.Op.REPLACE);
+                            clipInPixels(frameView.clipRegion, Region.Op.REPLACE);
 
                             if (picId == 0)
                                 frameView.invalidateFrameRect(x1, y1, x2, y2);

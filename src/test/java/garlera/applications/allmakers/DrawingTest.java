@@ -186,6 +186,11 @@ public class DrawingTest {
 		send(2, 0, 90, 0, 95, 5); // the frame clip is back after both
 		send(3, 0);
 		send(2, 0, 100, 0, 110, 10); // empty clip: nothing
+		send(32, 255, 1, 1, 0, 0, 0, 0, 0, 1, 0, 50, 0, 0, 0); // matrix: move 50 to the right
+		send(3, 1, 0, 40, 100, 60); // the clip stays in the bitmap's pixels
+		send(2, 0, 0, 45, 40, 55);
+		send(2, 0, 60, 45, 90, 55);
+		send(33);
 		flush();
 		assertEquals(0xffff0000, px(5, 5));
 		assertEquals(BLACK, px(15, 5));
@@ -198,6 +203,8 @@ public class DrawingTest {
 		assertEquals(BLACK, px(78, 18));
 		assertEquals(0xffff0000, px(92, 2));
 		assertEquals(BLACK, px(105, 5));
+		assertEquals(0xffff0000, px(60, 50));
+		assertEquals(BLACK, px(120, 50));
 	}
 
 	@Test

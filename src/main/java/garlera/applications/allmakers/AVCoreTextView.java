@@ -473,9 +473,10 @@ public class AVCoreTextView extends TextView
           }
 		}
 		
-		// A key with no mapping (keyTr 0) is left to TextView. Mapped keys are consumed and the
-		// method returns true.
-		if( keyTr != 0 )
+		// A key with no mapping (keyTr 0) is left to TextView, and so is a chord without Ctrl, which
+		// onKeyKernel has sent already (newer systems offer every modifier chord here). Mapped Ctrl
+		// chords are consumed and the method returns true.
+		if( keyTr != 0 && event.isCtrlPressed() )
 		{				
 			AndroidVersionClass.eventCode = 10;
 			

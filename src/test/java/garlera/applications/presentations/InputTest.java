@@ -127,6 +127,12 @@ public class InputTest {
 		assertArrayEquals(AppStart.dwords(5, 'A', 0x100, 'A', 1), last(6));// the down went to the text field
 		key(KeyEvent.KEYCODE_DPAD_LEFT, 0);
 		assertArrayEquals(AppStart.dwords(5, 0x25, 0, 0, 1), last(6));
+		// Shift+Right goes out once, not again as a shortcut
+		int before = EngineMailbox.received(6).size();
+		key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON);
+		sent = EngineMailbox.received(6);
+		assertEquals(before + 2, sent.size());
+		assertArrayEquals(AppStart.dwords(4, 0x27, 0x100, 0, 1), sent.get(before));
 		// Ctrl shortcuts come through the text view: key down and up with flag 0x200
 		long now = SystemClock.uptimeMillis();
 		app.getWindow().getDecorView().dispatchKeyShortcutEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C, 0, KeyEvent.META_CTRL_ON));
@@ -232,10 +238,11 @@ public class InputTest {
 		AppStart.idle(20);
 	}
 
+	/** A key pressed and released, through the window as the system delivers it (shortcut stage included). */
 	private void key(int code, int meta) {
 		long now = SystemClock.uptimeMillis();
-		app.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, meta));
-		app.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, meta));
+		app.getWindow().injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, meta));
+		app.getWindow().injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, meta));
 		AppStart.idle(40);
 	}
 }

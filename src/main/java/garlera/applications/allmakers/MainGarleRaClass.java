@@ -3060,8 +3060,10 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 		int iActionCode = event.getAction();
 		byte[] multiTouchData = new byte[4 + 3 * 4];
-		if (AndroidVersionClass.handleMultiTouch(event, multiTouchData))
+		if (AndroidVersionClass.handleMultiTouch(event, multiTouchData)) {
+			mdownWatch = false;
 			return true;
+		}
 
 		if (bMultiTouch && multiId1 == 0 && multiId2 == 0) {
 			bMultiTouch = false;

@@ -107,12 +107,14 @@ public class InputTest {
 	@Test
 	public void pinchSendsMultiTouch() {
 		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
 		pinch(MotionEvent.ACTION_MOVE, 100);
 		assertArrayEquals(AppStart.dwords(14, 100, 150, 100), last(6));
 		pinch(MotionEvent.ACTION_MOVE, 110);// less than 40 dp changed: nothing
 		pinch(MotionEvent.ACTION_MOVE, 160);
 		assertArrayEquals(AppStart.dwords(15, 160), java.util.Arrays.copyOf(last(6), 8));
 		touch(MotionEvent.ACTION_UP, 100, 100);
+		AppStart.idle(400);// the first finger's held-back down is not replayed
 		assertArrayEquals(AppStart.dwords(16), java.util.Arrays.copyOf(last(6), 4));
 		assertFalse(MainGarleRaClass.bMultiTouch);
 	}

@@ -1,6 +1,7 @@
 package garlera.applications.allmakers;
 
 import android.content.Context;
+import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -54,6 +55,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
     public static Matrix screenMatrix;
     public static int[] screenLocation;
     public static Rect clipRect;
+    public static GestureOverlayView gestureOverlay;
     public Paint bitmapPaint = new Paint();
     public static Context appContext;
     // true until the first NEW_BUFFER_GRANTED, which then allocates frame buffer 0 afresh
@@ -581,20 +583,27 @@ public class FrameGarleRaClass extends AndroidVersionClass {
     }
 
 
-    // The layout holds no gesture overlay or indicator view, so these have nothing to show.
+    // The gesture overlay over the frame view (main.xml) hands a swipe to its listener,
+    // MainGarleRaClass. It is on in gesture mode, where it shows the stroke if the engine asks
+    // (command 20).
     public static void updateGestureOverlay() {
+        gestureOverlay.setGestureVisible(MainGarleRaClass.mdownGestureMode && MainGarleRaClass.mdownGestureShow);
     }
 
 
     public static void updateGestureIndicator() {
+        updateGestureOverlay();
     }
 
 
+    // The held-back touch is no swipe: the overlay drops the stroke.
     public static void cancelGesture() {
+        gestureOverlay.cancelGesture();
     }
 
 
     public static void resetGesture() {
+        gestureOverlay.clear(false);
     }
 
 

@@ -2642,6 +2642,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			PrepareStripBar();
 
 			frameView.setOnTouchListener(this);
+			FrameGarleRaClass.gestureOverlay = (GestureOverlayView) frameView.getParent();
+			FrameGarleRaClass.gestureOverlay.addOnGesturePerformedListener(this);
 
 			if (Build.VERSION.SDK_INT >= 12)
 				frameView.setOnGenericMotionListener(new MotionEventForwarder(this, this));
@@ -2747,7 +2749,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 	@Override
 	public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
-		FrameGarleRaClass.handleGesture();
+		if (mdownGestureMode)
+			FrameGarleRaClass.handleGesture();
 	}
 
 	@Override
@@ -3095,8 +3098,6 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 			if (iActionCode == MotionEvent.ACTION_UP) {
 				mdownWatch = false;
-				if (mdownGestureMode)
-					FrameGarleRaClass.handleGesture();
 			} else if (iActionCode == MotionEvent.ACTION_MOVE) {
 				mmoveX = (int) event.getX();
 				mmoveY = (int) event.getY();
@@ -3155,6 +3156,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 						if (SystemClock.uptimeMillis() - mdownUptime < mdownGestureWait) {
 							if ((ddX * ddX + ddY * ddY) > mdownMotionTolerance) {
 								mdownGestureMode = true;
+								FrameGarleRaClass.updateGestureOverlay();
 							}
 
 							libIO(8, 0, null);

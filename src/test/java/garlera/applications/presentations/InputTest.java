@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.view.InputDevice;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import garlera.applications.allmakers.DialogHelper;
+import garlera.applications.allmakers.FrameGarleRaClass;
 import garlera.applications.allmakers.MainGarleRaClass;
 import garlera.engine.EngineMailbox;
 
@@ -95,13 +98,17 @@ public class InputTest {
 
 	@Test
 	public void swipeSendsAScrollGesture() {
-		touch(MotionEvent.ACTION_DOWN, 200, 100);
-		touch(MotionEvent.ACTION_MOVE, 150, 105);
-		touch(MotionEvent.ACTION_MOVE, 80, 110);
-		touch(MotionEvent.ACTION_UP, 80, 110);
-		AppStart.idle(400);
-		assertEquals(1, EngineMailbox.received(6).size());
-		assertArrayEquals(AppStart.dwords(10), last(6));
+		for (int show = 0; show < 2; show++) {
+			AppStart.post(20, AppStart.dwords(200, 300, 100, show));// show flag
+			touch(MotionEvent.ACTION_DOWN, 200, 100);
+			touch(MotionEvent.ACTION_MOVE, 150, 105);
+			touch(MotionEvent.ACTION_MOVE, 80, 110);
+			assertEquals(show == 1, onScreen(120, 107) == 0xffffff00);// the overlay's yellow stroke
+			touch(MotionEvent.ACTION_UP, 80, 110);
+			AppStart.idle(400);
+			assertEquals(show + 1, EngineMailbox.received(6).size());// once, through the overlay
+			assertArrayEquals(AppStart.dwords(10), last(6));
+		}
 	}
 
 	@Test
@@ -218,11 +225,18 @@ public class InputTest {
 		AppStart.post(74, new byte[] { 0, 0, 0, 0 });
 	}
 
+	/** A pixel of the frame view with the gesture overlay over it. */
+	private static int onScreen(int x, int y) {
+		Bitmap screen = Bitmap.createBitmap(FrameGarleRaClass.gestureOverlay.getWidth(), FrameGarleRaClass.gestureOverlay.getHeight(), Bitmap.Config.ARGB_8888);
+		FrameGarleRaClass.gestureOverlay.draw(new Canvas(screen));
+		return screen.getPixel(x, y);
+	}
+
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN)
 			downTime = now;
-		MainGarleRaClass.frameView.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, x, y, 0));
+		FrameGarleRaClass.gestureOverlay.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, x, y, 0));
 		AppStart.idle(20);
 	}
 
@@ -236,7 +250,7 @@ public class InputTest {
 			coords[i].x = 100 + i * distance;
 			coords[i].y = 100;
 		}
-		MainGarleRaClass.frameView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+		FrameGarleRaClass.gestureOverlay.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
 		AppStart.idle(20);
 	}
 

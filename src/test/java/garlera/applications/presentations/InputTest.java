@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.view.InputDevice;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import garlera.applications.allmakers.DialogHelper;
+import garlera.applications.allmakers.FrameGarleRaClass;
 import garlera.applications.allmakers.MainGarleRaClass;
 import garlera.engine.EngineMailbox;
 
@@ -95,24 +98,30 @@ public class InputTest {
 
 	@Test
 	public void swipeSendsAScrollGesture() {
-		touch(MotionEvent.ACTION_DOWN, 200, 100);
-		touch(MotionEvent.ACTION_MOVE, 150, 105);
-		touch(MotionEvent.ACTION_MOVE, 80, 110);
-		touch(MotionEvent.ACTION_UP, 80, 110);
-		AppStart.idle(400);
-		assertEquals(1, EngineMailbox.received(6).size());
-		assertArrayEquals(AppStart.dwords(10), last(6));
+		for (int show = 0; show < 2; show++) {
+			AppStart.post(20, AppStart.dwords(200, 300, 100, show));// show flag
+			touch(MotionEvent.ACTION_DOWN, 200, 100);
+			touch(MotionEvent.ACTION_MOVE, 150, 105);
+			touch(MotionEvent.ACTION_MOVE, 80, 110);
+			assertEquals(show == 1, onScreen(120, 107) == 0xffffff00);// the overlay's yellow stroke
+			touch(MotionEvent.ACTION_UP, 80, 110);
+			AppStart.idle(400);
+			assertEquals(show + 1, EngineMailbox.received(6).size());// once, through the overlay
+			assertArrayEquals(AppStart.dwords(10), last(6));
+		}
 	}
 
 	@Test
 	public void pinchSendsMultiTouch() {
 		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
 		pinch(MotionEvent.ACTION_MOVE, 100);
 		assertArrayEquals(AppStart.dwords(14, 100, 150, 100), last(6));
 		pinch(MotionEvent.ACTION_MOVE, 110);// less than 40 dp changed: nothing
 		pinch(MotionEvent.ACTION_MOVE, 160);
 		assertArrayEquals(AppStart.dwords(15, 160), java.util.Arrays.copyOf(last(6), 8));
 		touch(MotionEvent.ACTION_UP, 100, 100);
+		AppStart.idle(400);// the first finger's held-back down is not replayed
 		assertArrayEquals(AppStart.dwords(16), java.util.Arrays.copyOf(last(6), 4));
 		assertFalse(MainGarleRaClass.bMultiTouch);
 	}
@@ -127,6 +136,12 @@ public class InputTest {
 		assertArrayEquals(AppStart.dwords(5, 'A', 0x100, 'A', 1), last(6));// the down went to the text field
 		key(KeyEvent.KEYCODE_DPAD_LEFT, 0);
 		assertArrayEquals(AppStart.dwords(5, 0x25, 0, 0, 1), last(6));
+		// Shift+Right goes out once, not again as a shortcut
+		int before = EngineMailbox.received(6).size();
+		key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON);
+		sent = EngineMailbox.received(6);
+		assertEquals(before + 2, sent.size());
+		assertArrayEquals(AppStart.dwords(4, 0x27, 0x100, 0, 1), sent.get(before));
 		// Ctrl shortcuts come through the text view: key down and up with flag 0x200
 		long now = SystemClock.uptimeMillis();
 		app.getWindow().getDecorView().dispatchKeyShortcutEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C, 0, KeyEvent.META_CTRL_ON));
@@ -210,11 +225,18 @@ public class InputTest {
 		AppStart.post(74, new byte[] { 0, 0, 0, 0 });
 	}
 
+	/** A pixel of the frame view with the gesture overlay over it. */
+	private static int onScreen(int x, int y) {
+		Bitmap screen = Bitmap.createBitmap(FrameGarleRaClass.gestureOverlay.getWidth(), FrameGarleRaClass.gestureOverlay.getHeight(), Bitmap.Config.ARGB_8888);
+		FrameGarleRaClass.gestureOverlay.draw(new Canvas(screen));
+		return screen.getPixel(x, y);
+	}
+
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN)
 			downTime = now;
-		MainGarleRaClass.frameView.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, x, y, 0));
+		FrameGarleRaClass.gestureOverlay.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, x, y, 0));
 		AppStart.idle(20);
 	}
 
@@ -228,14 +250,15 @@ public class InputTest {
 			coords[i].x = 100 + i * distance;
 			coords[i].y = 100;
 		}
-		MainGarleRaClass.frameView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+		FrameGarleRaClass.gestureOverlay.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
 		AppStart.idle(20);
 	}
 
+	/** A key pressed and released, through the window as the system delivers it (shortcut stage included). */
 	private void key(int code, int meta) {
 		long now = SystemClock.uptimeMillis();
-		app.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, meta));
-		app.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, meta));
+		app.getWindow().injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, meta));
+		app.getWindow().injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, meta));
 		AppStart.idle(40);
 	}
 }

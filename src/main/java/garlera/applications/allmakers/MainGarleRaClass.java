@@ -2790,7 +2790,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				consumeBackKeyFlag = 0;
 
 			if (findViewById(ViewIds.dialogFrame).getVisibility() == View.VISIBLE) {
-				if (mFileManager.hidePasswordFormIfVisible()) {
+				if (mFileManager != null && mFileManager.hidePasswordFormIfVisible()) {
 					return true;
 				}
 				closeFileDialog(null, 0, null, null, null, null);
@@ -3030,7 +3030,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 		super.onResume();
 
-		if (!isInMainFrame()) {
+		if (!isInMainFrame() && mFileManager != null) {
 			mFileManager.goBack();
 		}
 

@@ -4,7 +4,9 @@ import static garlera.applications.presentations.Chooser.*;
 import static garlera.applications.presentations.DialogRequest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import garlera.applications.allmakers.MainGarleRaClass;
 import garlera.applications.allmakers.ViewIds;
 import garlera.applications.filemanager.FileChooser;
 import garlera.applications.filemanager.FileMode;
 import garlera.applications.filemanager.StringList;
+import garlera.applications.filemanager.dropbox.OAuthDropboxWebviewActivity;
 import garlera.engine.EngineMailbox;
 
 /** The file chooser's jobs, from the program's start: command 52 / dialog 14, then the user's taps. */
@@ -268,6 +272,13 @@ public class FileChooserJobsTest {
 		Chooser.post(9, FileMode.FILE_NONE, 0, "", "", "", "");
 		assertEquals(View.VISIBLE, app.findViewById(ViewIds.dialogFrame).getVisibility());
 		assertTrue(app.findViewById(ViewIds.firstInput).isShown() && app.findViewById(ViewIds.passwordOk).isShown());
+		// OK starts the Dropbox sign-in with no chooser opened before; the app resumes, Back cancels
+		click(ViewIds.passwordOk);
+		assertEquals(OAuthDropboxWebviewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		ReflectionHelpers.callInstanceMethod(Activity.class, app, "onResume");
+		back();
+		assertEquals(new ArrayList<String>(), reply());
+		assertEquals(View.GONE, app.findViewById(ViewIds.dialogFrame).getVisibility());
 		// a Dropbox upload of a local file that is not there
 		Chooser.post(6, FileMode.FILE_SAVEDIRECT, 0, "/up", path("none.prd"), "", "");
 		assertEquals("cache file not found;", message());

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import garlera.applications.allmakers.DialogHelper;
+
 final class FileNameSpinnerListener implements AdapterView.OnItemSelectedListener {
     final FileChooser fileChooser;
 
@@ -19,10 +21,10 @@ final class FileNameSpinnerListener implements AdapterView.OnItemSelectedListene
         if (fileChooser.dialogMode == FileMode.FILE_SAVE) {
             String charSequence = ((TextView) view).getText().toString();
             String str = "" + ((Object) fileChooser.fileNameInput.getText());
-            // In save mode a non-empty name gets its extension replaced to match the chosen entry;
-            // an empty name stays empty.
-            if (str.length() != 0) {
-                String replaceWildcardExtension = FileChooser.replaceWildcardExtension(str, charSequence);
+            // In save mode a non-empty name gets the chosen entry's first extension; an empty name,
+            // or any with an all-files entry, stays as typed.
+            if (str.length() != 0 && DialogHelper.parseParenItems(charSequence) > 0) {
+                String replaceWildcardExtension = FileChooser.replaceWildcardExtension(str, "(*" + DialogHelper.parsedItems[0] + ")");
                 fileChooser.fileNameInput.setText(replaceWildcardExtension);
             }
             // Focus returns to the name field so the user can keep typing.

@@ -179,8 +179,11 @@ public class FileChooserJobsTest {
 		open(SAVE, 1, "draft.prd");
 		filter(2);
 		assertEquals("draft.txt", input().getText().toString());
+		filter(3);// the filter's first pattern; all files keep the typed one
+		assertEquals("draft.htm", input().getText().toString());
+		filter(0);
 		click(ViewIds.okButton);
-		assertEquals(Arrays.asList("2", path("draft.txt"), path("draft.txt"), "", "", ""), reply());
+		assertEquals(Arrays.asList("0", path("draft.htm"), path("draft.htm"), "", "", ""), reply());
 	}
 
 	@Test

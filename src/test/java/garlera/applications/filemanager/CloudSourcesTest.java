@@ -122,6 +122,7 @@ public class CloudSourcesTest {
 	/** The engine's next file-dialog reply (libIO 12): [code, path, virtual path, 3 fields], empty for a cancel. */
 	private List<String> awaitReply() {
 		DialogRequest.idleUntil(() -> EngineMailbox.received(12).size() > seen);
+		assertTrue("a new reply", EngineMailbox.received(12).size() > seen);
 		seen = EngineMailbox.received(12).size();
 		return reply();
 	}
@@ -409,6 +410,16 @@ public class CloudSourcesTest {
 		Chooser.post(2, FileMode.FILE_LOADDIRECT, 0, "/Docs/gone.prd", "gone.prd", "", "");
 		assertEquals(List.of(), awaitReply());
 		assertTrue(DialogRequest.message().contains("(404)"));
+
+		// OneDrive: a file, then a folder, that is not there
+		write(new File(oneDrive, "Docs/talk.prd"), SLIDES);
+		open(FileMode.FILE_OPEN);
+		tap("OneDrive");
+		Chooser.post(1, FileMode.FILE_LOADDIRECT, 0, "OneDrive/Docs/gone.prd", "gone.prd", "", "");
+		assertEquals(List.of(), awaitReply());
+		Chooser.post(1, FileMode.FILE_LOADDIRECT, 0, "OneDrive/Gone/talk.prd", "talk.prd", "", "");
+		assertEquals(List.of(), awaitReply());
+		assertEquals("failed opening file", DialogRequest.message());
 
 		drive = GoogleDriveServer.start();
 		googleAccount();

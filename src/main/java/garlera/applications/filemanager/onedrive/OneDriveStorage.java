@@ -79,6 +79,7 @@ public class OneDriveStorage implements FileSource
 	{
 	    AppUtils.showMessage("failed opening file");
 	    busy = false;
+	    if (openingFile) MainGarleRaClass.thisClass.closeFileDialog(null, 0, null, null, null, null);
 	}
 	else if (openingFile)
 	{
@@ -315,7 +316,8 @@ public final int getIconResId()
  
 /**
  * Same as the file branch of open, but it uses the name stored by open. It is reached from the
- * list callback with the id found for the last segment.
+ * list callback with the id found for the last segment; with none (no such file) the request
+ * ends with the cancel reply.
  */
 public final void saveToPath(String remoteFilePath) 
     {
@@ -325,7 +327,8 @@ public final void saveToPath(String remoteFilePath)
 
 	if (remoteFileItemPath  == null || remoteFileItemPath.equals(""))
 	{
-	    this.dialog.setFileName(this.selectedFileName);
+	    AppUtils.showMessage("failed opening file");
+	    MainGarleRaClass.thisClass.closeFileDialog(null, 0, null, null, null, null);
 	    return;
 	}
 

@@ -362,17 +362,17 @@ public class CloudSourcesTest {
 		List<String> opened = awaitReply();
 		assertEquals(Arrays.asList("1", opened.get(1), "Google Drive/Docs/talk.prd", docs, talk, ""), opened);
 		assertArrayEquals(SLIDES, read(opened.get(1)));
-		// the engine opens it again directly by its path
-		Chooser.post(4, FileMode.FILE_LOADDIRECT, 0, "Google Drive/Docs/talk.prd", "talk.prd", "", "");
+		// the engine opens it again directly by its id: its folder's id and its path come back
+		Chooser.post(4, FileMode.FILE_LOADDIRECT, 0, talk, "talk.prd", "", "");
 		List<String> again = awaitReply();
-		assertEquals("Google Drive/Docs/talk.prd", again.get(2));
+		assertEquals(Arrays.asList("0", again.get(1), "Google Drive/Docs/talk.prd", docs, talk, ""), again);
 		assertArrayEquals(SLIDES, read(again.get(1)));
 		// History entries of Google Drive download their file
 		open(FileMode.FILE_OPEN, "HistoryFile1=*1*" + opened.get(1) + "*Google Drive/Docs/talk.prd");
 		tap("Recent");
 		tap("talk.prd");
 		List<String> recent = awaitReply();
-		assertEquals("Google Drive/Docs/talk.prd", recent.get(2));
+		assertEquals(Arrays.asList("Google Drive/Docs/talk.prd", docs), recent.subList(2, 4));
 		assertArrayEquals(SLIDES, read(recent.get(1)));
 
 		// save: the chooser names a cache file and the folder id, the engine uploads it there

@@ -127,6 +127,15 @@ public final class GoogleDriveFileSystem implements FileSource {
 		return found.getFiles().get(0).getId();
 	}
 
+	/** The "Google Drive/..." path of a folder id, walked up its parents (the root folder has none). */
+	String folderPath(Drive drive, String folderId) throws IOException {
+		com.google.api.services.drive.model.File folder = drive.files().get(folderId).setFields("name, parents").execute();
+		if (folder.getParents() == null || folder.getParents().isEmpty()) {
+			return ROOT_NAME;
+		}
+		return folderPath(drive, folder.getParents().get(0)) + "/" + folder.getName();
+	}
+
 	final void showEntries(String path, String folderId, Vector<String[]> folders, Vector<String[]> files) {
 		currentFolderId = folderId;
 		synchronized (folderIds) {
@@ -138,11 +147,9 @@ public final class GoogleDriveFileSystem implements FileSource {
 		host.onDirectoryLoaded(new DirectoryListing(folders, files, this, path));
 	}
 
-	final void onDownloaded(String fileId, String name, String localPath, String virtualPath) {
+	final void onDownloaded(String fileId, String name, String folderId, String localPath, String virtualPath) {
+		currentFolderId = folderId;
 		selectedFileId = fileId;
-		if (virtualPath == null || !isPath(virtualPath)) {
-			virtualPath = ROOT_NAME + "/" + name;
-		}
 		host.finishSelection(localPath, name, virtualPath);
 	}
 

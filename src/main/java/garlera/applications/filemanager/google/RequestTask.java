@@ -35,6 +35,7 @@ public final class RequestTask extends AsyncTask<Integer, Void, Boolean> {
 	private String resultId;
 	private String resultName;
 	private String folderId;
+	private String folderPath;
 	private Vector<String[]> folders;
 	private Vector<String[]> files;
 
@@ -109,7 +110,13 @@ public final class RequestTask extends AsyncTask<Integer, Void, Boolean> {
 
 	private void download(Drive service) throws IOException {
 		resultId = drive.resolveItem(service, target);
-		resultName = service.files().get(resultId).setFields("name").execute().getName();
+		File item = service.files().get(resultId).setFields("name, parents").execute();
+		resultName = item.getName();
+		folderId = item.getParents().get(0);
+		if (operation == Operation.DOWNLOAD_NOID) {
+			// The engine's request may be an id, which names no path: the folder's is walked up.
+			folderPath = drive.folderPath(service, folderId);
+		}
 		OutputStream out = new FileOutputStream(localPath);
 		try {
 			service.files().get(resultId).executeMediaAndDownloadTo(out);
@@ -151,7 +158,7 @@ public final class RequestTask extends AsyncTask<Integer, Void, Boolean> {
 			break;
 		case DOWNLOAD:
 		case DOWNLOAD_NOID:
-			drive.onDownloaded(resultId, resultName, localPath, operation == Operation.DOWNLOAD ? extra : target);
+			drive.onDownloaded(resultId, resultName, folderId, localPath, operation == Operation.DOWNLOAD ? extra : folderPath + "/" + resultName);
 			break;
 		case UPLOAD:
 			drive.onUploaded(folderId, resultId);

@@ -43,8 +43,9 @@ import garlera.applications.filemanager.StringList;
  * 2 Dropbox, 3 Evernote, 4 Google Drive; uploads 5 OneDrive, 6 Dropbox, 7 Evernote, 8 Google Drive;
  * 9 password dialog), [1] FileMode ordinal, [2] filter index, [3] start folder (a transfer's remote
  * path or id), [4] default save name (a transfer's local file), [5] start file, [6] and [7] what
- * uploads 5, 7 and 8 pass on (remote name and folder id, user and password, refresh and access
- * token), then three counted lists: n and n filter names ("Presentations (*.prd)"), n and n history
+ * uploads 5, 7 and 8 pass on (remote name and folder id, user and password, target folder (id or
+ * path, "" for the root) and id of the file to save over ("" for a new one)), then three counted
+ * lists: n and n filter names ("Presentations (*.prd)"), n and n history
  * lines ("HistoryFile1=*id*path*type"), n and n chooser texts (37: [0] title, [1..36] MessageId
  * texts). The answer comes from MainGarleRaClass.closeFileDialog.
  *

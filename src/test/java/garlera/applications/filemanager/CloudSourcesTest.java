@@ -122,6 +122,7 @@ public class CloudSourcesTest {
 	/** The engine's next file-dialog reply (libIO 12): [code, path, virtual path, 3 fields], empty for a cancel. */
 	private List<String> awaitReply() {
 		DialogRequest.idleUntil(() -> EngineMailbox.received(12).size() > seen);
+		assertTrue("a new reply", EngineMailbox.received(12).size() > seen);
 		seen = EngineMailbox.received(12).size();
 		return reply();
 	}
@@ -361,17 +362,17 @@ public class CloudSourcesTest {
 		List<String> opened = awaitReply();
 		assertEquals(Arrays.asList("1", opened.get(1), "Google Drive/Docs/talk.prd", docs, talk, ""), opened);
 		assertArrayEquals(SLIDES, read(opened.get(1)));
-		// the engine opens it again directly by its path
-		Chooser.post(4, FileMode.FILE_LOADDIRECT, 0, "Google Drive/Docs/talk.prd", "talk.prd", "", "");
+		// the engine opens it again directly by its id: its folder's id and its path come back
+		Chooser.post(4, FileMode.FILE_LOADDIRECT, 0, talk, "talk.prd", "", "");
 		List<String> again = awaitReply();
-		assertEquals("Google Drive/Docs/talk.prd", again.get(2));
+		assertEquals(Arrays.asList("0", again.get(1), "Google Drive/Docs/talk.prd", docs, talk, ""), again);
 		assertArrayEquals(SLIDES, read(again.get(1)));
 		// History entries of Google Drive download their file
 		open(FileMode.FILE_OPEN, "HistoryFile1=*1*" + opened.get(1) + "*Google Drive/Docs/talk.prd");
 		tap("Recent");
 		tap("talk.prd");
 		List<String> recent = awaitReply();
-		assertEquals("Google Drive/Docs/talk.prd", recent.get(2));
+		assertEquals(Arrays.asList("Google Drive/Docs/talk.prd", docs), recent.subList(2, 4));
 		assertArrayEquals(SLIDES, read(recent.get(1)));
 
 		// save: the chooser names a cache file and the folder id, the engine uploads it there
@@ -409,6 +410,16 @@ public class CloudSourcesTest {
 		Chooser.post(2, FileMode.FILE_LOADDIRECT, 0, "/Docs/gone.prd", "gone.prd", "", "");
 		assertEquals(List.of(), awaitReply());
 		assertTrue(DialogRequest.message().contains("(404)"));
+
+		// OneDrive: a file, then a folder, that is not there
+		write(new File(oneDrive, "Docs/talk.prd"), SLIDES);
+		open(FileMode.FILE_OPEN);
+		tap("OneDrive");
+		Chooser.post(1, FileMode.FILE_LOADDIRECT, 0, "OneDrive/Docs/gone.prd", "gone.prd", "", "");
+		assertEquals(List.of(), awaitReply());
+		Chooser.post(1, FileMode.FILE_LOADDIRECT, 0, "OneDrive/Gone/talk.prd", "talk.prd", "", "");
+		assertEquals(List.of(), awaitReply());
+		assertEquals("failed opening file", DialogRequest.message());
 
 		drive = GoogleDriveServer.start();
 		googleAccount();

@@ -1216,8 +1216,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final boolean hidePasswordFormIfVisible() {
 		boolean hidden;
-		// Requires initViews to have run. Returns whether a visible form was hidden.
-		if (passwordForm.getVisibility() == View.VISIBLE) {
+		// Returns whether a visible form was hidden; a chooser without views has no form shown.
+		if (passwordForm != null && passwordForm.getVisibility() == View.VISIBLE) {
 			hidePasswordForm();
 			hidden = true;
 		} else {

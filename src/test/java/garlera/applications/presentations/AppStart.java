@@ -48,6 +48,7 @@ public final class AppStart {
 		DialogHelper.selectedIds = new int[0];
 		DialogHelper.sourceTable = new int[0][];
 		HistoryDataSource.authRequired = false;
+		MainGarleRaClass.mDropboxUkey = null;// a new process reads the Dropbox sign-in from its preferences
 		MainGarleRaClass.thisClass = null;
 		MainGarleRaClass.terminated = false;
 		MainGarleRaClass.appRunsFully = 0;

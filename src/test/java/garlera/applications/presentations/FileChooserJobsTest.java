@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -285,6 +286,18 @@ public class FileChooserJobsTest {
 		// a Dropbox upload of a local file that is not there
 		Chooser.post(6, FileMode.FILE_SAVEDIRECT, 0, "/up", path("none.prd"), "", "");
 		assertEquals("cache file not found;", message());
+		// after a direct download (signed in, the file in Dropbox), Back on the password dialog cancels it
+		Robolectric.buildActivity(OAuthDropboxWebviewActivity.class).create();
+		System.setProperty("dropbox.stub.root", storage.getPath());
+		Chooser.post(2, FileMode.FILE_LOADDIRECT, 0, "/docs/talk.prd", "talk.prd", "", "");
+		DialogRequest.idleUntil(() -> EngineMailbox.received(12).size() == 2);
+		assertEquals("Dropbox/docs/talk.prd", reply().get(2));
+		Chooser.post(9, FileMode.FILE_NONE, 0, "", "", "", "");
+		assertTrue(app.findViewById(ViewIds.passwordOk).isShown());
+		back();
+		assertEquals(3, EngineMailbox.received(12).size());
+		assertEquals(new ArrayList<String>(), reply());
+		assertEquals(View.GONE, app.findViewById(ViewIds.dialogFrame).getVisibility());
 	}
 
 	@Test

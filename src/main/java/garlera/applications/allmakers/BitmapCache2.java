@@ -253,14 +253,16 @@ public final class BitmapCache2 extends BitmapSwapCache {
 									pixels[x]=Color.argb(0, 0, 0, 0);
 								if (mask ==1) {
 									mask = 128;
-									bits = arrB[++pos];
+									if (++pos < arrB.length)
+										bits = arrB[pos];
 								} else
 									mask >>= 1;
 							}
 							// A partly used byte at the end of a row is skipped, because each row
 							// starts on a new byte.
 							if (mask != 128) {
-								bits = arrB[++pos];
+								if (++pos < arrB.length)
+									bits = arrB[pos];
 								mask = 128;
 							}
 							bitmaps[newestIndex].setPixels(pixels, 0, w, 0, y, w, 1);

@@ -371,8 +371,8 @@ class BitmapSwapCache {
 	    				bitmaps[i].recycle();
 		    			bitmaps[i] = null;
 			    		totalBytes -= sizes[i];
+		    			clearBytes -= sizes[i];
 	    			}
-	    			clearBytes -= sizes[i];
 	    		}
 	    		i = olderLinks[i];
 	    	}

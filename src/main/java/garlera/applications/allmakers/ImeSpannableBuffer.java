@@ -108,7 +108,7 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
         } else
         {
             if ((MainGarleRaClass.wasKeyDownFixes & 0x80) != 0) {
-
+                processing = false;
                 return;
             }
 

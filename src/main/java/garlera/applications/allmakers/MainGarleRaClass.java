@@ -809,7 +809,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		if (!url.contains("://")) {
 			url = "http://" + url;
 		}
-		if (url.length() < 8 || url.substring(0, 7).compareToIgnoreCase("http://") != 0)
+		if (url.length() < 8 || (url.substring(0, 7).compareToIgnoreCase("http://") != 0
+				&& url.substring(0, 8).compareToIgnoreCase("https://") != 0))
 			return;
 
 		Intent viewIt = new Intent(Intent.ACTION_VIEW);

@@ -426,11 +426,11 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
                 MainGarleRaClass.libIO(66, 0, null);
                 MainGarleRaClass.libIO(8, 0, null);
 
-                // Only a return of 0 ends this loop.
+                // A return of 0, or 3 (error), ends this loop.
                 for (; ; ) {
 
                     int libIOReturnValue = MainGarleRaClass.libIO(67, 0, null);
-                    if (libIOReturnValue == 0) {
+                    if (libIOReturnValue == 0 || libIOReturnValue == 3) {
                         break;
                     }
                 }

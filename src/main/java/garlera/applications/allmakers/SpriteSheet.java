@@ -51,7 +51,9 @@ public final class SpriteSheet {
 			if (size > 0) {
 				fis = assetFd.createInputStream();
 				data = new byte[size];
-				if (fis.read(data) != 0) {
+				final int read = fis.read(data);
+				fis.close();
+				if (read != 0) {
 					if (loader != 0) {
 						// The header has dwords at 8 to 28, and the image data starts at byte 32.
 						// The sum of dwords 8 and 12 gives the pair count.
@@ -403,9 +405,9 @@ public final class SpriteSheet {
 							// Pixels whose channels are all below 8 count as black and are
 							// ignored.
 							if (alpha == 255 && (pixelColor & 0xF8F8F8) != 0) {
-								int r = pixelColor & 0xFF;
+								int r = (pixelColor >>> 16) & 0xFF;
 								int g = (pixelColor >>> 8) & 0xFF;
-								int b = (pixelColor >>> 16) & 0xFF;
+								int b = pixelColor & 0xFF;
 
 								// The weights sum to 100, so grey 144,144,144 gives 144, the
 								// lowest value treated as bright.
@@ -438,9 +440,9 @@ public final class SpriteSheet {
 									int alpha = pixelColor >>> 24;
 									if (alpha != 0) {
 										pixelArray[index] = Color.argb(alpha,
-												(pixelColor & 0xFF) + highlightOffset,
+												((pixelColor >>> 16) & 0xFF) + highlightOffset,
 												((pixelColor >>> 8) & 0xFF) + highlightOffset,
-												((pixelColor >>> 16) & 0xFF) + highlightOffset);
+												(pixelColor & 0xFF) + highlightOffset);
 									}
 									index++;
 								}
@@ -453,9 +455,9 @@ public final class SpriteSheet {
 									int alpha = pixelColor >>> 24;
 									if (alpha != 0) {
 										pixelArray[index] = Color.argb(alpha,
-												255 - (pixelColor & 0xFF),
+												255 - ((pixelColor >>> 16) & 0xFF),
 												255 - ((pixelColor >>> 8) & 0xFF),
-												255 - ((pixelColor >>> 16) & 0xFF));
+												255 - (pixelColor & 0xFF));
 									}
 									index++;
 								}

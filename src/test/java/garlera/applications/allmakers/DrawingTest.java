@@ -92,8 +92,8 @@ public class DrawingTest {
 	public void masksGlyphsAndCachedPictures() {
 		begin();
 		send(1, 1, RED);
-		// 1-bpp mask of line 5, 8x2: row 0 = 11110000, row 1 = 00001111 (and a padding byte)
-		EngineMailbox.post(17, join(AppStart.dwords(0, 5, 1, 10, 10, 8, 2), new byte[] { (byte) 0xf0, 0x0f, 0 }));
+		// 1-bpp mask of line 5, 8x2: row 0 = 11110000, row 1 = 00001111 (no byte after the last row)
+		EngineMailbox.post(17, join(AppStart.dwords(0, 5, 1, 10, 10, 8, 2), new byte[] { (byte) 0xf0, 0x0f }));
 		// grey glyph of line 6, 2x1, in green: full then none
 		EngineMailbox.post(19, join(AppStart.dwords(0, 6, 1, 0, 255, 0, 30, 10, 2, 1), new byte[] { (byte) 255, 0 }));
 		// picture 7, RGB 2x1: blue, white
@@ -245,5 +245,27 @@ public class DrawingTest {
 		assertEquals(0xffff0000, px(25, 25));
 		assertEquals(Bitmap.Config.ALPHA_8, pictures.bitmaps[pictures.newestIndex].getConfig());
 		assertEquals(0xff0000ff, px(125, 25));
+	}
+
+	@Test
+	public void evictionPassesOverTheCurrentDc() {
+		begin();
+		send(23, 5);
+		send(4, 2, 10, 10, 0);
+		send(4, 3, 1000, 1000, 0); // larger than the frame buffer and DC 2 together
+		send(4, 4, 10, 10, 0);
+		send(2, 3, 0, 0, 10, 10); // DC 3 is the current one
+		flush();
+		int saved = TabSetupBase.tabState;
+		TabSetupBase.tabState = -8 * 1024 * 1024; // no room: every DC but the current one goes to its file
+		try {
+			EngineMailbox.post(28, join(AppStart.dwords(3, 9, 1, 1, 1, 0, 0, 0, 0, 2, 2), new byte[12]));
+			flush();
+		} finally {
+			TabSetupBase.tabState = saved;
+		}
+		assertNotNull(FrameGarleRaClass.frameBuffers.bitmaps[3]);
+		assertNotNull(FrameGarleRaClass.frameBuffers.files[4]);
+		assertNotNull(FrameGarleRaClass.frameBuffers.files[2]); // older than the current DC
 	}
 }

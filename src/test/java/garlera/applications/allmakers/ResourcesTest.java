@@ -37,11 +37,16 @@ public class ResourcesTest {
 		Bitmap resource = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		resource.eraseColor(Color.BLUE);
 		resource.setPixel(0, 0, Color.MAGENTA); // the transparent key
-		byte[] cellsPng = png(cells), resourcePng = png(resource);
+		// cell 0 holds only a dark red pixel, cell 1 only a half transparent red one
+		Bitmap dark = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		dark.setPixel(1, 1, Color.rgb(100, 0, 0));
+		dark.setPixel(21, 1, Color.argb(128, 255, 0, 0));
+		byte[] cellsPng = png(cells), resourcePng = png(resource), darkPng = png(dark);
 		// header: pairs 1+0, image 0 and no image 1; pair table; one chunk (id 0, the resource); trailing block
 		byte[] sheet = join(AppStart.dwords(0, 0, 1, 0, cellsPng.length, 0, 0, 0), cellsPng,
 				AppStart.dwords(0x04030201, 1, 0, resourcePng.length), resourcePng, AppStart.dwords(4, 0x0a0b0c0d));
-		addAssets("sheet.mp3", sheet, "data.mp3", "hello".getBytes(), "face.ttf.mp3", new byte[1]);
+		byte[] outlined = join(AppStart.dwords(0, 0, 1, 0, darkPng.length, 0, 0, 0), darkPng, AppStart.dwords(0, 0, 0));
+		addAssets("sheet.mp3", sheet, "data.mp3", "hello".getBytes(), "face.ttf.mp3", new byte[1], "outlined.mp3", outlined);
 		EngineMailbox.post(15, join(AppStart.dwords(0, 0, 0, 1, 0), "sheet".getBytes()));
 		EngineMailbox.post(15, join(AppStart.dwords(0, 0, 0, 0, 0), "sheet".getBytes())); // resource 0
 		send(14, 0, 1, 10, 10, 1); // sprite cell 1 as it is
@@ -65,6 +70,12 @@ public class ResourcesTest {
 		byte[] fonts = passed.get(1);
 		assertEquals(1, fonts[0]);
 		assertEquals("face.ttf#", new String(fonts, 2, fonts.length - 2, "UTF-16LE"));
+		// the outline flag lifts the dark cell to full red and inverts the other one
+		EngineMailbox.post(15, join(AppStart.dwords(0, 0, 0, 1, 1), "outlined".getBytes()));
+		flush();
+		Bitmap lifted = MainGarleRaClass.frameView.bitmapPool.bitmaps[0];
+		assertEquals(Color.rgb(255, 155, 155), lifted.getPixel(1, 1));
+		assertTrue(Color.red(lifted.getPixel(21, 1)) < 10 && Color.blue(lifted.getPixel(21, 1)) > 245);
 		MainGarleRaClass.ReleaseMemory(); // frees the sheet and both page bitmaps of each cell
 		assertNull(MainGarleRaClass.frameView.bitmapPool.bitmaps[0]);
 		assertNull(MainGarleRaClass.frameView.pageBitmaps[0]);

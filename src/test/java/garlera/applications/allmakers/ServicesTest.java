@@ -80,6 +80,9 @@ public class ServicesTest {
 		Intent view = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.org/help", view.getDataString());
+		EngineMailbox.post(51, join(AppStart.dwords(0), utf16("https://example.org/help")));
+		flush();
+		assertEquals("https://example.org/help", shadow.getNextStartedActivity().getDataString());
 
 		File document = new File(MainGarleRaClass.thisClass.getFilesDir(), "talk.prd");
 		Files.write(document.toPath(), new byte[] { 7 });

@@ -280,8 +280,8 @@ public class AVCoreTextView extends TextView
 									}
 									if( difCheck==0 )
 									{
-										int selStart = MainGarleRaClass.getDword( data, len +4 );	
-										int selEnd = MainGarleRaClass.getDword( data, len );
+										int selStart = MainGarleRaClass.getDword( data, len +4 )+AVCoreTextView.repeatCount;	
+										int selEnd = nowFlags+AVCoreTextView.repeatCount;
 										int selLow;
 										int selHigh;
 										

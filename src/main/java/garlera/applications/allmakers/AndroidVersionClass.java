@@ -190,11 +190,12 @@ public class AndroidVersionClass extends AVCoreTextView
 								MainGarleRaClass.waitForServerResponse( 9, true );
 															
 								// The first message (14) adds the midpoint and sends 16 bytes.
-								// Later ones (15) send 8 bytes. mtLastLine is set only at the
-								// start.
+								// Later ones (15) send 8 bytes. mtLastLine follows each line
+								// sent.
 								if( MainGarleRaClass.bMultiTouch )
 								{
 									MainGarleRaClass.putDword( mbuf, 0, 15 );
+									MainGarleRaClass.mtLastLine = line;
 									MainGarleRaClass.libIO( 6, 8, mbuf );								
 								} 
 								else

@@ -100,7 +100,7 @@ public final class AppUtils {
 					
 					// After the first failure, later entries are still deleted, but the result
 					// stays false.
-					if(result && entry.delete()) {
+					if(entry.delete() && result) {
 						result = true;
 					} else {
 						result = false;
@@ -117,8 +117,11 @@ public final class AppUtils {
 	 */
 	public static boolean writeBytes(final byte[] data, final File dstFile) throws IOException {
 		FileOutputStream outStream = new FileOutputStream(dstFile);
-		outStream.write(data);
-		outStream.close();
+		try {
+			outStream.write(data);
+		} finally {
+			outStream.close();
+		}
 		
 		return true;
 	}

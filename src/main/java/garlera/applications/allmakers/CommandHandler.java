@@ -166,10 +166,14 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 area.right = copyFrom.getWidth() - 1;
                 area.bottom = copyFrom.getHeight() - 1;
 
-                if (x1 < area.left)
+                if (x1 < area.left) {
+                    width -= area.left - x1;
                     x1 = area.left;
-                if (y1 < area.top)
+                }
+                if (y1 < area.top) {
+                    height -= area.top - y1;
                     y1 = area.top;
+                }
 
                 if ((x1 + width) - 1 > area.right)
                     width = ((area.right - x1) + 1);
@@ -2377,14 +2381,14 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     if (left >= minLeft)
                         left = minLeft;
                     offset += 4;
-                    bottom = getDword(cmdData, offset);
-                    minTop = bottom < minTop ? bottom : minTop;
-                    offset += 4;
-                    right = getDword(cmdData, offset);
-                    if (bottom > right)
-                        right = bottom;
+                    int top = getDword(cmdData, offset);
+                    minTop = top < minTop ? top : minTop;
                     offset += 4;
                     int tmp = getDword(cmdData, offset);
+                    if (tmp > right)
+                        right = tmp;
+                    offset += 4;
+                    tmp = getDword(cmdData, offset);
                     if (bottom <= tmp)
                         bottom = tmp;
                     minLeft = left;

@@ -202,6 +202,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
             } catch (OutOfMemoryError outOfMemoryError) {
                 // On out-of-memory nothing is cached for this index, so a later call tries again.
                 // Callers must handle the null.
+                this.pageBitmaps[index] = null;
                 MainGarleRaClass.endit(0, 65284);
                 return null;
             }

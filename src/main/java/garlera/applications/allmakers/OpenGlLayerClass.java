@@ -264,7 +264,7 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
                                 .eglCreateContext(eglDisplay, bestConfig, EGL10.EGL_NO_CONTEXT,
                                         ec_attrib);
 
-                        if (eglContext == null) {
+                        if (eglContext == null || eglContext == EGL10.EGL_NO_CONTEXT) {
                             result = false;
                         } else {
 

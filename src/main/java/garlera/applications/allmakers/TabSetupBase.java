@@ -61,9 +61,9 @@ public abstract class TabSetupBase {
 			tabHost.addTab(tabSpec);
 		}
 		
-		// The listener is attached after this call, so selecting startTab here does not update
-		// currentTab.
+		// The listener is attached after this call, so currentTab is set from the host here.
 		tabHost.setCurrentTab(startTab);
+		currentTab = tabHost.getCurrentTab();
 		tabHost.setOnTabChangedListener(new TabChangeListener(this, tabHost));
 		
 		final TabWidget tabWidget = tabHost.getTabWidget();

@@ -164,8 +164,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    /**
     * Called with true, it releases every player and records its position plus a playing (2) and a
     * looping (4) flag. Called with false, it rebuilds each player from its stored source and
-    * restores that state. Restoring reads the saved arrays, so a call with false expects a
-    * preceding call with true.
+    * restores that state. Restoring reads the saved arrays, so a call with false rebuilds only the
+    * players released by a preceding call with true.
     */
    private static int swapMediaPlayers(boolean free)
    {
@@ -194,9 +194,11 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          else
          {
             // Each player is re-created from playerSources, because a released MediaPlayer cannot
-            // be prepared again.
+            // be prepared again. A player created since the release is live and has no saved state.
             for (int i = 0; i <= lastPlayerIndex; i++)
             {
+               if (players[i] != null || savedFlags == null || i >= savedFlags.length)
+                  continue;
                try
                {
                   players[i] = new MediaPlayer();

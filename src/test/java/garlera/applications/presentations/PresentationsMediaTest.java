@@ -53,8 +53,10 @@ public class PresentationsMediaTest {
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(app);
 		assertEquals(0, media(32771, AppStart.dwords(id)));// no player behind the id now
+		int later = media(32768, create(2, sound.getPath()));// created while paused: it plays on
 		instrumentation.callActivityOnResume(app);
 		assertEquals(3, media(32771, AppStart.dwords(id)));
+		assertEquals(3, media(32771, AppStart.dwords(later)));
 
 		assertEquals(0, media(32770, AppStart.dwords(id)));// rewind
 		assertEquals(0, media(32774, AppStart.dwords(id)));// free

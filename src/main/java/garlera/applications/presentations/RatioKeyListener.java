@@ -30,7 +30,15 @@ KeyEvent	ke
   String h = ""+owner.edt1.getText();
   if (h.length() != 0)
     {
-    k = Integer.parseInt(h);
+    try
+      {
+      k = Integer.parseInt(h);
+      }
+    catch (NumberFormatException e)
+      {
+      // a lone sign or a number beyond int range leaves the other field as it is
+      return false;
+      }
     // Integer maths truncates, e.g. 50 * 4 / 3 gives 66.
     k = k * owner.rangeLast / owner.rangeFirst;
     owner.edt2.setText(""+k);

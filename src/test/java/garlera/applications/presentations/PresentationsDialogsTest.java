@@ -239,6 +239,10 @@ public class PresentationsDialogsTest {
 		height.setText("3000");
 		height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
 		assertEquals("4000", width.getText().toString());
+		// a number past int range leaves the other field as it is
+		width.setText("99999999999");
+		width.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_9));
+		assertEquals("3000", height.getText().toString());
 		click(dlg, R.id.ButtonOk);
 		assertEquals("Allowed: 2000 - 100", message());// -------- label 14, entry 4, " - ", entry 3
 		assertTrue(replies().isEmpty());

@@ -28,7 +28,15 @@ KeyEvent	ke
   String	h = ""+owner.edt2.getText();
   if (h.length() != 0)
     {
-    k = Integer.parseInt(h);
+    try
+      {
+      k = Integer.parseInt(h);
+      }
+    catch (NumberFormatException e)
+      {
+      // a lone sign or a number beyond int range leaves the other field as it is
+      return false;
+      }
     // This is the inverse of RatioKeyListener. Truncation makes round trips drift, e.g. 66 with a
     // 3:4 range gives 49.
     k = k * owner.rangeFirst / owner.rangeLast;

@@ -243,6 +243,9 @@ public class PresentationsDialogsTest {
 		width.setText("99999999999");
 		width.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_9));
 		assertEquals("3000", height.getText().toString());
+		height.setText("99999999999");
+		height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_9));
+		assertEquals("99999999999", width.getText().toString());
 		click(dlg, R.id.ButtonOk);
 		assertEquals("Allowed: 2000 - 100", message());// -------- label 14, entry 4, " - ", entry 3
 		assertTrue(replies().isEmpty());

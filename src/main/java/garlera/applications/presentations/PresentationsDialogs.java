@@ -208,14 +208,17 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                }
                catch (IllegalArgumentException e)
                {
+                  players[i].release();
                   players[i] = null;
                }
                catch (IllegalStateException e)
                {
+                  players[i].release();
                   players[i] = null;
                }
                catch (IOException e)
                {
+                  players[i].release();
                   players[i] = null;
                }
 

@@ -1722,14 +1722,17 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             }
             catch (IllegalArgumentException e)
             {
+               mediaPlayer.release();
                mediaPlayer = null;
             }
             catch (IllegalStateException e)
             {
+               mediaPlayer.release();
                mediaPlayer = null;
             }
             catch (IOException e)
             {
+               mediaPlayer.release();
                mediaPlayer = null;
             }
             

@@ -1867,6 +1867,12 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                playerIds[lastPlayerIndex] = 0;
                playerSources[lastPlayerIndex] = null;
                players[lastPlayerIndex] = null;
+               // a player released by swapMediaPlayers takes its saved state along
+               if (savedFlags != null && lastPlayerIndex < savedFlags.length)
+               {
+                  savedFlags[player] = savedFlags[lastPlayerIndex];
+                  savedPositions[player] = savedPositions[lastPlayerIndex];
+               }
                // The arrays shrink by one step only when two whole steps of slots lie unused. For
                // example, capacity 48 with the last entry at 16 shrinks to 32, still leaving 16
                // free slots, so one add right after a free does not reallocate again.

@@ -57,10 +57,16 @@ public class PresentationsMediaTest {
 		instrumentation.callActivityOnResume(app);
 		assertEquals(3, media(32771, AppStart.dwords(id)));
 		assertEquals(3, media(32771, AppStart.dwords(later)));
+		// a sound freed while paused: the one moved into its slot keeps its own state
+		assertEquals(0, media(32772, AppStart.dwords(id)));
+		instrumentation.callActivityOnPause(app);
+		assertEquals(0, media(32774, AppStart.dwords(id)));
+		instrumentation.callActivityOnResume(app);
+		assertEquals(3, media(32771, AppStart.dwords(later)));
 
-		assertEquals(0, media(32770, AppStart.dwords(id)));// rewind
-		assertEquals(0, media(32774, AppStart.dwords(id)));// free
-		assertEquals(0, media(32771, AppStart.dwords(id)));// unknown id
+		assertEquals(0, media(32770, AppStart.dwords(later)));// rewind
+		assertEquals(0, media(32774, AppStart.dwords(later)));// free
+		assertEquals(0, media(32771, AppStart.dwords(later)));// unknown id
 		assertEquals(0, media(32768, create(0, tmp.getRoot() + "/missing.wav")));// create fails
 	}
 

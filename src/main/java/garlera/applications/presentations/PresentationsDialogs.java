@@ -164,8 +164,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    /**
     * Called with true, it releases every player and records its position plus a playing (2) and a
     * looping (4) flag. Called with false, it rebuilds each player from its stored source and
-    * restores that state. Restoring reads the saved arrays, so a call with false expects a
-    * preceding call with true.
+    * restores that state. Restoring reads the saved arrays, so a call with false rebuilds only the
+    * players released by a preceding call with true.
     */
    private static int swapMediaPlayers(boolean free)
    {
@@ -194,9 +194,11 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          else
          {
             // Each player is re-created from playerSources, because a released MediaPlayer cannot
-            // be prepared again.
+            // be prepared again. A player created since the release is live and has no saved state.
             for (int i = 0; i <= lastPlayerIndex; i++)
             {
+               if (players[i] != null || savedFlags == null || i >= savedFlags.length)
+                  continue;
                try
                {
                   players[i] = new MediaPlayer();
@@ -206,14 +208,17 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                }
                catch (IllegalArgumentException e)
                {
+                  players[i].release();
                   players[i] = null;
                }
                catch (IllegalStateException e)
                {
+                  players[i].release();
                   players[i] = null;
                }
                catch (IOException e)
                {
+                  players[i].release();
                   players[i] = null;
                }
 
@@ -1717,14 +1722,17 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             }
             catch (IllegalArgumentException e)
             {
+               mediaPlayer.release();
                mediaPlayer = null;
             }
             catch (IllegalStateException e)
             {
+               mediaPlayer.release();
                mediaPlayer = null;
             }
             catch (IOException e)
             {
+               mediaPlayer.release();
                mediaPlayer = null;
             }
             
@@ -1859,6 +1867,12 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                playerIds[lastPlayerIndex] = 0;
                playerSources[lastPlayerIndex] = null;
                players[lastPlayerIndex] = null;
+               // a player released by swapMediaPlayers takes its saved state along
+               if (savedFlags != null && lastPlayerIndex < savedFlags.length)
+               {
+                  savedFlags[player] = savedFlags[lastPlayerIndex];
+                  savedPositions[player] = savedPositions[lastPlayerIndex];
+               }
                // The arrays shrink by one step only when two whole steps of slots lie unused. For
                // example, capacity 48 with the last entry at 16 shrinks to 32, still leaving 16
                // free slots, so one add right after a free does not reallocate again.

@@ -60,6 +60,7 @@ public class EvernoteSyncTask extends AsyncTask
 	private int errorCode = 0;
 	private boolean loggedIn = false;
 	private boolean networkError = false;
+	private boolean retried = false;
 	private View    view = null;
 	private String  viewArgument = null;
 	
@@ -106,7 +107,8 @@ public class EvernoteSyncTask extends AsyncTask
 			{
 				try {
 					com.evernote.a.c.g note = findNote(argument);
-					getNoteStore().a(getCurrentNoteGuid(), note.a());
+					if (note != null) getNoteStore().a(getCurrentNoteGuid(), note.a());
+					else networkError = true;    // no such note: the delete fails
 				} 
 				catch (com.evernote.a.a.f e){
 					// runAction calls connect() before dispatching, so the delete is retried on
@@ -127,10 +129,12 @@ public class EvernoteSyncTask extends AsyncTask
 	}
 	/**
 	 * Retry entry point for the catch blocks below: it rebuilds the connection first, then repeats
-	 * the given operation with the same inputs.
+	 * the given operation with the same inputs, once; a second failure counts as a network error.
 	 */
 	private void runAction(LocalAction action, String argument)
 	{
+		if (retried) { networkError = true; return; }
+		retried = true;
 		connect();
 		switch (action)
 		{
@@ -503,6 +507,7 @@ public class EvernoteSyncTask extends AsyncTask
 						}
 						else errorCode = CODE_DOWNLOAD_FAILED;
 					}
+					else errorCode = CODE_DOWNLOAD_FAILED;
 				}
     
 				else errorCode = CODE_DOWNLOAD_FAILED;
@@ -585,13 +590,19 @@ public class EvernoteSyncTask extends AsyncTask
 								// Example of the cut: for "<en-note>A<div><en-media hash="h1"
 								// .../></div>B</en-note>", headPart is trimmed back to the last
 								// "<div><en-media" before h1 and tailPart starts 6 characters
-								// after the next "</div>", leaving "<en-note>AB</en-note>".
+								// after the next "</div>", leaving "<en-note>AB</en-note>". A media
+								// element without its own div loses only itself; content without
+								// the hash stays as it is.
 								int pos = contents.indexOf(byteHash);
+								if (pos >= 0)
+								{
 								String headPart = contents.substring(0, pos);
 								String tailPart = contents.substring(pos, contents.length());
-								headPart = headPart.substring(0, headPart.lastIndexOf("<div><en-media"));
-								tailPart = tailPart.substring( tailPart.indexOf("</div>") +6);
+								boolean inDiv = headPart.lastIndexOf("<div><en-media") + 5 == headPart.lastIndexOf("<en-media");
+								headPart = headPart.substring(0, headPart.lastIndexOf("<en-media") - (inDiv ? 5 : 0));
+								tailPart = tailPart.substring( inDiv ? tailPart.indexOf("</div>") +6 : tailPart.indexOf(">") +1);
 								contents = headPart + tailPart;
+								}
 								note.b(contents);
 	              
 								resources.remove(aResource);  // remove resource from note

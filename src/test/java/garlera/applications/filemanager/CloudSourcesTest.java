@@ -272,17 +272,36 @@ public class CloudSourcesTest {
 		List<String> reopened = awaitReply();
 		assertEquals(Arrays.asList("0", reopened.get(1), "Evernote/Talks/Monday/talk.prd", noteGuid, resGuid, md5(edited)), reopened);
 		assertArrayEquals(edited, read(reopened.get(1)));
+		// a second resource, its media tag without a div of its own, as other programs write it
+		byte[] other = "other".getBytes(StandardCharsets.UTF_8);
+		Chooser.post(7, FileMode.FILE_SAVEDIRECT_EVERNOTE, 0, "/Talks/Monday", write(new File(saved.get(1) + "-other/other.prd"), other).getPath(), "", "");
+		awaitReply();
+		write(new File(note(), "content.enml"), noteContent().replace("<div><en-media hash=\"" + md5(other), "<en-media hash=\"" + md5(other))
+				.replace("/></div></en-note>", "/>B</en-note>").getBytes(StandardCharsets.UTF_8));
 
-		// delete the resource (its media tag leaves the content), then the note
+		// delete the resources (their media tags leave the content), then the note
 		open(FileMode.FILE_OPEN);
 		tap("Evernote");
 		tap("Talks");
 		tap("Monday");
 		menu("talk.prd", app.getString(MessageCodes.f));
 		confirm();
+		DialogRequest.idleUntil(() -> resources() == 1);
+		menu("other.prd", app.getString(MessageCodes.f));
+		confirm();
 		DialogRequest.idleUntil(() -> resources() == 0);
 		assertFalse(noteContent().contains("en-media"));
+		assertTrue(noteContent(), noteContent().endsWith("</p>B</en-note>"));
 		tap("..");
+		// renamed elsewhere meanwhile, the note is not found: the delete fails
+		File meta = new File(note(), ".note");
+		byte[] title = read(meta.getPath());
+		write(meta, new String(title, StandardCharsets.UTF_8).replace("title=Monday", "title=Tuesday").getBytes(StandardCharsets.UTF_8));
+		menu("Monday", app.getString(MessageCodes.f));
+		confirm();
+		DialogRequest.idleUntil(() -> DialogRequest.message().equals("Monday failed"));
+		assertEquals("Monday failed", DialogRequest.message());
+		write(meta, title);
 		menu("Monday", app.getString(MessageCodes.f));
 		confirm();
 		DialogRequest.idleUntil(() -> note() == null);

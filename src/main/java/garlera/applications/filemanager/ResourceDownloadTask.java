@@ -41,6 +41,7 @@ public final class ResourceDownloadTask extends AsyncTask<String, Integer, Strin
             InputStream input = null;
             HttpURLConnection connection = null;
             FileOutputStream output = null;
+            File part = null;
             Log.d("Download resource", "Start downloading " + sUrl[0] ); 
             try {
                     URL url = new URL(sUrl[0]);
@@ -52,12 +53,9 @@ public final class ResourceDownloadTask extends AsyncTask<String, Integer, Strin
                     // and the exception ends in the catch.
                     Log.d("Saving location", parentFolder.getParentFile().getAbsolutePath());
                     File file = new File(sUrl[1]);
-                    // Any existing file at the target is removed before writing.
-                    if( file.exists() )
-                    {
-                       file.delete();
-                    }
-                    output = new FileOutputStream(file);
+                    // The download goes to a side file, which replaces the target once complete.
+                    part = new File(sUrl[1] + ".part");
+                    output = new FileOutputStream(part);
                     // download the file
                     input = connection.getInputStream();
                     // this will be useful to display download percentage
@@ -71,9 +69,15 @@ public final class ResourceDownloadTask extends AsyncTask<String, Integer, Strin
                             output.write(data, 0, count);
                             total += count;
                             // publishing the progress....
-                            publishProgress((int) (total * 100 / fileLength) );
+                            if (fileLength > 0)
+                                    publishProgress((int) (total * 100 / fileLength) );
                     }
-                    success = true; 
+                    output.close();
+                    if( file.exists() )
+                    {
+                       file.delete();
+                    }
+                    success = part.renameTo(file); 
             } catch (Exception e) {
             		Log.e("Download resource", e.getMessage() );
             		success = false; 
@@ -91,6 +95,10 @@ public final class ResourceDownloadTask extends AsyncTask<String, Integer, Strin
                         if (output != null)
                                 output.close();
                     } catch (Exception ignored){}
+                    if (part != null && !success)
+                            part.delete();
+                    if (connection != null)
+                            connection.disconnect();
             }
             // The result is always null. The outcome reaches onPostExecute through success and
             // errorMessage.

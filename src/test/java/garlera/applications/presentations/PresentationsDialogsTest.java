@@ -381,6 +381,7 @@ public class PresentationsDialogsTest {
 			AlertDialog error = latest();
 			assertEquals("Download failed", shadowOf(error).getTitle().toString());
 			assertTrue(shadowOf(error).getMessage().toString().contains("d17.dic"));
+			assertFalse(new File(dir, "d17.dic").exists());// no empty file passes for the dictionary
 			assertTrue(add.isEnabled());
 			assertTrue(dlg.isShowing());
 			assertTrue(replies().isEmpty());

@@ -73,9 +73,10 @@ public final class HistoryDataSource implements FileSource {
 		try {
 			InputStreamReader is = new InputStreamReader(new FileInputStream(file), "UTF-8");
 			char[] data = new char[(int) file.length()];
-			is.read(data);
+			int n = 0, r;
+			while (n < data.length && (r = is.read(data, n, data.length - n)) > 0) n += r;
 			is.close();
-			String ds = new String(data);
+			String ds = new String(data, 0, n);
 			// Lines are split and rejoined with "\r\n", so every line, the last one included, is
 			// written back with that ending.
 			String[] lines = ds.split("\r\n");
@@ -116,8 +117,10 @@ public final class HistoryDataSource implements FileSource {
 			InputStreamReader is = new InputStreamReader(new FileInputStream(
 					source), "UTF-8");
 			char[] data = new char[(int) source.length()];
-			is.read(data);
-			String ds = new String(data);
+			int n = 0, r;
+			while (n < data.length && (r = is.read(data, n, data.length - n)) > 0) n += r;
+			is.close();
+			String ds = new String(data, 0, n);
 			String[] lines = ds.split(System.getProperty("line.separator"));
 			for (String line : lines) {
 				if (line.startsWith("HistoryFile")) {

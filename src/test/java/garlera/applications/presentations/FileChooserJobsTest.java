@@ -205,11 +205,11 @@ public class FileChooserJobsTest {
 
 	@Test
 	public void recentFiles() throws IOException {
-		String[] history = { "HistoryFile1=*1*" + path("docs/notes.txt") + "*Text", "HistoryFile2=*2*" + path("docs/talk.prd") + "*Presentations",
+		String[] history = { "HistoryFile1=*1*" + path("docs/notes.txt") + "*Text é", "HistoryFile2=*2*" + path("docs/talk.prd") + "*Presentations",
 				"HistoryFile3=*3*" + path("gone.prd") + "*Presentations", "HistoryFile4=", "HistoryFile5=*5*Dropbox/cloud.prd*Dropbox" };
 		File ini = new File(app.getFilesDir(), "config/pr12config.ini");
 		ini.getParentFile().mkdirs();
-		Files.write(ini.toPath(), ("[Main]\r\n" + String.join("\r\n", history) + "\r\nZoom=100\r\n").getBytes());
+		Files.write(ini.toPath(), ("[Main]\r\n" + String.join("\r\n", history) + "\r\nZoom=100\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		// the filter hides notes.txt, a missing local file is left out, the order stays
 		open(OPEN, 1, "", history);
 		tap("..");

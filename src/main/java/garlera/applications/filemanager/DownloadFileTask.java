@@ -112,6 +112,7 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 		}  
 		catch (com.dropbox.client2.a.k e)			
 		{
+			errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DROPBOX_LOGGED_OUT);
 		}
 		catch (com.dropbox.client2.a.f e)    
 		{
@@ -155,14 +156,21 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 		catch (FileNotFoundException e1) 
 		{
 			e1.printStackTrace();
+			errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE_CACHE);
 		}
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE_CACHE);
 		} 
+		finally
+		{
+			if (outputStream != null)
+				try { outputStream.close(); } catch (IOException e) {}
+		}
 		
-		// Every caught exception returns false. Some leave errorMessage null, and then
-		// onPostExecute shows nothing.
+		// Every caught exception returns false. Only a server error without a text leaves
+		// errorMessage null, and then onPostExecute shows nothing.
 		return success;			
 	}
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import garlera.applications.allmakers.AppUtils;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -122,7 +123,13 @@ public final class UploadFileTask extends AsyncTask<Void, Long, Boolean>
 		}
 		catch (FileNotFoundException e) 
 		{
+			errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FILE_NOT_ACCESSIBLE);
 		} 
+		finally
+		{
+			if (fisLocalFile != null)
+				try { fisLocalFile.close(); } catch (IOException e) {}
+		}
 		
 		return success;			
 	}

@@ -4,12 +4,15 @@ import android.os.AsyncTask;
 
 import com.dropbox.client2.exception.DropboxException;
 
+import garlera.applications.allmakers.AppUtils;
+
 /**
- * Creates each given Dropbox path in turn. A failure is only printed and the remaining paths still
- * run.
+ * Creates each given Dropbox path in turn. A failure is printed, the remaining paths still run,
+ * and then the failure is shown.
  */
 final class DropboxCreateFolderTask extends AsyncTask<String, Integer, Long> {
 	private final DropboxSource owner;
+	private boolean failed;
 	
 	
 	DropboxCreateFolderTask(DropboxSource owner) {
@@ -23,7 +26,7 @@ final class DropboxCreateFolderTask extends AsyncTask<String, Integer, Long> {
 
 	@Override
 	protected final void onPostExecute(final Long result) {
-	
+		if (failed) AppUtils.showMessage(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE));
 	}
 
 	@Override
@@ -35,6 +38,7 @@ final class DropboxCreateFolderTask extends AsyncTask<String, Integer, Long> {
 				DropboxSource.getApi().a(params[i]);
 			} catch (DropboxException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			
 			// Progress is reported before each step completes, so two paths report 0 and then 50.

@@ -4,11 +4,15 @@ import android.os.AsyncTask;
 
 import com.dropbox.client2.exception.DropboxException;
 
+import garlera.applications.allmakers.AppUtils;
+import garlera.applications.allmakers.MessageCodes;
+
 /**
- * Deletes each given Dropbox path in turn; failures are only printed and the loop continues.
+ * Deletes each given Dropbox path in turn; a failure is printed and the loop continues.
  */
 final class DropboxDeleteTask extends AsyncTask<String, Integer, Long> {
 	private final DropboxSource owner;
+	private String failedPath;
 	
 	
 	DropboxDeleteTask(DropboxSource owner) {
@@ -22,8 +26,9 @@ final class DropboxDeleteTask extends AsyncTask<String, Integer, Long> {
 
 	@Override
 	protected final void onPostExecute(final Long result) {
-		// Always reports success, because errors never reach the result.
-		owner.host.onLoginResult(true, null);
+		// A failed path is shown as failed; otherwise the listing is refreshed.
+		if (failedPath != null) AppUtils.showMessage(failedPath + " " + AppUtils.getResString(MessageCodes.actionFailed));
+		else owner.host.onLoginResult(true, null);
 	}
 
 	@Override
@@ -35,6 +40,7 @@ final class DropboxDeleteTask extends AsyncTask<String, Integer, Long> {
 				DropboxSource.getApi().b(params[i]);
 			} catch (DropboxException e) {
 				e.printStackTrace();
+				failedPath = params[i];
 			}
 			
 			publishProgress((int) ((i / (float) count) * 100));

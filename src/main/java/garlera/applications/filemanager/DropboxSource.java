@@ -172,7 +172,7 @@ public final class DropboxSource implements FileSource {
 		}
 		AppUtils.showDebugToast(fileName);
 		new DropboxCreateFolderTask(this).execute(new String[] {fileName});
-		// Returns true before the background task has run; its errors are only printed.
+		// Returns true before the background task has run; its errors show a message when it ends.
 		return true;
 	}
 
@@ -226,7 +226,7 @@ public final class DropboxSource implements FileSource {
         if( !(MainGarleRaClass.thisClass instanceof Activity) ){
             intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         }
-		MainGarleRaClass.thisClass.startActivity(new Intent().setClass(MainGarleRaClass.thisClass, OAuthDropboxWebviewActivity.class));		
+		MainGarleRaClass.thisClass.startActivity(intent);		
 
 	}
 

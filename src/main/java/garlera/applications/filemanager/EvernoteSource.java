@@ -252,7 +252,7 @@ public final class EvernoteSource implements FileSource {
         if( !(MainGarleRaClass.thisClass instanceof Activity) ){
             intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         }
-        MainGarleRaClass.thisClass.startActivity(new Intent().setClass(MainGarleRaClass.thisClass, OAuthEvernoteWebviewActivity.class));
+        MainGarleRaClass.thisClass.startActivity(intent);
     }
 
 	@Override

@@ -182,8 +182,8 @@ public class OneDriveStorage implements FileSource
     }
 
     /**
-     * All instances share one client, created from the session on first use. The result is null
-     * when no session exists.
+     * All instances share one client, created from the session on first use; logout drops it. The
+     * result is null when no session exists.
      */
     private as getClient() 
     {
@@ -220,7 +220,7 @@ public final void onSelect(File f, Object data) {
     	StringList lst = (StringList)data;
     	String remoteFileName = lst.getString(0);
 	String remoteFolder = lst.getString(1);
-	if (((remoteFileName != null || remoteFileName.length() == 0)) &&  remoteFolder.length() ==  0)
+	if (((remoteFileName == null || remoteFileName.length() == 0)) &&  remoteFolder.length() ==  0)
 	{
 	    remoteFileName = currentPath;
 	}
@@ -408,8 +408,9 @@ public final void listDirectory(String fileName)
     @Override
 public final void logout()
     {
-	// force re-login by deleting the session
+	// force re-login by deleting the session, and the client built from it
 	MainGarleRaClass.mSkyDriveSession = null;
+	skyDriveClient = null;
 	// Holds only a timestamp, and it replaces the session fields that OneDriveLoginListener stored
 	// under the same key.
 	StringList prefs = new StringList();

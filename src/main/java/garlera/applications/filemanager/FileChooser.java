@@ -608,7 +608,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		// last ")". That is why callers use contains.
 		int start = filter.indexOf("*.") + 2;
 		int end = filter.lastIndexOf(")");
-		return start > 0 && end > start ? filter.substring(start, end) : "";
+		return start > 1 && end > start ? filter.substring(start, end) : "";
 	}
 
 	private void selectPath(String currentPath2) {
@@ -778,6 +778,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 						}
 					}
 				}
+				scanner.close();
 			}
 		} catch (Exception e) {
 			AppUtils
@@ -804,6 +805,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 						}
 					}
 				}
+				scanner.close();
 			}
 		} catch (Exception e) {
 			AppUtils
@@ -811,7 +813,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 		// check the mount points under /storage
 		File storageDir = new File("/storage");
-		if (storageDir.exists() && storageDir.isDirectory()) {
+		if (storageDir.exists() && storageDir.isDirectory() && storageDir.list() != null) {
 			for (String name : storageDir.list()) {
 				// Case variants are listed explicitly for the contains tests. "sdcard0" is always
 				// excluded.
@@ -1337,8 +1339,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					// Loading completes asynchronously in onDirectoryLoaded.
 					source.listDirectory(uniPath);
 					return;
-				} else if (source.getDisplayRoot() != notAccessibleLabel) {
-					roots.remove(source.getDisplayRoot());
+				} else if (!source.getDisplayRoot().equals(notAccessibleLabel)) {
+					roots.remove(source);
 				} else {
 					AppUtils.showMessage(getMessage(MessageId.IDS_ANDDLG_FILEDLG_NOSD_NOUSB));
 				}

@@ -2036,14 +2036,16 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			FileOutputStream out = new FileOutputStream(newFile);
 			FileInputStream in = new FileInputStream(source);
 
-			byte[] b = new byte[1024];
-			int len = 0;
-			while ((len = in.read(b)) > 0) {
-				out.write(b, 0, len);
+			try {
+				byte[] b = new byte[1024];
+				int len = 0;
+				while ((len = in.read(b)) > 0) {
+					out.write(b, 0, len);
+				}
+			} finally {
+				out.close();
+				in.close();
 			}
-
-			out.close();
-			in.close();
 
 			if (newFile.exists()) {
 				Intent mailto = new Intent();
@@ -2226,16 +2228,19 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 					FileOutputStream fout = new FileOutputStream(dataPath);
 
-					byte buffer[] = new byte[32768];
-					while (true) {
-						int count = is.read(buffer);
-						if (count == -1) {
-							break;
+					try {
+						byte buffer[] = new byte[32768];
+						while (true) {
+							int count = is.read(buffer);
+							if (count == -1) {
+								break;
+							}
+							fout.write(buffer, 0, count);
 						}
-						fout.write(buffer, 0, count);
+					} finally {
+						fout.close();
+						is.close();
 					}
-					fout.close();
-					is.close();
 					retPath = "1" + dataPath;
 				} catch (IOException e) {
 					retPath = null;

@@ -276,8 +276,8 @@ public class DialogHelper {
 		// -------- each change clears the box's "mixed" bit; boxes 3 and 4 exclude each other
 		boxes[0].setOnCheckedChangeListener(new FlagClear1CheckListener(owner));
 		boxes[1].setOnCheckedChangeListener(new ClearFlag2CheckListener(owner));
-		boxes[2].setOnCheckedChangeListener(new UncheckOnSelectListener(owner, boxes[3]));
-		boxes[3].setOnCheckedChangeListener(new UncheckOnSelectListener2(owner, boxes[2]));
+		boxes[2].setOnCheckedChangeListener(new UncheckNextOnSelectListener(owner, boxes[3]));
+		boxes[3].setOnCheckedChangeListener(new UncheckPreviousOnSelectListener(owner, boxes[2]));
 		boxes[4].setOnCheckedChangeListener(new ClearFlag8CheckListener(owner));
 		boxes[5].setOnCheckedChangeListener(new ClearFlag16CheckListener(owner));
 		boxes[6].setOnCheckedChangeListener(new FlagClear20CheckListener(owner));
@@ -541,8 +541,8 @@ public class DialogHelper {
 		AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle(colorLabel);
 		stateReady = true;
 		if (editMode == 0) {
-			// no dismiss listener: ListItemClickListener2 replies and dismisses by itself
-			b.setItems(parsedItems, new ListItemClickListener2(parsedItems));
+			// no dismiss listener: ListChoiceClickListener replies and dismisses by itself
+			b.setItems(parsedItems, new ListChoiceClickListener(parsedItems));
 			b.setOnCancelListener(new CancelLibIOListener());
 			b.setOnKeyListener(new MenuKeyDismissListener());
 			return b.create();
@@ -717,12 +717,12 @@ public class DialogHelper {
 		case 2:// -------- Abort / Retry / Ignore (no cancel)
 			b.setNegativeButton(abortLabel, new PopupResponseClickListener(localOnly));
 			b.setPositiveButton(neutralLabel, new PopupResponseListener(localOnly));
-			b.setNeutralButton(ignoreLabel, new PopupRespondListener5(localOnly));
+			b.setNeutralButton(ignoreLabel, new PopupIgnoreListener(localOnly));
 			b.setCancelable(false);
 			break;
 		case 3:// -------- Yes / No / Cancel
-			b.setPositiveButton(yesLabel, new PopupRespondListener6(localOnly));
-			b.setNegativeButton(noLabel, new PopupRespondListener7(localOnly));
+			b.setPositiveButton(yesLabel, new PopupYesNoCancelYesListener(localOnly));
+			b.setNegativeButton(noLabel, new PopupYesNoCancelNoListener(localOnly));
 			b.setNeutralButton(cancelLabel, new PopupAnswer2Listener(localOnly));
 			b.setOnCancelListener(new PopupCancelListener(2, localOnly));
 			break;
@@ -733,7 +733,7 @@ public class DialogHelper {
 			break;
 		case 5:// -------- Retry / Cancel
 			b.setPositiveButton(neutralLabel, new PopupAnswer4Listener(localOnly));
-			b.setNegativeButton(cancelLabel, new PopupAnswer2BListener(localOnly));
+			b.setNegativeButton(cancelLabel, new PopupRetryCancelCancelListener(localOnly));
 			b.setOnCancelListener(new PopupCancelListener(2, localOnly));
 			break;
 		default:// -------- OK

@@ -3,22 +3,22 @@ package garlera.applications.allmakers;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-final class UncheckOnSelectListener2 implements CompoundButton.OnCheckedChangeListener {
+final class UncheckNextOnSelectListener implements CompoundButton.OnCheckedChangeListener {
     final DialogHelper dialogHelper;
     final CheckBox otherCheckBox;
 
-    UncheckOnSelectListener2(DialogHelper dialogHelper, CheckBox checkBox) {
+    UncheckNextOnSelectListener(DialogHelper dialogHelper, CheckBox checkBox) {
         this.dialogHelper = dialogHelper;
         this.otherCheckBox = checkBox;
     }
 
     @Override 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Checking here forces the other box off, keeping at most one of the pair checked.
+        // Only checking this box unchecks the partner box; unchecking leaves the partner alone.
         if (z) {
             this.otherCheckBox.setChecked(false);
         }
-        // -5 is ~4: bit 4 is cleared whichever way the box changed.
+        // -5 is ~4, so bit 4 is cleared on every change.
         DialogHelper.checkFlags &= -5;
     }
 }

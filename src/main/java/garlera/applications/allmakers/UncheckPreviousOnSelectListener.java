@@ -3,22 +3,22 @@ package garlera.applications.allmakers;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-final class UncheckOnSelectListener implements CompoundButton.OnCheckedChangeListener {
+final class UncheckPreviousOnSelectListener implements CompoundButton.OnCheckedChangeListener {
     final DialogHelper dialogHelper;
     final CheckBox otherCheckBox;
 
-    UncheckOnSelectListener(DialogHelper dialogHelper, CheckBox checkBox) {
+    UncheckPreviousOnSelectListener(DialogHelper dialogHelper, CheckBox checkBox) {
         this.dialogHelper = dialogHelper;
         this.otherCheckBox = checkBox;
     }
 
     @Override 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Only checking this box unchecks the partner box; unchecking leaves the partner alone.
+        // Checking here forces the other box off, keeping at most one of the pair checked.
         if (z) {
             this.otherCheckBox.setChecked(false);
         }
-        // -5 is ~4, so bit 4 is cleared on every change.
+        // -5 is ~4: bit 4 is cleared whichever way the box changed.
         DialogHelper.checkFlags &= -5;
     }
 }

@@ -2,7 +2,7 @@ package garlera.applications.allmakers;
 
 import android.content.DialogInterface;
 
-final class PopupAnswer2BListener implements DialogInterface.OnClickListener {
+final class PopupRetryCancelCancelListener implements DialogInterface.OnClickListener {
 	
 	final boolean forceFlag;
 
@@ -12,7 +12,7 @@ final class PopupAnswer2BListener implements DialogInterface.OnClickListener {
 		MainGarleRaClass.RespondFromPopup(33, 2, forceFlag, true);
 	}
 	
-	PopupAnswer2BListener(boolean forceFlag) {
+	PopupRetryCancelCancelListener(boolean forceFlag) {
 		super();
 		this.forceFlag = forceFlag;
 	}

@@ -2,10 +2,10 @@ package garlera.applications.allmakers;
 
 import android.content.DialogInterface;
 
-final class PopupRespondListener5 implements DialogInterface.OnClickListener {
+final class PopupIgnoreListener implements DialogInterface.OnClickListener {
 	final boolean confirm;
 
-	PopupRespondListener5(final boolean confirm) {
+	PopupIgnoreListener(final boolean confirm) {
 		this.confirm = confirm;
 	}
 

@@ -2,10 +2,10 @@ package garlera.applications.allmakers;
 
 import android.content.DialogInterface;
 
-final class ListItemClickListener2 implements DialogInterface.OnClickListener {
+final class ListChoiceClickListener implements DialogInterface.OnClickListener {
 	final CharSequence[] items;
 
-	ListItemClickListener2(final CharSequence[] items) {
+	ListChoiceClickListener(final CharSequence[] items) {
 		this.items = items;
 	}
 

@@ -106,7 +106,7 @@ public class ColorButtonClass extends Button
 		
 	    // getDimension already returns pixels, so the size is applied as PX to avoid scaling it
 	    // twice.
-	    float textSize = context.getResources().getDimension( ResourceIdC.resourceId );
+	    float textSize = context.getResources().getDimension( DimenIds.colorButtonText );
 	    setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
 	    // onDraw relies on bounds and paint, so every constructor must call init.

@@ -44,11 +44,11 @@ final class CompoundButtonPadding {
                 // attributes.
                 final TypedArray a = context.getTheme().obtainStyledAttributes(attr, StyleConstants.attrIds, 0, 0);
                 try {
-                	insetLeft 	= a.getDimension(StyleConstants.kindNone, insetLeft);
-                	insetRight 	= a.getDimension(StyleConstants.kindOne, insetRight);
-                	paddingRight 	= a.getDimension(StyleConstants.kindTwo, paddingRight);
-                	paddingTop 	= a.getDimension(StyleConstants.kindThree, paddingTop);
-                	paddingBottom = a.getDimension(StyleConstants.kindFour, paddingBottom);
+                	insetLeft 	= a.getDimension(StyleConstants.insetLeftIndex, insetLeft);
+                	insetRight 	= a.getDimension(StyleConstants.insetRightIndex, insetRight);
+                	paddingRight 	= a.getDimension(StyleConstants.paddingRightIndex, paddingRight);
+                	paddingTop 	= a.getDimension(StyleConstants.paddingTopIndex, paddingTop);
+                	paddingBottom = a.getDimension(StyleConstants.paddingBottomIndex, paddingBottom);
                 } finally {
                     // Recycled in finally so a failed read still releases the array.
                     a.recycle();

@@ -23,7 +23,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
     public static RenderThread renderThread = null;
 
     Bitmap[] pageBitmaps;
-    public BitmapCache2 pixelCache;
+    public LineBitmapCache pixelCache;
     public static boolean needsRedraw = false;
     public static long pendingTimer = 0L;
     public static boolean sizeChanged = true;
@@ -140,7 +140,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
         bitmapPool = new SpriteSheet();
 
-        pixelCache = new BitmapCache2();
+        pixelCache = new LineBitmapCache();
 
         dummyBitmap = Bitmap.createBitmap(1, 1, MainGarleRaClass.DCDEPTH);
 

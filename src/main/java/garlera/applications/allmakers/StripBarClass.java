@@ -506,9 +506,9 @@ public class StripBarClass extends HorizontalScrollView {
                     fadeIn.start();
                     return;
                 }
-                Animation slideOut = AnimationUtils.loadAnimation(context, ResourceIdsA.resourceIdA);
-                slideOut.setAnimationListener(new StripBarShowAnimListener(this));
-                subStripBar.startAnimation(slideOut);
+                Animation slideIn = AnimationUtils.loadAnimation(context, AnimIds.stripSlideIn);
+                slideIn.setAnimationListener(new StripBarShowAnimListener(this));
+                subStripBar.startAnimation(slideIn);
                 return;
             }
             // Hiding waits showDelay ms and then reverses the show animation. This method does not
@@ -531,9 +531,9 @@ public class StripBarClass extends HorizontalScrollView {
                 fadeOut.start();
                 return;
             }
-            Animation fadeOutAnim = AnimationUtils.loadAnimation(context, ResourceIdsA.resourceIdB);
-            fadeOutAnim.setAnimationListener(new StripBarHideAnimListener(this));
-            subStripBar.startAnimation(fadeOutAnim);
+            Animation slideOut = AnimationUtils.loadAnimation(context, AnimIds.stripSlideOut);
+            slideOut.setAnimationListener(new StripBarHideAnimListener(this));
+            subStripBar.startAnimation(slideOut);
         }
     }
 }

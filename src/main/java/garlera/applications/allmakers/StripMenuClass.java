@@ -215,7 +215,7 @@ public class StripMenuClass extends ListView {
         // Nothing is drawn before attachToItem creates paint. Below API 11 the inner area is
         // filled, so the padding shows as a border.
         if (this.paint != null) {
-            int backgroundColor = AppUtils.getAppContext().getResources().getColor(ResourceIdB.resourceId);
+            int backgroundColor = AppUtils.getAppContext().getResources().getColor(ColorIds.stripMenuBorder);
             this.paint.setColor(backgroundColor);
             canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), this.paint);
             if (Build.VERSION.SDK_INT < 11) {

@@ -1,16 +1,16 @@
 package garlera.applications.allmakers;
 
 /**
- * The kind values are inlined constants. The arrays are final references, but their entries stay
+ * The attrIds indexes are inlined constants. The arrays are final references, but their entries stay
  * writable.
  */
 public final class StyleConstants {
 
-	public static final int kindNone = 0;
-	public static final int kindOne = 1;
-	public static final int kindTwo = 2;
-	public static final int kindThree = 3;
-	public static final int kindFour = 4;
+	public static final int insetLeftIndex = 0;
+	public static final int insetRightIndex = 1;
+	public static final int paddingRightIndex = 2;
+	public static final int paddingTopIndex = 3;
+	public static final int paddingBottomIndex = 4;
 
 	public static final int attrIds[];
 	public static final int pairAttrIds[];

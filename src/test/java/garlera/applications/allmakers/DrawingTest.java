@@ -220,7 +220,7 @@ public class DrawingTest {
 		java.util.Arrays.fill(grey, (byte) 255);
 		EngineMailbox.post(28, join(AppStart.dwords(0, 9, 1, 1, 1, 0, 0, 0, 0, 50, 50), grey)); // grey picture 9, not drawn
 		flush();
-		BitmapCache2 pictures = MainGarleRaClass.frameView.pixelCache;
+		LineBitmapCache pictures = MainGarleRaClass.frameView.pixelCache;
 		// leave room for 5000 bytes more; a 50x50 DC needs 7500, picture 9 holds 2500
 		int saved = TabSetupBase.tabState;
 		TabSetupBase.tabState = FrameGarleRaClass.frameBuffers.memoryUsage() + pictures.memoryUsage()

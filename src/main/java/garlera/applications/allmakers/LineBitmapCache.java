@@ -6,7 +6,7 @@ import android.graphics.Color;
 // Cache of Bitmaps addressed by a line id. Entries are kept in a doubly linked
 // recency list (newest first); memory for a new or restored Bitmap has to be
 // reserved before it is created.
-public final class BitmapCache2 extends BitmapSwapCache {
+public final class LineBitmapCache extends BitmapSwapCache {
 
 	// line id of each cache entry
 	protected int[] lineIds;
@@ -14,7 +14,7 @@ public final class BitmapCache2 extends BitmapSwapCache {
 	// number of used entries
 	protected int count;
 
-	public BitmapCache2() {
+	public LineBitmapCache() {
 		super((byte) 0);
 		capacity =2 * 4096; //DefaultSize
 		allocate();

@@ -10,8 +10,7 @@ final class ClearFlag16CheckListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override 
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // -17 equals ~16: bit 16 is cleared whether the box was checked or unchecked.
-        DialogHelper.checkFlags &= -17;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        DialogHelper.checkFlags &= ~16;
     }
 }

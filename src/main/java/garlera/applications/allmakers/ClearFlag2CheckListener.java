@@ -10,8 +10,7 @@ final class ClearFlag2CheckListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override 
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // -3 is ~2, so bit 2 of checkFlags is cleared whether the box was checked or unchecked.
-        DialogHelper.checkFlags &= -3;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        DialogHelper.checkFlags &= ~2;
     }
 }

@@ -10,8 +10,7 @@ final class ClearFlag8CheckListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override 
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // -9 equals ~8, so bit 8 is cleared on every change, checked or not.
-        DialogHelper.checkFlags &= -9;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        DialogHelper.checkFlags &= ~8;
     }
 }

@@ -1532,7 +1532,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     System.arraycopy(cmdData, 4, text, 0, len);
                     mMainTitle = new String(text, "UTF-16LE");
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ActionBar ab = thisClass.getActionBar();
                         if (ab != null) {
                             ab.setTitle(mMainTitle);
@@ -2217,7 +2217,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
             case 74:
                 appRunsFully = cmdData[4];
-                if (Build.VERSION.SDK_INT >= 11 && appRunsFully == 2) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && appRunsFully == 2) {
                     menuInvalidate = 1;
                     thisClass.invalidateOptionsMenu();
                 }
@@ -2557,7 +2557,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             DialogHelper.showMessage(mm_bp, mm_title, mm_txt, false);
         } else if (mm_menu != 0) {
             if (mm_menu == 2) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     menuInvalidate = 2;
                     thisClass.invalidateOptionsMenu();
                 } else

@@ -2635,7 +2635,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			guiClass = new DialogHelper();
 
 			PrepareTitleBar();
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					DialogHelper.initialized = ViewConfiguration.get(this).hasPermanentMenuKey();
 				} catch (Exception e) {
@@ -2651,7 +2651,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			FrameGarleRaClass.gestureOverlay = (GestureOverlayView) frameView.getParent();
 			FrameGarleRaClass.gestureOverlay.addOnGesturePerformedListener(this);
 
-			if (Build.VERSION.SDK_INT >= 12)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 				frameView.setOnGenericMotionListener(new MotionEventForwarder(this, this));
 
 			frameView.setFocusableInTouchMode(true);

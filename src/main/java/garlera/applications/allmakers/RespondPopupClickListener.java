@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class RespondPopupClickListener implements DialogInterface.OnClickListener {
     final boolean value;
 
-    RespondPopupClickListener(boolean z) {
-        this.value = z;
+    RespondPopupClickListener(boolean value) {
+        this.value = value;
     }
 
     @Override 

@@ -489,19 +489,19 @@ public class StripBarClass extends HorizontalScrollView {
                 subStripBar.updateWidth(MainGarleRaClass.frameView.getWidth());
                 subStripBar.setVisibility(0);
                 RelativeLayout.LayoutParams glParams = (RelativeLayout.LayoutParams) MainGarleRaClass.openGlLayer.getLayoutParams();
-                glParams.addRule(2, ViewIds.stripBar);
+                glParams.addRule(RelativeLayout.ABOVE, ViewIds.stripBar);
                 MainGarleRaClass.openGlLayer.setLayoutParams(glParams);
                 // API 11 and later slide the sub strip up by slideOffset pixels while fading it in
                 // over showDuration ms. Older systems run a view animation from resources instead.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-                    ObjectAnimator translateY = ObjectAnimator.ofFloat(subStripBar, "translationY", new float[]{(float) slideOffset, 0.0f});
-                    translateY.setDuration((long) showDuration);
+                    ObjectAnimator translateY = ObjectAnimator.ofFloat(subStripBar, "translationY", slideOffset, 0.0f);
+                    translateY.setDuration(showDuration);
                     translateY.setInterpolator(interpolator);
                     translateY.addListener(new StripBarShowListener(this));
                     translateY.start();
-                    ObjectAnimator fadeIn = ObjectAnimator.ofFloat(subStripBar, "alpha", new float[]{0.0f, 1.0f});
-                    fadeIn.setDuration((long) showDuration);
+                    ObjectAnimator fadeIn = ObjectAnimator.ofFloat(subStripBar, "alpha", 0.0f, 1.0f);
+                    fadeIn.setDuration(showDuration);
                     fadeIn.setInterpolator(interpolator);
                     fadeIn.start();
                     return;
@@ -514,19 +514,19 @@ public class StripBarClass extends HorizontalScrollView {
             // Hiding waits showDelay ms and then reverses the show animation. This method does not
             // change the sub strip's visibility.
             RelativeLayout.LayoutParams glParams2 = (RelativeLayout.LayoutParams) MainGarleRaClass.openGlLayer.getLayoutParams();
-            glParams2.addRule(2, ViewIds.stripBar);
+            glParams2.addRule(RelativeLayout.ABOVE, ViewIds.stripBar);
             MainGarleRaClass.openGlLayer.setLayoutParams(glParams2);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 AccelerateDecelerateInterpolator interpolator2 = new AccelerateDecelerateInterpolator();
-                ObjectAnimator translateUp = ObjectAnimator.ofFloat(subStripBar, "translationY", new float[]{0.0f, (float) slideOffset});
-                translateUp.setDuration((long) showDuration);
-                translateUp.setStartDelay((long) showDelay);
+                ObjectAnimator translateUp = ObjectAnimator.ofFloat(subStripBar, "translationY", 0.0f, slideOffset);
+                translateUp.setDuration(showDuration);
+                translateUp.setStartDelay(showDelay);
                 translateUp.setInterpolator(interpolator2);
                 translateUp.addListener(new StripBarHideListener(this));
                 translateUp.start();
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(subStripBar, "alpha", new float[]{1.0f, 0.0f});
-                fadeOut.setDuration((long) showDuration);
-                fadeOut.setStartDelay((long) showDelay);
+                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(subStripBar, "alpha", 1.0f, 0.0f);
+                fadeOut.setDuration(showDuration);
+                fadeOut.setStartDelay(showDelay);
                 fadeOut.setInterpolator(interpolator2);
                 fadeOut.start();
                 return;

@@ -17,7 +17,7 @@ final class StripMenuAdapter extends ArrayAdapter<String> {
 		
 		if(position == selectedPosition) {
 			// SDK levels below 14 use the legacy selection drawable.
-			if(Build.VERSION.SDK_INT < 14) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				view.setBackgroundResource(DrawableIds.selectedRowLegacy);
 			} else {
 				view.setBackgroundResource(DrawableIds.selectedRow);

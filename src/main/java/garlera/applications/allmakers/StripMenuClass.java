@@ -190,8 +190,8 @@ public class StripMenuClass extends ListView {
         paint.setAntiAlias(false);
         paint.setStrokeWidth(0.0f);
         this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        this.layoutParams.addRule(5, parent.getId());
-        this.layoutParams.addRule(2, parent.getId());
+        this.layoutParams.addRule(RelativeLayout.ALIGN_LEFT, parent.getId());
+        this.layoutParams.addRule(RelativeLayout.ABOVE, parent.getId());
         setLayoutParams(this.layoutParams);
     }
 
@@ -218,7 +218,7 @@ public class StripMenuClass extends ListView {
             int backgroundColor = AppUtils.getAppContext().getResources().getColor(ColorIds.stripMenuBorder);
             this.paint.setColor(backgroundColor);
             canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), this.paint);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 this.paint.setColor(getResources().getColor(android.R.color.background_light));
                 canvas.drawRect(new Rect(this.padding[0], this.padding[1], getWidth() - this.padding[2], getHeight() - this.padding[3]), this.paint);
             }

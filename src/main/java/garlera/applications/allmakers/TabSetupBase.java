@@ -69,7 +69,7 @@ public abstract class TabSetupBase {
 		final TabWidget tabWidget = tabHost.getTabWidget();
 		// Below SDK 11 each indicator is a RelativeLayout with the title as its second child.
 		// Above 13 it is a LinearLayout. Indicators on 11 to 13 are left as they are.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			for(int i=0; i<tabWidget.getChildCount(); i++) {
 	
 				RelativeLayout relativeLayout = (RelativeLayout)tabWidget.getChildAt(i);
@@ -89,7 +89,7 @@ public abstract class TabSetupBase {
 				}
 			}
 			
-		} else if(Build.VERSION.SDK_INT > 13) {
+		} else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			for(int i=0; i<tabWidget.getChildCount(); i++) {
 				LinearLayout linearLayout = (LinearLayout)tabWidget.getChildAt(i);
 				

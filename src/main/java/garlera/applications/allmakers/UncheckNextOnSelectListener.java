@@ -13,12 +13,11 @@ final class UncheckNextOnSelectListener implements CompoundButton.OnCheckedChang
     }
 
     @Override 
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only checking this box unchecks the partner box; unchecking leaves the partner alone.
-        if (z) {
+        if (isChecked) {
             this.otherCheckBox.setChecked(false);
         }
-        // -5 is ~4, so bit 4 is cleared on every change.
-        DialogHelper.checkFlags &= -5;
+        DialogHelper.checkFlags &= ~4;
     }
 }

@@ -13,12 +13,11 @@ final class UncheckPreviousOnSelectListener implements CompoundButton.OnCheckedC
     }
 
     @Override 
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Checking here forces the other box off, keeping at most one of the pair checked.
-        if (z) {
+        if (isChecked) {
             this.otherCheckBox.setChecked(false);
         }
-        // -5 is ~4: bit 4 is cleared whichever way the box changed.
-        DialogHelper.checkFlags &= -5;
+        DialogHelper.checkFlags &= ~4;
     }
 }

@@ -3,8 +3,8 @@ package garlera.applications.allmakers;
 import garlera.applications.presentations.R;
 
 /**
- * Drawable ids (aliases of R.drawable). p is the recent-files root's icon, h the selected-row
- * badge and i the selected-row background of the file chooser.
+ * Drawable ids (aliases of R.drawable). historyIcon is the recent-files root's icon,
+ * selectedBadge and selectedRowBackground mark the selected row of the file chooser.
  */
 public final class DrawableIds {
 
@@ -20,9 +20,9 @@ public final class DrawableIds {
 	public static final int listSelector = R.drawable.list_selector;
 	public static final int sourceIcon = R.drawable.source_icon;
 	public static final int ONEDRIVE = R.drawable.onedrive_icon;
-	public static final int p = R.drawable.history_icon;
-	public static final int h = R.drawable.selected_badge;
-	public static final int i = R.drawable.selected_row_background;
+	public static final int historyIcon = R.drawable.history_icon;
+	public static final int selectedBadge = R.drawable.selected_badge;
+	public static final int selectedRowBackground = R.drawable.selected_row_background;
 	public static final int selectedRow = R.drawable.selected_row;
 	public static final int selectedRowLegacy = R.drawable.selected_row_legacy;
 

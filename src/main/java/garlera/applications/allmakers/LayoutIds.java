@@ -3,7 +3,7 @@ package garlera.applications.allmakers;
 import garlera.applications.presentations.R;
 
 /**
- * Layout ids (aliases of R.layout). t is the file chooser's row, fileItem the strip editor's row.
+ * Layout ids (aliases of R.layout). fileRow is the file chooser's row, fileItem the strip editor's row.
  */
 public final class LayoutIds {
 
@@ -12,6 +12,6 @@ public final class LayoutIds {
 	public static final int fileItem = R.layout.file_item;
 	public static final int fileChooser = R.layout.file_chooser;
 	public static final int fileChooserTwoPane = R.layout.file_chooser_two_pane;
-	public static final int t = R.layout.file_row;
+	public static final int fileRow = R.layout.file_row;
 
 }

@@ -3,8 +3,8 @@ package garlera.applications.allmakers;
 import garlera.applications.presentations.R;
 
 /**
- * String ids of the file chooser's texts (aliases of R.string). The item menu labels d, e, j
- * (open, up, open file), f (delete), l (rename), h (log in) and i (log out) are matched by text.
+ * String ids of the file chooser's texts (aliases of R.string). The item menu labels (open, up,
+ * openFile, delete, rename, logIn and logOut) are matched by text.
  */
 public final class MessageCodes {
 
@@ -18,12 +18,12 @@ public final class MessageCodes {
 	public static final int noConnection = R.string.fm_no_connection;
 	public static final int NO_CONNECTION = R.string.fm_no_connection_onedrive;
 	public static final int noFileChosen = R.string.fm_no_file_chosen;
-	public static final int d = R.string.fm_open;
-	public static final int e = R.string.fm_up;
-	public static final int j = R.string.fm_open_file;
-	public static final int f = R.string.fm_delete;
-	public static final int l = R.string.fm_rename;
-	public static final int h = R.string.fm_log_in;
-	public static final int i = R.string.fm_log_out;
+	public static final int open = R.string.fm_open;
+	public static final int up = R.string.fm_up;
+	public static final int openFile = R.string.fm_open_file;
+	public static final int delete = R.string.fm_delete;
+	public static final int rename = R.string.fm_rename;
+	public static final int logIn = R.string.fm_log_in;
+	public static final int logOut = R.string.fm_log_out;
 
 }

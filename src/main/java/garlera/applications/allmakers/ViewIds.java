@@ -10,10 +10,10 @@ import garlera.applications.presentations.R;
 public final class ViewIds {
 
 	public static final int anchorViewId = R.id.anchorViewId;
-	public static final int bd = R.id.bd;
-	public static final int br = R.id.br;
-	public static final int bx = R.id.bx;
-	public static final int by = R.id.by;
+	public static final int fileRowIcon = R.id.bd;
+	public static final int fileRowDescription = R.id.br;
+	public static final int fileRowName = R.id.bx;
+	public static final int fileRowBadge = R.id.by;
 	public static final int deleteButton = R.id.deleteButton;
 	public static final int dialogFrame = R.id.dialogFrame;
 	public static final int fileItemIcon = R.id.fileItemIcon;

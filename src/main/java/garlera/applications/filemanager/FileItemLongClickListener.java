@@ -30,28 +30,28 @@ final class FileItemLongClickListener implements AdapterView.OnItemLongClickList
 			root = browser.getRootFor(selected);
 			if(root.isRemote())
 				labels = root.isLoggedIn() ? new String[] { 
-					AppUtils.getResString(MessageCodes.d), 
-					AppUtils.getResString(MessageCodes.i) 
+					AppUtils.getResString(MessageCodes.open), 
+					AppUtils.getResString(MessageCodes.logOut) 
 				} : new String[] { 
-					AppUtils.getResString(MessageCodes.h) 
+					AppUtils.getResString(MessageCodes.logIn) 
 				};
 			else if (root == browser.historyManager)
-				labels = new String[] { AppUtils.getResString(MessageCodes.d), AppUtils.getResString(MessageCodes.f) };
+				labels = new String[] { AppUtils.getResString(MessageCodes.open), AppUtils.getResString(MessageCodes.delete) };
 			else
-				labels = new String[] { AppUtils.getResString(MessageCodes.d) };
+				labels = new String[] { AppUtils.getResString(MessageCodes.open) };
 		} else {
 			root = browser.getRootFor(browser.currentPath + "/" + selected);
 			if(selected.equals("..")) {
-				labels = new String[] { AppUtils.getResString(MessageCodes.e) };
+				labels = new String[] { AppUtils.getResString(MessageCodes.up) };
 			} else if(position <= browser.upperItemCount) {
 				if (root == browser.boxRoot && browser.currentPath.equalsIgnoreCase(browser.boxRoot.getDisplayRoot()))
-					labels = new String[] { AppUtils.getResString(MessageCodes.d) };
+					labels = new String[] { AppUtils.getResString(MessageCodes.open) };
 				else
-					labels = new String[] { AppUtils.getResString(MessageCodes.d), AppUtils.getResString(MessageCodes.f) };
+					labels = new String[] { AppUtils.getResString(MessageCodes.open), AppUtils.getResString(MessageCodes.delete) };
 			} else if (root.isLocalSource() || root.isRemote() || root == browser.historyManager)
-				labels = new String[] { AppUtils.getResString(MessageCodes.j), AppUtils.getResString(MessageCodes.f) };
+				labels = new String[] { AppUtils.getResString(MessageCodes.openFile), AppUtils.getResString(MessageCodes.delete) };
 			else
-				labels = new String[] { AppUtils.getResString(MessageCodes.j) };
+				labels = new String[] { AppUtils.getResString(MessageCodes.openFile) };
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getAppContext());

@@ -23,16 +23,16 @@ public final class FileItemView extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		// The layout is inflated into this view itself, so the id lookups below search its own
 		// children.
-		LayoutInflater.from(context).inflate(LayoutIds.t, this);
-		iconView = (ImageView) findViewById(ViewIds.bd);
-		nameView = (TextView) findViewById(ViewIds.bx);
-		descView = (TextView) findViewById(ViewIds.br);
-		badgeView = (ImageView) findViewById(ViewIds.by);
+		LayoutInflater.from(context).inflate(LayoutIds.fileRow, this);
+		iconView = (ImageView) findViewById(ViewIds.fileRowIcon);
+		nameView = (TextView) findViewById(ViewIds.fileRowName);
+		descView = (TextView) findViewById(ViewIds.fileRowDescription);
+		badgeView = (ImageView) findViewById(ViewIds.fileRowBadge);
 
 		this.item = item;	
 
 		// The badge is set only here; setItem does not change it.
-		badgeView.setImageDrawable(item.isSelected() ? MainGarleRaClass.thisClass.getResources().getDrawable(DrawableIds.h) : null);
+		badgeView.setImageDrawable(item.isSelected() ? MainGarleRaClass.thisClass.getResources().getDrawable(DrawableIds.selectedBadge) : null);
 		refreshViews();
 	}
 

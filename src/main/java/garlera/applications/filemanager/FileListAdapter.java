@@ -61,7 +61,7 @@ public final class FileListAdapter extends BaseAdapter {
 		// Both branches are needed, because a recycled view may still carry another row's
 		// selection background. A selectedPosition of -1 marks no row.
 		if (position == selectedPosition) // set selection color for list item
-			fileItemView.setBackgroundResource(DrawableIds.i); 
+			fileItemView.setBackgroundResource(DrawableIds.selectedRowBackground); 
 		else
 			fileItemView.setBackgroundDrawable(null);
 

@@ -223,7 +223,7 @@ public final class HistoryDataSource implements FileSource {
 	
 	@Override
 	public int getIconResId() {
-		return DrawableIds.p;
+		return DrawableIds.historyIcon;
 	}
 	
 	@Override

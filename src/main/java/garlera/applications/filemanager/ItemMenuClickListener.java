@@ -39,19 +39,19 @@ final class ItemMenuClickListener implements DialogInterface.OnClickListener {
 		// which indexes the labels given to the dialog, but the branch is chosen by text. The
 		// first matching string wins, so two codes with equal text always take the earlier branch.
 		String label = labels[which];
-		if (label.equals(AppUtils.getResString(MessageCodes.f))) {
+		if (label.equals(AppUtils.getResString(MessageCodes.delete))) {
 			parent.browser.deleteItem("", clickedView);
-		} else if (label.equals(AppUtils.getResString(MessageCodes.l))) {
+		} else if (label.equals(AppUtils.getResString(MessageCodes.rename))) {
 			parent.browser.renameItem("", clickedView);
-		} else if (label.equals(AppUtils.getResString(MessageCodes.d))) {
+		} else if (label.equals(AppUtils.getResString(MessageCodes.open))) {
 			parent.browser.onItemClick(adapterView, clickedView, position, itemId);
-		} else if (label.equals(AppUtils.getResString(MessageCodes.e))) {
+		} else if (label.equals(AppUtils.getResString(MessageCodes.up))) {
 			parent.browser.onItemClick(adapterView, clickedView, position, itemId);
-		} else if (label.equals(AppUtils.getResString(MessageCodes.j))) {
+		} else if (label.equals(AppUtils.getResString(MessageCodes.openFile))) {
 			parent.browser.onItemClick(adapterView, clickedView, position, itemId);
-		} else if (label.equals(AppUtils.getResString(MessageCodes.h))) {
+		} else if (label.equals(AppUtils.getResString(MessageCodes.logIn))) {
 			source.refresh();		
-		} else if (label.equals(AppUtils.getResString(MessageCodes.i))) {
+		} else if (label.equals(AppUtils.getResString(MessageCodes.logOut))) {
 			// The source's icon is passed along for the confirmation.
 			int resId = source.getIconResId();
 			parent.browser.confirmDelete(path, resId);

@@ -188,7 +188,7 @@ public class CloudSourcesTest {
 		open(FileMode.FILE_OPEN);
 		tap("Dropbox");
 		tap("Docs");
-		menu("talk.prd", app.getString(MessageCodes.f));
+		menu("talk.prd", app.getString(MessageCodes.delete));
 		confirm();
 		DialogRequest.idleUntil(() -> !new File(dropbox, "Docs/talk.prd").exists());
 		newFolder("Drafts");
@@ -197,7 +197,7 @@ public class CloudSourcesTest {
 		// log out from the item menu of the root
 		tap("..");
 		tap("..");
-		menu("Dropbox", app.getString(MessageCodes.i));
+		menu("Dropbox", app.getString(MessageCodes.logOut));
 		confirm();
 		assertEquals("", MainGarleRaClass.mDropboxUkey);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -284,10 +284,10 @@ public class CloudSourcesTest {
 		tap("Evernote");
 		tap("Talks");
 		tap("Monday");
-		menu("talk.prd", app.getString(MessageCodes.f));
+		menu("talk.prd", app.getString(MessageCodes.delete));
 		confirm();
 		DialogRequest.idleUntil(() -> resources() == 1);
-		menu("other.prd", app.getString(MessageCodes.f));
+		menu("other.prd", app.getString(MessageCodes.delete));
 		confirm();
 		DialogRequest.idleUntil(() -> resources() == 0);
 		assertFalse(noteContent().contains("en-media"));
@@ -297,12 +297,12 @@ public class CloudSourcesTest {
 		File meta = new File(note(), ".note");
 		byte[] title = read(meta.getPath());
 		write(meta, new String(title, StandardCharsets.UTF_8).replace("title=Monday", "title=Tuesday").getBytes(StandardCharsets.UTF_8));
-		menu("Monday", app.getString(MessageCodes.f));
+		menu("Monday", app.getString(MessageCodes.delete));
 		confirm();
 		DialogRequest.idleUntil(() -> DialogRequest.message().equals("Monday failed"));
 		assertEquals("Monday failed", DialogRequest.message());
 		write(meta, title);
-		menu("Monday", app.getString(MessageCodes.f));
+		menu("Monday", app.getString(MessageCodes.delete));
 		confirm();
 		DialogRequest.idleUntil(() -> note() == null);
 	}
@@ -339,7 +339,7 @@ public class CloudSourcesTest {
 		open(FileMode.FILE_OPEN);
 		tap("OneDrive");
 		tap("Docs");
-		menu("talk.prd", app.getString(MessageCodes.f));
+		menu("talk.prd", app.getString(MessageCodes.delete));
 		confirm();
 		DialogRequest.idleUntil(() -> !rows().contains("talk.prd") && rows().contains(".."));
 		assertFalse(new File(oneDrive, "Docs/talk.prd").exists());
@@ -356,7 +356,7 @@ public class CloudSourcesTest {
 		assertNotNull(MainGarleRaClass.mSkyDriveSession);
 		tap("..");
 		assertEquals("Signed in", description("OneDrive"));
-		menu("OneDrive", app.getString(MessageCodes.i));
+		menu("OneDrive", app.getString(MessageCodes.logOut));
 		confirm();
 		assertNull(MainGarleRaClass.mSkyDriveSession);
 		assertEquals("Not signed in", description("OneDrive"));
@@ -417,7 +417,7 @@ public class CloudSourcesTest {
 		open(FileMode.FILE_OPEN);
 		tap("Google Drive");
 		tap("Docs");
-		menu("talk.prd", app.getString(MessageCodes.f));
+		menu("talk.prd", app.getString(MessageCodes.delete));
 		confirm();
 		DialogRequest.idleUntil(() -> drive.find(docs, "talk.prd") == null);
 		newFolder("Drafts");

@@ -10,16 +10,16 @@ import java.io.UnsupportedEncodingException;
 final class ComposeFieldsListener implements View.OnClickListener
   {
   // ████████  ComposeFieldsListener()
-  ComposeFieldsListener(DialogHelper deployService, EditText view1, EditText view2, EditText view3, EditText view4, EditText view5, AlertDialog fixDialog)
+  ComposeFieldsListener(DialogHelper owner, EditText view1, EditText view2, EditText view3, EditText view4, EditText view5, AlertDialog dialog)
     {
     // ░░░░░░░░  members init
-    owner = deployService;
+    this.owner = owner;
     aView1 = view1;
     aView2 = view2;
     aView3 = view3;
     aView4 = view4;
     aView5 = view5;
-    dialog = fixDialog;
+    this.dialog = dialog;
     }
 
   // ████████ on click

@@ -19,7 +19,7 @@ public final class DrawableIds {
 	public static final int prlibIcon = R.drawable.prlib_icon;
 	public static final int listSelector = R.drawable.list_selector;
 	public static final int sourceIcon = R.drawable.source_icon;
-	public static final int ONEDRIVE = R.drawable.onedrive_icon;
+	public static final int oneDriveIcon = R.drawable.onedrive_icon;
 	public static final int historyIcon = R.drawable.history_icon;
 	public static final int selectedBadge = R.drawable.selected_badge;
 	public static final int selectedRowBackground = R.drawable.selected_row_background;

@@ -16,7 +16,7 @@ public final class MessageCodes {
 	public static final int rootActionQuestion = R.string.fm_root_action_question;
 	public static final int pathAction = R.string.fm_path_action;
 	public static final int noConnection = R.string.fm_no_connection;
-	public static final int NO_CONNECTION = R.string.fm_no_connection_onedrive;
+	public static final int noConnectionOneDrive = R.string.fm_no_connection_onedrive;
 	public static final int noFileChosen = R.string.fm_no_file_chosen;
 	public static final int open = R.string.fm_open;
 	public static final int up = R.string.fm_up;

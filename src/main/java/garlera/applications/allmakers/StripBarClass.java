@@ -272,40 +272,40 @@ public class StripBarClass extends HorizontalScrollView {
             int endY = height - 1;
             int startX = stripHeight;
             if (useGradient) {
-                // As written, d always computes to 0 when r2 > 0, so every row is inset by r2
-                // pixels on both sides. When r2 is 0 the inset stays 0.
-                int r2 = DialogHelper.dpToPx(2);
-                int prevD = r2 * r2;
-                int startD = r2 > 0 ? 0 : -1;
-                int i2 = 0;
+                // As written, d always computes to 0 when radius > 0, so every row is inset by radius
+                // pixels on both sides. When radius is 0 the inset stays 0.
+                int radius = DialogHelper.dpToPx(2);
+                int prevD = radius * radius;
+                int startD = radius > 0 ? 0 : -1;
+                int row = 0;
                 int inset = 0;
                 int startD2 = startD;
-                while (i2 < endY - stripHeight) {
+                while (row < endY - stripHeight) {
                     int d;
                     if (startD2 >= 0) {
-                        d = prevD - (r2 * r2);
+                        d = prevD - (radius * radius);
                         if (d < startD2) {
                             inset = 0;
                             d = -1;
                         } else {
-                            inset = r2 - ((int) Math.sqrt((double) d));
+                            inset = radius - ((int) Math.sqrt((double) d));
                         }
                     } else {
                         d = startD2;
                     }
-                    int rgb = 255 - ((i2 * 51) / (endY - stripHeight));
-                    Log.d("rgb", "i=" + i2 + " rgb= " + rgb);
+                    int rgb = 255 - ((row * 51) / (endY - stripHeight));
+                    Log.d("rgb", "i=" + row + " rgb= " + rgb);
                     paint.setARGB(255, rgb, rgb, rgb);
-                    canvas.drawLine((float) inset, (float) (stripHeight + i2), (float) (width - inset), (float) (stripHeight + i2), paint);
-                    i2++;
+                    canvas.drawLine(inset, stripHeight + row, width - inset, stripHeight + row, paint);
+                    row++;
                     startD2 = d;
                 }
             } else {
-                for (int i3 = 0; i3 < endY - stripHeight; i3++) {
-                    int rgb2 = 255 - ((i3 * 51) / (endY - stripHeight));
-                    Log.d("rgb", "i=" + i3 + " rgb= " + rgb2);
-                    paint.setARGB(255, rgb2, rgb2, rgb2);
-                    canvas.drawLine(0.0f, (float) (stripHeight + i3), (float) width, (float) (stripHeight + i3), paint);
+                for (int row = 0; row < endY - stripHeight; row++) {
+                    int rgb = 255 - ((row * 51) / (endY - stripHeight));
+                    Log.d("rgb", "i=" + row + " rgb= " + rgb);
+                    paint.setARGB(255, rgb, rgb, rgb);
+                    canvas.drawLine(0.0f, stripHeight + row, width, stripHeight + row, paint);
                 }
             }
         } else {

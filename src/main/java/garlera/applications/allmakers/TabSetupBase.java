@@ -113,10 +113,10 @@ public abstract class TabSetupBase {
 	}
 	
 	public abstract void refresh();
-	public abstract void onPopupResult(int flag1, AlertDialog dlgAlert, View flag2, byte[] fileData);
+	public abstract void onPopupResult(int id, AlertDialog dlgAlert, View content, byte[] data);
 	public abstract void onViewAction(int eventType, View view, int identity);
 	public abstract void onItemUpdate(int updateKind, View view, boolean rememberSelection, String itemLabel);
-	public abstract void onDataReceived(int flag1, byte[] flag2);
+	public abstract void onDataReceived(int action, byte[] data);
 	public abstract int getOffset(int id);
 	public abstract int getValue(int id);
 	public abstract int getCount();

@@ -311,7 +311,7 @@ public final String[] getExtraFields()
     @Override
 public final int getIconResId() 
     {
-	return DrawableIds.ONEDRIVE;	
+	return DrawableIds.oneDriveIcon;	
     }
  
 /**
@@ -356,7 +356,7 @@ public final void refresh()
     {
 	if (!AppUtils.isNetworkAvailable())
 	{
-	    AppUtils.showMessageById(MessageCodes.NO_CONNECTION);
+	    AppUtils.showMessageById(MessageCodes.noConnectionOneDrive);
 	}
 	else
 	{

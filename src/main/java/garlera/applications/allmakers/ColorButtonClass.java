@@ -48,13 +48,13 @@ public class ColorButtonClass extends Button
 		if( ( A>=255 )&&( R*30+G*59+B*11 <= 12800 ) )
 			setTextColor( 0xFFFFFFFF );
 		else
-			setTextColor( 0xFF000000 );
+			setTextColor( Color.BLACK );
 		
 		// Any color that is not fully opaque gets no fill, a black outline and black text.
 		if( A < 255 )								// do not paint background
 		{
 			fillColor = 0;
-			strokeColor = 0xFF000000;
+			strokeColor = Color.BLACK;
 		}
 		else										// paint background
 		{
@@ -102,7 +102,7 @@ public class ColorButtonClass extends Button
 		paint.setStrokeWidth( strokeWidth );
 		paint.setStrokeMiter( strokeWidth );
 
-		setButtonColor( 0xFF000000 );
+		setButtonColor( Color.BLACK );
 		
 	    // getDimension already returns pixels, so the size is applied as PX to avoid scaling it
 	    // twice.

@@ -1880,9 +1880,9 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
             case 55:
                 if (cmdData[4] != 0)
-                    fullScreenFlags |= 1;
+                    fullScreenFlags |= FSFM_SETFULLSCREEN;
                 else
-                    fullScreenFlags &= ~1;
+                    fullScreenFlags &= ~FSFM_SETFULLSCREEN;
                 ToggleFullScreen(false, false);
                 break;
 
@@ -1930,11 +1930,11 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
 
             case 57:
-                if ((fullScreenFlags & 0x20) != 0) {
+                if ((fullScreenFlags & FSFM_ACTIVENOSTRIPS) != 0) {
                     if (cmdData[4] != 0)
-                        fullScreenFlags = (fullScreenFlags | 0x100) & ~0x200;
+                        fullScreenFlags = (fullScreenFlags | FSFM_LATESTRIPSHOW) & ~FSFM_LATESTRIPHIDE;
                     else
-                        fullScreenFlags = (fullScreenFlags | 0x200) & ~0x100;
+                        fullScreenFlags = (fullScreenFlags | FSFM_LATESTRIPHIDE) & ~FSFM_LATESTRIPSHOW;
                     break;
                 }
                 DialogHelper.setStripVisible(cmdData[4] != 0);
@@ -2337,8 +2337,8 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
 
             case 80: {
-                if ((fullScreenFlags & 0x20) != 0) {
-                    fullScreenFlags |= 0x40;
+                if ((fullScreenFlags & FSFM_ACTIVENOSTRIPS) != 0) {
+                    fullScreenFlags |= FSFM_LATESTRIPSET;
                     if (cmdLength > 4)
                         fslSmd = cmdData;
                     else

@@ -295,18 +295,18 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
         if (MainGarleRaClass.stripBarMain != null) {
 
-            // Bit 0x80 is set on both paths below, so this check runs only until something else
+            // FSFM_FORBIDRESIZE is set on both paths below, so this check runs only until something else
             // clears that bit.
-            if ((MainGarleRaClass.fullScreenFlags & 0x80) == 0) {
+            if ((MainGarleRaClass.fullScreenFlags & MainGarleRaClass.FSFM_FORBIDRESIZE) == 0) {
                 // Height in density-independent pixels: 240 px at density 2.0 gives 120, just
                 // enough for the taller layout.
-                final float n4 = h / appContext.getResources().getDisplayMetrics().density;
-                if (n4 >= 120) {
-                    if ((MainGarleRaClass.fullScreenFlags & 0x2) != 0) {
-                        MainGarleRaClass.fullScreenFlags = (MainGarleRaClass.fullScreenFlags |= 0x80) & 0xFFFFFFFD;
+                final float heightDp = h / appContext.getResources().getDisplayMetrics().density;
+                if (heightDp >= 120) {
+                    if ((MainGarleRaClass.fullScreenFlags & MainGarleRaClass.FSFM_SETNOSTRIPS) != 0) {
+                        MainGarleRaClass.fullScreenFlags = (MainGarleRaClass.fullScreenFlags | MainGarleRaClass.FSFM_FORBIDRESIZE) & ~MainGarleRaClass.FSFM_SETNOSTRIPS;
                     }
-                } else if ((MainGarleRaClass.fullScreenFlags & 0x2) == 0) {
-                    MainGarleRaClass.fullScreenFlags |= 0x82;
+                } else if ((MainGarleRaClass.fullScreenFlags & MainGarleRaClass.FSFM_SETNOSTRIPS) == 0) {
+                    MainGarleRaClass.fullScreenFlags |= MainGarleRaClass.FSFM_FORBIDRESIZE | MainGarleRaClass.FSFM_SETNOSTRIPS;
                 }
             }
             if (MainGarleRaClass.stripBarMain.isShown()) {

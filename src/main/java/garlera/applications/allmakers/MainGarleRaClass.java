@@ -489,10 +489,10 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 	static long swlPixels = 0L;
 	public static MainGarleRaClass thisClass = null;
 	// Visibility of strips and panes saved before entering full screen
-	public static boolean fsv1 = false;
-	public static boolean fsv2 = false;
-	public static boolean fsv3 = false;
-	public static boolean fsv4 = false;
+	public static boolean stripBarMainWasShown = false;
+	public static boolean stripBarChildWasShown = false;
+	public static boolean stripMenuWasShown = false;
+	public static boolean pwssWasShown = false;
 	// major * 10000 + minor * 100 + micro
 	public static int androidOsVersion = 0;
 	public static boolean allowSleep = true;
@@ -797,12 +797,12 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		return bRetValue;
 	}
 
-	public static int MulDivLimit(int nVal1, int nVal2, int nVal3, int nVal4) {
-		int nRetValue = nVal1 * nVal2 / nVal3;
-		if (nRetValue <= nVal4)
+	public static int MulDivLimit(int value, int multiplier, int divisor, int limit) {
+		int nRetValue = value * multiplier / divisor;
+		if (nRetValue <= limit)
 			return nRetValue;
 		else
-			return nVal4;
+			return limit;
 	}
 
 	public static void OpenUrl(String url) {
@@ -1414,15 +1414,15 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				if ((fullScreenFlags & FSFM_ACTIVENOSTRIPS) == 0) {
 					fullScreenFlags |= FSFM_ACTIVENOSTRIPS;
 
-					fsv1 = stripBarMain.isShown();
-					fsv2 = stripBarChild.isShown();
-					fsv3 = stripMenu.isShown();
+					stripBarMainWasShown = stripBarMain.isShown();
+					stripBarChildWasShown = stripBarChild.isShown();
+					stripMenuWasShown = stripMenu.isShown();
 
 					if (apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER) {
-						fsv4 = apc.getOffset(APPSPECIFIC_SP_PWSSSHOWN) != 0;
+						pwssWasShown = apc.getOffset(APPSPECIFIC_SP_PWSSSHOWN) != 0;
 						apc.getOffset(APPSPECIFIC_SP_PWSS_HIDE);
 					} else
-						fsv4 = false;
+						pwssWasShown = false;
 
 					if (bNeverBars)
 						fullScreenFlags |= FSFM_FORBIDRESIZE;
@@ -1453,16 +1453,16 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 					} else
 						mainTitleBar.setVisibility(View.VISIBLE);
 
-					if (fsv1)
+					if (stripBarMainWasShown)
 						stripBarMain.setVisibility(View.VISIBLE);
 
-					if (fsv2)
+					if (stripBarChildWasShown)
 						stripBarChild.setVisibility(View.VISIBLE);
 
-					if (fsv3)
+					if (stripMenuWasShown)
 						stripMenu.setVisibility(View.VISIBLE);
 
-					if (fsv4)
+					if (pwssWasShown)
 						apc.getOffset(APPSPECIFIC_SP_PWSS_SHOW);
 
 					// Strip setup that arrived while the strips were hidden

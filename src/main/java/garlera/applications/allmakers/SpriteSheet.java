@@ -226,7 +226,7 @@ public final class SpriteSheet {
 		final int faceRed, faceGreen, faceBlue;
 		final int shadowRed, shadowGreen, shadowBlue;
 		final int textRed, textGreen, textBlue;
-		final int transparentColor, grayColor, faceColor, shadowColor, textColor, whiteColor, lighterGray;
+		final int transparentColor, highlightColor, faceColor, shadowColor, textColor, whiteColor, lighterGray;
 		int px;
 
 		if (bitmaps[2] == null) return true;
@@ -243,7 +243,7 @@ public final class SpriteSheet {
 		textBlue = MainGarleRaClass.kWindowTextClr_B;
 		transparentColor = Color.argb(0, 0, 0, 0);
 		// This value is opaque white.
-		grayColor = Color.argb(255, 255, 255, 255);
+		highlightColor = Color.argb(255, 255, 255, 255);
 		faceColor = Color.argb(255, faceRed, faceGreen, faceBlue);
 		shadowColor = Color.argb(255, shadowRed, shadowGreen, shadowBlue);
 		textColor = Color.argb(255, textRed, textGreen, textBlue);
@@ -272,7 +272,7 @@ public final class SpriteSheet {
 						else if (pixelArray[index] == Color.argb(255, 0, 0, 128))
 							pixelArray[index] = shadowColor;
 						else if (pixelArray[index] == Color.argb(255, 0, 255, 0))
-							pixelArray[index] = grayColor;
+							pixelArray[index] = highlightColor;
 						else if (styleFlag < 9) continue;
 						else if (pixelArray[index] == Color.argb(255, 222, 222, 222))
 							pixelArray[index] = lighterGray;

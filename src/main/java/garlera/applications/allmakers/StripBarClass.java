@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -75,8 +76,7 @@ public class StripBarClass extends HorizontalScrollView {
 
     /**
      * Clipping is turned off on both the strip and the row so children can draw outside their
-     * bounds. The row fills the strip (-1 is MATCH_PARENT) and lays out horizontally (orientation
-     * 0). Gravity 17 is CENTER.
+     * bounds. The row fills the strip and lays out horizontally.
      */
     private void initStrip(Context ctx) {
         pendingTop = -1;
@@ -85,11 +85,11 @@ public class StripBarClass extends HorizontalScrollView {
         context = ctx;
         setClipChildren(false);
         setClipToPadding(false);
-        setForegroundGravity(17);
+        setForegroundGravity(Gravity.CENTER);
         container = new StripIconRow(this, context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         container.setLayoutParams(params);
-        container.setOrientation(0);
+        container.setOrientation(LinearLayout.HORIZONTAL);
         container.setClipChildren(false);
         container.setClipToPadding(false);
         addView(container);
@@ -242,7 +242,7 @@ public class StripBarClass extends HorizontalScrollView {
             container.pressed = true;
             int childCount = container.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                container.getChildAt(i).setVisibility(0);
+                container.getChildAt(i).setVisibility(View.VISIBLE);
             }
         }
         contentWidth = bWidth;
@@ -362,13 +362,13 @@ public class StripBarClass extends HorizontalScrollView {
 
     /**
      * Showing sizes the strip to the frame before making it visible, and shows the menu again only
-     * if it still has an anchor. Hiding sets bit 128 of fullScreenFlags, hides the sub strip
+     * if it still has an anchor. Hiding sets FSFM_FORBIDRESIZE in fullScreenFlags, hides the sub strip
      * first, hides the menu and clears the row.
      */
     public final void setStripShown(boolean shown) {
         if (shown) {
             updateWidth(MainGarleRaClass.frameView.getWidth());
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             if (MainGarleRaClass.stripMenu == null) {
                 return;
             }
@@ -381,11 +381,11 @@ public class StripBarClass extends HorizontalScrollView {
             MainGarleRaClass.stripMenu.setMenuVisible(false);
             return;
         }
-        MainGarleRaClass.fullScreenFlags |= 128;
+        MainGarleRaClass.fullScreenFlags |= MainGarleRaClass.FSFM_FORBIDRESIZE;
         if (subStripBar != null) {
             subStripBar.setStripShown(false);
         }
-        setVisibility(8);
+        setVisibility(View.GONE);
         if (MainGarleRaClass.stripMenu != null) {
             MainGarleRaClass.stripMenu.setMenuVisible(false);
         }
@@ -484,10 +484,10 @@ public class StripBarClass extends HorizontalScrollView {
      */
     public final void animateStrip(boolean show) {
         if (subStripBar != null) {
-            MainGarleRaClass.fullScreenFlags |= 128;
+            MainGarleRaClass.fullScreenFlags |= MainGarleRaClass.FSFM_FORBIDRESIZE;
             if (show) {
                 subStripBar.updateWidth(MainGarleRaClass.frameView.getWidth());
-                subStripBar.setVisibility(0);
+                subStripBar.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams glParams = (RelativeLayout.LayoutParams) MainGarleRaClass.openGlLayer.getLayoutParams();
                 glParams.addRule(RelativeLayout.ABOVE, ViewIds.stripBar);
                 MainGarleRaClass.openGlLayer.setLayoutParams(glParams);

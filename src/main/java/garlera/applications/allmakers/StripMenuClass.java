@@ -189,7 +189,7 @@ public class StripMenuClass extends ListView {
         paint = new Paint();
         paint.setAntiAlias(false);
         paint.setStrokeWidth(0.0f);
-        this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.layoutParams.addRule(RelativeLayout.ALIGN_LEFT, parent.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, parent.getId());
         setLayoutParams(this.layoutParams);
@@ -197,12 +197,12 @@ public class StripMenuClass extends ListView {
 
     public final void setMenuVisible(boolean visible) {
         if (visible) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             return;
         }
         // Hiding drops the adapter and unchecks the anchor button. Clearing the anchor stops
         // scroll and resize from moving the menu.
-        setVisibility(8);
+        setVisibility(View.GONE);
         setAdapter(null);
         if (this.anchorItem != null) {
             DialogHelper.setStripChecked(this.anchorItem, false);

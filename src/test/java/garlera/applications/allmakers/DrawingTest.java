@@ -1,6 +1,6 @@
 package garlera.applications.allmakers;
 
-import static garlera.applications.allmakers.Jobs.*;
+import static garlera.applications.allmakers.EngineMessages.*;
 import static garlera.applications.presentations.AppStart.join;
 import static org.junit.Assert.*;
 
@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import garlera.applications.presentations.AppStart;
 import garlera.engine.EngineMailbox;
 
-/** Job 1 of issue 7: the engine draws into the device-context bitmaps; pixels of the frame buffer. */
+/** The engine draws into the device-context bitmaps; pixels of the frame buffer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
 

@@ -1,6 +1,6 @@
 package garlera.applications.allmakers;
 
-import static garlera.applications.allmakers.Jobs.*;
+import static garlera.applications.allmakers.EngineMessages.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import garlera.applications.presentations.DialogRequest;
 import garlera.engine.EngineMailbox;
 
-/** Job 15 of issue 7: pause, resume and crash save; termination and out of memory. The activity is never destroyed. */
+/** Pause, resume and crash save; termination and out of memory. The activity is never destroyed. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

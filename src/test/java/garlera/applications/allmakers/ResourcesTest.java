@@ -1,6 +1,6 @@
 package garlera.applications.allmakers;
 
-import static garlera.applications.allmakers.Jobs.*;
+import static garlera.applications.allmakers.EngineMessages.*;
 import static garlera.applications.presentations.AppStart.join;
 import static garlera.applications.presentations.AppStart.utf16;
 import static org.junit.Assert.*;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import garlera.applications.presentations.AppStart;
 import garlera.engine.EngineMailbox;
 
-/** Jobs 6 and 7 of issue 7: sprite sheets, assets and resources; the environment handshake. */
+/** Sprite sheets, assets and resources; the environment handshake. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 

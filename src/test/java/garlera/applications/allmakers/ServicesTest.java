@@ -1,6 +1,6 @@
 package garlera.applications.allmakers;
 
-import static garlera.applications.allmakers.Jobs.*;
+import static garlera.applications.allmakers.EngineMessages.*;
 import static garlera.applications.presentations.AppStart.join;
 import static garlera.applications.presentations.AppStart.utf16;
 import static org.junit.Assert.*;
@@ -22,7 +22,7 @@ import garlera.applications.filemanager.StringList;
 import garlera.applications.presentations.AppStart;
 import garlera.engine.EngineMailbox;
 
-/** Jobs 8-14 of issue 7: clipboard, key/value store, window chrome, smooth scroll, URL, share, insert picture. */
+/** Clipboard, key/value store, window chrome, smooth scroll, URL, share, insert picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

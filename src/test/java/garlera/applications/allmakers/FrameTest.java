@@ -1,6 +1,6 @@
 package garlera.applications.allmakers;
 
-import static garlera.applications.allmakers.Jobs.*;
+import static garlera.applications.allmakers.EngineMessages.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import garlera.applications.presentations.AppStart;
 import garlera.engine.EngineMailbox;
 
-/** Jobs 2-5 of issue 7: read-back, the paint handshake, the frame size and buffer, OpenGL. */
+/** Read-back, the paint handshake, the frame size and buffer, OpenGL. */
 @RunWith(RobolectricTestRunner.class)
-public class FrameJobsTest {
+public class FrameTest {
 
 	@Test
 	public void bitmapReadBack() {

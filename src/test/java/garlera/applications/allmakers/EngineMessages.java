@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import garlera.applications.presentations.AppStart;
 import garlera.engine.EngineMailbox;
 
-/** Drives the engine's messages for the tests of issue 7 (drawing and the engine's other requests). */
-final class Jobs {
+/** Drives the engine's messages for the tests of drawing and the engine's other requests. */
+final class EngineMessages {
 
 	static final int RED = 0x0000ff, GREEN = 0x00ff00, BLUE = 0xff0000, WHITE = 0xffffff;
 
-	private Jobs() {}
+	private EngineMessages() {}
 
 	/** Starts the program (statics put back) and sets a clip over the whole frame. */
 	static void begin() {

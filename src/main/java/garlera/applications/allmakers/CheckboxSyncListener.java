@@ -4,13 +4,12 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-// ████████  sync check box: copies the percentage and rescales the length when checked
+// sync check box: copies the percentage and rescales the length when checked
 final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListener
   {
-  // ████████  CheckboxSyncListener()
   CheckboxSyncListener(DialogHelper stripBarClass, CheckBox autoHState, EditText horizontalProportion, EditText horizontalProportionSync, EditText verticalSource, EditText verticalTarget, int nominator, int denominator)
     {
-    // ░░░░░░░░  members init
+    // members init
     owner = stripBarClass;
     bSync = autoHState;
     hPercent = horizontalProportion;
@@ -21,23 +20,23 @@ final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListen
     vCur = denominator;
     }
 
-  // ████████   user clicked sync check box:
+  // user clicked sync check box:
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {if (bSync.isChecked()) if (!hPercent.getText().equals(hPercentSync.getText()))
       {
-      // ░░░░░░░░ sync '%' text from hPercent to hPercentSync
+      // sync '%' text from hPercent to hPercentSync
       DialogHelper.adsShown = true;hPercentSync.setText(hPercent.getText());
-      // ░░░░░░░░  rescale the length
+      // rescale the length
       int value = DataBlock.parseLength(vPixel.getText()+"");String str;
       // adsShown is set around these setText calls so the percent and length watchers skip their
       // own updates. An unreadable length leaves vPixelSync as it is. Example: 1000 with vMax 3
       // and vCur 4 gives 750; vCur must not be zero.
       if (value != Integer.MAX_VALUE) {str = DataBlock.formatLength(value*vMax/vCur); vPixelSync.setText(str);}
-      // ░░░░░░░░  unset guard
+      // unset guard
       DialogHelper.adsShown = false;
       }}
 
-  // ░░░░░░░░ members
+  // members
   CheckBox bSync;// -------- check box on or off
   EditText hPercent;// -------- '%' source
   EditText hPercentSync;// -------- '%' target: sync goes hPercent->hPercentSync

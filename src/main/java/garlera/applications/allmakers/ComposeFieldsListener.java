@@ -6,13 +6,12 @@ import android.widget.EditText;
 
 import java.io.UnsupportedEncodingException;
 
-// ████████  five field dialog: sends all values as zero terminated UTF-16LE strings
+// five field dialog: sends all values as zero terminated UTF-16LE strings
 final class ComposeFieldsListener implements View.OnClickListener
   {
-  // ████████  ComposeFieldsListener()
   ComposeFieldsListener(DialogHelper owner, EditText view1, EditText view2, EditText view3, EditText view4, EditText view5, AlertDialog dialog)
     {
-    // ░░░░░░░░  members init
+    // members init
     this.owner = owner;
     aView1 = view1;
     aView2 = view2;
@@ -22,13 +21,13 @@ final class ComposeFieldsListener implements View.OnClickListener
     this.dialog = dialog;
     }
 
-  // ████████ on click
+  // on click
   public void onClick(View v)
     {
-    // ░░░░░░░░  ignore while a request is pending
+    // ignore while a request is pending
     if (!DialogHelper.ioInProgress)
     {
-    // ░░░░░░░░ each value gets a placeholder char that becomes the terminator
+    // each value gets a placeholder char that becomes the terminator
     final String str1 = aView1.getText().toString() + "x";
     // Each field gets an extra "x" whose UTF-16 unit later becomes the terminator, so "ab" becomes
     // "abx", 6 bytes.
@@ -41,10 +40,10 @@ final class ComposeFieldsListener implements View.OnClickListener
     // so five empty fields give 10 zero bytes.
     final String str5 = aView5.getText().toString() + "x";
 
-    // ░░░░░░░░ setup data buffer
+    // setup data buffer
     byte[] data = new byte[(str1.length() + str2.length() + str3.length() + str4.length() + str5.length()) << 1];
 
-    // ░░░░░░░░ convert to UTF16LE
+    // convert to UTF16LE
     try
       {
       // -------- first value
@@ -64,12 +63,12 @@ final class ComposeFieldsListener implements View.OnClickListener
     // -------- missing "UTF-16LE" encoding
     catch (UnsupportedEncodingException ex) {MainGarleRaClass.endit(0,48);}
 
-    // ░░░░░░░░ dismiss the dialog
+    // dismiss the dialog
     dialog.dismiss();
     }
     }
   
-  // ░░░░░░░░ members
+  // members
   AlertDialog dialog;// -------- closed after sending
   DialogHelper owner;
   EditText aView1;// -------- value1

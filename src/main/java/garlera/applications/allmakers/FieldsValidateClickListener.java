@@ -8,13 +8,12 @@ import android.widget.TextView;
 
 import garlera.applications.filemanager.StringList;
 
-// ████████  two lengths, an angle and a check box: validate and send
+// two lengths, an angle and a check box: validate and send
 final class FieldsValidateClickListener implements View.OnClickListener
   {
-  // ████████  FieldsValidateClickListener()
   FieldsValidateClickListener(DialogHelper stripBarClass, android.widget.EditText height, TextView v, int heightMax, android.widget.EditText width, TextView h, int widthMax, EditNumeric libCPURATE, TextView r, CheckBox autoCore, AlertDialog dialog)
     {
-    // ░░░░░░░░  members init
+    // members init
     owner = stripBarClass;
     // Fields are checked in the order height, width, angle; the first empty or out-of-range one
     // shows its allowed range and takes focus, so one click shows at most one message.
@@ -34,10 +33,10 @@ final class FieldsValidateClickListener implements View.OnClickListener
     aMax2 = widthMax;
     }
 
-  // ████████ on click
+  // on click
   public void onClick(View v)
     {
-    // ░░░░░░░░  verify input fields
+    // verify input fields
     if (aView1.getText().length() == 0) {AppUtils.showMessage(aView11.getText()+": 0 - "+DataBlock.formatLength(aMax1));aView1.requestFocus();}
 
     else
@@ -48,13 +47,13 @@ final class FieldsValidateClickListener implements View.OnClickListener
 
     else
       {
-      // ░░░░░░░░  first length
+      // first length
       int value1 = DataBlock.parseLength(aView1.getText()+"");;if (value1 != Integer.MAX_VALUE && value1 >= 0 && value1 <= aMax1)
-        // ░░░░░░░░  second length
+        // second length
         {int value2 = DataBlock.parseLength(aView2.getText()+"");;if (value2 != Integer.MAX_VALUE && value2 >= 0 && value2 <= aMax2)
-          // ░░░░░░░░  angle
+          // angle
           {int value3 = Integer.parseInt(aView3.getText()+"");if (value3 >= 0 && value3 <= 359)
-            // ░░░░░░░░  build option string list from check box and values
+            // build option string list from check box and values
             {StringList opt = new StringList();if (aView14.isChecked()) opt.add("1"); else opt.add("0"); opt.add(""+value1); opt.add(""+value2); opt.add(""+value3); byte[] options;options = opt.toBytes();
               // List order is fixed: check box as "1" or "0", first length, second length, angle;
               // checked with 100, 200 and 90 gives "1", "100", "200", "90".
@@ -66,7 +65,7 @@ final class FieldsValidateClickListener implements View.OnClickListener
               else {AppUtils.showMessage(aView11.getText()+": 0 - "+DataBlock.formatLength(aMax1));aView1.requestFocus();}}
     }
 
-  // ░░░░░░░░ members
+  // members
   AlertDialog dialog7;// -------- dialog to close
   DialogHelper owner;
   EditText aView1;// -------- value1 (first length)

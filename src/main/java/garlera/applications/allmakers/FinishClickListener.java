@@ -2,23 +2,21 @@ package garlera.applications.allmakers;
 
 import android.view.View;
 
-// ████████ finish the activity
+// finish the activity
 final class FinishClickListener implements View.OnClickListener
   {
-  // ████████  FinishClickListener()
   FinishClickListener(DialogHelper listDialog)
     {
-    // ░░░░░░░░  members init
+    // members init
     owner = listDialog;
     }
 
-  // ████████ OnClick()
   public void onClick(View view)
     {
     // Ends the whole activity, not just the dialog; nothing is sent to the library first.
     MainGarleRaClass.thisClass.finish();
     }
 
-  // ░░░░░░░░ members
+  // members
   DialogHelper owner;// -------- owner for helper calls
   }

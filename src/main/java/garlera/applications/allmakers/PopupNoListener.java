@@ -2,20 +2,19 @@ package garlera.applications.allmakers;
 
 import android.content.DialogInterface;
 
-// ████████ popup question responder listener NO
+// popup question responder listener NO
 final class PopupNoListener implements DialogInterface.OnClickListener
   {
-  // ████████  PopupNoListener()
   PopupNoListener(boolean popupMsgCode)
     {
-    // ░░░░░░░░  members init
+    // members init
     flag = popupMsgCode;
     }
 
-  // ████████ on click NO
+  // on click NO
   public void onClick(DialogInterface dialog, int which)
   {MainGarleRaClass.RespondFromPopup(33,2,flag,true);}
 
-  // ░░░░░░░░  members
+  // members
   boolean flag;// -------- passed on with the answer
   }

@@ -5,23 +5,22 @@ import android.text.TextWatcher;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-// ████████ listen to length text change to keep '%' in sync
+// listen to length text change to keep '%' in sync
 final class ReverseRatioSyncWatcher implements TextWatcher
   {
-  // ████████  ReverseRatioSyncWatcher()
   ReverseRatioSyncWatcher(DialogHelper stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
-    // ░░░░░░░░  members init
+    // members init
     owner = stripBarClass;
     // Roles are swapped against the percent watchers: inTextBox and inMax are the length side,
     // outTextBox is the percent text, and likewise for the synced pair.
     outTb = inTextBox; outMaxValue = inMax; inTb = outTextBox; bSync = autoHState; outTbSync = inTextBoxSync; inTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
     }
 
-  // ████████  afterTextChanged(Editable editText)
+  // afterTextChanged(Editable editText)
   public void afterTextChanged(Editable editTextChanged)
     {
-    // ░░░░░░░░ guard against recursion
+    // guard against recursion
     if (!DialogHelper.adsShown)
       {
       // Shared guard: while set, writing the percent texts does not start another watcher update.
@@ -51,7 +50,7 @@ final class ReverseRatioSyncWatcher implements TextWatcher
 
     public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){}
 
-    // ░░░░░░░░ members
+    // members
     EditText outTb;// -------- length text to scan for changes
     int outMaxValue;// -------- length at 100%
     EditText inTb;// -------- percent text to change

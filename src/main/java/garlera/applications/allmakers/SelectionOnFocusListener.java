@@ -2,23 +2,22 @@ package garlera.applications.allmakers;
 
 import android.view.View;
 
-// ████████ Comfort add-on: select user entry on user focus
+// Comfort add-on: select user entry on user focus
 final class SelectionOnFocusListener implements View.OnFocusChangeListener
   {
-  // ████████ SelectionOnFocusListener()
   SelectionOnFocusListener(DialogHelper listDialog)
     {
-    // ░░░░░░░░ members init
+    // members init
     owner = listDialog;
     }
 
-  // ████████  switch the spinner to the user entry when its edit gets focus
+  // switch the spinner to the user entry when its edit gets focus
   public void onFocusChange(View view, boolean flag)
     {
-    // ░░░░░░░░  select the user entry item
+    // select the user entry item
     if (flag) owner.firstSpinner.setSelection(4);
     }
 
-  // ░░░░░░░░ members
+  // members
   DialogHelper owner;// -------- owner for helper calls
   }

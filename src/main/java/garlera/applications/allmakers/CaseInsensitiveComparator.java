@@ -8,16 +8,16 @@ import java.util.Comparator;
  */
 final class CaseInsensitiveComparator implements Comparator {
 
-    final DataBlock adapter;
+    final DataBlock owner;
 
-    CaseInsensitiveComparator(DataBlock paramOuter) {
-        adapter = paramOuter;
+    CaseInsensitiveComparator(DataBlock owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final int compare(Object paramObj1, Object paramObj2) {
-        String str1 = (String) paramObj1;
-        String str2 = (String) paramObj2;
+    public final int compare(Object first, Object second) {
+        String str1 = (String) first;
+        String str2 = (String) second;
         return str1.compareToIgnoreCase(str2);
     }
 }

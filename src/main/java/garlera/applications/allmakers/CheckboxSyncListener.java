@@ -7,10 +7,10 @@ import android.widget.EditText;
 // sync check box: copies the percentage and rescales the length when checked
 final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListener
   {
-  CheckboxSyncListener(DialogHelper stripBarClass, CheckBox autoHState, EditText horizontalProportion, EditText horizontalProportionSync, EditText verticalSource, EditText verticalTarget, int nominator, int denominator)
+  CheckboxSyncListener(DialogHelper helper, CheckBox autoHState, EditText horizontalProportion, EditText horizontalProportionSync, EditText verticalSource, EditText verticalTarget, int nominator, int denominator)
     {
     // members init
-    owner = stripBarClass;
+    owner = helper;
     bSync = autoHState;
     hPercent = horizontalProportion;
     hPercentSync = horizontalProportionSync;

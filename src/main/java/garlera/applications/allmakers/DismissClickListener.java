@@ -6,13 +6,13 @@ import android.view.View;
 // close the dialog
 final class DismissClickListener implements View.OnClickListener
   {
-  DismissClickListener(DialogHelper listDialog, AlertDialog listBox)
+  DismissClickListener(DialogHelper helper, AlertDialog alertDialog)
     {
     // members init
-    owner = listDialog;
+    owner = helper;
     // The click only dismisses this dialog; nothing is sent to the library and no DialogHelper
     // state is reset.
-    dialog = listBox;
+    dialog = alertDialog;
     }
 
   // dismiss dialog

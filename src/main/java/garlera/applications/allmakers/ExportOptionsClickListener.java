@@ -8,10 +8,10 @@ import garlera.applications.filemanager.StringList;
 // Export dialog click listener
 final class ExportOptionsClickListener implements View.OnClickListener
   {
-  ExportOptionsClickListener(DialogHelper listDialog, AlertDialog exportDialog)
+  ExportOptionsClickListener(DialogHelper helper, AlertDialog exportDialog)
     {
     // members init
-    dialog = exportDialog;owner = listDialog;
+    dialog = exportDialog;owner = helper;
     }
 
   public void onClick(View view)

@@ -5,10 +5,10 @@ import android.view.View;
 // finish the activity
 final class FinishClickListener implements View.OnClickListener
   {
-  FinishClickListener(DialogHelper listDialog)
+  FinishClickListener(DialogHelper helper)
     {
     // members init
-    owner = listDialog;
+    owner = helper;
     }
 
   public void onClick(View view)

@@ -6,10 +6,10 @@ import android.widget.Button;
 // keep focus on buttons
 final class FocusRetainListener implements View.OnFocusChangeListener
   {
-  FocusRetainListener(DialogHelper stripBarClass, Button focusedButton)
+  FocusRetainListener(DialogHelper helper, Button focusedButton)
     {
     // members init
-    owner = stripBarClass;
+    owner = helper;
     // Whenever this button loses focus it requests it back, so focus cannot stay on any other
     // view.
     button = focusedButton;

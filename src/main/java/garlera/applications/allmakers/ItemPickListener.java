@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 // ListDialog: Grid item click to perform selection
 final class ItemPickListener implements android.widget.AdapterView.OnItemClickListener
   {
-  ItemPickListener(DialogHelper listDialog, AlertDialog gridDialog)
+  ItemPickListener(DialogHelper helper, AlertDialog gridDialog)
     {
     // members init
-    owner = listDialog;
+    owner = helper;
     dialog = gridDialog;
     }
 

@@ -3260,7 +3260,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		ViewGroup dialogContainer = (ViewGroup) findViewById(ViewIds.dialogFrame);
 		LayoutInflater.from(this).inflate(LayoutIds.passwordDialog, dialogContainer);
 
-		((Button) findViewById(ViewIds.passwordOk)).setOnClickListener(new ApplyFilterClickListener(this, dialogContainer, header));
+		((Button) findViewById(ViewIds.passwordOk)).setOnClickListener(new PasswordOkClickListener(this, dialogContainer, header));
 	}
 
 	void stopWatchingExternalStorage() {

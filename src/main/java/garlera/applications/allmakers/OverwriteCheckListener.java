@@ -8,10 +8,10 @@ import java.io.File;
 // Export dialog overwrite check listener
 final class OverwriteCheckListener implements View.OnClickListener
   {
-  OverwriteCheckListener(DialogHelper listDialog, DataBlock overwriteInfo)
+  OverwriteCheckListener(DialogHelper helper, DataBlock overwriteInfo)
     {
     // members init
-    owner = listDialog;info = overwriteInfo;
+    owner = helper;info = overwriteInfo;
     }
 
   // OnClick(View view)

@@ -8,10 +8,10 @@ import android.widget.EditText;
 // listen to '%' text change to keep the length in sync
 final class PercentTextWatcher implements TextWatcher
   {
-  PercentTextWatcher(DialogHelper stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+  PercentTextWatcher(DialogHelper helper, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
     // members init
-    owner = stripBarClass;
+    owner = helper;
     inTb = inTextBox; inMaxValue = inMax; outTb = outTextBox; bSync = autoHState; inTbSync = inTextBoxSync; outTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
     }
 

@@ -8,10 +8,10 @@ import android.widget.EditText;
 // listen to length text change to keep '%' in sync
 final class ReverseRatioSyncWatcher implements TextWatcher
   {
-  ReverseRatioSyncWatcher(DialogHelper stripBarClass, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+  ReverseRatioSyncWatcher(DialogHelper helper, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
     // members init
-    owner = stripBarClass;
+    owner = helper;
     // Roles are swapped against the percent watchers: inTextBox and inMax are the length side,
     // outTextBox is the percent text, and likewise for the synced pair.
     outTb = inTextBox; outMaxValue = inMax; inTb = outTextBox; bSync = autoHState; outTbSync = inTextBoxSync; inTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;

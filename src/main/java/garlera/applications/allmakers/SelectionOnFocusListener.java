@@ -5,10 +5,10 @@ import android.view.View;
 // Comfort add-on: select user entry on user focus
 final class SelectionOnFocusListener implements View.OnFocusChangeListener
   {
-  SelectionOnFocusListener(DialogHelper listDialog)
+  SelectionOnFocusListener(DialogHelper helper)
     {
     // members init
-    owner = listDialog;
+    owner = helper;
     }
 
   // switch the spinner to the user entry when its edit gets focus

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 // list type selection listener that displays the user entry edit
 final class SpinnerVisibilityListener implements android.widget.AdapterView.OnItemSelectedListener
   {
-  SpinnerVisibilityListener(DialogHelper listDialog)
+  SpinnerVisibilityListener(DialogHelper helper)
     {
     // members init
-    owner = listDialog;
+    owner = helper;
     }
 
   // on select

@@ -26,9 +26,9 @@ final class ConfirmDialogShowListener implements View.OnClickListener {
         builder.setCancelable(true);
         builder.setPositiveButton(DialogHelper.yesLabel, new LoadDataConfirmListener(this));
         builder.setNegativeButton(DialogHelper.noLabel, new CancelDialogClickListener(this));
-        AlertDialog alert11 = builder.create();
-        alert11.setTitle(group.names[3]);
-        alert11.setIcon(android.R.drawable.ic_menu_help);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setTitle(group.names[3]);
+        alert.setIcon(android.R.drawable.ic_menu_help);
+        alert.show();
     }
 }

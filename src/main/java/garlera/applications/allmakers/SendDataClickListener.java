@@ -39,34 +39,34 @@ final class SendDataClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View lv) {
+    public final void onClick(View view) {
         if (!DialogHelper.ioInProgress) {
             int i;
             byte[] b;
 
-            byte[] buf1;
-            byte[] buf2;
-            byte[] buf3;
-            byte[] buf4;
-            byte[] buf5;
+            byte[] firstBytes;
+            byte[] secondBytes;
+            byte[] thirdBytes;
+            byte[] fourthBytes;
+            byte[] fifthBytes;
 
             // the trailing "x" reserves room for each field's terminating zero
-            String dummy1 = firstField.getText().toString() + "x";
-            String dummy2 = secondField.getText().toString() + "x";
-            String dummy3 = thirdField.getText().toString() + "x";
-            String dummy4 = fourthField.getText().toString() + "x";
-            String dummy5 = fifthField.getText().toString() + "x";
+            String firstText = firstField.getText().toString() + "x";
+            String secondText = secondField.getText().toString() + "x";
+            String thirdText = thirdField.getText().toString() + "x";
+            String fourthText = fourthField.getText().toString() + "x";
+            String fifthText = fifthField.getText().toString() + "x";
 
             try {
-                buf1 = dummy1.getBytes("UTF-16LE");
-                buf2 = dummy2.getBytes("UTF-16LE");
-                buf3 = dummy3.getBytes("UTF-16LE");
-                buf4 = dummy4.getBytes("UTF-16LE");
-                buf5 = dummy5.getBytes("UTF-16LE");
+                firstBytes = firstText.getBytes("UTF-16LE");
+                secondBytes = secondText.getBytes("UTF-16LE");
+                thirdBytes = thirdText.getBytes("UTF-16LE");
+                fourthBytes = fourthText.getBytes("UTF-16LE");
+                fifthBytes = fifthText.getBytes("UTF-16LE");
 
                 // The buffer is 4 bytes for the position plus 2 bytes per character of each padded
                 // field. Example: five empty fields ("x" each) give (2 + 5) << 1 = 14 bytes.
-                b = new byte[(2 + dummy1.length() + dummy2.length() + dummy3.length() + dummy4.length() + dummy5.length()) << 1];
+                b = new byte[(2 + firstText.length() + secondText.length() + thirdText.length() + fourthText.length() + fifthText.length()) << 1];
 
                 i = 0;
                 MainGarleRaClass.putDword(b, i, platformSpinner.getSelectedItemPosition());
@@ -74,32 +74,32 @@ final class SendDataClickListener implements View.OnClickListener {
 
                 // String.length counts UTF-16 units, so length << 1 equals the UTF-16LE byte
                 // count.
-                System.arraycopy(buf1, 0, b, i, dummy1.length() << 1);
-                i += dummy1.length() << 1;
+                System.arraycopy(firstBytes, 0, b, i, firstText.length() << 1);
+                i += firstText.length() << 1;
                 // This overwrites the low byte of the trailing 'x'. Its high byte is already 0,
                 // which leaves a two-byte zero terminator.
                 b[i - 2] = 0;
 
-                System.arraycopy(buf2, 0, b, i, dummy2.length() << 1);
-                i += dummy2.length() << 1;
+                System.arraycopy(secondBytes, 0, b, i, secondText.length() << 1);
+                i += secondText.length() << 1;
                 b[i - 2] = 0;
 
-                System.arraycopy(buf3, 0, b, i, dummy3.length() << 1);
-                i += dummy3.length() << 1;
+                System.arraycopy(thirdBytes, 0, b, i, thirdText.length() << 1);
+                i += thirdText.length() << 1;
                 b[i - 2] = 0;
 
-                System.arraycopy(buf4, 0, b, i, dummy4.length() << 1);
-                i += dummy4.length() << 1;
+                System.arraycopy(fourthBytes, 0, b, i, fourthText.length() << 1);
+                i += fourthText.length() << 1;
                 b[i - 2] = 0;
 
-                System.arraycopy(buf5, 0, b, i, dummy5.length() << 1);
-                i += dummy5.length() << 1;
+                System.arraycopy(fifthBytes, 0, b, i, fifthText.length() << 1);
+                i += fifthText.length() << 1;
                 b[i - 2] = 0;
 
                 // An empty second field triggers a confirmation prompt first, with the buffer
                 // parked in DialogHelper.rawData. "No" sends it; "yes" does nothing and keeps the
                 // form open.
-                if (dummy2.length() == 1) {
+                if (secondText.length() == 1) {
                     DialogHelper.rawData = b;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainGarleRaClass.thisClass);
@@ -108,16 +108,16 @@ final class SendDataClickListener implements View.OnClickListener {
                     builder.setPositiveButton(DialogHelper.yesLabel, new EmptyDialogClickListener(this));
                     builder.setNegativeButton(DialogHelper.noLabel, new ConfirmSendClickListener(this));
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.setTitle(null);
-                    alert11.setIcon(android.R.drawable.ic_menu_help);
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.setTitle(null);
+                    alert.setIcon(android.R.drawable.ic_menu_help);
+                    alert.show();
                     return;
-                } else if ((dummy2.length() < 2) ||
-                        (dummy2.charAt(0) == '@') ||
-                        !dummy2.contains("@") ||
-                        (dummy2.charAt(dummy2.indexOf('@') + 1) == '.') ||
-                        !dummy2.contains(".")) {
+                } else if ((secondText.length() < 2) ||
+                        (secondText.charAt(0) == '@') ||
+                        !secondText.contains("@") ||
+                        (secondText.charAt(secondText.indexOf('@') + 1) == '.') ||
+                        !secondText.contains(".")) {
                     DialogHelper.showMessage(16, DialogHelper.errorTitle, errorText, true);
                     return;
                 } else {
@@ -126,7 +126,7 @@ final class SendDataClickListener implements View.OnClickListener {
                     DialogHelper.ioInProgress = true;
                     MainGarleRaClass.libIO(12, i, b);
                 }
-            } catch (UnsupportedEncodingException ne) {
+            } catch (UnsupportedEncodingException e) {
                 // Reached only if UTF-16LE is unsupported, which every Java platform must support.
                 // The dialog is still dismissed afterwards.
                 MainGarleRaClass.endit(0, 40);

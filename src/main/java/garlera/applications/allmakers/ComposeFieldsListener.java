@@ -71,9 +71,9 @@ final class ComposeFieldsListener implements View.OnClickListener
   // members
   AlertDialog dialog;// -------- closed after sending
   DialogHelper owner;
-  EditText firstField;// -------- first field
-  EditText secondField;// -------- second field
-  EditText thirdField;// -------- third field
-  EditText fourthField;// -------- fourth field
-  EditText fifthField;// -------- fifth field
+  EditText firstField;
+  EditText secondField;
+  EditText thirdField;
+  EditText fourthField;
+  EditText fifthField;
   }

@@ -41,11 +41,11 @@ public class AndroidVersionClass extends AVCoreTextView
 			{
 				// The & 0xF masks off sign extension, so negative bytes still yield letters
 				// 'a'..'p'.
-				char ch2 = (char)(( ( inData[i]>>> 0 ) &0xF) + (int)'a');
-				char ch3 = (char)(( ( inData[i]>>> 4 ) &0xF) + (int)'a');
+				char lowNibble = (char)(( ( inData[i]>>> 0 ) &0xF) + (int)'a');
+				char highNibble = (char)(( ( inData[i]>>> 4 ) &0xF) + (int)'a');
 	
-				outStr += ch2;
-				outStr += ch3;
+				outStr += lowNibble;
+				outStr += highNibble;
 	            	
 			}
 		}
@@ -269,65 +269,63 @@ public class AndroidVersionClass extends AVCoreTextView
 	//-----------------------------------------------------------------------------------------------------
 	static int getKeyForwardDel()
 	{
-		// Raw KeyEvent key code values are returned here and by the following getters.
-		return( 112 );
+		return( KeyEvent.KEYCODE_FORWARD_DEL );
 	}
 	//-----------------------------------------------------------------------------------------------------
 	// getKeyPageDown
 	//-----------------------------------------------------------------------------------------------------
 	static int getKeyPageDown()
 	{
-		return( 93 );
+		return( KeyEvent.KEYCODE_PAGE_DOWN );
 	}
 	//-----------------------------------------------------------------------------------------------------
 	// getKeyPageUp
 	//-----------------------------------------------------------------------------------------------------
 	static int getKeyPageUp()
 	{
-		return( 92 );
+		return( KeyEvent.KEYCODE_PAGE_UP );
 	}
 	//-----------------------------------------------------------------------------------------------------
 	// getKeyMoveHome
 	//-----------------------------------------------------------------------------------------------------
 	static int getKeyMoveHome()
 	{
-		return( 122 );
+		return( KeyEvent.KEYCODE_MOVE_HOME );
 	}
 	//-----------------------------------------------------------------------------------------------------
 	// getKeyMoveEnd
 	//-----------------------------------------------------------------------------------------------------
 	static int getKeyMoveEnd()
 	{
-		return( 123 );
+		return( KeyEvent.KEYCODE_MOVE_END );
 	}
 	//-----------------------------------------------------------------------------------------------------
 	// isCtrlPressed
 	//-----------------------------------------------------------------------------------------------------
 	static boolean isCtrlPressed()
 	{
-		// Tests bit 0x1000 of the stored meta state, the value also returned by getMetaFlag4096.
-		return( (MainGarleRaClass.metaKeyState&0x1000 )!=0 );
+		return( (MainGarleRaClass.metaKeyState&KeyEvent.META_CTRL_ON )!=0 );
 	}
 	//-----------------------------------------------------------------------------------------------------
-	// getMetaFlag4096
+	// getMetaCtrlOn
 	//-----------------------------------------------------------------------------------------------------
-	static int getMetaFlag4096()
+	static int getMetaCtrlOn()
 	{
-		return( 0x1000 );
+		return( KeyEvent.META_CTRL_ON );
 	}
 	//-----------------------------------------------------------------------------------------------------
-	// getMetaFlag8192
+	// getMetaCtrlLeftOn
 	//-----------------------------------------------------------------------------------------------------
-	static int getMetaFlag8192()
+	static int getMetaCtrlLeftOn()
 	{
-		return( 0x2000 );
+		return( KeyEvent.META_CTRL_LEFT_ON );
 	}
 	//-----------------------------------------------------------------------------------------------------
-	// getMetaFlag16384
+	// getMetaCtrlRightOn
 	//-----------------------------------------------------------------------------------------------------
-	static int getMetaFlag16384()
+	static int getMetaCtrlRightOn()
 	{
-		return( 0x4000 );
+		return( KeyEvent.META_CTRL_RIGHT_ON );
 	}
 	//-----------------------------------------------------------------------------------------------------
 	// getKeyCtrlLeft

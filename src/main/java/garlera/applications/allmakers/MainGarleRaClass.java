@@ -1700,21 +1700,21 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				int iCommand;
 				if (iFilteredKeyCode == AndroidVersionClass.getKeyCtrlLeft()) {
 					if (iActionSource == GUICOMMAND_KEYDOWN) {
-						metaKeyState |= AndroidVersionClass.getMetaFlag8192() | AndroidVersionClass.getMetaFlag4096();
+						metaKeyState |= AndroidVersionClass.getMetaCtrlLeftOn() | AndroidVersionClass.getMetaCtrlOn();
 					} else {
-						metaKeyState &= ~AndroidVersionClass.getMetaFlag8192();
-						if ((metaKeyState & AndroidVersionClass.getMetaFlag16384()) == 0)
-							metaKeyState &= ~AndroidVersionClass.getMetaFlag4096();
+						metaKeyState &= ~AndroidVersionClass.getMetaCtrlLeftOn();
+						if ((metaKeyState & AndroidVersionClass.getMetaCtrlRightOn()) == 0)
+							metaKeyState &= ~AndroidVersionClass.getMetaCtrlOn();
 					}
 					iCommand = VK_CONTROL;
 					iKeyCode = 0;
 				} else if (iFilteredKeyCode == AndroidVersionClass.getKeyCtrlRight()) {
 					if (iActionSource == GUICOMMAND_KEYDOWN) {
-						metaKeyState |= AndroidVersionClass.getMetaFlag16384() | AndroidVersionClass.getMetaFlag4096();
+						metaKeyState |= AndroidVersionClass.getMetaCtrlRightOn() | AndroidVersionClass.getMetaCtrlOn();
 					} else {
-						metaKeyState &= ~AndroidVersionClass.getMetaFlag16384();
-						if ((metaKeyState & AndroidVersionClass.getMetaFlag8192()) == 0)
-							metaKeyState &= ~AndroidVersionClass.getMetaFlag4096();
+						metaKeyState &= ~AndroidVersionClass.getMetaCtrlRightOn();
+						if ((metaKeyState & AndroidVersionClass.getMetaCtrlLeftOn()) == 0)
+							metaKeyState &= ~AndroidVersionClass.getMetaCtrlOn();
 					}
 					iCommand = VK_CONTROL;
 					iKeyCode = 0;
@@ -1835,51 +1835,51 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 						iCommand = VK_BACK;
 						iKeyCode = VK_BACK;
 						break;
-					case 131:
+					case KeyEvent.KEYCODE_F1:
 						iCommand = VK_F1;
 						iKeyCode = 0;
 						break;
-					case 132:
+					case KeyEvent.KEYCODE_F2:
 						iCommand = VK_F2;
 						iKeyCode = 0;
 						break;
-					case 133:
+					case KeyEvent.KEYCODE_F3:
 						iCommand = VK_F3;
 						iKeyCode = 0;
 						break;
-					case 134:
+					case KeyEvent.KEYCODE_F4:
 						iCommand = VK_F4;
 						iKeyCode = 0;
 						break;
-					case 135:
+					case KeyEvent.KEYCODE_F5:
 						iCommand = VK_F5;
 						iKeyCode = 0;
 						break;
-					case 136:
+					case KeyEvent.KEYCODE_F6:
 						iCommand = VK_F6;
 						iKeyCode = 0;
 						break;
-					case 137:
+					case KeyEvent.KEYCODE_F7:
 						iCommand = VK_F7;
 						iKeyCode = 0;
 						break;
-					case 138:
+					case KeyEvent.KEYCODE_F8:
 						iCommand = VK_F8;
 						iKeyCode = 0;
 						break;
-					case 139:
+					case KeyEvent.KEYCODE_F9:
 						iCommand = VK_F9;
 						iKeyCode = 0;
 						break;
-					case 140:
+					case KeyEvent.KEYCODE_F10:
 						iCommand = VK_F10;
 						iKeyCode = 0;
 						break;
-					case 141:
+					case KeyEvent.KEYCODE_F11:
 						iCommand = VK_F11;
 						iKeyCode = 0;
 						break;
-					case 142:
+					case KeyEvent.KEYCODE_F12:
 						iCommand = VK_F12;
 						iKeyCode = 0;
 						break;
@@ -1901,7 +1901,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				if (kevKeys.isAltPressed() || (metaKeyState & KeyEvent.META_ALT_ON) != 0)
 					nPack |= VKA;
 
-				if ((AndroidVersionClass.isCtrlPressed() || (metaKeyState & AndroidVersionClass.getMetaFlag4096()) != 0) && AppUtils.hasHardKeyboard()) {
+				if ((AndroidVersionClass.isCtrlPressed() || (metaKeyState & AndroidVersionClass.getMetaCtrlOn()) != 0) && AppUtils.hasHardKeyboard()) {
 					nPack |= VKC;
 				}
 

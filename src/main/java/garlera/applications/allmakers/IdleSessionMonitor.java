@@ -19,8 +19,8 @@ public final class IdleSessionMonitor implements m {
     public String title;
     private int stage;
 
-    public IdleSessionMonitor(DialogHelper helper) {
-        parent = helper;
+    public IdleSessionMonitor(DialogHelper paramDialogHelper) {
+        parent = paramDialogHelper;
     }
 
     /**

@@ -55,12 +55,12 @@ public final class FileItemAdapter extends BaseAdapter {
         } else {
             // Assumes every recycled row is a FileItemView. Any new property must be copied in
             // both branches.
-            FileItemView localOrderItem2 = (FileItemView) convertView;
-            localOrderItem2.setTitle(itemView.getTitle().toString());
-            localOrderItem2.setIcon(itemView.getIcon());
-            localOrderItem2.setExtra(itemView.getExtra());
-            localOrderItem2.setColor(itemView.getColor());
-            return localOrderItem2;
+            FileItemView rowView = (FileItemView) convertView;
+            rowView.setTitle(itemView.getTitle().toString());
+            rowView.setIcon(itemView.getIcon());
+            rowView.setExtra(itemView.getExtra());
+            rowView.setColor(itemView.getColor());
+            return rowView;
         }
     }
 }

@@ -456,11 +456,11 @@ public class StripBarClass extends HorizontalScrollView {
             }
             DialogHelper.setStripChecked(item, pressed);
             if (DialogHelper.itemChecked[itemIndex]) {
-                int itemId2 = DialogHelper.itemIds[itemIndex];
-                for (int idx2 = 0; idx2 < DialogHelper.groupIds.length; idx2++) {
-                    if (itemId2 == DialogHelper.groupIds[idx2]) {
-                        MainGarleRaClass.stripMenu.loadItems(itemId2, DialogHelper.groupNames[idx2]);
-                        idx2 = DialogHelper.groupIds.length;
+                int itemId = DialogHelper.itemIds[itemIndex];
+                for (int idx = 0; idx < DialogHelper.groupIds.length; idx++) {
+                    if (itemId == DialogHelper.groupIds[idx]) {
+                        MainGarleRaClass.stripMenu.loadItems(itemId, DialogHelper.groupNames[idx]);
+                        idx = DialogHelper.groupIds.length;
                     }
                 }
                 MainGarleRaClass.stripMenu.attachToItem(item);

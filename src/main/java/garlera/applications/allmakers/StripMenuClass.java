@@ -131,15 +131,15 @@ public class StripMenuClass extends ListView {
                     int offset = 0 + 4;
                     for (int i = 0; i < listSize; i++) {
                         int itemLen = MainGarleRaClass.getDword(buffer, offset);
-                        int offset2 = offset + 4;
+                        int textOffset = offset + 4;
                         byte[] itemBytes = new byte[itemLen];
-                        System.arraycopy(buffer, offset2, itemBytes, 0, itemLen);
+                        System.arraycopy(buffer, textOffset, itemBytes, 0, itemLen);
                         try {
                             allItems[i] = new String(itemBytes, "UTF-16LE");
                         } catch (UnsupportedEncodingException e) {
                             allItems[i] = "";
                         }
-                        offset = offset2 + itemLen;
+                        offset = textOffset + itemLen;
                     }
                     items = new String[(listSize - 1)];
                     System.arraycopy(allItems, 0, items, 0, listSize - 1);
@@ -151,19 +151,19 @@ public class StripMenuClass extends ListView {
             } else {
                 // The request is byte 0 = 127 and a group dword at offset 4. The read buffer
                 // repeats this header and is at least 8 bytes long.
-                byte[] request2 = new byte[8];
-                request2[0] = Byte.MAX_VALUE;
-                MainGarleRaClass.putDword(request2, 4, group);
-                int size2 = MainGarleRaClass.libIO(85, 1, request2);
-                if (size2 > 0) {
-                    if (size2 < 8) {
+                byte[] request = new byte[8];
+                request[0] = Byte.MAX_VALUE;
+                MainGarleRaClass.putDword(request, 4, group);
+                int size = MainGarleRaClass.libIO(85, 1, request);
+                if (size > 0) {
+                    if (size < 8) {
                         selectionData = new byte[8];
                     } else {
-                        selectionData = new byte[size2];
+                        selectionData = new byte[size];
                     }
                     selectionData[0] = Byte.MAX_VALUE;
                     MainGarleRaClass.putDword(selectionData, 4, group);
-                    MainGarleRaClass.libIO(86, size2, selectionData);
+                    MainGarleRaClass.libIO(86, size, selectionData);
                 }
             }
         }
@@ -236,7 +236,7 @@ public class StripMenuClass extends ListView {
         super.onMeasure(widthSpec, heightSpec);
         ListAdapter adapter = getAdapter();
         if (adapter != null) {
-            int maxWidth2 = 0;
+            int widest = 0;
             int count = adapter.getCount();
             int i = 0;
             while (i < count) {
@@ -244,17 +244,17 @@ public class StripMenuClass extends ListView {
                 if (child != null) {
                     child.measure(widthSpec, heightSpec);
                     int childWidth = child.getMeasuredWidth();
-                    if (childWidth <= maxWidth2) {
-                        childWidth = maxWidth2;
+                    if (childWidth <= widest) {
+                        childWidth = widest;
                     }
                     maxWidth = childWidth;
                 } else {
-                    maxWidth = maxWidth2;
+                    maxWidth = widest;
                 }
                 i++;
-                maxWidth2 = maxWidth;
+                widest = maxWidth;
             }
-            int totalWidth = getPaddingLeft() + maxWidth2 + getPaddingRight() + menuPaddingTop;
+            int totalWidth = getPaddingLeft() + widest + getPaddingRight() + menuPaddingTop;
             if (totalWidth < menuMinWidth) {
                 totalWidth = menuMinWidth;
             }

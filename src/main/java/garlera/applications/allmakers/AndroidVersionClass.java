@@ -363,7 +363,7 @@ public class AndroidVersionClass extends AVCoreTextView
 			{		
 				debugLog( false, 2, "LockMeLevelA-In" );
 				MainGarleRaClass.libIO( 24, 0, null );
-				licOut = MainGarleRaClass.waitForServerResponse(9,false);
+				licOut = MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY,false);
 				debugLog( false, 2, "LockMeLevelA-Out: " + licOut );
 				
 				// A level below 4 triggers a second request whose answer replaces the first.
@@ -373,7 +373,7 @@ public class AndroidVersionClass extends AVCoreTextView
 					debugLog( false, 2, "LockMeLevelB-In: " + licOut );
 					FrameGarleRaClass.pendingTimer = 0;
 					MainGarleRaClass.libIO( 59, 1, new byte[]{7} );
-					licOut = MainGarleRaClass.waitForServerResponse(9,false);
+					licOut = MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY,false);
 					debugLog( false, 2, "LockMeLevelB-Out: " + licOut );
 				}
 				debugLog( false, 2, "LockMeOut1: " + licOut );

@@ -15,6 +15,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// report the cancellation through libIO
-		MainGarleRaClass.libIO(35, 0, null);
+		MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_DATA_CANCELOPERATION, 0, null);
 	}
 }

@@ -271,7 +271,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 }
             }
 
-            libIO(16, idx, data);
+            libIO(INCOMMAND_DATA_BITMAP_PASS, idx, data);
 
         } catch (OutOfMemoryError oom) {
             endit(0, 65296);
@@ -349,7 +349,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         String langStored = new String(langData, "UTF-16LE");
                         if (lang.compareTo(langStored) == 0) {
                             fis.close();
-                            libIO(52, 0, null);
+                            libIO(INCOMMAND_DATA_LOCSTRINGSORDER_PASS, 0, null);
                             return;
                         }
                     }
@@ -431,7 +431,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     data[idx++] = (byte) (collationTable[x] >> 8);
                 }
 
-                libIO(52, data.length, data);
+                libIO(INCOMMAND_DATA_LOCSTRINGSORDER_PASS, data.length, data);
 
             } catch (UnsupportedEncodingException uee) {
                 endit(0, 55);
@@ -1188,18 +1188,18 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         profilePath = profilePath + "/";
 
                     byte[] data = profilePath.getBytes("UTF-16LE");
-                    libIO(58, data.length, data);
+                    libIO(INCOMMAND_DATA_PROGPATH_PASS, data.length, data);
 
                     profilePath = profilePath + "config/";
                     data = profilePath.getBytes("UTF-16LE");
-                    libIO(13, data.length, data);
+                    libIO(INCOMMAND_DATA_CFGPATH_PASS, data.length, data);
 
                     thisClass.UnpackResources(resources);
 
                     if ((debugType & 0x1000) != 0) {
                         data = thisClass.getApplicationInfo().sourceDir.getBytes("UTF-16LE");
                         if (data.length != 0)
-                            libIO(84, data.length, data);
+                            libIO(INCOMMAND_DATA_APKPATH_PASS, data.length, data);
                     }
 
                     data = Build.BRAND.getBytes("UTF-16LE");
@@ -1230,20 +1230,20 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     if (startUpFile != null) {
                         data = startUpFile.getBytes("UTF-16LE");
                         if (data.length != 0)
-                            libIO(39, data.length, data);
+                            libIO(INCOMMAND_DATA_STARTFILE_PASS, data.length, data);
                         startUpFile = null;
                     }
 
                     data = cachePath.getBytes("UTF-16LE");
-                    libIO(14, data.length, data);
+                    libIO(INCOMMAND_DATA_TMPPATH_PASS, data.length, data);
 
                     data = getHomePath().getBytes("UTF-16LE");
-                    libIO(15, data.length, data);
+                    libIO(INCOMMAND_DATA_DATPATH_PASS, data.length, data);
 
                     buildCollationTable();
 
                     data = platformId.getBytes("UTF-16LE");
-                    libIO(29, data.length, data);
+                    libIO(INCOMMAND_DATA_LOCSTRING_PASS, data.length, data);
 
                     DialogHelper.busy = Locale.getDefault().getCountry().equals("US");
                 } catch (UnsupportedEncodingException uee) {
@@ -1495,7 +1495,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     break;
                 }
                 FrameGarleRaClass.pendingTimer = 0L;
-                libIO(18, 0, null);
+                libIO(INCOMMAND_MESSAGE_PAINT_PASS, 0, null);
                 break;
             }
 
@@ -1549,7 +1549,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             case 40: {
                 terminated = true;
                 ReleaseMemory();
-                libIO(26, 0, null);
+                libIO(INCOMMAND_STREAMS_LOCK_AND_MEMORY_CLEAR, 0, null);
                 waitForServerResponse(20, true);
                 JavaMessage(DialogHelper.terminateMessage, DialogHelper.messageTitle, true, foreground);
                 return false;
@@ -1618,7 +1618,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
                 updateExternalStorageState();
                 data[0] = (byte) esStatus;
-                libIO(27, 1, data);
+                libIO(INCOMMAND_DATA_STORAGESTATUS, 1, data);
                 break;
             }
 
@@ -1705,9 +1705,9 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     byte[] targ = format.getBytes("UTF-16LE");
 
                     if (targ != null) {
-                        libIO(65, targ.length, targ);
+                        libIO(INCOMMAND_DATA_LOCDATE_PASS, targ.length, targ);
                     } else {
-                        libIO(65, 0, null);
+                        libIO(INCOMMAND_DATA_LOCDATE_PASS, 0, null);
                     }
 
                     String valuta;
@@ -1724,7 +1724,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     byte[] valutaArray = valuta.getBytes("UTF-16LE");
                     valutaArray[valutaArray.length - 2] = (byte) decimals;
 
-                    libIO(30, valutaArray.length, valutaArray);
+                    libIO(INCOMMAND_DATA_LOCINFO_PASS, valutaArray.length, valutaArray);
                 } catch (UnsupportedEncodingException uee) {
                     endit(0, 28);
                     return false;
@@ -2437,14 +2437,14 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
         }
 
         readBuffer: {
-            if (libIO(10, 0, null) != 0) {
-                libIO(7, 0, null);
-                waitForServerResponse(9, true);
+            if (libIO(INCOMMAND_STREAMS_HAS_OUTSTREAM_MSG, 0, null) != 0) {
+                libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+                waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
 
                 smDataGlobal = new byte[4];
                 do {
-                    if (libIO(5, 4, smDataGlobal) == 0) {
-                        libIO(8, 0, null);
+                    if (libIO(INCOMMAND_OUTSTREAM_GETCOMMAND, 4, smDataGlobal) == 0) {
+                        libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
                         break readBuffer;
                     }
 
@@ -2453,12 +2453,12 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     try {
                         smDataGlobal = new byte[smLength];
                     } catch (OutOfMemoryError e) {
-                        libIO(8, 0, null);
+                        libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
                         endit(0, 65301);
                         return false;
                     }
 
-                    if (libIO(5, smLength, smDataGlobal) != 0) {
+                    if (libIO(INCOMMAND_OUTSTREAM_GETCOMMAND, smLength, smDataGlobal) != 0) {
                         int command = getDword(smDataGlobal, 0);
                         AndroidVersionClass.debugLog(false, 4, "Command: " + command);
 
@@ -2513,7 +2513,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
                             default:
                                 if (!handleCommand(command, smLength, smDataGlobal, foreground)) {
-                                    libIO(8, 0, null);
+                                    libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
                                     return false;
                                 }
                                 break;
@@ -2524,7 +2524,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
                 } while (!terminated);
 
-                libIO(8, 0, null);
+                libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
                 return false;
             }
 
@@ -2536,11 +2536,11 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
             if (FrameGarleRaClass.pendingTimer != 0L) {
                 if (SystemClock.uptimeMillis() - FrameGarleRaClass.pendingTimer > 500L) {
-                    libIO(7, 0, null);
-                    waitForServerResponse(9, true);
+                    libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+                    waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
                     FrameGarleRaClass.pendingTimer = 0L;
-                    libIO(18, 0, null);
-                    libIO(8, 0, null);
+                    libIO(INCOMMAND_MESSAGE_PAINT_PASS, 0, null);
+                    libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
                 }
             }
         }

@@ -244,7 +244,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
                 sentOpenGlNotice = true;
 
-                MainGarleRaClass.libIO(82, 0, null);
+                MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_MESSAGE_OPENGL_VIEWPORTSIZEVALID, 0, null);
             }
 
 
@@ -258,7 +258,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
                     sentOpenGlNotice = true;
 
-                    MainGarleRaClass.libIO(82, 0, null);
+                    MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_MESSAGE_OPENGL_VIEWPORTSIZEVALID, 0, null);
                 }
 
 
@@ -284,13 +284,13 @@ public class FrameGarleRaClass extends AndroidVersionClass {
         }
 
         if (pendingTimer != 0) {
-            MainGarleRaClass.libIO(7, 0, null);
-            MainGarleRaClass.waitForServerResponse(9, true);
+            MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+            MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
             // pendingTimer is cleared before libIO(18), so the same pending timer is flushed only
             // once.
             pendingTimer = 0;
-            MainGarleRaClass.libIO(18, 0, null);
-            MainGarleRaClass.libIO(8, 0, null);
+            MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_MESSAGE_PAINT_PASS, 0, null);
+            MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
         }
 
         if (MainGarleRaClass.stripBarMain != null) {
@@ -345,17 +345,17 @@ public class FrameGarleRaClass extends AndroidVersionClass {
                 // Only a real change of size is sent to the running render thread.
                 if (lastWidth != w || lastHeight != h) {
 
-                    MainGarleRaClass.libIO(7, 0, null);
-                    MainGarleRaClass.waitForServerResponse(9, true);
+                    MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+                    MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
 
-                    if (MainGarleRaClass.libIO(4, inSize, array) != 0) {
+                    if (MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_BFT_FRAME_SIZE, inSize, array) != 0) {
                         sizeChanged = true;
                         if (index == 0 && (lastWidth != w || lastHeight != h)) {
                             needsRedraw = true;
                         }
                     }
 
-                    MainGarleRaClass.libIO(8, 0, null);
+                    MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 
                     b = true;
                 }
@@ -369,7 +369,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
                     MainGarleRaClass.endit(0, 45);
                 }
 
-                MainGarleRaClass.libIO(4, inSize, array);
+                MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_BFT_FRAME_SIZE, inSize, array);
 
                 renderThread = new RenderThread();
                 renderThread.start();
@@ -454,11 +454,11 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
             if (pendingTimer != 0) {
 
-                MainGarleRaClass.libIO(7, 0, null);
-                MainGarleRaClass.waitForServerResponse(9, true);
+                MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+                MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
                 pendingTimer = 0;
-                MainGarleRaClass.libIO(18, 0, null);
-                MainGarleRaClass.libIO(8, 0, null);
+                MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_MESSAGE_PAINT_PASS, 0, null);
+                MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
             }
 
             if (MainGarleRaClass.openGlSuccessStage == 4) {
@@ -533,7 +533,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
             if (DialogHelper.currentDialog != null) {
                 if (DialogHelper.currentDialog.isShowing()) {
-                    MainGarleRaClass.libIO(81, 0, null);
+                    MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_SYSTEM_DIALOGSIZECLOSED, 0, null);
                     DialogHelper.closeDialog(DialogHelper.currentDialog, null);
                 } else {
                     DialogHelper.currentDialog = null;
@@ -620,10 +620,10 @@ public class FrameGarleRaClass extends AndroidVersionClass {
             MainGarleRaClass.putDword(data, 0, dx < 0 ? MainGarleRaClass.GUICOMMAND_GESTURE_SCROLLLEFT : MainGarleRaClass.GUICOMMAND_GESTURE_SCROLLRIGHT);
         else
             MainGarleRaClass.putDword(data, 0, dy < 0 ? MainGarleRaClass.GUICOMMAND_GESTURE_SCROLLUP : MainGarleRaClass.GUICOMMAND_GESTURE_SCROLLDOWN);
-        MainGarleRaClass.libIO(7, 0, null);
-        MainGarleRaClass.waitForServerResponse(9, true);
-        MainGarleRaClass.libIO(6, 4, data);
-        MainGarleRaClass.libIO(8, 0, null);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+        MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 4, data);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
     }
 
 
@@ -643,7 +643,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
         final float x = event.getX();
         final float y = event.getY();
 
-        MainGarleRaClass.libIO(7, 0, null);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 
         // Only the first 12 bytes are sent: event code 18 and x, y in hundredths. For example x =
         // 1.5 is sent as 150, with fractions truncated toward zero.
@@ -653,11 +653,11 @@ public class FrameGarleRaClass extends AndroidVersionClass {
         MainGarleRaClass.putDword(array, 4, (int) (x * 100));
         MainGarleRaClass.putDword(array, 8, (int) (y * 100));
 
-        MainGarleRaClass.waitForServerResponse(9, true);
+        MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
 
-        MainGarleRaClass.libIO(6, 12, array);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 12, array);
 
-        MainGarleRaClass.libIO(8, 0, null);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 
         return super.onTrackballEvent(event);
 

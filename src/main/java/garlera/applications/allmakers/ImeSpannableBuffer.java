@@ -222,7 +222,7 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
                         buf[tpp++] = (byte) ((dummy >> 8) & 255);
                     }
 
-                    ioResult = MainGarleRaClass.libIO(74, bc + 17, buf);
+                    ioResult = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_NEWKBD_SELECTREPLACEANDSETCARET, bc + 17, buf);
                 }
             } else
                 ioResult = 0;
@@ -230,7 +230,7 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
 
             // This runs whenever eventCode was 0 on entry to this block, even if the transfer
             // above was skipped.
-            MainGarleRaClass.libIO(25, 0, null);
+            MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_MAINLOOP_REQUEST_CLEAR, 0, null);
         } else
             ioResult = 0;
 

@@ -13,11 +13,11 @@ final class LoadDataConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The first call's result sets the buffer size for the second call, which fills the
         // buffer.
-        int limit = MainGarleRaClass.libIO(77, 0, null);
+        int limit = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETDEFAULT, 0, null);
 
         byte[] dummy = new byte[limit];
 
-        MainGarleRaClass.libIO(77, dummy.length, dummy);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETDEFAULT, dummy.length, dummy);
 
         // Layout: the dword at 0 goes to spareCount, the dword at 4 is the entry count, and
         // entries are read from offset 8.

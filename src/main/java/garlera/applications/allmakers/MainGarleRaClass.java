@@ -589,7 +589,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 	public static void ExecuteLateMdown(int nInstr) {
 		if ((nInstr & 1) != 0) {
-			libIO(7, 0, null);
+			libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 		}
 		{
 			byte data[] = new byte[20];
@@ -599,26 +599,26 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			putDword(data, 8, mdownY - FrameGarleRaClass.offsetY);
 			putDword(data, 12, mdownT);
 			putDword(data, 16, latedown);
-			waitForServerResponse(9, true);
-			libIO(6, 20, data);
+			waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+			libIO(INCOMMAND_INSTREAM_PUTCOMMAND, 20, data);
 			if ((nInstr & 4) != 0) {
 				putDword(data, 0, 3);
 				putDword(data, 4, mmoveX - FrameGarleRaClass.offsetX);
 				putDword(data, 8, mmoveY - FrameGarleRaClass.offsetY);
 				putDword(data, 12, mmoveT);
 				putDword(data, 16, latedown);
-				libIO(6, 20, data);
+				libIO(INCOMMAND_INSTREAM_PUTCOMMAND, 20, data);
 
 				if ((nInstr & 8) != 0) {
 					if (!mdownWatch) {
 						putDword(data, 0, 2);
-						libIO(6, 20, data);
+						libIO(INCOMMAND_INSTREAM_PUTCOMMAND, 20, data);
 					}
 				}
 			}
 		}
 		if ((nInstr & 2) != 0) {
-			libIO(8, 0, null);
+			libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 		}
 	}
 
@@ -1491,14 +1491,14 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 	}
 
 	public static void UpdateExternalCardsList() {
-		libIO(7, 0, null);
-		waitForServerResponse(9, true);
+		libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+		waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
 		int nRequestParameter = 0;
 		int nExtScNeed = libIO(INCOMMAND_EXTERNAL_CARDS_PREPARE, nRequestParameter, null);
 
 		byte[] SmDataExtPaths = new byte[nExtScNeed];
 		libIO(INCOMMAND_EXTERNAL_CARDS_OBTAIN, nExtScNeed, SmDataExtPaths);
-		libIO(8, 0, null);
+		libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 
 		GetExtPathsFromData(SmDataExtPaths);
 	}
@@ -1669,10 +1669,10 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 					byte data[] = new byte[1 + 4];
 					putDword(data, 0, GUICOMMAND_GRABBEDMENUKEY);
 					data[4] = (byte) (iActionSource == GUICOMMAND_KEYDOWN ? 0 : 1);
-					libIO(7, 0, null);
-					waitForServerResponse(9, true);
-					libIO(6, 1 + 4, data);
-					libIO(8, 0, null);
+					libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+					waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+					libIO(INCOMMAND_INSTREAM_PUTCOMMAND, 1 + 4, data);
+					libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 					returnValue = true;
 				} else if (iActionSource == GUICOMMAND_KEYDOWN) {
 					if (menuRunType == 3 || menuRunType == 4)
@@ -1920,10 +1920,10 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 					putDword(data, 0 + 3 * 4, iKeyCode);
 					putDword(data, 0 + 4 * 4, kevKeys.getRepeatCount() + 1);
 
-					waitForServerResponse(9, true);
-					libIO(6, data.length, data);
+					waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+					libIO(INCOMMAND_INSTREAM_PUTCOMMAND, data.length, data);
 				}
-				libIO(8, 0, null);
+				libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 
 				if (iCommand == VK_ESCAPE) {
 					if (consumeBackKeyFlag == 2) {
@@ -2380,16 +2380,16 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				if (menuRunType == 3 || menuRunType == 4) {
 					RespondFromPopup(INCOMMAND_AUI_POPUPMENUCHOICE, menuCmd[item_index], false, true);
 				} else {
-					libIO(7, 0, null);
+					libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 
 					byte[] data = new byte[1 * 4 + 4];
 					putDword(data, 0, GUICOMMAND_AUI_EXECUTE_COMMAND);
 					putDword(data, 0 + 1 * 4, menuCmd[item_index]);
 
-					waitForServerResponse(9, true);
-					libIO(6, data.length, data);
+					waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+					libIO(INCOMMAND_INSTREAM_PUTCOMMAND, data.length, data);
 
-					libIO(8, 0, null);
+					libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 				}
 				openSubMenu = false;
 				actMenuIndex = 0;
@@ -2407,8 +2407,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 	public void PrepareMenu(Menu menu) {
 		menu.clear();
 
-		libIO(7, 0, null);
-		waitForServerResponse(9, true);
+		libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+		waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
 
 		byte[] data = new byte[4 + 4];
 		putDword(data, 0, actMenu);
@@ -2416,7 +2416,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 		int dataLength = libIO(INCOMMAND_AUI_MENU_GETHEADER, data.length, data);
 		if (dataLength < 4) {
-			libIO(8, 0, null);
+			libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 			openSubMenu = false;
 			MenuClosedKernel(null);
 		} else {
@@ -2425,7 +2425,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 			libIO(INCOMMAND_AUI_MENU_GETDATA, data.length, data);
 
-			libIO(8, 0, null);
+			libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 
 			MakeMenuFromData(actMenuCallerName != null ? false : true, data, menu);
 		}
@@ -2730,7 +2730,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		boolean returnType = true;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_SCROLL: {
-			libIO(7, 0, null);
+			libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 
 			byte mousePos[] = new byte[4 * 4];
 			putDword(mousePos, 0, GUICOMMAND_MOUSEWHEEL);
@@ -2739,9 +2739,9 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			putDword(mousePos, 2 * 4, (int) event.getY() - FrameGarleRaClass.offsetY);
 			putDword(mousePos, 3 * 4, deltaValue);
 
-			waitForServerResponse(9, true);
-			libIO(6, mousePos.length, mousePos);
-			libIO(8, 0, null);
+			waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+			libIO(INCOMMAND_INSTREAM_PUTCOMMAND, mousePos.length, mousePos);
+			libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 		}
 		break;
 
@@ -2810,8 +2810,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				return true;
 			}
 			if (consumeBackKeyFlag != 1) {
-				libIO(7, 0, null);
-				waitForServerResponse(9, true);
+				libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+				waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
 				// First back press shows a hint, a second one within the interval passes on
 				if (DialogHelper.toast != null) {
 					if (!DialogHelper.toast.getView().isShown()) {
@@ -2819,7 +2819,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 							if (libIO(INCOMMAND_QUERY_DOCUMENT_MODIFIED, 0, null) == 0) {
 								DialogHelper.toast.show();
 								DialogHelper.timestamp = SystemClock.uptimeMillis();
-								libIO(8, 0, null);
+								libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 								return true;
 							}
 						} else {
@@ -2832,8 +2832,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 				byte data[] = new byte[4];
 				putDword(data, 0, GUICOMMAND_GESTURE_CLOSE);
-				libIO(6, 4, data);
-				libIO(8, 0, null);
+				libIO(INCOMMAND_INSTREAM_PUTCOMMAND, 4, data);
+				libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 				return true;
 			}
 		}
@@ -2942,12 +2942,12 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				byte[] byFileName = sPath.getBytes("UTF-16LE");
 				if (byFileName.length != 0) {
 					startUpFile = null;
-					libIO(7, 0, null);
-					waitForServerResponse(9, true);
+					libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
+					waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
 
 					libIO(INCOMMAND_DATA_STARTFILE_PASS, byFileName.length, byFileName);
 
-					libIO(8, 0, null);
+					libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 				}
 			} catch (UnsupportedEncodingException uniEx) {
 				endit(0, 53);
@@ -3076,11 +3076,11 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 		if (bMultiTouch && multiId1 == 0 && multiId2 == 0) {
 			bMultiTouch = false;
-			libIO(7, 0, null);
+			libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 			putDword(multiTouchData, 0, GUICOMMAND_MULTITOUCH_END);
-			waitForServerResponse(9, true);
-			libIO(6, 4, multiTouchData);
-			libIO(8, 0, null);
+			waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+			libIO(INCOMMAND_INSTREAM_PUTCOMMAND, 4, multiTouchData);
+			libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 			return true;
 		} else if (bMultiTouch) {
 			return true;
@@ -3136,7 +3136,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_MOVE: {
 
-				libIO(7, 0, null);
+				libIO(INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 				byte[] data = new byte[20];
 
 				switch (iActionCode) {
@@ -3165,7 +3165,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 								FrameGarleRaClass.updateGestureOverlay();
 							}
 
-							libIO(8, 0, null);
+							libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 							return true;
 						}
 
@@ -3187,9 +3187,9 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				putDword(data, 3 * 4, (int) event.getEventTime());
 				putDword(data, 4 * 4, 0);
 
-				waitForServerResponse(9, true);
-				libIO(6, data.length, data);
-				libIO(8, 0, null);
+				waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+				libIO(INCOMMAND_INSTREAM_PUTCOMMAND, data.length, data);
+				libIO(INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 			}
 			break;
 

@@ -31,7 +31,7 @@ final class MainLoopRefresher implements Runnable {
   				|| frameView.syncState.processing))
         	idle = false;
         if (idle) 
-        	idle = libIO(10, 0, null) == 0;
+        	idle = libIO(MainGarleRaClass.INCOMMAND_STREAMS_HAS_OUTSTREAM_MSG, 0, null) == 0;
         smIdle.queueIdle();
         if (!idle)
         	lastBusyJavaTime = android.os.SystemClock.uptimeMillis();

@@ -360,18 +360,18 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
             surfaceState = 2;
         } else {
 
-            MainGarleRaClass.libIO(7, 0, null);
+            MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 
-            MainGarleRaClass.waitForServerResponse(9, false);
+            MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, false);
 
-            MainGarleRaClass.libIO(68, 0, null);
-            MainGarleRaClass.libIO(8, 0, null);
+            MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_SYSTEM_OPENGL_ALLOCATE, 0, null);
+            MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 
             // Polls libIO(67) until it reports 0 or 3. Any other value keeps polling on this
             // thread.
             for (; ; ) {
 
-                int libIOReturnValue = MainGarleRaClass.libIO(67, 0, null);
+                int libIOReturnValue = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_SYSTEM_OPENGL_STATUS, 0, null);
 
                 if (libIOReturnValue == 3) { // Error
                     // On error surfaceState stays 1.
@@ -423,13 +423,13 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
 
                 MainGarleRaClass.GetUsToSafeLoop(3, false);
 
-                MainGarleRaClass.libIO(66, 0, null);
-                MainGarleRaClass.libIO(8, 0, null);
+                MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_SYSTEM_OPENGL_RELEASE, 0, null);
+                MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 
                 // A return of 0, or 3 (error), ends this loop.
                 for (; ; ) {
 
-                    int libIOReturnValue = MainGarleRaClass.libIO(67, 0, null);
+                    int libIOReturnValue = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_SYSTEM_OPENGL_STATUS, 0, null);
                     if (libIOReturnValue == 0 || libIOReturnValue == 3) {
                         break;
                     }

@@ -171,7 +171,7 @@ public final class SpriteSheet {
 								byte[] chunkBytes = new byte[size];
 								for (i = 4; i < size; i++) chunkBytes[i] = data[offset++];
 								MainGarleRaClass.putDword(chunkBytes, 0, 2);
-								MainGarleRaClass.libIO(17, size, chunkBytes);
+								MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_DATA_RESBMP_PASS, size, chunkBytes);
 							}
 							// Slot 2 is kept for the image that loader 0 decodes.
 							bitmapCount = 3;
@@ -207,7 +207,7 @@ public final class SpriteSheet {
 			}
 			// Loader 0 and an empty asset reach this with size 0 and a null buffer. Loader 2
 			// returned earlier and never gets here.
-			MainGarleRaClass.libIO(11, bufferSize, buffer);
+			MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_DATA_ITABLE_PASS, bufferSize, buffer);
 		} catch (IOException ioex) {
 			MainGarleRaClass.endit(0, 10);
 			return Boolean.FALSE;
@@ -355,7 +355,7 @@ public final class SpriteSheet {
 					MainGarleRaClass.putDword(fileData, bitmapIndex, pixelArray[(imageHeight - 1 - y) * imageWidth + x]);
 			}
 			// send header and data
-			MainGarleRaClass.libIO(17, fileDataSize, fileData);
+			MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_DATA_RESBMP_PASS, fileDataSize, fileData);
 		}
 	}
 

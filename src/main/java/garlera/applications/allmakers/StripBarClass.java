@@ -130,14 +130,14 @@ public class StripBarClass extends HorizontalScrollView {
      * response.
      */
     public static void sendStripSize(int itemCount, int stripType) {
-        MainGarleRaClass.libIO(7, 0, null);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
         byte[] request = new byte[12];
         MainGarleRaClass.putDword(request, 0, 13);
         MainGarleRaClass.putDword(request, 4, itemCount);
         MainGarleRaClass.putDword(request, 8, stripType);
-        MainGarleRaClass.waitForServerResponse(9, true);
-        MainGarleRaClass.libIO(6, 12, request);
-        MainGarleRaClass.libIO(8, 0, null);
+        MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 12, request);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
     }
 
     /**

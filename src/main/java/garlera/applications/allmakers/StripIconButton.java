@@ -67,14 +67,14 @@ public final class StripIconButton extends View implements View.OnTouchListener 
 		int i, n, xOffset;
 		StripBarClass ribbonView;
 		
-		MainGarleRaClass.libIO(7, 0, null);
+		MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 		byte[] buffer = new byte[256];
 		// The item id goes into the first four bytes, and the tip text is read back from the same
 		// buffer.
 		MainGarleRaClass.putDword(buffer, 0, DialogHelper.itemIds[getId()]);
-		MainGarleRaClass.waitForServerResponse(9, true);
-		MainGarleRaClass.libIO(78, buffer.length, buffer);
-		MainGarleRaClass.libIO(8, 0, null);
+		MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
+		MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETTOOLTIP, buffer.length, buffer);
+		MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 		// The tip text is UTF-16LE and ends with a zero character
 		for (i = 0; !(buffer[i] == 0 && buffer[i + 1] == 0); i += 2);
 		// i counts bytes, so a three-character tip gives 6. The reply must hold its zero

@@ -111,18 +111,18 @@ public class StripMenuClass extends ListView {
         int selectedPosition = -1;
         // libIO 25 always runs, even when the server wait returns less than 2 and nothing is
         // fetched.
-        MainGarleRaClass.libIO(24, 0, null);
-        if (MainGarleRaClass.waitForServerResponse(9, true) >= 2) {
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_MAINLOOP_REQUEST_SOFTSET, 0, null);
+        if (MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true) >= 2) {
             // A single item starting with '\b' means the list is fetched. A second character 'a'
             // selects type 1, anything else type 0.
             if (items.length == 1 && items[0].charAt(0) == '\b') {
                 byte type = items[0].charAt(1) == 'a' ? (byte) 1 : 0;
                 byte[] request = {type};
-                int size = MainGarleRaClass.libIO(85, 1, request);
+                int size = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETCOMBOSIZE, 1, request);
                 if (size > 0) {
                     byte[] buffer = new byte[size];
                     buffer[0] = type;
-                    MainGarleRaClass.libIO(86, size, buffer);
+                    MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETCOMBODATA, size, buffer);
                     // The reply is a dword count followed by entries, each a dword byte length and
                     // UTF-16LE text. The last entry is the selected index in decimal. Example: a
                     // count of 3 gives two shown items.
@@ -154,7 +154,7 @@ public class StripMenuClass extends ListView {
                 byte[] request = new byte[8];
                 request[0] = Byte.MAX_VALUE;
                 MainGarleRaClass.putDword(request, 4, group);
-                int size = MainGarleRaClass.libIO(85, 1, request);
+                int size = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETCOMBOSIZE, 1, request);
                 if (size > 0) {
                     if (size < 8) {
                         selectionData = new byte[8];
@@ -163,11 +163,11 @@ public class StripMenuClass extends ListView {
                     }
                     selectionData[0] = Byte.MAX_VALUE;
                     MainGarleRaClass.putDword(selectionData, 4, group);
-                    MainGarleRaClass.libIO(86, size, selectionData);
+                    MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETCOMBODATA, size, selectionData);
                 }
             }
         }
-        MainGarleRaClass.libIO(25, 0, null);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_MAINLOOP_REQUEST_CLEAR, 0, null);
         StripMenuAdapter adapter = new StripMenuAdapter(this, context, items);
         adapter.selectedPosition = selectedPosition;
         setAdapter(adapter);

@@ -464,7 +464,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
     public final boolean handleCommand(int command, int cmdLength,
             byte[] cmdData, boolean foreground) {
         switch (command) {
-            case 1: {
+            case OUTCOMMAND_DRAW_SETCOLOR: {
                 int idx = getDword(cmdData, 4);
                 int col = getDword(cmdData, 8);
 
@@ -494,7 +494,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 2: {
+            case OUTCOMMAND_DRAW_FRECT: {
                 int picId = selectPicture(cmdData);
                 int x1 = getDword(cmdData, 8);
                 int y1 = getDword(cmdData, 12);
@@ -508,7 +508,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 3: {
+            case OUTCOMMAND_DRAW_CLIPSET: {
                 int nrects = getDword(cmdData, 4);
                 int a = 8;
                 int x1, x2, y1, y2;
@@ -525,7 +525,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 4: {
+            case OUTCOMMAND_DRAW_CREATEDC: {
                 int destIdx = getDword(cmdData, 4);
                 int x = getDword(cmdData, 8);
                 int y = getDword(cmdData, 12);
@@ -536,7 +536,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 5: {
+            case OUTCOMMAND_DRAW_DELETEDC: {
                 int idx = getDword(cmdData, 4);
 
                 resetCanvasTarget(idx);
@@ -544,8 +544,8 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 6:
-            case 34: {
+            case OUTCOMMAND_DRAW_BITBLT:
+            case OUTCOMMAND_DRAW_STRETCHBLT: {
                 int picId = selectPicture(cmdData);
                 int destx = getDword(cmdData, 8);
                 int desty = getDword(cmdData, 12);
@@ -556,7 +556,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int sy = getDword(cmdData, 32);
                 int sw, sh;
 
-                if (command == 34) {
+                if (command == OUTCOMMAND_DRAW_STRETCHBLT) {
                     sw = getDword(cmdData, 36);
                     sh = getDword(cmdData, 40);
                 } else {
@@ -567,7 +567,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 if (frameView.dirty != 0 && frameView.dirty != 3
                         && frameView.dirty != 10) {
                     // These raster modes are combined pixel by pixel.
-                    if (command == 34) {
+                    if (command == OUTCOMMAND_DRAW_STRETCHBLT) {
                         endit(0, 11);
                         return false;
                     }
@@ -687,7 +687,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 7: {
+            case OUTCOMMAND_DRAW_VLINE: {
                 int picId = selectPicture(cmdData);
                 int x1 = getDword(cmdData, 8);
                 int y1 = getDword(cmdData, 12);
@@ -729,7 +729,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 8: {
+            case OUTCOMMAND_DRAW_SHADERECT: {
                 int picId = selectPicture(cmdData);
                 int x1 = getDword(cmdData, 8);
                 int y1 = getDword(cmdData, 12);
@@ -785,13 +785,13 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 9: {
+            case OUTCOMMAND_DRAW_FILLPATTERN: {
                 frameView.imageSet.renderPattern(alpha, red, green, blue,
                         altAlpha, altRed, altGreen, altBlue, cmdData);
                 break;
             }
 
-            case 10: {
+            case OUTCOMMAND_DRAW_FPATRECT: {
                 frameView.imageSet.renderPattern(alpha, red, green, blue,
                         altAlpha, altRed, altGreen, altBlue, null);
 
@@ -821,7 +821,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 11: {
+            case OUTCOMMAND_DRAW_FPOLYGON: {
                 int picId = selectPicture(cmdData);
                 int fillMode = getDword(cmdData, 8);
                 int points = getDword(cmdData, 12);
@@ -884,7 +884,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 12: {
+            case OUTCOMMAND_DRAW_SETPIXEL: {
                 int picId = selectPicture(cmdData);
                 int x = getDword(cmdData, 8);
                 int y = getDword(cmdData, 12);
@@ -895,7 +895,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 13: {
+            case OUTCOMMAND_DRAW_SETLINESTYLE: {
                 int penType = getDword(cmdData, 4);
                 int width = getDword(cmdData, 8);
 
@@ -940,7 +940,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 14: {
+            case OUTCOMMAND_DRAW_ICON: {
                 int picId = selectPicture(cmdData);
                 int shell = getDword(cmdData, 8);
                 int x1 = getDword(cmdData, 12);
@@ -993,7 +993,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 15: {
+            case OUTCOMMAND_INITCLIENTRESOURCES: {
                 int buflen = cmdLength - 24;
                 byte[] filename1 = new byte[buflen];
                 System.arraycopy(cmdData, 24, filename1, 0, buflen);
@@ -1009,7 +1009,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 16:
+            case OUTCOMMAND_DRAW_RESBITMAP:
                 if (frameView.bitmapPool.bitmaps[2] != null) {
                     int picId = selectPicture(cmdData);
                     int destx = getDword(cmdData, 8);
@@ -1029,7 +1029,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 }
                 break;
 
-            case 17: {
+            case OUTCOMMAND_DRAW_VBITBLT_PUT: {
                 int picId = selectPicture(cmdData);
                 int x = getDword(cmdData, 8);
                 int y = getDword(cmdData, 12);
@@ -1050,7 +1050,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 19: {
+            case OUTCOMMAND_DRAW_VGLYPH_PUT: {
                 int picId = selectPicture(cmdData);
                 int x = getDword(cmdData, 8);
                 int y = getDword(cmdData, 12);
@@ -1074,7 +1074,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 20: {
+            case OUTCOMMAND_GESTURESCONFIG: {
                 mdownGestureWait = getDword(cmdData, 4);
                 mdownMaxGestureTime = getDword(cmdData, 8);
                 mdownMotionTolerance = getDword(cmdData, 12);
@@ -1086,7 +1086,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 21: {
+            case OUTCOMMAND_DRAW_WRITEMODE: {
                 int mode = getDword(cmdData, 4);
                 frameView.dirty = mode;
 
@@ -1123,15 +1123,15 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 22:
+            case OUTCOMMAND_TERMINATE:
                 endit(getDword(cmdData, 4), 0);
                 return false;
 
-            case 23:
+            case OUTCOMMAND_DRAW_REALLOCATEDCARRAY:
                 FrameGarleRaClass.frameBuffers.setCapacity(getDword(cmdData, 4));
                 break;
 
-            case 24: {
+            case OUTCOMMAND_GETASSETS: {
                 int buflen = cmdLength - 12;
                 int first = getDword(cmdData, 4);
                 int second = getDword(cmdData, 8);
@@ -1141,7 +1141,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 25: {
+            case OUTCOMMAND_GETRESOURCEHANDLE: {
                 int buflen = cmdLength - 8;
                 int handle = getDword(cmdData, 4);
                 byte[] name = new byte[buflen];
@@ -1150,7 +1150,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 26: {
+            case OUTCOMMAND_GETENVIRONMENT: {
                 try {
                     buildType = getDword(cmdData, 4);
                     if ((debugType & 1) != 0) {
@@ -1253,7 +1253,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 27: {
+            case OUTCOMMAND_GETRESOURCEFILES: {
                 AssetManager assets = thisClass.getAssets();
                 try {
                     String[] names = assets.list("");
@@ -1297,7 +1297,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 28: {
+            case OUTCOMMAND_DRAW_PICTURE_PUT: {
                 int picId = selectPicture(cmdData);
                 int x = getDword(cmdData, 8);
                 int y = getDword(cmdData, 12);
@@ -1330,11 +1330,11 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 29:
+            case OUTCOMMAND_DRAW_PICTURE_RELEASE:
                 frameView.pixelCache.detachBitmap(getDword(cmdData, 4));
                 break;
 
-            case 30: {
+            case OUTCOMMAND_DRAW_GETBMDATA: {
                 int picId = getDword(cmdData, 4);
                 int x = getDword(cmdData, 8);
                 int y = getDword(cmdData, 12);
@@ -1349,7 +1349,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 31: {
+            case OUTCOMMAND_DRAW_ALPHAFADE: {
                 try {
                     int picId = selectPicture(cmdData);
                     int destx = getDword(cmdData, 8);
@@ -1395,7 +1395,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 32:
+            case OUTCOMMAND_DRAW_SETALPHAMATRIX:
                 frameView.alpha = getDword(cmdData, 4);
                 if (cmdLength != 8) {
                     // Each matrix value is sent as integer part plus fraction.
@@ -1416,12 +1416,12 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 }
                 break;
 
-            case 33:
+            case OUTCOMMAND_DRAW_CLEARALPHAMATRIX:
                 frameView.bufferCanvas.setMatrix(null);
                 frameView.alpha = 255;
                 break;
 
-            case 35: {
+            case OUTCOMMAND_DRAW_MASKBLT: {
                 try {
                     int picId = selectPicture(cmdData);
                     int destx = getDword(cmdData, 8);
@@ -1480,7 +1480,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 36: {
+            case OUTCOMMAND_WAITFORPAINT: {
                 if (foreground && !FrameGarleRaClass.sizeChanged && !frameView.suspended) {
                     if (lateFullScreenCounter > 0) {
                         lateFsPaintUnlock = 1;
@@ -1499,7 +1499,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 37: {
+            case OUTCOMMAND_DRAW_MIXWITHCOLOR: {
                 int picId = selectPicture(cmdData);
                 int x1 = getDword(cmdData, 8);
                 int y1 = getDword(cmdData, 12);
@@ -1525,7 +1525,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 39: {
+            case OUTCOMMAND_SETMAINTITLE: {
                 int len = cmdLength - 4;
                 try {
                     byte[] text = new byte[len];
@@ -1546,7 +1546,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 40: {
+            case OUTCOMMAND_OOM: {
                 terminated = true;
                 ReleaseMemory();
                 libIO(INCOMMAND_STREAMS_LOCK_AND_MEMORY_CLEAR, 0, null);
@@ -1555,7 +1555,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 return false;
             }
 
-            case 41: {
+            case OUTCOMMAND_PASSLOCALIZEDSTRINGS: {
                 int p = 4;
                 String tmplang;
                 int iSt = 0;
@@ -1613,7 +1613,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 42: {
+            case OUTCOMMAND_GETSTORAGESTATUS: {
                 byte[] data = new byte[1];
 
                 updateExternalStorageState();
@@ -1622,7 +1622,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 43: {
+            case OUTCOMMAND_GETGNOMEKDEDATA: {
                 int infoKey = getDword(cmdData, 4);
 
                 if (!PassGnomeKdeInfo(infoKey))
@@ -1630,7 +1630,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 44: {
+            case OUTCOMMAND_GETCLIPBOARDSTATUS: {
                 byte[] data = new byte[1];
 
                 if (clipBoard.hasText()) {
@@ -1641,7 +1641,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 45: {
+            case OUTCOMMAND_GETCLIPBOARDDATA: {
                 try {
                     byte[] data = clipBoard.getText().toString().getBytes("UTF-16LE");
                     libIO(12, data.length, data);
@@ -1652,7 +1652,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 46: {
+            case OUTCOMMAND_SETCLIPBOARDDATA: {
                 int skip = 4;
                 int buflen = cmdLength - skip;
                 try {
@@ -1666,7 +1666,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 47: {
+            case OUTCOMMAND_JAVAMESSAGE: {
                 try {
                     final int title_len = getDword(cmdData, 4);
                     final int text_len = getDword(cmdData, 8);
@@ -1696,7 +1696,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
             break;
 
-            case 48: {
+            case OUTCOMMAND_GETLOCALEINFO: {
                 try {
                     SimpleDateFormat tdf = (SimpleDateFormat) DateFormat
                             .getDateFormat(thisClass.getApplicationContext());
@@ -1732,7 +1732,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
             break;
 
-            case 51: {
+            case OUTCOMMAND_EXEC: {
                 try {
                     if (foreground && getDword(cmdData, 4) == 0) {
                         int buflen = cmdLength - 8;
@@ -1746,7 +1746,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 52: {
+            case OUTCOMMAND_SHOWDIALOG: {
                 if (foreground) {
                     if (stripMenu.isShown())
                         stripMenu.setMenuVisible(false);
@@ -1805,7 +1805,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 54: {
+            case OUTCOMMAND_SETWAIT: {
                 try {
                     swapWait = false;
                     switch (cmdData[4]) {
@@ -1878,7 +1878,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 55:
+            case OUTCOMMAND_SETFULLSCREEN:
                 if (cmdData[4] != 0)
                     fullScreenFlags |= FSFM_SETFULLSCREEN;
                 else
@@ -1886,7 +1886,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 ToggleFullScreen(false, false);
                 break;
 
-            case 56: {
+            case OUTCOMMAND_NEW_BUFFER_GRANTED: {
                 if (openGlSuccessStage == 1) {
                     int width = getDword(cmdData, 4);
                     int height = getDword(cmdData, 8);
@@ -1929,7 +1929,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 57:
+            case OUTCOMMAND_SHOWSTRIP:
                 if ((fullScreenFlags & FSFM_ACTIVENOSTRIPS) != 0) {
                     if (cmdData[4] != 0)
                         fullScreenFlags = (fullScreenFlags | FSFM_LATESTRIPSHOW) & ~FSFM_LATESTRIPHIDE;
@@ -1940,7 +1940,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 DialogHelper.setStripVisible(cmdData[4] != 0);
                 break;
 
-            case 58:
+            case OUTCOMMAND_ASTRIP_SETCHECK:
                 if (stripBarMain.isShown()) {
                     int iconId = getDword(cmdData, 4);
                     for (int x = DialogHelper.firstGroupCount; x < DialogHelper.secondGroupEnd; x++) {
@@ -1962,20 +1962,20 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 }
                 break;
 
-            case 59:
+            case OUTCOMMAND_LOCKJAVAUPDATE:
                 frameView.suspended = (cmdData[4] != 0);
                 if (!frameView.suspended)
                     frameView.invalidateFrameRect(0, 0, frameView.getWidth(), frameView.getHeight());
                 break;
 
-            case 60: {
+            case OUTCOMMAND_SETSIPKEYBOARD: {
                 if (!foreground && cmdData[4] < 10)
                     break;
                 SetImeKeyboard(false, cmdData[4]);
                 break;
             }
 
-            case 61: {
+            case OUTCOMMAND_GETSHAREDKEY: {
                 try {
                     int pLen = cmdLength - 4;
                     byte[] PREF_NAME = new byte[pLen];
@@ -1993,7 +1993,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
             break;
 
-            case 62: {
+            case OUTCOMMAND_PUTSHAREDKEY: {
                 int PP = 4;
                 int pLen = cmdLength - PP;
                 byte[] file = new byte[pLen];
@@ -2002,7 +2002,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
             break;
 
-            case 63: {
+            case OUTCOMMAND_GETSHAREDSTRING: {
                 try {
                     final int keyid = getDword(cmdData, 4);
                     int PP = 8;
@@ -2026,7 +2026,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
             break;
 
-            case 64: {
+            case OUTCOMMAND_PUTSHAREDSTRING: {
                 try {
                     final int keyid = getDword(cmdData, 4);
                     final int cnLen = getDword(cmdData, 8);
@@ -2053,11 +2053,11 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 65:
+            case OUTCOMMAND_GRABBACKKEY:
                 consumeBackKeyFlag = (cmdData[4] != 0) ? 1 : 2;
                 break;
 
-            case 66: {
+            case OUTCOMMAND_ASELECTIONMARKER: {
                 final int opMode = cmdData[8];
                 if (opMode == 6) {
                     releaseStoredPic(0);
@@ -2186,15 +2186,15 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 68:
+            case OUTCOMMAND_GRABMENUKEY:
                 bGrabMenuKey = (cmdData[4] != 0);
                 break;
 
-            case 69:
+            case OUTCOMMAND_SETCLOSEONPAUSE:
                 bCloseOnPause = (cmdData[4] != 0);
                 break;
 
-            case 71: {
+            case OUTCOMMAND_IME_FLAG: {
                 final int height_assoc = getDword(cmdData, 4);
                 final boolean req = cmdData[8] != 0;
                 if (FrameGarleRaClass.fallbackHeight == height_assoc) {
@@ -2206,16 +2206,16 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
             break;
 
-            case 72:
+            case OUTCOMMAND_CLIENT_OOM_P1:
                 terminated = true;
                 ReleaseMemory();
                 break;
 
-            case 73:
+            case OUTCOMMAND_CLIENT_OOM_P2:
                 JavaMessage(DialogHelper.terminateMessage, DialogHelper.messageTitle, true, foreground);
                 break;
 
-            case 74:
+            case OUTCOMMAND_APP_INIT_FINISHED:
                 appRunsFully = cmdData[4];
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && appRunsFully == 2) {
                     menuInvalidate = 1;
@@ -2228,10 +2228,10 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 }
                 break;
 
-            case 75:
+            case OUTCOMMAND_SENDFILETODROPBOX:
                 break;
 
-            case 76: {
+            case OUTCOMMAND_ASCROLL: {
                 final int setting = getDword(cmdData, 4);
                 switch (setting) {
                     case 0:
@@ -2287,7 +2287,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 77: {
+            case OUTCOMMAND_FINALOPENGL: {
                 if (cmdData[4] != 0) {
                     if (openGlSuccessStage == 3) {
                         openGlSuccessStage = 4;
@@ -2326,17 +2326,17 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
             break;
 
-            case 78: {
+            case OUTCOMMAND_SENDEXTERNALDIR: {
                 GetExtPathsFromData(cmdData);
                 break;
             }
 
-            case 79: {
+            case OUTCOMMAND_INITSTRIPBUTTONS: {
                 DialogHelper.updateRibbon(cmdData);
                 break;
             }
 
-            case 80: {
+            case OUTCOMMAND_INITSTRIPCONFIG: {
                 if ((fullScreenFlags & FSFM_ACTIVENOSTRIPS) != 0) {
                     fullScreenFlags |= FSFM_LATESTRIPSET;
                     if (cmdLength > 4)
@@ -2354,7 +2354,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 break;
             }
 
-            case 81: {
+            case OUTCOMMAND_DRAW_JAVACARET: {
                 if (jcOnFlags != 0)
                     frameView.invalidateFrameRect(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
 
@@ -2405,7 +2405,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
             }
             break;
 
-            case 82: {
+            case OUTCOMMAND_SUPRESSCARETBLINK: {
                 supressJcBlink = cmdData[4];
                 frameView.invalidateFrameRect(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
             }
@@ -2463,8 +2463,8 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                         AndroidVersionClass.debugLog(false, 4, "Command: " + command);
 
                         switch (command) {
-                            case 49:
-                            case 53: {
+                            case OUTCOMMAND_SHOWMPOPUPMENU:
+                            case OUTCOMMAND_SHOWOPTIONSMENU: {
                                 if (menuRunType == 0 && foreground) {
                                     if (stripMenu.isShown())
                                         stripMenu.setMenuVisible(false);
@@ -2472,7 +2472,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                                     popMenuData = new byte[smLength - 8];
                                     menuFlags = getDword(smDataGlobal, 4);
                                     System.arraycopy(smDataGlobal, 8, popMenuData, 0, smLength - 8);
-                                    if (command == 53) {
+                                    if (command == OUTCOMMAND_SHOWOPTIONSMENU) {
                                         menuRunType = 4;
                                         mm_menu = 2;
                                     } else {
@@ -2485,7 +2485,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                             }
                             break;
 
-                            case 50: {
+                            case OUTCOMMAND_SHOWMESSAGEBOX: {
                                 if (foreground) {
                                     try {
                                         mm_bp = getDword(smDataGlobal, 4);

@@ -400,31 +400,31 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 charCodes[0] = (allowedBytes[0] & 0xff)
                         | ((allowedBytes[1] & 0xff) << 8);
 
-                for (int z = 1; z < allowed.length; z++) {
-                    if (collator.compare(allowed[z - 1], allowed[z]) < 0)
+                for (int i = 1; i < allowed.length; i++) {
+                    if (collator.compare(allowed[i - 1], allowed[i]) < 0)
                         weight++;
-                    weights[z] = weight;
-                    allowedBytes = allowed[z].getBytes("UTF-16LE");
-                    charCodes[z] = (allowedBytes[0] & 0xff)
+                    weights[i] = weight;
+                    allowedBytes = allowed[i].getBytes("UTF-16LE");
+                    charCodes[i] = (allowedBytes[0] & 0xff)
                             | ((allowedBytes[1] & 0xff) << 8);
                 }
 
                 // Build the full table now, using the char codes as index.
                 int[] collationTable = new int[TABLE_SIZE];
 
-                for (int z = 0; z < allowed.length; z++)
-                    collationTable[charCodes[z]] = weights[z];
+                for (int i = 0; i < allowed.length; i++)
+                    collationTable[charCodes[i]] = weights[i];
 
-                byte[] routerArray = lang.getBytes("UTF-16LE");
+                byte[] langBytes = lang.getBytes("UTF-16LE");
 
-                byte[] data = new byte[routerArray.length + TABLE_SIZE * 2 + 8];
+                byte[] data = new byte[langBytes.length + TABLE_SIZE * 2 + 8];
 
-                System.arraycopy(routerArray, 0, data, 8, routerArray.length);
+                System.arraycopy(langBytes, 0, data, 8, langBytes.length);
 
                 putDword(data, 0, TABLE_SIZE * 2);
-                putDword(data, 4, routerArray.length);
+                putDword(data, 4, langBytes.length);
 
-                idx = routerArray.length + 8;
+                idx = langBytes.length + 8;
 
                 for (int x = 0; x < TABLE_SIZE; x++) {
                     data[idx++] = (byte) (collationTable[x] & 0xff);
@@ -510,15 +510,15 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
             case OUTCOMMAND_DRAW_CLIPSET: {
                 int nrects = getDword(cmdData, 4);
-                int a = 8;
+                int offset = 8;
                 int x1, x2, y1, y2;
 
                 frameView.clipRegion.op(0, 0, 0, 0, Region.Op.REPLACE);
                 for (int x = 0; x < nrects; x++) {
-                    x1 = getDword(cmdData, a); a += 4;
-                    y1 = getDword(cmdData, a); a += 4;
-                    x2 = getDword(cmdData, a); a += 4;
-                    y2 = getDword(cmdData, a); a += 4;
+                    x1 = getDword(cmdData, offset); offset += 4;
+                    y1 = getDword(cmdData, offset); offset += 4;
+                    x2 = getDword(cmdData, offset); offset += 4;
+                    y2 = getDword(cmdData, offset); offset += 4;
                     frameView.clipRegion.op(x1, y1, x2, y2, Region.Op.UNION);
                 }
                 clipInPixels(frameView.clipRegion, Region.Op.REPLACE);
@@ -825,24 +825,24 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                 int picId = selectPicture(cmdData);
                 int fillMode = getDword(cmdData, 8);
                 int points = getDword(cmdData, 12);
-                int a = 16;
+                int offset = 16;
                 Path draw = new Path();
                 Region region;
 
-                int x = getDword(cmdData, a);
-                a += 4;
-                int y = getDword(cmdData, a);
-                a += 4;
+                int x = getDword(cmdData, offset);
+                offset += 4;
+                int y = getDword(cmdData, offset);
+                offset += 4;
                 draw.moveTo(x, y);
                 int minx = x;
                 int miny = y;
                 int maxx = x, maxy = y;
 
-                for (int z = 1; z < points; z++) {
-                    x = getDword(cmdData, a);
-                    a += 4;
-                    y = getDword(cmdData, a);
-                    a += 4;
+                for (int point = 1; point < points; point++) {
+                    x = getDword(cmdData, offset);
+                    offset += 4;
+                    y = getDword(cmdData, offset);
+                    offset += 4;
                     draw.lineTo(x, y);
                     minx = (minx > x) ? x : minx;
                     miny = (miny > y) ? y : miny;

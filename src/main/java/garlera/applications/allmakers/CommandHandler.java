@@ -995,9 +995,9 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
 
             case OUTCOMMAND_INITCLIENTRESOURCES: {
                 int buflen = cmdLength - 24;
-                byte[] filename1 = new byte[buflen];
-                System.arraycopy(cmdData, 24, filename1, 0, buflen);
-                String bmpFile = new String(filename1);
+                byte[] fileNameBytes = new byte[buflen];
+                System.arraycopy(cmdData, 24, fileNameBytes, 0, buflen);
+                String bmpFile = new String(fileNameBytes);
                 Boolean shell = Boolean.valueOf(getDword(cmdData, 4) != 0);
                 int x1 = getDword(cmdData, 8);
                 int y1 = getDword(cmdData, 12);

@@ -8,7 +8,6 @@ import java.util.HashMap;
  */
 final class CountryCodeMap extends HashMap<String, Integer> {
 	CountryCodeMap() {
-		super();
 		put("US", 198);
 		put("DE", 72);
 		put("CN", 41);

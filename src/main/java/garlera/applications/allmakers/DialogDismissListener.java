@@ -15,7 +15,6 @@ final class DialogDismissListener implements View.OnClickListener {
 	}
 	
 	DialogDismissListener(DialogHelper outer, AlertDialog dialog) {
-		super();
 		this.outer = outer;
 		this.dialog = dialog;
 	}

@@ -13,7 +13,6 @@ final class FlagClear1CheckListener implements CompoundButton.OnCheckedChangeLis
 	}
 	
 	FlagClear1CheckListener(DialogHelper owner) {
-		super();
 		this.owner = owner;
 	}
 }

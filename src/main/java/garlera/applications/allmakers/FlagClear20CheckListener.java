@@ -13,7 +13,6 @@ final class FlagClear20CheckListener implements CompoundButton.OnCheckedChangeLi
 	}
 	
 	FlagClear20CheckListener(DialogHelper owner) {
-		super();
 		this.owner = owner;
 	}
 }

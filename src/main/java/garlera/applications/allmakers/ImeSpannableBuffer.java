@@ -17,7 +17,6 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
     public boolean dirty = false;
 
     public ImeSpannableBuffer(final AVCoreTextView t) {
-        super();
         view = t;
         // dirty becomes true only from outside this class. Every mutating override below forwards
         // to SpannableStringBuilder and then assigns falseConstant to it.

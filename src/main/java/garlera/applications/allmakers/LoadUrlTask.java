@@ -25,7 +25,6 @@ final class LoadUrlTask extends AsyncTask<String, Void, Void> {
 	}
 	
 	LoadUrlTask(DialogHelper owner, WebView webView) {
-		super();
 		this.owner = owner;
 		this.webView = webView;
 	}

@@ -13,7 +13,6 @@ final class PopupAnswer2Listener implements DialogInterface.OnClickListener {
 	}
 	
 	PopupAnswer2Listener(boolean forceFlag) {
-		super();
 		this.forceFlag = forceFlag;
 	}
 }

@@ -13,7 +13,6 @@ final class PopupAnswer4Listener implements DialogInterface.OnClickListener {
 	}
 	
 	PopupAnswer4Listener(boolean forceFlag) {
-		super();
 		this.forceFlag = forceFlag;
 	}
 }

@@ -13,7 +13,6 @@ final class PopupAnswer6Listener implements DialogInterface.OnClickListener {
 	}
 	
 	PopupAnswer6Listener(boolean forceFlag) {
-		super();
 		this.forceFlag = forceFlag;
 	}
 }

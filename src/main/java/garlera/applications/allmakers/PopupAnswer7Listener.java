@@ -13,7 +13,6 @@ final class PopupAnswer7Listener implements DialogInterface.OnClickListener {
 	}
 	
 	PopupAnswer7Listener(boolean forceFlag) {
-		super();
 		this.forceFlag = forceFlag;
 	}
 }

@@ -13,7 +13,6 @@ final class PopupAnswer8Listener implements DialogInterface.OnClickListener {
 	}
 	
 	PopupAnswer8Listener(boolean forceFlag) {
-		super();
 		this.forceFlag = forceFlag;
 	}
 }

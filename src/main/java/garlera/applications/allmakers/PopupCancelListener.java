@@ -14,7 +14,6 @@ final class PopupCancelListener implements DialogInterface.OnCancelListener {
 	}
 	
 	PopupCancelListener(int code, boolean forceFlag) {
-		super();
 		this.code = code;
 		this.forceFlag = forceFlag;
 	}

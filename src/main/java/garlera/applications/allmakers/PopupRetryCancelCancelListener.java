@@ -13,7 +13,6 @@ final class PopupRetryCancelCancelListener implements DialogInterface.OnClickLis
 	}
 	
 	PopupRetryCancelCancelListener(boolean forceFlag) {
-		super();
 		this.forceFlag = forceFlag;
 	}
 }

@@ -22,7 +22,6 @@ public final class SwatchGridAdapter extends BaseAdapter {
 	final DialogHelper owner;
 
 	public SwatchGridAdapter(final DialogHelper owner, Context c, int preSelect, int[] colors, int numExtra) {
-		super();
         this.owner = owner;
 
 		widthDp = 360;

@@ -16,7 +16,6 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
 	}
 	
 	TabChangeListener(TabSetupBase owner, TabHost host) {
-		super();
 		this.owner = owner;
 		this.host = host;
 	}

@@ -2481,7 +2481,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                                     }
                                     break;
                                 }
-                                RespondFromPopup(33, 0, false, false);
+                                RespondFromPopup(INCOMMAND_AUI_POPUPMENUCHOICE, 0, false, false);
                             }
                             break;
 
@@ -2507,7 +2507,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                                     break;
                                 }
                                 // Send negative abort signal.
-                                RespondFromPopup(33, 2, false, false);
+                                RespondFromPopup(INCOMMAND_AUI_POPUPMENUCHOICE, 2, false, false);
                             }
                             break;
 

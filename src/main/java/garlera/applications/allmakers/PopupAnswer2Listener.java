@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class PopupAnswer2Listener implements DialogInterface.OnClickListener {
 	
-	final boolean forceFlag;
+	final boolean localOnly;
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Reports answer 2 with kind 33 and the stored forceFlag. The button index is ignored.
-		MainGarleRaClass.RespondFromPopup(33, 2, forceFlag, true);
+		// Reports answer 2 with kind 33 and the stored localOnly flag. The button index is ignored.
+		MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE, 2, localOnly, true);
 	}
 	
-	PopupAnswer2Listener(boolean forceFlag) {
-		this.forceFlag = forceFlag;
+	PopupAnswer2Listener(boolean localOnly) {
+		this.localOnly = localOnly;
 	}
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class PopupAnswer6Listener implements DialogInterface.OnClickListener {
 	
-	final boolean forceFlag;
+	final boolean localOnly;
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Reports answer 6 with kind 33 and the stored forceFlag. The button index is ignored.
-		MainGarleRaClass.RespondFromPopup(33, 6, forceFlag, true);
+		// Reports answer 6 with kind 33 and the stored localOnly flag. The button index is ignored.
+		MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE, 6, localOnly, true);
 	}
 	
-	PopupAnswer6Listener(boolean forceFlag) {
-		this.forceFlag = forceFlag;
+	PopupAnswer6Listener(boolean localOnly) {
+		this.localOnly = localOnly;
 	}
 }

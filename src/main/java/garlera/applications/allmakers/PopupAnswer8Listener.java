@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class PopupAnswer8Listener implements DialogInterface.OnClickListener {
 	
-	final boolean forceFlag;
+	final boolean localOnly;
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Reports answer 8 with kind 33 and the stored forceFlag. The button index is ignored.
-		MainGarleRaClass.RespondFromPopup(33, 8, forceFlag, true);
+		// Reports answer 8 with kind 33 and the stored localOnly flag. The button index is ignored.
+		MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE, 8, localOnly, true);
 	}
 	
-	PopupAnswer8Listener(boolean forceFlag) {
-		this.forceFlag = forceFlag;
+	PopupAnswer8Listener(boolean localOnly) {
+		this.localOnly = localOnly;
 	}
 }

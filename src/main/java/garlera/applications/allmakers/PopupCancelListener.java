@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 final class PopupCancelListener implements DialogInterface.OnCancelListener {
 	final int code;
-	final boolean forceFlag;
+	final boolean localOnly;
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling reports the code given at construction, with kind 33 and the stored
-		// forceFlag.
-		MainGarleRaClass.RespondFromPopup(33, code, forceFlag, true);
+		// localOnly flag.
+		MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE, code, localOnly, true);
 	}
 	
-	PopupCancelListener(int code, boolean forceFlag) {
+	PopupCancelListener(int code, boolean localOnly) {
 		this.code = code;
-		this.forceFlag = forceFlag;
+		this.localOnly = localOnly;
 	}
 }

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 // popup question responder listener NO
 final class PopupNoListener implements DialogInterface.OnClickListener
   {
-  PopupNoListener(boolean popupMsgCode)
+  PopupNoListener(boolean localOnly)
     {
     // members init
-    flag = popupMsgCode;
+    this.localOnly = localOnly;
     }
 
   // on click NO
   public void onClick(DialogInterface dialog, int which)
-  {MainGarleRaClass.RespondFromPopup(33,2,flag,true);}
+  {MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE,2,localOnly,true);}
 
   // members
-  boolean flag;// -------- passed on with the answer
+  boolean localOnly;// -------- passed on with the answer
   }

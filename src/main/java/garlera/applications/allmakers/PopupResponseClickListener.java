@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * arguments 33 and 3.
  */
 final class PopupResponseClickListener implements DialogInterface.OnClickListener {
-    final boolean flag;
+    final boolean localOnly;
 
-    PopupResponseClickListener(final boolean flag) {
-        this.flag = flag;
+    PopupResponseClickListener(final boolean localOnly) {
+        this.localOnly = localOnly;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainGarleRaClass.RespondFromPopup(33, 3, flag, true);
+        MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE, 3, localOnly, true);
     }
 }

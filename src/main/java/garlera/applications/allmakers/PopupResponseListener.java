@@ -3,15 +3,15 @@ package garlera.applications.allmakers;
 import android.content.DialogInterface;
 
 final class PopupResponseListener implements DialogInterface.OnClickListener {
-	final boolean confirm;
+	final boolean localOnly;
 
-	PopupResponseListener(final boolean confirm) {
-		this.confirm = confirm;
+	PopupResponseListener(final boolean localOnly) {
+		this.localOnly = localOnly;
 	}
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// The button index is ignored; the answer depends only on the flag given at construction.
-		MainGarleRaClass.RespondFromPopup(33, 4, confirm, true);
+		MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE, 4, localOnly, true);
 	}
 }

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 // popup question responder listener YES
 final class PopupYesListener implements DialogInterface.OnClickListener
   {
-  PopupYesListener(boolean popupMsgCode)
+  PopupYesListener(boolean localOnly)
     {
     // members init
-    flag = popupMsgCode;
+    this.localOnly = localOnly;
     }
 
   // on click YES
   public void onClick(DialogInterface dialog, int which)
-  {MainGarleRaClass.RespondFromPopup(33,1,flag,true);}
+  {MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE,1,localOnly,true);}
 
   // members
-  boolean flag;// -------- passed on with the answer
+  boolean localOnly;// -------- passed on with the answer
   }

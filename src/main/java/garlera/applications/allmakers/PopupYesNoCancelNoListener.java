@@ -3,15 +3,15 @@ package garlera.applications.allmakers;
 import android.content.DialogInterface;
 
 final class PopupYesNoCancelNoListener implements DialogInterface.OnClickListener {
-	final boolean confirm;
+	final boolean localOnly;
 
-	PopupYesNoCancelNoListener(final boolean confirm) {
-		this.confirm = confirm;
+	PopupYesNoCancelNoListener(final boolean localOnly) {
+		this.localOnly = localOnly;
 	}
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// The button index is ignored; only the constructor flag is passed on.
-		MainGarleRaClass.RespondFromPopup(33, 7, confirm, true);
+		MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE, 7, localOnly, true);
 	}
 }

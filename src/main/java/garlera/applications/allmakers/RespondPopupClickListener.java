@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  * RespondFromPopup.
  */
 final class RespondPopupClickListener implements DialogInterface.OnClickListener {
-    final boolean value;
+    final boolean localOnly;
 
-    RespondPopupClickListener(boolean value) {
-        this.value = value;
+    RespondPopupClickListener(boolean localOnly) {
+        this.localOnly = localOnly;
     }
 
     @Override 
     public final void onClick(DialogInterface dialog, int which) {
         // Which button was pressed is ignored; only the stored value is passed on.
-        MainGarleRaClass.RespondFromPopup(33, 1, this.value, true);
+        MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE, 1, this.localOnly, true);
     }
 }

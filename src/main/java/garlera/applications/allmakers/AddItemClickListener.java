@@ -47,19 +47,19 @@ final class AddItemClickListener implements View.OnClickListener {
             }
 
             // Example: table {5, 8, 9}, caretIndex 1 and id 7 give {5, 7, 8, 9}.
-            int[] dummy = new int[tableSize + 1];
+            int[] newTable = new int[tableSize + 1];
 
             if (caretIndex > 0) {
-                System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], 0, dummy, 0, caretIndex);
+                System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], 0, newTable, 0, caretIndex);
             }
 
-            dummy[caretIndex] = correctIndex;
+            newTable[caretIndex] = correctIndex;
 
             if (tableSize > caretIndex) {
-                System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], caretIndex, dummy, caretIndex + 1, tableSize - caretIndex);
+                System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], caretIndex, newTable, caretIndex + 1, tableSize - caretIndex);
             }
 
-            DialogHelper.tableCopy[stripBar.selectedIndex] = dummy;
+            DialogHelper.tableCopy[stripBar.selectedIndex] = newTable;
 
             itemIndex = stripBar.selectedIndex;
             // setSelectedStrip gets the saved index and runs while selectedIndex is -1.

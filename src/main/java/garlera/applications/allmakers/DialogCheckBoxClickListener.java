@@ -22,10 +22,10 @@ final class DialogCheckBoxClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (checkBox.isChecked()) {
-            byte[] dummy = new byte[2];
-            dummy[0] = 1;
-            dummy[1] = 0;
-            DialogHelper.closeDialog(dialog, dummy);
+            byte[] reply = new byte[2];
+            reply[0] = 1;
+            reply[1] = 0;
+            DialogHelper.closeDialog(dialog, reply);
         } else {
             DialogHelper.closeDialog(dialog, null);
         }

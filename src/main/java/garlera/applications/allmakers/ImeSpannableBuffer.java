@@ -126,31 +126,31 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
 
             Editable curr = view.currentEditable();
 
-            final int cur1 = Selection.getSelectionStart(curr);
-            final int cur2 = Selection.getSelectionEnd(curr);
-            int del1 = 0, del2 = 0;
+            final int selStart = Selection.getSelectionStart(curr);
+            final int selEnd = Selection.getSelectionEnd(curr);
+            int composeStartOffset = 0, composeEndOffset = 0;
 
-            AVCoreTextView.updateSelectionFlags(cur1, cur2,thisLen);
+            AVCoreTextView.updateSelectionFlags(selStart, selEnd,thisLen);
 
-            final int re1 = BaseInputConnection.getComposingSpanStart(curr);
-            final int re2 = BaseInputConnection.getComposingSpanEnd(curr);
+            final int composeStart = BaseInputConnection.getComposingSpanStart(curr);
+            final int composeEnd = BaseInputConnection.getComposingSpanEnd(curr);
 
             // The composing span is reported only when it lies inside start..stop+1, as offsets
             // from start. Otherwise both offsets stay 0.
-            if (re1 < re2 && re1 >= start && re2 <= (stop + 1)) {
-                del1 = re1 - start;
-                del2 = re2 - start;
+            if (composeStart < composeEnd && composeStart >= start && composeEnd <= (stop + 1)) {
+                composeStartOffset = composeStart - start;
+                composeEndOffset = composeEnd - start;
             }
 
 
             if ((MainGarleRaClass.debugType & 0x10000)!=0) {
-                if (thisLen != 0 && ((cur1 < 0 || cur1 > thisLen)
-                        || (cur2 < 0 || cur2 > thisLen)) && (stop + 1) != start) {
+                if (thisLen != 0 && ((selStart < 0 || selStart > thisLen)
+                        || (selEnd < 0 || selEnd > thisLen)) && (stop + 1) != start) {
                     AndroidVersionClass.eventCode = 3;
                 }
             } else
-                if ((cur1 != cur2
-                    || cur1 < start || cur1 > (stop + 1)
+                if ((selStart != selEnd
+                    || selStart < start || selStart > (stop + 1)
                     || thisLen < (AVCoreTextView.repeatCount << 1) - 2) && (stop + 1) != start
             )
                 AndroidVersionClass.eventCode = 3;
@@ -159,27 +159,27 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
 
             if (AndroidVersionClass.checkLicenseLevel() == 4) {
                 // UTF-16LE text followed by 17 bytes of selection and composing data
-                final int bc = (stop - start + 1) << 1;
+                final int byteCount = (stop - start + 1) << 1;
                 byte[] buf;
                 if ((MainGarleRaClass.debugType & 0x10000)!=0)
-                    buf = new byte[bc + 17];
+                    buf = new byte[byteCount + 17];
                 else
-                    buf = new byte[bc + 17];
+                    buf = new byte[byteCount + 17];
 
-                int ptr = bc;
+                int ptr = byteCount;
 
                 // Trailer, all offsets relative to start: dword +0 is the selection start, +4 and
                 // +8 are the composing start and end, +12 is the selection end, and byte +16 is a
                 // flag.
-                MainGarleRaClass.putDword(buf, ptr, cur1 - start);
-                MainGarleRaClass.putDword(buf, ptr + 4, del1);
-                MainGarleRaClass.putDword(buf, ptr + 8, del2);
+                MainGarleRaClass.putDword(buf, ptr, selStart - start);
+                MainGarleRaClass.putDword(buf, ptr + 4, composeStartOffset);
+                MainGarleRaClass.putDword(buf, ptr + 8, composeEndOffset);
 
                 if ((MainGarleRaClass.debugType & 0x10000)!=0)
                 {
                     // Matches a reversed one-character selection that coincides with the composing
                     // span. ignoreEvents then resets eventCode to 0 at the end.
-                    if (thisLen > 0 && cur2 >= 0 && cur1 <= thisLen && cur1 - cur2 == 1 && del1 == cur2 - start && del2 == cur1 - start) {
+                    if (thisLen > 0 && selEnd >= 0 && selStart <= thisLen && selStart - selEnd == 1 && composeStartOffset == selEnd - start && composeEndOffset == selStart - start) {
                         view.ignoreEvents = true;
                         buf[ptr + 16] = 1;
                     } else {
@@ -187,17 +187,17 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
                     }
 
 
-                    MainGarleRaClass.putDword(buf, ptr + 12, cur2 - start);
+                    MainGarleRaClass.putDword(buf, ptr + 12, selEnd - start);
                 } else
                 {
 
-                    if (thisLen > 0 && cur2 >= 0 && cur1 <= thisLen && cur1 - cur2 == 1 && del1 == cur2 - start && del2 == cur1 - start)
+                    if (thisLen > 0 && selEnd >= 0 && selStart <= thisLen && selStart - selEnd == 1 && composeStartOffset == selEnd - start && composeEndOffset == selStart - start)
                         view.ignoreEvents = true;
 
                     if (view.ignoreEvents) {
-                        MainGarleRaClass.putDword(buf, ptr + 12, cur1 - start);
+                        MainGarleRaClass.putDword(buf, ptr + 12, selStart - start);
                     } else
-                        MainGarleRaClass.putDword(buf, ptr + 12, cur2 - start);
+                        MainGarleRaClass.putDword(buf, ptr + 12, selEnd - start);
 
                     buf[ptr + 16] = 1;
                 }
@@ -211,17 +211,17 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
                 } else {
                     int tpp = 0;
                     for (i = start; i <= stop; i++) {
-                        char dummy = charAt(i);
+                        char ch = charAt(i);
                         // '\r' is sent as '\n'. Each character is written low byte first, matching
                         // UTF-16LE.
-                        if (dummy == '\r')
-                            dummy = '\n';
+                        if (ch == '\r')
+                            ch = '\n';
 
-                        buf[tpp++] = (byte) (dummy & 255);
-                        buf[tpp++] = (byte) ((dummy >> 8) & 255);
+                        buf[tpp++] = (byte) (ch & 255);
+                        buf[tpp++] = (byte) ((ch >> 8) & 255);
                     }
 
-                    ioResult = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_NEWKBD_SELECTREPLACEANDSETCARET, bc + 17, buf);
+                    ioResult = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_NEWKBD_SELECTREPLACEANDSETCARET, byteCount + 17, buf);
                 }
             } else
                 ioResult = 0;

@@ -15,16 +15,16 @@ final class LoadDataConfirmListener implements DialogInterface.OnClickListener {
         // buffer.
         int limit = MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETDEFAULT, 0, null);
 
-        byte[] dummy = new byte[limit];
+        byte[] defaults = new byte[limit];
 
-        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETDEFAULT, dummy.length, dummy);
+        MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_ASTRIP_GETDEFAULT, defaults.length, defaults);
 
         // Layout: the dword at 0 goes to spareCount, the dword at 4 is the entry count, and
         // entries are read from offset 8.
-        DialogHelper.spareCount = MainGarleRaClass.getDword(dummy, 0);
-        int count = MainGarleRaClass.getDword(dummy, 4);
+        DialogHelper.spareCount = MainGarleRaClass.getDword(defaults, 0);
+        int count = MainGarleRaClass.getDword(defaults, 4);
 
-        DialogHelper.readTable(false, null, DialogHelper.tableCopy, dummy, count, 8, owner.stripBar.selectedIndex);
+        DialogHelper.readTable(false, null, DialogHelper.tableCopy, defaults, count, 8, owner.stripBar.selectedIndex);
 
         int selection = owner.stripBar.selectedIndex;
         // setSelectedStrip gets the saved index and runs while selectedIndex is -1.

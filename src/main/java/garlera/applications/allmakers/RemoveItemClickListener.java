@@ -36,17 +36,17 @@ final class RemoveItemClickListener implements View.OnClickListener {
                 int tableSize = DialogHelper.tableCopy[stripBar.selectedIndex].length;
                 // The child index is used as the table index, so children and entries must line up
                 // one to one. Example: {5, 7, 8, 9} with caretIndex 1 gives {5, 8, 9}.
-                int[] dummy = new int[tableSize - 1];
+                int[] newTable = new int[tableSize - 1];
 
                 if (caretIndex > 0) {
-                    System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], 0, dummy, 0, caretIndex);
+                    System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], 0, newTable, 0, caretIndex);
                 }
 
                 if ((tableSize - 1) > caretIndex) {
-                    System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], caretIndex + 1, dummy, caretIndex, (tableSize - 1) - caretIndex);
+                    System.arraycopy(DialogHelper.tableCopy[stripBar.selectedIndex], caretIndex + 1, newTable, caretIndex, (tableSize - 1) - caretIndex);
                 }
 
-                DialogHelper.tableCopy[stripBar.selectedIndex] = dummy;
+                DialogHelper.tableCopy[stripBar.selectedIndex] = newTable;
 
                 itemIndex = stripBar.selectedIndex;
                 // setSelectedStrip gets the saved index and runs while selectedIndex is -1.

@@ -247,20 +247,20 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
         processing = false;
     }
 
-    public final SpannableStringBuilder append(char arg0) {
-        super.append(arg0);
+    public final SpannableStringBuilder append(char text) {
+        super.append(text);
         dirty = falseConstant;
         return this;
     }
 
-    public final SpannableStringBuilder append(CharSequence arg0) {
-        super.append(arg0);
+    public final SpannableStringBuilder append(CharSequence text) {
+        super.append(text);
         dirty = falseConstant;
         return this;
     }
 
-    public final SpannableStringBuilder append(CharSequence arg0, int arg1, int arg2) {
-        super.append(arg0, arg1, arg2);
+    public final SpannableStringBuilder append(CharSequence text, int start, int end) {
+        super.append(text, start, end);
         dirty = falseConstant;
         return this;
     }
@@ -275,43 +275,43 @@ final class ImeSpannableBuffer extends SpannableStringBuilder {
         dirty = falseConstant;
     }
 
-    public final SpannableStringBuilder delete(int arg0, int arg1) {
-        super.delete(arg0, arg1);
+    public final SpannableStringBuilder delete(int start, int end) {
+        super.delete(start, end);
         dirty = falseConstant;
         return this;
     }
 
-    public final SpannableStringBuilder insert(int arg0, CharSequence arg1) {
-        super.insert(arg0, arg1);
+    public final SpannableStringBuilder insert(int where, CharSequence text) {
+        super.insert(where, text);
         dirty = falseConstant;
         return this;
     }
 
-    public final SpannableStringBuilder insert(int arg0, CharSequence arg1, int arg2, int arg3) {
-        super.insert(arg0, arg1, arg2, arg3);
+    public final SpannableStringBuilder insert(int where, CharSequence text, int start, int end) {
+        super.insert(where, text, start, end);
         dirty = falseConstant;
         return this;
     }
 
-    public final void removeSpan(Object arg0) {
-        super.removeSpan(arg0);
+    public final void removeSpan(Object what) {
+        super.removeSpan(what);
         dirty = falseConstant;
     }
 
-    public final SpannableStringBuilder replace(int arg0, int arg1, CharSequence arg2) {
-        super.replace(arg0, arg1, arg2);
-        dirty = falseConstant;
-        return this;
-    }
-
-    public final SpannableStringBuilder replace(int arg0, int arg1, CharSequence arg2, int arg3, int arg4) {
-        super.replace(arg0, arg1, arg2, arg3, arg4);
+    public final SpannableStringBuilder replace(int start, int end, CharSequence text) {
+        super.replace(start, end, text);
         dirty = falseConstant;
         return this;
     }
 
-    public final void setSpan(Object arg0, int arg1, int arg2, int arg3) {
-        super.setSpan(arg0, arg1, arg2, arg3);
+    public final SpannableStringBuilder replace(int start, int end, CharSequence text, int textStart, int textEnd) {
+        super.replace(start, end, text, textStart, textEnd);
+        dirty = falseConstant;
+        return this;
+    }
+
+    public final void setSpan(Object what, int start, int end, int flags) {
+        super.setSpan(what, start, end, flags);
         dirty = falseConstant;
     }
 }

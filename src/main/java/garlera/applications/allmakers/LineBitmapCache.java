@@ -26,7 +26,7 @@ public final class LineBitmapCache extends BitmapSwapCache {
 	// creates a new entry with an empty Bitmap and makes it the newest one
 	private boolean addBitmap(int lineId, int w, int h, Bitmap.Config config, Bitmap.Config storedConfig, int reserveSize, int memorySize)
 	{
-		boolean bool = true;
+		boolean success = true;
 		try {
 			if (count == capacity)
 				changeCapacity(8192);
@@ -54,13 +54,13 @@ public final class LineBitmapCache extends BitmapSwapCache {
 					oldestIndex = newestIndex;
 				count++;
 			} else
-				bool = false;
+				success = false;
 		} catch (OutOfMemoryError oome) {
 			MainGarleRaClass.endit(0, 65283);
-			bool = false;
+			success = false;
 		}
 
-		return bool;
+		return success;
 	}
 
 	private void changeCapacity(int delta) {
@@ -78,7 +78,6 @@ public final class LineBitmapCache extends BitmapSwapCache {
 	// and restores its Bitmap from the saved data if it was released
 	private boolean touchBitmap(int lineId)
 	{
-		boolean bool = false;
 		boolean found = false;
 		int index = newestIndex;
 		for (int n = 0; n < count; n++) {
@@ -116,16 +115,16 @@ public final class LineBitmapCache extends BitmapSwapCache {
 			if (bitmap == null) {
 				if (null == files[newestIndex]) {
 					MainGarleRaClass.endit(0, 24);
-					return bool;
+					return false;
 				}
 				if (!ensureFreeMemory(false, false, sizes[newestIndex])
 						|| !(FrameGarleRaClass.frameBuffers
 								.ensureFreeMemory(true, false, sizes[newestIndex])))
-					return bool;
+					return false;
 				bitmaps[newestIndex] = transferBitmap(null, configs[newestIndex], files[newestIndex], false);
 				if (bitmaps[newestIndex] == null) {
 					MainGarleRaClass.endit(0, 26);
-					return bool;
+					return false;
 				}
 				// totalBytes only counts live Bitmaps, so it grows again only after a successful
 				// restore.
@@ -134,15 +133,15 @@ public final class LineBitmapCache extends BitmapSwapCache {
 			return true;
 		} catch (OutOfMemoryError oome) {
 			MainGarleRaClass.endit(0, 65312);
-			return bool;
+			return false;
 		}
 	}
 
 	public final boolean attachColorBitmap(int bitmapId,
             int isData, int isSoft, int width, int height, byte[] data) {
-		boolean bool= true;
+		boolean success = true;
 		if (isData == 0) 
-			bool = touchBitmap(bitmapId);
+			success = touchBitmap(bitmapId);
 		else {
 			try {
 				int wxh=width * height;
@@ -153,7 +152,7 @@ public final class LineBitmapCache extends BitmapSwapCache {
 							 Bitmap.Config.ARGB_8888,
 							 Bitmap.Config.ARGB_8888, data.length + wxh* 4 + width* 4,
 							 wxh* 4))
-						bool = false;
+						success = false;
 					else {
 						int[] pixels=new int[width];
 						// Pixel data starts at byte 48 of the buffer.
@@ -197,7 +196,7 @@ public final class LineBitmapCache extends BitmapSwapCache {
 						btmp.recycle();
 						if (bitmaps[newestIndex] == null) {
 							MainGarleRaClass.endit(0, 28);
-                                	bool = false;
+                                	success = false;
 						}
 					}
 				} else {// opaque RGB, 3 bytes per pixel
@@ -206,7 +205,7 @@ public final class LineBitmapCache extends BitmapSwapCache {
 							MainGarleRaClass.NONALPHABITMAPDEPTH,
 							  data.length + wxh* 3 + width* 4,
                                  wxh* 3))
-						bool = false;
+						success = false;
 					else {
 						int[] pixels=new int[width];
 						int l = 48;
@@ -221,17 +220,17 @@ public final class LineBitmapCache extends BitmapSwapCache {
 				}
 			} catch (OutOfMemoryError oome) {
 				MainGarleRaClass.endit(0, 65305);
-				bool = false;
+				success = false;
 			}
 		}
-		return bool;
+		return success;
 	}
 
 	// 1 bit per pixel, rows padded to whole bytes
 	public final boolean attachMonochromeBitmap(int line, int isData, int w, int h, byte[] arrB) {
-		boolean bool = true;
+		boolean success = true;
 		if (isData == 0) 
-			bool = touchBitmap(line);
+			success = touchBitmap(line);
 		else {
 			try {
 				int wxh=w * h;
@@ -273,17 +272,17 @@ public final class LineBitmapCache extends BitmapSwapCache {
 						btmp.recycle();
 						if (bitmaps[newestIndex] == null) {
 							MainGarleRaClass.endit(0, 16);
-                                	bool = false;
+                                	success = false;
                             }
 					} else
-						bool = false;
+						success = false;
 			} catch (OutOfMemoryError oome) {
 				MainGarleRaClass.endit(0, 65303);
-				bool = false;
+				success = false;
 			}
 
 		}
-		return bool;
+		return success;
 	}
 
 	public final void releaseAll() {
@@ -355,9 +354,9 @@ public final class LineBitmapCache extends BitmapSwapCache {
 
 	// 8 bit gray values, 1 byte per pixel
 	public final boolean attachGrayBitmap(int line, int isData, int w, int h, byte[] arrB) {
-		boolean bool = true;
+		boolean success = true;
 		if (isData == 0) 
-			bool = touchBitmap(line);
+			success = touchBitmap(line);
 		else {
 			int wxh=w * h;
 			try {
@@ -380,16 +379,16 @@ public final class LineBitmapCache extends BitmapSwapCache {
 					btmp.recycle();
 					if (bitmaps[newestIndex] == null) {
 						MainGarleRaClass.endit(0, 17);
-						bool = false;
+						success = false;
 					}
 				} else
-					bool = false;
+					success = false;
 			} catch (OutOfMemoryError oome) {
 				MainGarleRaClass.endit(0, 65304);
-				bool = false;
+				success = false;
 			}
 		}
-		return bool;
+		return success;
 	}
 
 	// Counts 256 bytes per entry on top of the bitmap bytes.

@@ -39,9 +39,8 @@ public class AVCoreTextView extends TextView
 	 * gets both bits (3).
 	 */
 	public static void updateSelectionFlags(int selStart,int selEnd,int bufferLen){
-		// Mask 0xFFFFFF8F clears bits 0x10, 0x20 and 0x40, so these bits always reflect only the
-		// latest call.
-		MainGarleRaClass.wasKeyDownFixes &= 0xFFFFFF8F;
+		// Bits 0x10, 0x20 and 0x40 are cleared first, so they always reflect only the latest call.
+		MainGarleRaClass.wasKeyDownFixes &= ~0x70;
 		// Flags are set only for a collapsed caret with no padding (repeatCount 0). Any real
 		// selection or padded text leaves all flags at zero.
 		if((AVCoreTextView.repeatCount==0)&&(selStart==selEnd))
@@ -99,21 +98,21 @@ public class AVCoreTextView extends TextView
 			// exchange.
 			byte[] mbuf = new byte[ 20 ];
 			
-			MainGarleRaClass.libIO( 7, 0, null );
+			MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null );
 			
 			MainGarleRaClass.putDword( mbuf, 0, 4 );
 			MainGarleRaClass.putDword( mbuf, 4,  13 );
 			MainGarleRaClass.putDword( mbuf, 8,  0 );
 			MainGarleRaClass.putDword( mbuf, 12, 13 );
 			MainGarleRaClass.putDword( mbuf, 16, 1 );
-			MainGarleRaClass.waitForServerResponse( 9, true );
+			MainGarleRaClass.waitForServerResponse( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true );
 			
-			MainGarleRaClass.libIO( 6, 20, mbuf );
+			MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 20, mbuf );
 	
 			MainGarleRaClass.putDword( mbuf, 0, 5 );
-			MainGarleRaClass.libIO( 6, 20, mbuf );
+			MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 20, mbuf );
 			
-			MainGarleRaClass.libIO( 8, 0, null );
+			MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null );
 	
 			pendingRelease = false;
 			MainGarleRaClass.wasKeyDownFixes |= 1;		
@@ -166,7 +165,7 @@ public class AVCoreTextView extends TextView
 					{
 						// inSync blocks re-entry while this method itself calls setText. Every
 						// entry that passes this test ends with libIO 25 and inSync reset.
-						if( ( !inSync ) && ( MainGarleRaClass.libIO( 71, 0, null ) == 0 ) )
+						if( ( !inSync ) && ( MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_STREAMS_HAS_INSTREAM_MSG, 0, null ) == 0 ) )
 						{
 							inSync = true; 
 
@@ -175,7 +174,7 @@ public class AVCoreTextView extends TextView
 								byte[] 	data = null;
 								// The returned count is in UTF-16 units, and the shift turns it
 								// into bytes. For example, 5 chars give len 10.
-								int 	len=  MainGarleRaClass.libIO( 72, 1, new byte[]{1,} )<<1;
+								int 	len=  MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_NEWKBD_GETTEXTLEN, 1, new byte[]{1,} )<<1;
 								String 	repeat = "";
 								String 	prefix = "";
 								String 	suffix = "";
@@ -187,13 +186,13 @@ public class AVCoreTextView extends TextView
 								{
 									data = new byte[ len +8 ];
 									data[0]=1;
-									MainGarleRaClass.libIO( 73, (len +8), data );					
+									MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_NEWKBD_GETTEXTDATA, (len +8), data );					
 								}
 								else
 								{
 									data = new byte[ len +4 ];
 									data[0]=1;
-									MainGarleRaClass.libIO( 73, (len +4), data );
+									MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_NEWKBD_GETTEXTDATA, (len +4), data );
 								}
 								
 								Editable.Factory editFactory = Editable.Factory.getInstance();
@@ -354,7 +353,7 @@ public class AVCoreTextView extends TextView
 
 							// Reached on every path after inSync was set, including when the level
 							// check fails.
-							MainGarleRaClass.libIO( 25, 0, null );
+							MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_STREAMS_MAINLOOP_REQUEST_CLEAR, 0, null );
 							AndroidVersionClass.eventCode = 0;
 							inSync = false;
 						}
@@ -481,9 +480,9 @@ public class AVCoreTextView extends TextView
 			AndroidVersionClass.eventCode = 10;
 			
 			// Clears bit 0x80, which syncWithNativeText checks before reading native text.
-			MainGarleRaClass.wasKeyDownFixes &= 0xFFFFFF7F;
+			MainGarleRaClass.wasKeyDownFixes &= ~0x80;
 			
-			MainGarleRaClass.libIO( 7, 0, null );
+			MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null );
 			
 			byte[] mbuf = new byte[ 20 ];
 
@@ -506,15 +505,15 @@ public class AVCoreTextView extends TextView
 			MainGarleRaClass.putDword( mbuf, 8, onFlagShift);
 			MainGarleRaClass.putDword( mbuf, 12, uniCode);
 			MainGarleRaClass.putDword( mbuf, 16, 1 );
-			MainGarleRaClass.waitForServerResponse( 9, true );
+			MainGarleRaClass.waitForServerResponse( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true );
 
 			MainGarleRaClass.putDword( mbuf, 0, 4 );
-			MainGarleRaClass.libIO( 6, 20, mbuf );
+			MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 20, mbuf );
 		
 			MainGarleRaClass.putDword( mbuf, 0, 5 );
-			MainGarleRaClass.libIO( 6, 20, mbuf );
+			MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 20, mbuf );
 		
-			MainGarleRaClass.libIO( 8, 0, null );
+			MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null );
 		}
 		else
 			doOut = super.onKeyShortcut( keyCode, event );

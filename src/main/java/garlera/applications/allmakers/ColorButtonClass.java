@@ -46,7 +46,7 @@ public class ColorButtonClass extends Button
 		// below it get white text. For example, pure blue gives 255*11 = 2805, so its text is
 		// white.
 		if( ( A>=255 )&&( R*30+G*59+B*11 <= 12800 ) )
-			setTextColor( 0xFFFFFFFF );
+			setTextColor( Color.WHITE );
 		else
 			setTextColor( Color.BLACK );
 		

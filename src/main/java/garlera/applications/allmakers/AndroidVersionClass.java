@@ -184,10 +184,10 @@ public class AndroidVersionClass extends AVCoreTextView
 		
 							if( sendLine )
 							{									
-								MainGarleRaClass.libIO( 7, 0, null );
+								MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null );
 										
 								MainGarleRaClass.putDword( mbuf, 4, line );
-								MainGarleRaClass.waitForServerResponse( 9, true );
+								MainGarleRaClass.waitForServerResponse( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true );
 															
 								// The first message (14) adds the midpoint and sends 16 bytes.
 								// Later ones (15) send 8 bytes. mtLastLine follows each line
@@ -196,7 +196,7 @@ public class AndroidVersionClass extends AVCoreTextView
 								{
 									MainGarleRaClass.putDword( mbuf, 0, 15 );
 									MainGarleRaClass.mtLastLine = line;
-									MainGarleRaClass.libIO( 6, 8, mbuf );								
+									MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 8, mbuf );								
 								} 
 								else
 								{
@@ -206,10 +206,10 @@ public class AndroidVersionClass extends AVCoreTextView
 			
 									MainGarleRaClass.putDword( mbuf, 8, ( ( xF+xp )>>1 ) );
 									MainGarleRaClass.putDword( mbuf, 12, ( ( yF+yp )>>1 ) );
-									MainGarleRaClass.libIO( 6, 16, mbuf );
+									MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_INSTREAM_PUTCOMMAND, 16, mbuf );
 								}	
 									
-								MainGarleRaClass.libIO( 8, 0, null );
+								MainGarleRaClass.libIO( MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null );
 							}
 							// Reports the event as handled even when a small change was not sent.
 							eventHandled = true;

@@ -229,7 +229,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
      */
     public static boolean updateSurfaceSize(int index, int w, int h) {
 
-        boolean b = false;
+        boolean sizeSent = false;
 
         if (MainGarleRaClass.terminated) {
         } else if (MainGarleRaClass.openGlSuccessStage == 4) {
@@ -357,7 +357,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
                     MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_CLEAR, 0, null);
 
-                    b = true;
+                    sizeSent = true;
                 }
 
 
@@ -374,7 +374,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
                 renderThread = new RenderThread();
                 renderThread.start();
 
-                b = true;
+                sizeSent = true;
             }
 
 
@@ -385,7 +385,7 @@ public class FrameGarleRaClass extends AndroidVersionClass {
             fallbackHeight = h;
         }
 
-        return b;
+        return sizeSent;
     }
 
 

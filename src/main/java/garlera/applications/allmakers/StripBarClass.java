@@ -513,21 +513,21 @@ public class StripBarClass extends HorizontalScrollView {
             }
             // Hiding waits showDelay ms and then reverses the show animation. This method does not
             // change the sub strip's visibility.
-            RelativeLayout.LayoutParams glParams2 = (RelativeLayout.LayoutParams) MainGarleRaClass.openGlLayer.getLayoutParams();
-            glParams2.addRule(RelativeLayout.ABOVE, ViewIds.stripBar);
-            MainGarleRaClass.openGlLayer.setLayoutParams(glParams2);
+            RelativeLayout.LayoutParams glParams = (RelativeLayout.LayoutParams) MainGarleRaClass.openGlLayer.getLayoutParams();
+            glParams.addRule(RelativeLayout.ABOVE, ViewIds.stripBar);
+            MainGarleRaClass.openGlLayer.setLayoutParams(glParams);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                AccelerateDecelerateInterpolator interpolator2 = new AccelerateDecelerateInterpolator();
+                AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
                 ObjectAnimator translateUp = ObjectAnimator.ofFloat(subStripBar, "translationY", 0.0f, slideOffset);
                 translateUp.setDuration(showDuration);
                 translateUp.setStartDelay(showDelay);
-                translateUp.setInterpolator(interpolator2);
+                translateUp.setInterpolator(interpolator);
                 translateUp.addListener(new StripBarHideListener(this));
                 translateUp.start();
                 ObjectAnimator fadeOut = ObjectAnimator.ofFloat(subStripBar, "alpha", 1.0f, 0.0f);
                 fadeOut.setDuration(showDuration);
                 fadeOut.setStartDelay(showDelay);
-                fadeOut.setInterpolator(interpolator2);
+                fadeOut.setInterpolator(interpolator);
                 fadeOut.start();
                 return;
             }

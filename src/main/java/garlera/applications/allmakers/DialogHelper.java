@@ -274,13 +274,13 @@ public class DialogHelper {
 			layout.addView(boxes[i]);
 		}
 		// -------- each change clears the box's "mixed" bit; boxes 3 and 4 exclude each other
-		boxes[0].setOnCheckedChangeListener(new FlagClear1CheckListener(owner));
+		boxes[0].setOnCheckedChangeListener(new ClearFlag1CheckListener(owner));
 		boxes[1].setOnCheckedChangeListener(new ClearFlag2CheckListener(owner));
 		boxes[2].setOnCheckedChangeListener(new UncheckNextOnSelectListener(owner, boxes[3]));
 		boxes[3].setOnCheckedChangeListener(new UncheckPreviousOnSelectListener(owner, boxes[2]));
 		boxes[4].setOnCheckedChangeListener(new ClearFlag8CheckListener(owner));
 		boxes[5].setOnCheckedChangeListener(new ClearFlag16CheckListener(owner));
-		boxes[6].setOnCheckedChangeListener(new FlagClear20CheckListener(owner));
+		boxes[6].setOnCheckedChangeListener(new ClearFlag32CheckListener(owner));
 		ColorButtonClass text = new ColorButtonClass(ctx), back = new ColorButtonClass(ctx);
 		showColor(text, colorLabel, colorIndex, false);
 		showColor(back, colorLabelAlt, altColorIndex, true);

@@ -2,7 +2,7 @@ package garlera.applications.allmakers;
 
 import android.widget.CompoundButton;
 
-final class FlagClear1CheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ClearFlag1CheckListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final DialogHelper owner;
 
@@ -12,7 +12,7 @@ final class FlagClear1CheckListener implements CompoundButton.OnCheckedChangeLis
 		DialogHelper.checkFlags &= ~0x1;
 	}
 	
-	FlagClear1CheckListener(DialogHelper owner) {
+	ClearFlag1CheckListener(DialogHelper owner) {
 		this.owner = owner;
 	}
 }

@@ -2,7 +2,7 @@ package garlera.applications.allmakers;
 
 import android.widget.CompoundButton;
 
-final class FlagClear20CheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ClearFlag32CheckListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final DialogHelper owner;
 
@@ -12,7 +12,7 @@ final class FlagClear20CheckListener implements CompoundButton.OnCheckedChangeLi
 		DialogHelper.checkFlags &= ~0x20;
 	}
 	
-	FlagClear20CheckListener(DialogHelper owner) {
+	ClearFlag32CheckListener(DialogHelper owner) {
 		this.owner = owner;
 	}
 }

@@ -25,15 +25,15 @@ final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListen
     {if (bSync.isChecked()) if (!hPercent.getText().equals(hPercentSync.getText()))
       {
       // sync '%' text from hPercent to hPercentSync
-      DialogHelper.adsShown = true;hPercentSync.setText(hPercent.getText());
+      DialogHelper.syncInProgress = true;hPercentSync.setText(hPercent.getText());
       // rescale the length
       int value = DataBlock.parseLength(vPixel.getText()+"");String str;
-      // adsShown is set around these setText calls so the percent and length watchers skip their
+      // syncInProgress is set around these setText calls so the percent and length watchers skip their
       // own updates. An unreadable length leaves vPixelSync as it is. Example: 1000 with vMax 3
       // and vCur 4 gives 750; vCur must not be zero.
       if (value != Integer.MAX_VALUE) {str = DataBlock.formatLength(value*vMax/vCur); vPixelSync.setText(str);}
       // unset guard
-      DialogHelper.adsShown = false;
+      DialogHelper.syncInProgress = false;
       }}
 
   // members

@@ -18,7 +18,7 @@ final class ColorPickClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DialogHelper.itemCount = 1;
-        DialogHelper.pendingId = DialogHelper.colorLabelAlt;
+        DialogHelper.colorDialogTitle = DialogHelper.colorLabelAlt;
         DialogHelper.colorButton = this.colorButton;
         MainGarleRaClass.thisClass.removeDialog(3);
         MainGarleRaClass.thisClass.showDialog(3);

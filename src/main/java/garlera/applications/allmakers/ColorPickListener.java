@@ -15,7 +15,7 @@ final class ColorPickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // These statics must be set before the dialog is shown, since dialog 3 reads them.
         DialogHelper.itemCount = 0;
-        DialogHelper.pendingId = DialogHelper.colorLabel;
+        DialogHelper.colorDialogTitle = DialogHelper.colorLabel;
         DialogHelper.colorButton = this.colorButton;
         // Removing first makes showDialog rebuild dialog 3 instead of reusing the cached one.
         MainGarleRaClass.thisClass.removeDialog(3);

@@ -1245,7 +1245,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                     data = platformId.getBytes("UTF-16LE");
                     libIO(INCOMMAND_DATA_LOCSTRING_PASS, data.length, data);
 
-                    DialogHelper.busy = Locale.getDefault().getCountry().equals("US");
+                    DialogHelper.inchUnits = Locale.getDefault().getCountry().equals("US");
                 } catch (UnsupportedEncodingException uee) {
                     endit(0, 7);
                     return false;

@@ -52,7 +52,7 @@ public final class DataBlock {
 
     /**
      * Parses a length with an optional in, cm or pt suffix into 1/1440-inch units, returning
-     * Integer.MAX_VALUE on failure. Without a suffix, busy selects inches, otherwise cm.
+     * Integer.MAX_VALUE on failure. Without a suffix, inchUnits selects inches, otherwise cm.
      */
     public static int parseLength(final String str) {
         int value = Integer.MAX_VALUE;
@@ -69,7 +69,7 @@ public final class DataBlock {
         } else if (other.endsWith("pt")) {
             unit = 2;
             other = other.substring(0, other.length() - 2).trim();
-        } else if (DialogHelper.busy) {
+        } else if (DialogHelper.inchUnits) {
             unit = 0;
         } else {
             unit = 1;
@@ -133,7 +133,7 @@ public final class DataBlock {
     public static String formatLength(final int length) {
         // Output uses at most two decimals: 1417 shows "2.5 cm" and 1440 shows "1 in".
         final DecimalFormat decimalFormat = new DecimalFormat("#.##");
-        if (DialogHelper.busy) {
+        if (DialogHelper.inchUnits) {
             return decimalFormat.format(length / 1440.0) + " in";
         } else {
             return decimalFormat.format(length / (11340 / 20.0)) + " cm";

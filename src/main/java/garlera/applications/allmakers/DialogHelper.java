@@ -96,8 +96,8 @@ public class DialogHelper {
 	public static Toast toast;// -------- "press Back again to exit" hint (command 41 slot 14)
 	public static long timestamp;
 	public static Toast lastToast;// -------- strip button tooltip
-	public static boolean busy;// -------- US locale: lengths in inches instead of cm
-	public static boolean initialized;// -------- the device has a permanent menu key
+	public static boolean inchUnits;// -------- US locale: lengths in inches instead of cm
+	public static boolean hasMenuKey;// -------- the device has a permanent menu key
 
 	// colour/grid picker (dialog 3) and value dialog (dialog 6)
 	public static int colorIndex, altColorIndex, itemCount, editMode;
@@ -105,8 +105,8 @@ public class DialogHelper {
 	public static String[] colorNames, parsedItems;
 	public static ColorButtonClass colorButton;
 	public static StripBarClass stripBar;
-	public static String pendingId;// -------- title of the colour dialog
-	public static String colorPrefix;// -------- caption of the clicked colour button (pendingId, set when the grid opens); parse error of dialog 6
+	public static String colorDialogTitle;// -------- title of the colour dialog
+	public static String colorPrefix;// -------- caption of the clicked colour button (colorDialogTitle, set when the grid opens); parse error of dialog 6
 	public static String labelText, colorLabel, colorLabelAlt, subLabel, inputText;
 
 	// redirected app list dialog (filled by apc.onPopupResult)
@@ -120,7 +120,7 @@ public class DialogHelper {
 	public static DataBlock dialogData;
 	public static int[] fontSizes;
 	public static byte checkFlags;
-	public static boolean adsShown;// -------- recursion guard of the ratio text watchers
+	public static boolean syncInProgress;// -------- recursion guard of the ratio text watchers
 	public static byte[] rawData;
 	public Spinner firstSpinner, secondSpinner, thirdSpinner, listSpinner;
 	public EditText focusEdit;
@@ -504,7 +504,7 @@ public class DialogHelper {
 			GridView grid = new GridView(context);
 			grid.setNumColumns(adapter.columns);
 			grid.setAdapter(adapter);
-			dlg.setTitle(colorPrefix = pendingId);
+			dlg.setTitle(colorPrefix = colorDialogTitle);
 			view = grid;
 		}
 		view.setOnItemClickListener(new ItemPickListener(owner, dlg));

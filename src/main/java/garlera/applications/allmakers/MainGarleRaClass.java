@@ -1428,7 +1428,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 						fullScreenFlags |= FSFM_FORBIDRESIZE;
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						if ((fullScreenFlags & FSFM_SETNOSTRIPS) == 0 || DialogHelper.initialized) {
+						if ((fullScreenFlags & FSFM_SETNOSTRIPS) == 0 || DialogHelper.hasMenuKey) {
 							new Handler().postDelayed(new HideActionBarTask(), 100);
 						}
 					} else
@@ -2637,7 +2637,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			PrepareTitleBar();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
-					DialogHelper.initialized = ViewConfiguration.get(this).hasPermanentMenuKey();
+					DialogHelper.hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
 				} catch (Exception e) {
 				}
 			}

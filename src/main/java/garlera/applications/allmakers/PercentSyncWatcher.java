@@ -19,10 +19,10 @@ final class PercentSyncWatcher implements TextWatcher
   public void afterTextChanged(Editable editTextChanged)
     {
     // guard against recursion
-    if (!DialogHelper.adsShown)
+    if (!DialogHelper.syncInProgress)
       {
       // Shared guard: while set, the setText calls below do not start another watcher update.
-      DialogHelper.adsShown = true;
+      DialogHelper.syncInProgress = true;
       // An empty or non-numeric percent throws, leaving both lengths unchanged.
       try
       {
@@ -36,9 +36,9 @@ final class PercentSyncWatcher implements TextWatcher
           {inTbSync.setText(""+x);str = DataBlock.formatLength(x*outMaxValueSync/100);outTbSync.setText(str);}
       // Both pairs share the same percent: 40 with outMaxValueSync 500 sets the synced length to
       // 200. Cleared on success and failure alike.
-      DialogHelper.adsShown = false;
+      DialogHelper.syncInProgress = false;
       }
-      catch (NumberFormatException ex) {DialogHelper.adsShown = false;}// -------- ignore non-numeric input
+      catch (NumberFormatException ex) {DialogHelper.syncInProgress = false;}// -------- ignore non-numeric input
       }}
 
     public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}

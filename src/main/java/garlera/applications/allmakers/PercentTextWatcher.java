@@ -19,11 +19,11 @@ final class PercentTextWatcher implements TextWatcher
   public void afterTextChanged(Editable editTextChanged)
     {
     // guard against recursion
-    if (!DialogHelper.adsShown)
+    if (!DialogHelper.syncInProgress)
       {
-      // adsShown is shared by all the ratio watchers; while it is set, text written below does not
+      // syncInProgress is shared by all the ratio watchers; while it is set, text written below does not
       // start another watcher update.
-      DialogHelper.adsShown = true;
+      DialogHelper.syncInProgress = true;
       try
       {
       // -------- transform percent to length
@@ -36,9 +36,9 @@ final class PercentTextWatcher implements TextWatcher
         if (!inTb.getText().equals(inTbSync.getText()))
           {inTbSync.setText(""+x);outTbSync.setText(DataBlock.formatLength(x*outMaxValueSync/100));}
       // Cleared both here and in the catch; left set, every watcher would ignore all later edits.
-      DialogHelper.adsShown = false;
+      DialogHelper.syncInProgress = false;
       }
-      catch (NumberFormatException ex) {DialogHelper.adsShown = false;}// -------- ignore non-numeric input
+      catch (NumberFormatException ex) {DialogHelper.syncInProgress = false;}// -------- ignore non-numeric input
       }}
 
     public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}

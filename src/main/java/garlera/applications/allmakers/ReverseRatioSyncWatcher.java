@@ -21,10 +21,10 @@ final class ReverseRatioSyncWatcher implements TextWatcher
   public void afterTextChanged(Editable editTextChanged)
     {
     // guard against recursion
-    if (!DialogHelper.adsShown)
+    if (!DialogHelper.syncInProgress)
       {
       // Shared guard: while set, writing the percent texts does not start another watcher update.
-      DialogHelper.adsShown = true;
+      DialogHelper.syncInProgress = true;
       try
       {
       // Integer.MAX_VALUE from parseLength marks unreadable text; then nothing is written.
@@ -40,10 +40,10 @@ final class ReverseRatioSyncWatcher implements TextWatcher
           if (!outTbSync.getText().equals(inTb.getText()))
             {outTbSync.setText(""+(x*100)/outMaxValue);str = DataBlock.formatLength(x*outMaxValueSync/outMaxValue);inTbSync.setText(str);}}
       // -------- allow again automatic changes
-      DialogHelper.adsShown = false;
+      DialogHelper.syncInProgress = false;
       }
       // -------- ignore non-numeric input
-      catch (NumberFormatException ex) {DialogHelper.adsShown = false;}
+      catch (NumberFormatException ex) {DialogHelper.syncInProgress = false;}
       }}
 
     public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}

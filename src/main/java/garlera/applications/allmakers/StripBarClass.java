@@ -409,7 +409,7 @@ public class StripBarClass extends HorizontalScrollView {
             int buttonId = DialogHelper.itemIds[itemIndex];
             for (int colorIndex = 0; colorIndex < DialogHelper.groupIds.length; colorIndex++) {
                 if (buttonId == DialogHelper.groupIds[colorIndex]) {
-                    DialogHelper.pendingId = DialogHelper.groupNames[colorIndex][0];
+                    DialogHelper.colorDialogTitle = DialogHelper.groupNames[colorIndex][0];
                     // Setting the index to the array length stops the loop at the first match. The
                     // loops below use the same exit.
                     colorIndex = DialogHelper.groupIds.length;

@@ -130,7 +130,7 @@ public class EditDialogsTest {
 	@Test
 	public void sizeDialogKeepsTheRatioAndSendsLengthsAndAngle() {
 		AppStart.start();
-		DialogHelper.busy = false;// -------- lengths in cm (567 per cm)
+		DialogHelper.inchUnits = false;// -------- lengths in cm (567 per cm)
 		AlertDialog dlg = open(DialogTypes.SIZE, sizeBlock());
 		List<EditText> edits = DialogRequest.views(dlg, EditText.class);// -------- h %, h length, w %, w length, angle
 		assertEquals("10 cm", edits.get(1).getText().toString());
@@ -149,7 +149,7 @@ public class EditDialogsTest {
 	@Test
 	public void sizeDialogNamesTheRangeOfAMissingOrWrongField() {
 		AppStart.start();
-		DialogHelper.busy = false;
+		DialogHelper.inchUnits = false;
 		AlertDialog dlg = open(DialogTypes.SIZE, sizeBlock());
 		List<EditText> edits = DialogRequest.views(dlg, EditText.class);
 		edits.get(1).setText("");

@@ -264,7 +264,7 @@ public class MessagesDialogsTest {
 		enter("ab");
 		assertArrayEquals(new byte[] { 1, 'a', 0, 'b', 0, 0, 0 }, EngineMailbox.received(12).get(1));
 		// type 4: a length, in twips (567 per cm without the US locale)
-		DialogHelper.busy = false;
+		DialogHelper.inchUnits = false;
 		postValueDialog(4, 0, 5670, "");
 		enter("2 cm");
 		assertArrayEquals(join(new byte[] { 1 }, AppStart.dwords(1134)), EngineMailbox.received(12).get(2));

@@ -171,8 +171,6 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
                     int m_eglColorBits = 8;
                     int m_eglAlphaBits = 8;
 
-                    int EGL_NONE = EGL10.EGL_NONE;
-
                     // Target is RGB565 without alpha when preferTranslucent is set, otherwise
                     // 8888.
                     if (preferTranslucent) {
@@ -192,16 +190,16 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
 
                     for (EGLConfig nextConfig: configs) {
 
-                        int nextRed = getConfigAttrib(m_egl, m_eglDisplay, nextConfig,
+                        int nextDepth = getConfigAttrib(m_egl, m_eglDisplay, nextConfig,
                                 EGL10.EGL_DEPTH_SIZE);
 
-                        int nextAlpha = getConfigAttrib(m_egl, m_eglDisplay, nextConfig,
+                        int nextStencil = getConfigAttrib(m_egl, m_eglDisplay, nextConfig,
                                 EGL10.EGL_STENCIL_SIZE);
 
                         int nextSurface = getConfigAttrib(m_egl, m_eglDisplay, nextConfig,
                                 EGL10.EGL_SURFACE_TYPE);
 
-                        if (nextRed >= 0 && nextAlpha >= 0 && (nextSurface & EGL10.EGL_WINDOW_BIT) != 0) {
+                        if (nextDepth >= 0 && nextStencil >= 0 && (nextSurface & EGL10.EGL_WINDOW_BIT) != 0) {
 
                             int red_size = getConfigAttrib(m_egl, m_eglDisplay, nextConfig,
                                     EGL10.EGL_RED_SIZE);
@@ -219,8 +217,8 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
                             // search at once.
                             if (red_size == target_red_size && green_size == target_green_size
                                     && blue_size == target_blue_size
-                                    && alpha_size == target_alpha_size && nextRed == 0
-                                    && nextAlpha == 0) {
+                                    && alpha_size == target_alpha_size && nextDepth == 0
+                                    && nextStencil == 0) {
                                 bestConfig = nextConfig;
                                 break;
 
@@ -238,11 +236,11 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
                                     ;
                                 } else if (bestScore != red_size + green_size + blue_size + alpha_size) {
                                     continue;
-                                } else if (bestBufScore <= (nextRed + nextAlpha)) {
+                                } else if (bestBufScore <= (nextDepth + nextStencil)) {
                                     continue;
                                 }
 
-                                bestBufScore = nextRed + nextAlpha;
+                                bestBufScore = nextDepth + nextStencil;
                                 bestScore = red_size + green_size + blue_size + alpha_size;
                                 bestConfig = nextConfig;
 
@@ -258,7 +256,7 @@ public class OpenGlLayerClass extends SurfaceView implements SurfaceHolder.Callb
 
                         // Client version 2 matches the ES 2 bit requested in attribList.
                         final int[] ec_attrib = {EGL_CONTEXT_CLIENT_VERSION, eglCVersion,
-                                EGL_NONE};
+                                EGL10.EGL_NONE};
 
                         eglContext = egl
                                 .eglCreateContext(eglDisplay, bestConfig, EGL10.EGL_NO_CONTEXT,

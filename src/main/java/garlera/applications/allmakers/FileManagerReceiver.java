@@ -9,13 +9,13 @@ final class FileManagerReceiver extends BroadcastReceiver
 
 	final MainGarleRaClass activity;
 
-	FileManagerReceiver(MainGarleRaClass paramOuter)
+	FileManagerReceiver(MainGarleRaClass activity)
 	{
-		activity = paramOuter;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent i)
+	public final void onReceive(Context context, Intent i)
 	{
 		// Broadcasts that arrive in any other frame are dropped, not queued.
 		if (activity.mCurrentFrame == FrameType.DIALOG_FRAME) {

@@ -7,17 +7,17 @@ final class MotionEventForwarder implements android.view.View.OnGenericMotionLis
     final MainGarleRaClass activity;
     MainGarleRaClass delegate;
 
-    public MotionEventForwarder(MainGarleRaClass paramOuter, MainGarleRaClass delegate) {
-        activity = paramOuter;
+    public MotionEventForwarder(MainGarleRaClass activity, MainGarleRaClass delegate) {
+        this.activity = activity;
         this.delegate = delegate;
     }
 
     @Override
-    public final boolean onGenericMotion(View paramView, MotionEvent paramMotionEvent) {
+    public final boolean onGenericMotion(View view, MotionEvent event) {
         boolean flag;
         // With no delegate, false leaves the event unconsumed so the view's default handling runs.
         if (delegate != null)
-            flag = delegate.onGenericMotion(paramView, paramMotionEvent);
+            flag = delegate.onGenericMotion(view, event);
         else
             flag = false;
         return flag;

@@ -30,9 +30,8 @@ final class ScrollOrToggleClickListener implements View.OnClickListener {
             DialogHelper.dialogView = view;
             DialogHelper.dialogData = group;
 
-            DataBlock confirm = group;
-            DataBlock.showErrorDialog(confirm.names[6],
-                    confirm.names[7],
+            DataBlock.showErrorDialog(group.names[6],
+                    group.names[7],
                     DialogHelper.findQuery);
         }
     }

@@ -55,21 +55,21 @@ final class DataSaveClickListener implements View.OnClickListener {
 			MainGarleRaClass.libIO(12, k, response);
 
 			// Check if the strip bars are currently shown.
-			final boolean showMorphInfo = MainGarleRaClass.stripBarMain.isShown();
-			final boolean showChildHeader = MainGarleRaClass.stripBarChild.isShown();
+			final boolean mainStripShown = MainGarleRaClass.stripBarMain.isShown();
+			final boolean childStripShown = MainGarleRaClass.stripBarChild.isShown();
 
 			// Remember their view mode.
-			int hMorph = MainGarleRaClass.stripBarMain.selectedIndex;
+			int mainIndex = MainGarleRaClass.stripBarMain.selectedIndex;
 
 			// Modes are read before any bar is hidden, so the reloads get the values in effect
 			// while the bars were shown.
-			int hChild = MainGarleRaClass.stripBarChild.selectedIndex;
+			int childIndex = MainGarleRaClass.stripBarChild.selectedIndex;
 
 			// Hide the main strip bar, if it's currently shown.
-			if (showMorphInfo)
+			if (mainStripShown)
 				MainGarleRaClass.stripBarMain.setStripShown(false);
 			// Hide the child strip bar, if it's currently shown.
-			if (showChildHeader)
+			if (childStripShown)
 				MainGarleRaClass.stripBarChild.setStripShown(false);
 
 			// Install the data
@@ -77,17 +77,17 @@ final class DataSaveClickListener implements View.OnClickListener {
 			// The table is installed before the reloads, and the bars stay hidden until both
 			// reloads have finished.
 			MainGarleRaClass.stripBarMain.selectedIndex = -1;
-			MainGarleRaClass.stripBarMain.container.setSelectedStrip(hMorph);
+			MainGarleRaClass.stripBarMain.container.setSelectedStrip(mainIndex);
 			MainGarleRaClass.stripBarChild.selectedIndex = -1;
-			MainGarleRaClass.stripBarChild.container.setSelectedStrip(hChild);
+			MainGarleRaClass.stripBarChild.container.setSelectedStrip(childIndex);
 
 			// Show the main strip bar again, if it was hidden before.
-			if (showMorphInfo)
-				MainGarleRaClass.stripBarMain.setStripShown(showMorphInfo);
+			if (mainStripShown)
+				MainGarleRaClass.stripBarMain.setStripShown(mainStripShown);
 
 			// Show the child strip bar again, if it was hidden before.
-			if (showChildHeader)
-				MainGarleRaClass.stripBarChild.setStripShown(showChildHeader);
+			if (childStripShown)
+				MainGarleRaClass.stripBarChild.setStripShown(childStripShown);
 		}
 
 		// Dismiss the dialog.

@@ -38,10 +38,9 @@ final class DialogConfirmClickListener implements View.OnClickListener {
             // needs at least six entries, because index 5 labels the neutral button.
             DialogHelper.promptMode = true;
 
-            DataBlock confirm = group;
-            positiveButton.setText(confirm.names[1]);
-            negativeButton.setText(confirm.names[2]);
-            neutralButton.setText(confirm.names[5]);
+            positiveButton.setText(group.names[1]);
+            negativeButton.setText(group.names[2]);
+            neutralButton.setText(group.names[5]);
 
             DialogHelper.showFindBar(webView, false);
         }

@@ -26,9 +26,8 @@ final class FindNextOrToggleClickListener implements View.OnClickListener {
             DialogHelper.dialogView = view;
             DialogHelper.dialogData = group;
 
-            DataBlock confirm = group;
-            DataBlock.showErrorDialog(confirm.names[6],
-                    confirm.names[7],
+            DataBlock.showErrorDialog(group.names[6],
+                    group.names[7],
                     DialogHelper.findQuery);
         } else {
             // The true argument makes findNext search forward from the current match.

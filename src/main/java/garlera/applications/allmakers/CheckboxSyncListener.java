@@ -7,42 +7,42 @@ import android.widget.EditText;
 // sync check box: copies the percentage and rescales the length when checked
 final class CheckboxSyncListener implements CompoundButton.OnCheckedChangeListener
   {
-  CheckboxSyncListener(DialogHelper helper, CheckBox autoHState, EditText horizontalProportion, EditText horizontalProportionSync, EditText verticalSource, EditText verticalTarget, int nominator, int denominator)
+  CheckboxSyncListener(DialogHelper helper, CheckBox keepBox, EditText percentText, EditText percentTextSync, EditText lengthText, EditText lengthTextSync, int numerator, int denominator)
     {
     // members init
     owner = helper;
-    bSync = autoHState;
-    hPercent = horizontalProportion;
-    hPercentSync = horizontalProportionSync;
-    vPixel = verticalSource;
-    vPixelSync = verticalTarget;
-    vMax = nominator;
-    vCur = denominator;
+    bSync = keepBox;
+    percent = percentText;
+    percentSync = percentTextSync;
+    length = lengthText;
+    lengthSync = lengthTextSync;
+    scaleNumerator = numerator;
+    scaleDenominator = denominator;
     }
 
   // user clicked sync check box:
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
-    {if (bSync.isChecked()) if (!hPercent.getText().equals(hPercentSync.getText()))
+    {if (bSync.isChecked()) if (!percent.getText().equals(percentSync.getText()))
       {
-      // sync '%' text from hPercent to hPercentSync
-      DialogHelper.syncInProgress = true;hPercentSync.setText(hPercent.getText());
+      // sync '%' text from percent to percentSync
+      DialogHelper.syncInProgress = true;percentSync.setText(percent.getText());
       // rescale the length
-      int value = DataBlock.parseLength(vPixel.getText()+"");String str;
+      int value = DataBlock.parseLength(length.getText()+"");String str;
       // syncInProgress is set around these setText calls so the percent and length watchers skip their
-      // own updates. An unreadable length leaves vPixelSync as it is. Example: 1000 with vMax 3
-      // and vCur 4 gives 750; vCur must not be zero.
-      if (value != Integer.MAX_VALUE) {str = DataBlock.formatLength(value*vMax/vCur); vPixelSync.setText(str);}
+      // own updates. An unreadable length leaves lengthSync as it is. Example: 1000 with scaleNumerator 3
+      // and scaleDenominator 4 gives 750; scaleDenominator must not be zero.
+      if (value != Integer.MAX_VALUE) {str = DataBlock.formatLength(value*scaleNumerator/scaleDenominator); lengthSync.setText(str);}
       // unset guard
       DialogHelper.syncInProgress = false;
       }}
 
   // members
   CheckBox bSync;// -------- check box on or off
-  EditText hPercent;// -------- '%' source
-  EditText hPercentSync;// -------- '%' target: sync goes hPercent->hPercentSync
-  EditText vPixel;// -------- length source
-  EditText vPixelSync;// -------- length target
-  int vMax;// -------- scale numerator
-  int vCur;// -------- scale denominator
+  EditText percent;// -------- '%' source
+  EditText percentSync;// -------- '%' target: sync goes percent->percentSync
+  EditText length;// -------- length source
+  EditText lengthSync;// -------- length target
+  int scaleNumerator;// -------- scale numerator
+  int scaleDenominator;// -------- scale denominator
   DialogHelper owner;// --------
   }

@@ -8,11 +8,11 @@ import android.widget.EditText;
 // listen to '%' text change to keep the length in sync
 final class PercentTextWatcher implements TextWatcher
   {
-  PercentTextWatcher(DialogHelper helper, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+  PercentTextWatcher(DialogHelper helper, EditText inTextBox, int inMax, EditText outTextBox, CheckBox keepBox, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
     // members init
     owner = helper;
-    inTb = inTextBox; inMaxValue = inMax; outTb = outTextBox; bSync = autoHState; inTbSync = inTextBoxSync; outTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
+    inTb = inTextBox; inMaxValue = inMax; outTb = outTextBox; bSync = keepBox; inTbSync = inTextBoxSync; outTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
     }
 
   // afterTextChanged(Editable editText)
@@ -41,9 +41,9 @@ final class PercentTextWatcher implements TextWatcher
       catch (NumberFormatException ex) {DialogHelper.syncInProgress = false;}// -------- ignore non-numeric input
       }}
 
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){}
+    public void onTextChanged(CharSequence s, int start, int before, int count){}
 
     // members
     EditText inTb;// -------- percent text to scan for changes

@@ -8,13 +8,13 @@ import android.widget.EditText;
 // listen to length text change to keep '%' in sync
 final class ReverseRatioWatcher implements TextWatcher
   {
-  ReverseRatioWatcher(DialogHelper helper, EditText inTextBox, int inMax, EditText outTextBox, CheckBox autoHState, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
+  ReverseRatioWatcher(DialogHelper helper, EditText inTextBox, int inMax, EditText outTextBox, CheckBox keepBox, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
     // members init
     owner = helper;
     // Roles are swapped against the percent watchers: inTextBox and inMax are the length side,
     // outTextBox is the percent text, and likewise for the synced pair.
-    outTb = inTextBox; outMaxValue = inMax; inTb = outTextBox; bSync = autoHState; outTbSync = inTextBoxSync; inTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
+    outTb = inTextBox; outMaxValue = inMax; inTb = outTextBox; bSync = keepBox; outTbSync = inTextBoxSync; inTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
     }
 
   // afterTextChanged(Editable editText)
@@ -46,9 +46,9 @@ final class ReverseRatioWatcher implements TextWatcher
       catch (NumberFormatException ex) {DialogHelper.syncInProgress = false;}
       }}
 
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){}
+    public void onTextChanged(CharSequence s, int start, int before, int count){}
 
     // members
     EditText outTb;// -------- length text to scan for changes

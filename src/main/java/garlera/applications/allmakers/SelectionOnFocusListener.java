@@ -12,10 +12,10 @@ final class SelectionOnFocusListener implements View.OnFocusChangeListener
     }
 
   // switch the spinner to the user entry when its edit gets focus
-  public void onFocusChange(View view, boolean flag)
+  public void onFocusChange(View view, boolean hasFocus)
     {
     // select the user entry item
-    if (flag) owner.firstSpinner.setSelection(4);
+    if (hasFocus) owner.firstSpinner.setSelection(4);
     }
 
   // members

@@ -20,7 +20,7 @@ final class SpinnerVisibilityListener implements android.widget.AdapterView.OnIt
     }
 
   // nothing selected
-  public void onNothingSelected(AdapterView<?> arg0)
+  public void onNothingSelected(AdapterView<?> parent)
   {}
 
   // members

@@ -8,13 +8,13 @@ import java.io.UnsupportedEncodingException;
 // ValueInputDialog: okay button listener
 final class ValueConfirmListener implements View.OnClickListener
   {
-  ValueConfirmListener(DialogHelper valueDialog, View editView, android.widget.EditText editText, AlertDialog gridDialog)
+  ValueConfirmListener(DialogHelper helper, View editView, android.widget.EditText editText, AlertDialog valueDialog)
     {
     // members init
-    dialog = gridDialog;
+    dialog = valueDialog;
     view = editView;
     input = editText;
-    owner = valueDialog;
+    owner = helper;
     }
 
   // onClick(View view): handles user input, validates the value and passes it on

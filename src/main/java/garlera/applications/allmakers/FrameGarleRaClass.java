@@ -645,11 +645,11 @@ public class FrameGarleRaClass extends AndroidVersionClass {
 
         MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
 
-        // Only the first 12 bytes are sent: event code 18 and x, y in hundredths. For example x =
+        // Only the first 12 bytes are sent: the event code and x, y in hundredths. For example x =
         // 1.5 is sent as 150, with fractions truncated toward zero.
         byte[] array = new byte[16];
 
-        MainGarleRaClass.putDword(array, 0, 18);
+        MainGarleRaClass.putDword(array, 0, MainGarleRaClass.GUICOMMAND_TRACKBALL);
         MainGarleRaClass.putDword(array, 4, (int) (x * 100));
         MainGarleRaClass.putDword(array, 8, (int) (y * 100));
 

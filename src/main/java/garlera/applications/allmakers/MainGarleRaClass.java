@@ -594,7 +594,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		{
 			byte data[] = new byte[20];
 			int latedown = (int) (SystemClock.uptimeMillis() - mdownUptime);
-			putDword(data, 0, 1);
+			putDword(data, 0, GUICOMMAND_MOUSEDOWN);
 			putDword(data, 4, mdownX - FrameGarleRaClass.offsetX);
 			putDword(data, 8, mdownY - FrameGarleRaClass.offsetY);
 			putDword(data, 12, mdownT);
@@ -602,7 +602,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			waitForServerResponse(INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);
 			libIO(INCOMMAND_INSTREAM_PUTCOMMAND, 20, data);
 			if ((nInstr & 4) != 0) {
-				putDword(data, 0, 3);
+				putDword(data, 0, GUICOMMAND_MOUSEMOVE);
 				putDword(data, 4, mmoveX - FrameGarleRaClass.offsetX);
 				putDword(data, 8, mmoveY - FrameGarleRaClass.offsetY);
 				putDword(data, 12, mmoveT);
@@ -611,7 +611,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 				if ((nInstr & 8) != 0) {
 					if (!mdownWatch) {
-						putDword(data, 0, 2);
+						putDword(data, 0, GUICOMMAND_MOUSEUP);
 						libIO(INCOMMAND_INSTREAM_PUTCOMMAND, 20, data);
 					}
 				}

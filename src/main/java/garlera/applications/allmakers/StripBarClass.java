@@ -125,14 +125,14 @@ public class StripBarClass extends HorizontalScrollView {
     }
 
     /**
-     * Sends a 12-byte request with three dwords at offsets 0, 4 and 8: the constant 13, itemCount
+     * Sends a 12-byte request with three dwords at offsets 0, 4 and 8: GUICOMMAND_AUI_EXECUTE_STRIPCMD, itemCount
      * and stripType. The send happens between libIO 7 and libIO 8, after waiting for the server
      * response.
      */
     public static void sendStripSize(int itemCount, int stripType) {
         MainGarleRaClass.libIO(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_REQUEST_SET, 0, null);
         byte[] request = new byte[12];
-        MainGarleRaClass.putDword(request, 0, 13);
+        MainGarleRaClass.putDword(request, 0, MainGarleRaClass.GUICOMMAND_AUI_EXECUTE_STRIPCMD);
         MainGarleRaClass.putDword(request, 4, itemCount);
         MainGarleRaClass.putDword(request, 8, stripType);
         MainGarleRaClass.waitForServerResponse(MainGarleRaClass.INCOMMAND_STREAMS_LOCK_STATUS_QUERY, true);

@@ -710,13 +710,13 @@ public class DialogHelper {
 		// Answers are Win32 codes: 1 OK, 2 Cancel, 3 Abort, 4 Retry, 5 Ignore, 6 Yes, 7 No.
 		switch (flags & 0x0F) {
 		case 1:// -------- OK / Cancel
-			b.setPositiveButton(okLabel, new PopupYesListener(localOnly));
-			b.setNegativeButton(cancelLabel, new PopupNoListener(localOnly));
+			b.setPositiveButton(okLabel, new PopupOkListener(localOnly));
+			b.setNegativeButton(cancelLabel, new PopupOkCancelCancelListener(localOnly));
 			b.setOnCancelListener(new PopupCancelListener(2, localOnly));
 			break;
 		case 2:// -------- Abort / Retry / Ignore (no cancel)
-			b.setNegativeButton(abortLabel, new PopupResponseClickListener(localOnly));
-			b.setPositiveButton(neutralLabel, new PopupResponseListener(localOnly));
+			b.setNegativeButton(abortLabel, new PopupAbortListener(localOnly));
+			b.setPositiveButton(neutralLabel, new PopupRetryListener(localOnly));
 			b.setNeutralButton(ignoreLabel, new PopupIgnoreListener(localOnly));
 			b.setCancelable(false);
 			break;

@@ -2,16 +2,16 @@ package garlera.applications.allmakers;
 
 import android.content.DialogInterface;
 
-// popup question responder listener YES
-final class PopupYesListener implements DialogInterface.OnClickListener
+// popup question responder listener OK
+final class PopupOkListener implements DialogInterface.OnClickListener
   {
-  PopupYesListener(boolean localOnly)
+  PopupOkListener(boolean localOnly)
     {
     // members init
     this.localOnly = localOnly;
     }
 
-  // on click YES
+  // on click OK
   public void onClick(DialogInterface dialog, int which)
   {MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE,1,localOnly,true);}
 

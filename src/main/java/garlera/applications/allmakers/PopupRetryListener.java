@@ -2,10 +2,10 @@ package garlera.applications.allmakers;
 
 import android.content.DialogInterface;
 
-final class PopupResponseListener implements DialogInterface.OnClickListener {
+final class PopupRetryListener implements DialogInterface.OnClickListener {
 	final boolean localOnly;
 
-	PopupResponseListener(final boolean localOnly) {
+	PopupRetryListener(final boolean localOnly) {
 		this.localOnly = localOnly;
 	}
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Whichever button is pressed, the stored flag is passed to RespondFromPopup with the fixed
  * arguments 33 and 3.
  */
-final class PopupResponseClickListener implements DialogInterface.OnClickListener {
+final class PopupAbortListener implements DialogInterface.OnClickListener {
     final boolean localOnly;
 
-    PopupResponseClickListener(final boolean localOnly) {
+    PopupAbortListener(final boolean localOnly) {
         this.localOnly = localOnly;
     }
 

@@ -2,16 +2,16 @@ package garlera.applications.allmakers;
 
 import android.content.DialogInterface;
 
-// popup question responder listener NO
-final class PopupNoListener implements DialogInterface.OnClickListener
+// popup question responder listener Cancel (OK/Cancel box)
+final class PopupOkCancelCancelListener implements DialogInterface.OnClickListener
   {
-  PopupNoListener(boolean localOnly)
+  PopupOkCancelCancelListener(boolean localOnly)
     {
     // members init
     this.localOnly = localOnly;
     }
 
-  // on click NO
+  // on click Cancel
   public void onClick(DialogInterface dialog, int which)
   {MainGarleRaClass.RespondFromPopup(MainGarleRaClass.INCOMMAND_AUI_POPUPMENUCHOICE,2,localOnly,true);}
 

@@ -131,7 +131,7 @@ public class DialogHelper {
 	public static BitmapDrawable[] itemIcons = new BitmapDrawable[0];
 	public static String[][] groupNames = new String[0][];
 	public static int firstGroupCount, secondGroupEnd;
-	public static Bitmap iconBitmapAlt;
+	public static Bitmap checkedHighlight;
 	public static int spareCount;
 	public static int[] selectedIds = new int[0];
 	public static int[][] sourceTable = new int[0][], tableCopy = new int[0][];
@@ -913,10 +913,10 @@ public class DialogHelper {
 		// The checked highlight drawn under an icon: the icon's size plus a margin, in the
 		// highlight colour of the strip editor's list.
 		int margin = dpToPx(4);
-		iconBitmapAlt = Bitmap.createBitmap(iconWidth + 2 * margin, iconHeight + 2 * margin, Bitmap.Config.ARGB_8888);
+		checkedHighlight = Bitmap.createBitmap(iconWidth + 2 * margin, iconHeight + 2 * margin, Bitmap.Config.ARGB_8888);
 		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(android.graphics.Color.argb(255, 255, 176, 96));
-		new android.graphics.Canvas(iconBitmapAlt).drawRoundRect(new android.graphics.RectF(0, 0, iconBitmapAlt.getWidth(), iconBitmapAlt.getHeight()), margin, margin, paint);
+		new android.graphics.Canvas(checkedHighlight).drawRoundRect(new android.graphics.RectF(0, 0, checkedHighlight.getWidth(), checkedHighlight.getHeight()), margin, margin, paint);
 	}
 
 	/**

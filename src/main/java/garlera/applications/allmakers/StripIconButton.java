@@ -139,9 +139,9 @@ public final class StripIconButton extends View implements View.OnTouchListener 
 		
 		// The highlight is drawn first and the icon on top, both centred in the inset bounds.
 		if (showAsSelected)
-			canvas.drawBitmap(DialogHelper.iconBitmapAlt,
-					(bounds.left + bounds.right - DialogHelper.iconBitmapAlt.getWidth()) >> 1,
-					(bounds.top + bounds.bottom - DialogHelper.iconBitmapAlt.getHeight()) >> 1,
+			canvas.drawBitmap(DialogHelper.checkedHighlight,
+					(bounds.left + bounds.right - DialogHelper.checkedHighlight.getWidth()) >> 1,
+					(bounds.top + bounds.bottom - DialogHelper.checkedHighlight.getHeight()) >> 1,
 					paint);
 		
 		canvas.drawBitmap(icon,

@@ -41,20 +41,20 @@ public final class StripIconButton extends View implements View.OnTouchListener 
 	 */
 	public int computePopupX(boolean notPopuped) {
 		
-		int leftEdge, ribbonLeftEdge, x;
+		int menuWidth, ribbonLeftEdge, x;
 		
 		if (notPopuped) {
 			MainGarleRaClass.stripMenu.measure(-1, -1);
-			leftEdge = MainGarleRaClass.stripMenu.getMeasuredWidth();
+			menuWidth = MainGarleRaClass.stripMenu.getMeasuredWidth();
 		} else
-			leftEdge = MainGarleRaClass.stripMenu.getWidth();
+			menuWidth = MainGarleRaClass.stripMenu.getWidth();
 		StripBarClass ribbonView = (StripBarClass) getParent().getParent();
 		ribbonLeftEdge = getLeft() - ribbonView.getScrollX();
 		// Example: left 100, no scroll or padding, button 60 wide, menu 200 wide gives 100 + 0 -
 		// 100 + 30 = 30.
-		x = ribbonLeftEdge + ribbonView.getPaddingLeft() - (leftEdge >> 1) + (getWidth() >> 1);
-		if (x > MainGarleRaClass.frameView.getWidth() - leftEdge)
-			x = MainGarleRaClass.frameView.getWidth() - leftEdge;
+		x = ribbonLeftEdge + ribbonView.getPaddingLeft() - (menuWidth >> 1) + (getWidth() >> 1);
+		if (x > MainGarleRaClass.frameView.getWidth() - menuWidth)
+			x = MainGarleRaClass.frameView.getWidth() - menuWidth;
 		if (x < 0)
 			x = 0;
 		return x;

@@ -206,7 +206,7 @@ public class EditDialogsTest {
 		assertEquals(2, MainGarleRaClass.stripBarMain.container.getChildCount());
 	}
 
-	// ████████ helpers
+	// helpers
 
 	/**
 	 * The strips from the engine: buttons [id, group, icon] 100 (opens the sub strip) and 101-103

@@ -62,7 +62,7 @@ public class MessagesDialogsTest {
 		AppStart.idle(60);
 	}
 
-	// ████████ job 1: message box (command 50)
+	// message box (command 50)
 	@Test
 	public void messageBoxButtonSetsAnswerTheirCodes() {
 		AppStart.start();
@@ -105,7 +105,7 @@ public class MessagesDialogsTest {
 		assertEquals(before, EngineMailbox.received(33).size());
 	}
 
-	// ████████ job 2: Java message (command 47)
+	// Java message (command 47)
 	@Test
 	public void javaMessageOneWayAnswersTwoWayEnds() {
 		Presentations app = AppStart.start();
@@ -123,7 +123,7 @@ public class MessagesDialogsTest {
 		assertTrue(app.isFinishing());
 	}
 
-	// ████████ job 3: popup menus (commands 49 context, 53 options)
+	// popup menus (commands 49 context, 53 options)
 	@Test
 	public void popupMenusAnswerThePickOrCancel() {
 		Presentations app = AppStart.start();
@@ -147,7 +147,7 @@ public class MessagesDialogsTest {
 		assertEquals(0, lastDword(33));
 	}
 
-	// ████████ job 4: the engine's options and context menus (libIO 31/32)
+	// the engine's options and context menus (libIO 31/32)
 	@Test
 	public void engineMenusReadTheTableAndSendThePick() {
 		Presentations app = AppStart.start();
@@ -176,7 +176,7 @@ public class MessagesDialogsTest {
 		assertArrayEquals(AppStart.dwords(12, 301), EngineMailbox.received(6).get(1));
 	}
 
-	// ████████ job 5 (and issue 5 job 1): the redirected list dialogs through dialog 3
+	// the redirected list dialogs through dialog 3
 	@Test
 	public void redirectedListsAnswerThePickOrCancel() {
 		AppStart.start();
@@ -217,7 +217,7 @@ public class MessagesDialogsTest {
 		assertEquals(0, DialogHelper.openDialogs);
 	}
 
-	// ████████ job 6: dialog 6, value input
+	// dialog 6, value input
 	static void postValueDialog(int type, int min, int max, String text) {
 		DialogRequest.post(6, new String[] { "Value", "Enter:", "", text, "Between %d and %d", "Not a number" },
 				new String[0], 1, type, min, max);
@@ -280,7 +280,7 @@ public class MessagesDialogsTest {
 		press(dlg, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	// ████████ job 6: dialog 6, list choice
+	// dialog 6, list choice
 	static void postListDialog(int rule) {
 		DialogRequest.post(6, new String[] { "Choose", "", "", "", "", "" }, new String[] { "a", "b", "c" }, 0, rule, 0, 0);
 	}
@@ -321,7 +321,7 @@ public class MessagesDialogsTest {
 		assertEquals(0, EngineMailbox.received(12).get(4).length);
 	}
 
-	// ████████ job 7: wait dialog (command 54)
+	// wait dialog (command 54)
 	@Test
 	public void waitDialogShowsUpdatesHidesAndCancels() {
 		Presentations app = AppStart.start();
@@ -345,7 +345,7 @@ public class MessagesDialogsTest {
 		assertEquals(1, EngineMailbox.received(35).size());
 	}
 
-	// ████████ job 8: localised strings (command 41)
+	// localised strings (command 41)
 	@Test
 	public void uiStringsLandWhereTheDialogsReadThem() {
 		AppStart.start();

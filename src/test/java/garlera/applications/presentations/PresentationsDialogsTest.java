@@ -397,7 +397,7 @@ public class PresentationsDialogsTest {
 		}
 	}
 
-	// ████████ helpers: the engine's data formats
+	// helpers: the engine's data formats
 
 	/** The Options dialog's input; the spelling list ends with "#" and the selected index. */
 	static byte[] options(String dictionaryDir, String dictionaryUrl, String... moreSpelling) {

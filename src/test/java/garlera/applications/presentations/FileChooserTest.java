@@ -39,9 +39,9 @@ import garlera.applications.filemanager.StringList;
 import garlera.applications.filemanager.dropbox.OAuthDropboxWebviewActivity;
 import garlera.engine.EngineMailbox;
 
-/** The file chooser's jobs, from the program's start: command 52 / dialog 14, then the user's taps. */
+/** The file chooser, from the program's start: command 52 / dialog 14, then the user's taps. */
 @RunWith(RobolectricTestRunner.class)
-public class FileChooserJobsTest {
+public class FileChooserTest {
 
 	static final FileMode OPEN = FileMode.FILE_OPEN, SAVE = FileMode.FILE_SAVE;
 	Presentations app;

@@ -136,13 +136,13 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    static private boolean dictionaryPending = false;
 
    // save image dialog state
-   String msg1;
-   int rangeFirst;
-   int rangeLast;
+   String rangeMessage;
+   int aspectWidth;
+   int aspectHeight;
    int rangeMin;
    int rangeMax;
-   EditText edt1;
-   EditText edt2;
+   EditText editWidth;
+   EditText editHeight;
    RadioGroup selectionGroup;
    int dialogId;
    private DialogHelper host;
@@ -1046,8 +1046,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          ((TextView) content.findViewById(R.id.TextUnit)).setText(strings.get(13));
          ((TextView) content.findViewById(R.id.TextUnit2)).setText(strings.get(13));
 
-         // Title built as label 14, then entry 4, " - " and entry 3.
-         msg1 = strings.get(14) + strings.get(4) + " - " + strings.get(3);
+         // The range message is label 14, then entry 4, " - " and entry 3.
+         rangeMessage = strings.get(14) + strings.get(4) + " - " + strings.get(3);
 
          int radioID = R.id.radioAll;
          if (strings.get(0).equals("0"))
@@ -1058,26 +1058,26 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          selectionGroup = (RadioGroup) content.findViewById(R.id.radioSelection);
          selectionGroup.check(radioID);
 
-         edt1  = (EditText) content.findViewById(R.id.EditWidth);
-         edt1.setText(strings.get(1));
+         editWidth  = (EditText) content.findViewById(R.id.EditWidth);
+         editWidth.setText(strings.get(1));
 
-         edt2 = (EditText) content.findViewById(R.id.EditHeight);
-         edt2.setText(strings.get(2));
+         editHeight = (EditText) content.findViewById(R.id.EditHeight);
+         editHeight.setText(strings.get(2));
 
          // Width and height are parsed as integers, so non-numeric text throws here; this case has
          // no catch of its own.
-         rangeFirst = Integer.parseInt(strings.get(1));
-         rangeLast = Integer.parseInt(strings.get(2));
+         aspectWidth = Integer.parseInt(strings.get(1));
+         aspectHeight = Integer.parseInt(strings.get(2));
          rangeMin = Integer.parseInt(strings.get(3));
          rangeMax = Integer.parseInt(strings.get(4));
 
          // add on key listeners
-         edt1.setOnKeyListener(new RatioKeyListener(this));
-         edt2.setOnKeyListener(new ReverseRatioKeyListener(this));
+         editWidth.setOnKeyListener(new RatioKeyListener(this));
+         editHeight.setOnKeyListener(new ReverseRatioKeyListener(this));
 
          Button buttonOK = (Button) content.findViewById(R.id.ButtonOk);
          buttonOK.setText(DialogHelper.okLabel);
-         buttonOK.setOnClickListener(new PageRangeSubmitListener(this, dlg));
+         buttonOK.setOnClickListener(new SaveImageSubmitListener(this, dlg));
          setupCancelButtonWithText(dlg, content, DialogHelper.cancelLabel);
          // pendingchange stays false while the fields are filled and is set only after the dialog
          // is fully set up.

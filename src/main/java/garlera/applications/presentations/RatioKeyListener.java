@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * On every key event, edt2 is set to edt1 scaled by rangeLast/rangeFirst.
+ * On every key event, editHeight is set to editWidth scaled by aspectHeight/aspectWidth.
  */
 final class RatioKeyListener implements View.OnKeyListener
 {
@@ -27,7 +27,7 @@ KeyEvent	ke
 )
 {
   owner.pendingchange = true;
-  String h = ""+owner.edt1.getText();
+  String h = ""+owner.editWidth.getText();
   if (h.length() != 0)
     {
     try
@@ -40,8 +40,8 @@ KeyEvent	ke
       return false;
       }
     // Integer maths truncates, e.g. 50 * 4 / 3 gives 66.
-    k = k * owner.rangeLast / owner.rangeFirst;
-    owner.edt2.setText(""+k);
+    k = k * owner.aspectHeight / owner.aspectWidth;
+    owner.editHeight.setText(""+k);
     }
   // Returning false lets the field handle the key as usual.
   return false;

@@ -25,7 +25,7 @@ KeyEvent	ke
 )
 {
   owner.pendingchange = true;
-  String	h = ""+owner.edt2.getText();
+  String	h = ""+owner.editHeight.getText();
   if (h.length() != 0)
     {
     try
@@ -38,9 +38,9 @@ KeyEvent	ke
       return false;
       }
     // This is the inverse of RatioKeyListener. Truncation makes round trips drift, e.g. 66 with a
-    // 3:4 range gives 49.
-    k = k * owner.rangeFirst / owner.rangeLast;
-    owner.edt1.setText(""+k);
+    // 3:4 aspect gives 49.
+    k = k * owner.aspectWidth / owner.aspectHeight;
+    owner.editWidth.setText(""+k);
     }
   return false;
 }}

@@ -7,7 +7,7 @@ import garlera.applications.allmakers.AppUtils;
 import garlera.applications.allmakers.DialogHelper;
 import garlera.applications.filemanager.StringList;
 
-final class PageRangeSubmitListener implements View.OnClickListener
+final class SaveImageSubmitListener implements View.OnClickListener
 {
 final PresentationsDialogs
 owner;
@@ -15,7 +15,7 @@ owner;
 private final AlertDialog
 	alert;
 
-PageRangeSubmitListener(
+SaveImageSubmitListener(
 PresentationsDialogs	Owner,
 AlertDialog						Alert
 )
@@ -30,40 +30,40 @@ onClick(
 View	ov
 )
 {
-      int	h;
-	int	k1, k2;
+      int	mode;
+	int	width, height;
 	// Both fields must parse as integers; otherwise the message shows and focus is not moved.
 	try
 	{
-      k1 = Integer.parseInt("" + owner.edt1.getText());
-      k2 = Integer.parseInt("" + owner.edt2.getText());
+      width = Integer.parseInt("" + owner.editWidth.getText());
+      height = Integer.parseInt("" + owner.editHeight.getText());
 	}
 	catch (NumberFormatException e)
 	{
-	AppUtils.showMessage(owner.msg1);
+	AppUtils.showMessage(owner.rangeMessage);
 	return;
 	}
         // Each value must lie in rangeMin..rangeMax inclusive, and the failing field takes focus.
-        if (k1 < owner.rangeMin || k1 > owner.rangeMax)
+        if (width < owner.rangeMin || width > owner.rangeMax)
           {
-          AppUtils.showMessage(owner.msg1);
-          owner.edt1.requestFocus();
+          AppUtils.showMessage(owner.rangeMessage);
+          owner.editWidth.requestFocus();
           return;
           }
-        if (k2 < owner.rangeMin || k2 > owner.rangeMax)
+        if (height < owner.rangeMin || height > owner.rangeMax)
           {
-          AppUtils.showMessage(owner.msg1);
-          owner.edt2.requestFocus();
+          AppUtils.showMessage(owner.rangeMessage);
+          owner.editHeight.requestFocus();
           return;
           }
-        h = owner.selectionGroup.getCheckedRadioButtonId();
+        mode = owner.selectionGroup.getCheckedRadioButtonId();
         // The mode code is 1 for selected, 2 for all, and 0 for any other button or none.
-        h = h==R.id.radioSelected?1:h==R.id.radioAll?2:0;
+        mode = mode==R.id.radioSelected?1:mode==R.id.radioAll?2:0;
         StringList stringList = new StringList();
-        stringList.add("" + h);
+        stringList.add("" + mode);
         // The original text is sent, not the parsed integers, so "007" stays "007".
-        stringList.add("" + owner.edt1.getText());
-        stringList.add("" + owner.edt2.getText());
+        stringList.add("" + owner.editWidth.getText());
+        stringList.add("" + owner.editHeight.getText());
         byte[] bytes = stringList.toBytes();
       DialogHelper.closeDialog(alert, bytes);
 }}

@@ -410,16 +410,16 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             for (int i = 0; i < comboSpellAdapter.getCount(); i++)
             {
                String newValue = comboSpellAdapter.getItem(i);
-               boolean divide = false;
+               boolean listedBefore = false;
                for (int j = 0; j < cachedAdapter.getCount(); j++)
                {
                   if (newValue.equals(cachedAdapter.getItem(j)))
                   {
-                     divide = true;
+                     listedBefore = true;
                      break;
                   }
                }
-               if (!divide)
+               if (!listedBefore)
                {
                   cbSpell.setSelection(i);
                   break;
@@ -534,22 +534,22 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          tvAutoKbdSep.setText(strings.get(count));
          count += 1;
 
-         RadioButton tvAutoKbdNone2 = (RadioButton) content.findViewById(R.id.radioNone);
-         RadioButton tvAutoKbdMouse2= (RadioButton) content.findViewById(R.id.radioMouse);
-         RadioButton tvAutoKbdKiosk2= (RadioButton) content.findViewById(R.id.radioKiosk);
-         RadioGroup  rgAutoKbd     = (RadioGroup) content.findViewById(R.id.radioGroupGlobalControl);
-         EditText    etAutoKbdSec2 = (EditText) content.findViewById(R.id.editTextDelay);
-         TextView    tvAutoKbdSec2 = (TextView) content.findViewById(R.id.textViewDelay);
-         TextView    tvAutoKbdSec3 = (TextView) content.findViewById(R.id.textViewSecond);
-         tvAutoKbdNone2.setText(strings.get(count));
+         RadioButton rbNone = (RadioButton) content.findViewById(R.id.radioNone);
+         RadioButton rbMouse = (RadioButton) content.findViewById(R.id.radioMouse);
+         RadioButton rbKiosk = (RadioButton) content.findViewById(R.id.radioKiosk);
+         RadioGroup  rgControl     = (RadioGroup) content.findViewById(R.id.radioGroupGlobalControl);
+         EditText    etDelay = (EditText) content.findViewById(R.id.editTextDelay);
+         TextView    tvDelay = (TextView) content.findViewById(R.id.textViewDelay);
+         TextView    tvSecond = (TextView) content.findViewById(R.id.textViewSecond);
+         rbNone.setText(strings.get(count));
          count += 1;
-         tvAutoKbdMouse2.setText(strings.get(count));
+         rbMouse.setText(strings.get(count));
          count += 1;
-         tvAutoKbdKiosk2.setText(strings.get(count));
+         rbKiosk.setText(strings.get(count));
          count += 1;
-         tvAutoKbdSec2.setText(strings.get(count));
+         tvDelay.setText(strings.get(count));
          count += 1;
-         tvAutoKbdSec3.setText(strings.get(count));
+         tvSecond.setText(strings.get(count));
          count += 1;
 
          // cache setting for dialog errors
@@ -563,25 +563,25 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          {
          default:
          case 0:
-            rgAutoKbd.check(R.id.radioNone);
-            etAutoKbdSec2.setEnabled(false);
+            rgControl.check(R.id.radioNone);
+            etDelay.setEnabled(false);
             break;
          case 1:
-            rgAutoKbd.check(R.id.radioMouse);
-            etAutoKbdSec2.setEnabled(false);
+            rgControl.check(R.id.radioMouse);
+            etDelay.setEnabled(false);
             break;
          case 2:
-            rgAutoKbd.check(R.id.radioKiosk);
-            etAutoKbdSec2.setEnabled(true);
+            rgControl.check(R.id.radioKiosk);
+            etDelay.setEnabled(true);
             break;
          }
          count += 1;
 
          String sValue = strings.get(count);
-         etAutoKbdSec2.setText(sValue);
+         etDelay.setText(sValue);
          count += 1;
 
-         rgAutoKbd.setOnCheckedChangeListener(new KioskFieldToggleListener(this, etAutoKbdSec2));
+         rgControl.setOnCheckedChangeListener(new KioskFieldToggleListener(this, etDelay));
 
          // The last entry is the tab to open first. The same TabHost is added to controls below,
          // so the tab that is open goes back in the reply.
@@ -615,8 +615,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          controls.add(tvAddDict);
 
          // add the kiosk mode support
-         controls.add(rgAutoKbd);
-         controls.add(etAutoKbdSec2);
+         controls.add(rgControl);
+         controls.add(etDelay);
          controls.add(tabHost);
       }
       catch (Exception e)
@@ -810,12 +810,12 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          else
          {  
             String title   = new String(strings.get(index++));
+            int checkedSlide = Integer.parseInt(strings.get(index++));
             int slideCount = Integer.parseInt(strings.get(index++));
-            int groupCount = Integer.parseInt(strings.get(index++));
 
             // read the slide titles
-            String[] slideLabels = new String [groupCount];
-            for (int i = 0; i < groupCount; i++)
+            String[] slideLabels = new String [slideCount];
+            for (int i = 0; i < slideCount; i++)
                slideLabels[i] = new String(strings.get(index++));
 
             new DataBlock(null);
@@ -826,7 +826,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             DialogHelper.minValue = 0;
             DialogHelper.maxValue = 0;
             // The second entry is used directly as the checked row of the list.
-            DialogHelper.checkedItem = slideCount;
+            DialogHelper.checkedItem = checkedSlide;
             DialogHelper.captionText = null;
             DialogHelper.helpText = null;
             DialogHelper.errorText = null;
@@ -1552,16 +1552,16 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          RadioButton rbNone     = (RadioButton) content.findViewById(R.id.radioNone);
          RadioButton rbMouse    = (RadioButton) content.findViewById(R.id.radioMouse);
          RadioButton rbKiosk    = (RadioButton) content.findViewById(R.id.radioKiosk);
-         RadioGroup rgOnKbdControl     = (RadioGroup) content.findViewById(R.id.radioGroupGlobalControl);
-         EditText    etAutoKbdSec = (EditText) content.findViewById(R.id.editTextDelay);
-         TextView    tvAutoKbdSec = (TextView) content.findViewById(R.id.textViewDelay);
-         TextView    tvAutoKbdSec2 = (TextView) content.findViewById(R.id.textViewSecond);
+         RadioGroup rgControl     = (RadioGroup) content.findViewById(R.id.radioGroupGlobalControl);
+         EditText    etDelay = (EditText) content.findViewById(R.id.editTextDelay);
+         TextView    tvDelay = (TextView) content.findViewById(R.id.textViewDelay);
+         TextView    tvSecond = (TextView) content.findViewById(R.id.textViewSecond);
 
          // cache setting for dialog errors
          String wrongSetting = params.names[6];
 
-         tvAutoKbdSec.setText(params.names[4]);
-         tvAutoKbdSec2.setText(params.names[5]);
+         tvDelay.setText(params.names[4]);
+         tvSecond.setText(params.names[5]);
 
          rbNone.setText(params.names[1]);
          rbMouse.setText(params.names[2]);
@@ -1572,28 +1572,28 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          {
          default:
          case 0:
-            rgOnKbdControl.check(R.id.radioNone);
-            etAutoKbdSec.setEnabled(false);
+            rgControl.check(R.id.radioNone);
+            etDelay.setEnabled(false);
             break;
          case 1:
-            rgOnKbdControl.check(R.id.radioMouse);
-            etAutoKbdSec.setEnabled(false);
+            rgControl.check(R.id.radioMouse);
+            etDelay.setEnabled(false);
             break;
          case 2:
-            rgOnKbdControl.check(R.id.radioKiosk);
-            etAutoKbdSec.setEnabled(true);
+            rgControl.check(R.id.radioKiosk);
+            etDelay.setEnabled(true);
             break;
          }
 
          // update the value
-         etAutoKbdSec.setText(String.valueOf(params.values[1]));
+         etDelay.setText(String.valueOf(params.values[1]));
    
-         rgOnKbdControl.setOnCheckedChangeListener(new KioskToggleListener(this, etAutoKbdSec));
+         rgControl.setOnCheckedChangeListener(new KioskToggleListener(this, etDelay));
 
          buttonOk = (Button) content.findViewById(R.id.ButtonOk);
          buttonOk.setText(DialogHelper.okLabel);
-         buttonOk.setOnClickListener(new ModeSubmitListener(this, rgOnKbdControl, etAutoKbdSec, wrongSetting,
-                           tvAutoKbdSec, dlg));
+         buttonOk.setOnClickListener(new ModeSubmitListener(this, rgControl, etDelay, wrongSetting,
+                           tvDelay, dlg));
          setupCancelButtonWithText(dlg, content, DialogHelper.cancelLabel);
          break;
 

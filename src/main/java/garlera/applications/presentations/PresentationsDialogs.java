@@ -809,16 +809,14 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
 
          else
          {  
-            String title   = new String(strings.get(index++));
+            String title   = strings.get(index++);
             int checkedSlide = Integer.parseInt(strings.get(index++));
             int slideCount = Integer.parseInt(strings.get(index++));
 
             // read the slide titles
             String[] slideLabels = new String [slideCount];
             for (int i = 0; i < slideCount; i++)
-               slideLabels[i] = new String(strings.get(index++));
-
-            new DataBlock(null);
+               slideLabels[i] = strings.get(index++);
 
             // spread data into helper data
             DialogHelper.listItems = slideLabels;
@@ -1021,7 +1019,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
       {
          dlg.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-         if (MainGarleRaClass.openGlSuccessStage == 4)
+         if (MainGarleRaClass.openGlSuccessStage == MainGarleRaClass.OGLSS_ENABLED)
             DialogHelper.currentDialog = dlg;
       }
 
@@ -1250,7 +1248,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             else
             {
                dlg.setTitle(strings.get(0));
-               if (new String(strings.get(1)).length() > 0)
+               if (strings.get(1).length() > 0)
                {
                   tvHelpName.setText(strings.get(1));
                   tvHelpValue.setText(strings.get(2));
@@ -1319,7 +1317,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                FilterArray[0] = new InputFilter.LengthFilter(119);
                editFindValue.setFilters(FilterArray);
 
-               if (new String(strings.get(3)).length() > 0)
+               if (strings.get(3).length() > 0)
                {
                   tvReplaceLabel.setText(strings.get(3));
                   editReplaceValue.setText(strings.get(4));
@@ -2029,7 +2027,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                if (control instanceof TabHost)
                {
                   TabHost tabHost = (TabHost)control;
-                  list.add(new String("" + tabHost.getCurrentTab()));
+                  list.add("" + tabHost.getCurrentTab());
                }   
                else if (control instanceof RadioGroup)
                {
@@ -2058,7 +2056,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                   ListView listTabs = (ListView)controls.get(i);
                   int index = listTabs.getCheckedItemPosition();
                   // -1 is sent when no list row is checked.
-                  list.add(new String("" + ((index != ListView.INVALID_POSITION) ? Integer.toString(index) : "-1")));
+                  list.add("" + ((index != ListView.INVALID_POSITION) ? Integer.toString(index) : "-1"));
                }
 
                else if (control instanceof EditText)
@@ -2077,25 +2075,25 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                         return;
                      }
 
-                     list.add(new String("" + editNumber.getText()));
+                     list.add("" + editNumber.getText());
                   }
                   else
                   {
                      EditText edit = (EditText)controls.get(i);
-                     list.add(new String("" + edit.getText()));
+                     list.add("" + edit.getText());
                   }
                }
                else if (control instanceof ImageView)
-                  list.add(new String("" + selectedIndex));
+                  list.add("" + selectedIndex);
                else if (control instanceof Spinner)
                {
                   Spinner cb = (Spinner)controls.get(i);
-                  list.add(new String("" + Integer.toString(cb.getSelectedItemPosition())));
+                  list.add(Integer.toString(cb.getSelectedItemPosition()));
                }
                else if (control instanceof CheckBox)
                {
                   CheckBox currentCheckbox = (CheckBox)controls.get(i);
-                  list.add(new String((currentCheckbox.isChecked()) ? "1" : "0"));
+                  list.add((currentCheckbox.isChecked()) ? "1" : "0");
                }
                else if (control instanceof Button)
                {
@@ -2110,7 +2108,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                      if (currentButton.getId() == R.id.buttonAddDictionary)
                         dictionaryPending = true;
                      else
-                        list.add(new String("" + currentButton.getText()));
+                        list.add("" + currentButton.getText());
                   }
                }
             }
@@ -2149,10 +2147,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                // is checked when the chooser opens.
                final int[] position = new int[] { -1 };
                // mark previous selection
-               builder.setSingleChoiceItems((CharSequence[])dictionaryItems, position[0], new ChoiceSelectListener(this, position));
+               builder.setSingleChoiceItems(dictionaryItems, position[0], new ChoiceSelectListener(this, position));
 
-               CharSequence[] dictionaryValues = (CharSequence[])dictionaryItems;
-               builder.setPositiveButton(dictionaryPositive, new FileChooseListener(this, position, dictionaryValues));
+               builder.setPositiveButton(dictionaryPositive, new FileChooseListener(this, position, dictionaryItems));
                builder.setNegativeButton(DialogHelper.cancelLabel, new NoOpDialogListener(this));
                builder.create().show();
                // The options dialog stays open while the chooser is shown. It closes later from

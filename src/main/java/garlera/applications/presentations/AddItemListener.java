@@ -26,13 +26,13 @@ private final ArrayAdapter<String>
 
 AddItemListener(
 PresentationsDialogs	Owner,
-DataBlock							Handle,
+DataBlock							Codec,
 EditText							Edittext,
 ArrayAdapter<String>	Adapter
 )
 {
 owner = Owner;
-codec = Handle;
+codec = Codec;
 edittext = Edittext;
 adapter = Adapter;
 }

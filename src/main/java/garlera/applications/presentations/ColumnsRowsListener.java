@@ -35,15 +35,15 @@ onClick(
 View	v
 )
 {
-EditText	h1 = view.findViewById(R.id.EditColumns);
-EditText  h2 = view.findViewById(R.id.EditRows);
+EditText	editColumns = view.findViewById(R.id.EditColumns);
+EditText  editRows = view.findViewById(R.id.EditRows);
 // If either field is empty, the dialog stays open and no message is shown.
-if (h1.getText().length() == 0 || h2.getText().length() == 0)
+if (editColumns.getText().length() == 0 || editRows.getText().length() == 0)
   return;
 StringList stringList = new StringList();
 // The raw text is sent unparsed, columns first, then rows.
-stringList.add("" + h1.getText());
-stringList.add("" + h2.getText());
+stringList.add("" + editColumns.getText());
+stringList.add("" + editRows.getText());
 byte[] data = stringList.toBytes();
 DialogHelper.closeDialog(alert, data);
 }}

@@ -23,14 +23,14 @@ private final RadioButton
 	auto;
 
 private final EditText
-	edt1;
+	editWidth;
 private final TextView
-	txt1;
+	labelWidth;
 
 private final EditText
-	edt2;
+	editHeight;
 private final TextView
-	txt2;
+	labelHeight;
 
 private final RadioButton
 	portrait;
@@ -44,10 +44,10 @@ private final AlertDialog
 DialogOkListener(
 PresentationsDialogs	Owner,
 RadioButton						Auto,
-EditText							Edt1,
-TextView							Txt1,
-EditText							Edt2,
-TextView							Txt2,
+EditText							EditWidth,
+TextView							LabelWidth,
+EditText							EditHeight,
+TextView							LabelHeight,
 RadioButton						Portrait,
 RadioButton						Landscape,
 AlertDialog						Dialog
@@ -55,10 +55,10 @@ AlertDialog						Dialog
 {
 owner = Owner;
 auto = Auto;
-edt1 = Edt1;
-txt1 = Txt1;
-edt2 = Edt2;
-txt2 = Txt2;
+editWidth = EditWidth;
+labelWidth = LabelWidth;
+editHeight = EditHeight;
+labelHeight = LabelHeight;
 portrait = Portrait;
 landscape = Landscape;
 dialog = Dialog;
@@ -80,35 +80,35 @@ else
 	{
 	stringList.add("0");
 	// An empty field shows its label as the message and takes focus, and the dialog stays open.
-	if (edt1.getText().length() == 0)
+	if (editWidth.getText().length() == 0)
 		{
-		AppUtils.showMessage("" + txt1.getText());
-		edt1.requestFocus();
+		AppUtils.showMessage("" + labelWidth.getText());
+		editWidth.requestFocus();
 		return;
 		}
-	if (edt2.getText().length() == 0)
+	if (editHeight.getText().length() == 0)
 		{
-		AppUtils.showMessage("" + txt2.getText());
-		edt2.requestFocus();
+		AppUtils.showMessage("" + labelHeight.getText());
+		editHeight.requestFocus();
 		return;
 		}
 
-	int	k1 = DataBlock.parseLength("" + edt1.getText());
+	int	width = DataBlock.parseLength("" + editWidth.getText());
 
 	// Integer.MAX_VALUE from parseLength is treated as a parse failure.
-	if (k1 == Integer.MAX_VALUE)
+	if (width == Integer.MAX_VALUE)
 		{
-		AppUtils.showMessage("" + txt1.getText());
-		edt1.requestFocus();
+		AppUtils.showMessage("" + labelWidth.getText());
+		editWidth.requestFocus();
 		return;
 		}
 
-	int	k2 = DataBlock.parseLength("" + edt2.getText());
+	int	height = DataBlock.parseLength("" + editHeight.getText());
 
-	if (k2 == Integer.MAX_VALUE)
+	if (height == Integer.MAX_VALUE)
 		{
-		AppUtils.showMessage("" + txt2.getText());
-		edt2.requestFocus();
+		AppUtils.showMessage("" + labelHeight.getText());
+		editHeight.requestFocus();
 		return;
 		}
 
@@ -126,8 +126,8 @@ else
 		stringList.add("-1");
 		}
 
-	stringList.add("" + k1);
-	stringList.add("" + k2);
+	stringList.add("" + width);
+	stringList.add("" + height);
 	}
 
 // This point is reached only when every check passed, because each failure returns before closing.

@@ -41,11 +41,11 @@ if (index[0] < 0)
 	{
 	return;
 	}
-String	h1 = items[index[0]].toString();
+String	name = items[index[0]].toString();
 // The shown name is a key into sortedMap, and the mapped value is the download URI.
-String h2 = AppUtils.sortedMap.get(h1);
-// The file is saved under downloadDir, named after the last path segment of the URI.
-h1 = Uri.parse(h2).getLastPathSegment();
-h1 = owner.dictionaryDir + h1;
-(new ResourceDownloadTask(owner.instance, MainGarleRaClass.thisClass, owner.dialogId, owner.dialogView)).execute(h2, h1);
+String url = AppUtils.sortedMap.get(name);
+// The file is saved under dictionaryDir, named after the last path segment of the URI.
+name = Uri.parse(url).getLastPathSegment();
+name = owner.dictionaryDir + name;
+(new ResourceDownloadTask(owner.instance, MainGarleRaClass.thisClass, owner.dialogId, owner.dialogView)).execute(url, name);
 }}

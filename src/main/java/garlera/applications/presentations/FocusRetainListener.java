@@ -16,11 +16,11 @@ private final Button
 
 FocusRetainListener(
 PresentationsDialogs	Owner,
-Button								Handle
+Button								But
 )
 {
 owner = Owner;
-but = Handle;
+but = But;
 }
 
 @Override

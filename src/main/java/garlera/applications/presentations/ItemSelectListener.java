@@ -15,19 +15,19 @@ owner;
 private final RadioButton
 	portrait;
 private final EditText
-	edt1, edt2;
+	editWidth, editHeight;
 
 ItemSelectListener(
 PresentationsDialogs	Owner,
 RadioButton						Portrait,
-EditText							Edt1,
-EditText							Edt2
+EditText							EditWidth,
+EditText							EditHeight
 )
 {
 owner = Owner;
 portrait = Portrait;
-edt1 = Edt1;
-edt2 = Edt2;
+editWidth = EditWidth;
+editHeight = EditHeight;
 }
 
 @Override
@@ -54,13 +54,13 @@ else
 		// Portrait puts the width first and the height second; landscape swaps them.
 		if (portrait.isChecked())
 		{
-	  edt1.setText(paper.getWidth());
-	  edt2.setText(paper.getHeight());
+	  editWidth.setText(paper.getWidth());
+	  editHeight.setText(paper.getHeight());
 		}
 	  else
 	  {
-	  edt1.setText(paper.getHeight());
-	  edt2.setText(paper.getWidth());
+	  editWidth.setText(paper.getHeight());
+	  editHeight.setText(paper.getWidth());
 	  }  }
 	}
 }

@@ -12,19 +12,19 @@ final PresentationsDialogs
 owner;
 
 private final EditText
-	edt1;
+	editWidth;
 private final EditText
-	edt2;
+	editHeight;
 
 OrientationSwapListener(
 PresentationsDialogs	Owner,
-EditText							Edt1,
-EditText							Edt2
+EditText							EditWidth,
+EditText							EditHeight
 )
 {
 owner = Owner;
-edt1 = Edt1;
-edt2 = Edt2;
+editWidth = EditWidth;
+editHeight = EditHeight;
 }
 
 @Override
@@ -34,16 +34,16 @@ RadioGroup	r,
 int					k
 )
 {
-int	k1 = DataBlock.parseLength("" + edt1.getText());
-int	k2 = DataBlock.parseLength("" + edt2.getText());
+int	width = DataBlock.parseLength("" + editWidth.getText());
+int	height = DataBlock.parseLength("" + editHeight.getText());
 // Unreadable text in either field leaves both fields unchanged.
-if (k2 == Integer.MAX_VALUE || k1 == Integer.MAX_VALUE)	return;
+if (height == Integer.MAX_VALUE || width == Integer.MAX_VALUE)	return;
 // The fields are swapped only when the sizes disagree with the new orientation; equal sizes never
 // swap.
-if ((k1 > k2 && k == R.id.radioPortrait) ||  (k1 < k2 && k == R.id.radioLandscape))
+if ((width > height && k == R.id.radioPortrait) ||  (width < height && k == R.id.radioLandscape))
   {
-	Editable  s = edt2.getText();
-  edt2.setText(edt1.getText());
-  edt1.setText(s);
+	Editable  s = editHeight.getText();
+  editHeight.setText(editWidth.getText());
+  editWidth.setText(s);
   }
 }}

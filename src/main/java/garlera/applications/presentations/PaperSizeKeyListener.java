@@ -13,9 +13,9 @@ import garlera.applications.allmakers.PaperSize;
 final class PaperSizeKeyListener implements View.OnKeyListener
 {
 private final EditText
-	edt1;
+	editWidth;
 private final EditText
-	edt2;
+	editHeight;
 private final Spinner
 	lst;
 
@@ -24,14 +24,14 @@ owner;
 
 PaperSizeKeyListener(
 PresentationsDialogs	Owner,
-EditText								Edt1,
-EditText								Edt2,
+EditText								EditWidth,
+EditText								EditHeight,
 Spinner									Lst
 )
 {
 owner = Owner;
-edt1 =  Edt1;
-edt2 =  Edt2;
+editWidth =  EditWidth;
+editHeight =  EditHeight;
 lst =		Lst;
 }
 
@@ -43,7 +43,7 @@ int				k,
 KeyEvent	ke
 )
 {
-PaperSize	s = new PaperSize("paper", ""+edt1.getText(), ""+edt2.getText());
+PaperSize	s = new PaperSize("paper", ""+editWidth.getText(), ""+editHeight.getText());
 k = PaperSize.indexOf(s);
 // Set before setSelection so the selection listener leaves the typed values alone; only a
 // changed selection calls that listener.

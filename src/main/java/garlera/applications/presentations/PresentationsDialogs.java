@@ -48,7 +48,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
     * Clicks on the button with this id close the dialog with no reply; every populate method sets
     * it to the cancel button.
     */
-   private int pendingButtonId = 0;     // button id, that close dialog
+   private int cancelButtonId = 0;      // button id, that close dialog
    /**
     * -1 means no slide layout is selected.
     */
@@ -123,12 +123,12 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    private AlertDialog currentDialog;   // options dialog
    private AlertDialog dialog;          // reference to the current dialog
    static PresentationsDialogs instance; // instance of this class
-   String cachedSetting;                // message shown when no control mode is selected
+   String controlModeMessage;           // message shown when no control mode is selected
    private String dictionaryTitle;      // dictionary dialog title
    private String dictionaryPositive;   // dictionary dialog positive button
    private String progressFormat;       // the progress label prefix
    private String enabledLabel;         // enabled dictionary item label
-   private String disabledTitle;        // disabled dictionary item title
+   private String failedTitle;          // dictionary download failed title
    private AlertDialog optionsDialog;   // options dialog
    String dictionaryDir;                // the dictionaries directory
 
@@ -444,7 +444,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          dictionaryPositive = strings.get(++index);
          progressFormat = strings.get(++index);
          enabledLabel = strings.get(++index);
-         disabledTitle = strings.get(++index);
+         failedTitle = strings.get(++index);
          dictionaryDir = strings.get(++index);
 
          // fill the dictionary map
@@ -553,7 +553,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          count += 1;
 
          // cache setting for dialog errors
-         cachedSetting = strings.get(count);
+         controlModeMessage = strings.get(count);
          count += 1;
 
          // Control mode: 0 none, 1 mouse, 2 kiosk. Any other value is shown as none. The delay
@@ -590,7 +590,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          btnOK.setOnClickListener(this);
 
          // the cancel button id, a click on it closes the dialog without reply
-         pendingButtonId = R.id.ButtonCancel;
+         cancelButtonId = R.id.ButtonCancel;
          btnCancel.setText(DialogHelper.cancelLabel);
          btnCancel.setOnClickListener(this);
 
@@ -694,7 +694,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             buttonOK.setOnClickListener(this);
 
             // the cancel button id, a click on it closes the dialog without reply
-            pendingButtonId = R.id.ButtonCancel;
+            cancelButtonId = R.id.ButtonCancel;
             buttonCancel.setText(strings.get(3));
             buttonCancel.setOnClickListener(this);
 
@@ -1274,7 +1274,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnOK.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(7));
                btnCancel.setOnClickListener(this);
                controls.clear();
@@ -1336,7 +1336,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnSearch.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(11));
                btnCancel.setOnClickListener(this);
 
@@ -1376,7 +1376,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnSearch.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(1));
                btnCancel.setOnClickListener(this);
                
@@ -1446,7 +1446,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                tvColumns.setText(sl.getString(2));
                btnOK.setText(sl.getString(3));
                btnOK.setOnClickListener(new ColumnsRowsListener(this, content, dlg));
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(sl.getString(4));
                btnCancel.setOnClickListener(this);
             }
@@ -1487,7 +1487,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnOK.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(6));
                btnCancel.setOnClickListener(this);
                controls.clear();
@@ -1529,7 +1529,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnOK.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(7));
                btnCancel.setOnClickListener(this);
                controls.clear();
@@ -1605,7 +1605,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
 }
 
    @Override
-   public final void onViewAction(int id, View view, int action)
+   public final void onViewAction(int id, View view, int progress)
    {
       switch (id)
       {
@@ -1613,9 +1613,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
            Button button = (Button)view.findViewById(R.id.buttonAddDictionary);
            if (button != null)
            {
-              // action is the download progress in percent, for example 42 shows the progress
+              // progress is the download progress in percent, for example 42 shows the progress
               // prefix followed by "42%". The button stays disabled until onItemUpdate runs.
-              button.setText(progressFormat + action + "%");
+              button.setText(progressFormat + progress + "%");
               button.setEnabled(false);
            }
            break;
@@ -1658,8 +1658,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
 
                  // show error message
                  AlertDialog.Builder builder = new AlertDialog.Builder(Presentations.thisClass);
-                 builder.setTitle(disabledTitle);
-                 builder.setMessage(disabledTitle + "\n\n" + status);
+                 builder.setTitle(failedTitle);
+                 builder.setMessage(failedTitle + "\n\n" + status);
                  builder.setNegativeButton(DialogHelper.cancelLabel, null);            // Cancel
                  builder.create().show();
               }
@@ -2010,10 +2010,10 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
       }
       else
       {
-         // check pending button
-         if (pendingButtonId != view.getId())
+         // check the cancel button
+         if (cancelButtonId != view.getId())
          {
-            // A click on the button whose id is pendingButtonId skips this block. resultBytes then
+            // A click on the button whose id is cancelButtonId skips this block. resultBytes then
             // stays null, and the dialog closes without a reply.
             StringList list = new StringList();
 
@@ -2047,7 +2047,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                      break;
                   default:
                      // show alert
-                     AppUtils.showMessage(cachedSetting);
+                     AppUtils.showMessage(controlModeMessage);
                      return;
                   }
                }

@@ -715,9 +715,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
     * Reads names and values from the raw block. values[0] is 0 for the on-screen show size and
     * non-zero for a custom size; values[1] and values[2] are width and height.
     */
-   private void populatePageSetupDialog(final AlertDialog dlg, View content, byte[] labels)
+   private void populatePageSetupDialog(final AlertDialog dlg, View content, byte[] data)
    {
-      DataBlock params = new DataBlock(labels);
+      DataBlock params = new DataBlock(data);
       dlg.setTitle(params.names[0]);
 
       pendingchange = false;
@@ -845,9 +845,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
     * values[0] is the number of tab stops, values[1] the value shown in the edit field, and the
     * stops start at values[4]. For example, a count of 3 reads values[4] to values[6].
     */
-   private void populateTabsDialog(final AlertDialog dlg, View content, byte[] labels)
+   private void populateTabsDialog(final AlertDialog dlg, View content, byte[] data)
    {
-      DataBlock params = new DataBlock(labels);
+      DataBlock params = new DataBlock(data);
 
       // setup cancel button first
       setupCancelButton(dlg, content);
@@ -2169,17 +2169,17 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    {
       if (parent instanceof ListView)
       {
-         ListView cb = (ListView)parent;
+         ListView listView = (ListView)parent;
 
          // Only clickable lists are handled. The old check is cleared before the new one is set,
          // so at most one row is ever checked.
-         if (cb.isClickable())
+         if (listView.isClickable())
          {
-            int current = cb.getCheckedItemPosition();
+            int current = listView.getCheckedItemPosition();
             if (current != ListView.INVALID_POSITION)
-               cb.setItemChecked(current, false);
+               listView.setItemChecked(current, false);
             if (position != ListView.INVALID_POSITION)
-               cb.setItemChecked(position, true);
+               listView.setItemChecked(position, true);
          }
       }
    }

@@ -17,7 +17,7 @@ owner = Owner;
 @Override
 public void
 onClick(
-DialogInterface	dialog1,
+DialogInterface	dialog,
 int							which
 )
 {

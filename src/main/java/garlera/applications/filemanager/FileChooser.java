@@ -490,7 +490,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		builder.setTitle(title + " " + AppUtils.getAppContext().getString(MessageCodes.rootAction)).
 		setIcon(itemView.getItem().getIcon()).
 		setMessage(message).
-		setPositiveButton(MessageCodes.rootAction, new RefreshListListener(chooser)).
+		setPositiveButton(MessageCodes.rootAction, new ClearHistoryListener(chooser)).
 		setNegativeButton(MessageCodes.cancel, new NoOpDialogListener(chooser));
 		builder.show();
 	}
@@ -925,12 +925,12 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		pendingSelection = namePending;
 	}
 
-	final void confirmDelete(String path, int res) {
+	final void confirmLogout(String path, int iconResId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getAppContext());
 		builder.setTitle(path + " " + AppUtils.getAppContext().getString(MessageCodes.pathAction)).
-		setIcon(res).
-		setPositiveButton(MessageCodes.pathAction, new OpenPathListener(this, path)).
-		setNegativeButton(MessageCodes.cancel, new NoOpDialogListener2(this));
+		setIcon(iconResId).
+		setPositiveButton(MessageCodes.pathAction, new LogoutConfirmListener(this, path)).
+		setNegativeButton(MessageCodes.cancel, new LogoutCancelListener(this));
 		builder.show();
 	}
 
@@ -1424,8 +1424,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		return this.dialogMode;
 	}
 
-	public final void refreshRootPath(String currentPath2) {
-		FileSource source = getRootFor(currentPath2);
+	public final void logoutRoot(String rootName) {
+		FileSource source = getRootFor(rootName);
 		source.logout();
 		return;
 	}

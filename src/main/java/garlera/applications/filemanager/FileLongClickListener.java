@@ -15,12 +15,12 @@ final class FileLongClickListener implements AdapterView.OnItemLongClickListener
         FileChooser fileChooser = this.fileChooser;
         String string = ((FileItemView) view).getNameText().toString();
         FileSource root = fileChooser.getRootFor(string);
-        // Only remote roots react: when logged in, confirmDelete is called with the root's icon;
+        // Only remote roots react: when logged in, confirmLogout is called with the root's icon;
         // otherwise a refresh starts.
         if (root != null && root.isRemote()) {
             if (root.isLoggedIn()) {
                 int iconResId = root.getIconResId();
-                fileChooser.confirmDelete(string, iconResId);
+                fileChooser.confirmLogout(string, iconResId);
             } else {
                 root.refresh();
             }

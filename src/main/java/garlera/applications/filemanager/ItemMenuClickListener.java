@@ -54,7 +54,7 @@ final class ItemMenuClickListener implements DialogInterface.OnClickListener {
 		} else if (label.equals(AppUtils.getResString(MessageCodes.i))) {
 			// The source's icon is passed along for the confirmation.
 			int resId = source.getIconResId();
-			parent.browser.confirmDelete(path, resId);
+			parent.browser.confirmLogout(path, resId);
 		}
 	}
 

@@ -2,10 +2,10 @@ package garlera.applications.filemanager;
 
 import android.content.DialogInterface;
 
-final class RefreshListListener implements DialogInterface.OnClickListener {
+final class ClearHistoryListener implements DialogInterface.OnClickListener {
     final FileChooser fileChooser;
 
-    RefreshListListener(FileChooser fileChooser) {
+    ClearHistoryListener(FileChooser fileChooser) {
         this.fileChooser = fileChooser;
     }
 

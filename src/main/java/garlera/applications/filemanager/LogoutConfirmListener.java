@@ -2,18 +2,18 @@ package garlera.applications.filemanager;
 
 import android.content.DialogInterface;
 
-final class OpenPathListener implements DialogInterface.OnClickListener {
+final class LogoutConfirmListener implements DialogInterface.OnClickListener {
     final String path;
     final FileChooser fileChooser;
 
-    OpenPathListener(FileChooser fileChooser, String str) {
+    LogoutConfirmListener(FileChooser fileChooser, String path) {
         this.fileChooser = fileChooser;
-        this.path = str;
+        this.path = path;
     }
 
     @Override 
     public final void onClick(DialogInterface dialogInterface, int index) {
         // Uses the path fixed at construction; the button index is ignored.
-        this.fileChooser.refreshRootPath(this.path);
+        this.fileChooser.logoutRoot(this.path);
     }
 }

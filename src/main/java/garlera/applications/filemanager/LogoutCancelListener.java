@@ -2,10 +2,10 @@ package garlera.applications.filemanager;
 
 import android.content.DialogInterface;
 
-final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+final class LogoutCancelListener implements DialogInterface.OnClickListener {
     final FileChooser fileChooser;
 
-    NoOpDialogListener2(FileChooser fileChooser) {
+    LogoutCancelListener(FileChooser fileChooser) {
         this.fileChooser = fileChooser;
     }
 

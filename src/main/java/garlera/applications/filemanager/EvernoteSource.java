@@ -357,7 +357,7 @@ public final class EvernoteSource implements FileSource {
                 if (HistoryDataSource.authRequired == true) {
                     HistoryDataSource.authRequired = false;
                 } else {
-                    host.openBoxRoot();
+                    host.openEvernote();
                 }
             }
         }

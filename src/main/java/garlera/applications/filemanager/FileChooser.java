@@ -60,9 +60,9 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	public static int ITEM_DIR = -2;
 	public static int ITEM_FILE = -3;
 	DropboxSource dropboxRoot;
-	EvernoteSource boxRoot;
+	EvernoteSource evernoteRoot;
 	GoogleDriveFileSystem googleDriveRoot;
-	OneDriveStorage otherCloudRoot;
+	OneDriveStorage oneDriveRoot;
 	String pendingSource;
 	int pendingIndex;
 	String pendingTarget;
@@ -467,11 +467,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		// dropboxRoot is kept even if addRoot rejects it. The other cloud fields take addRoot's
 		// result and may be null, hence the null checks around them.
 		addRoot(dropboxRoot, DrawableIds.folderIcon);
-		this.boxRoot = (EvernoteSource) addRoot(new EvernoteSource(this),
+		this.evernoteRoot = (EvernoteSource) addRoot(new EvernoteSource(this),
 				DrawableIds.folderIcon);
 		this.googleDriveRoot = (GoogleDriveFileSystem) addRoot(
 				new GoogleDriveFileSystem(this), DrawableIds.folderIcon);
-		this.otherCloudRoot = (OneDriveStorage) addRoot(new OneDriveStorage(this),
+		this.oneDriveRoot = (OneDriveStorage) addRoot(new OneDriveStorage(this),
 				DrawableIds.folderIcon);
 		
 		if (dialogMode == FileMode.FILE_OPEN) {
@@ -526,8 +526,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	private String resolveParentPath(String path, String filePath) {
 		String resultPath;
 		if ((dropboxRoot == null || !filePath.startsWith(dropboxRoot.getDisplayRoot()))
-				&& (boxRoot == null || !filePath.startsWith(boxRoot.getDisplayRoot()))
-				&& (otherCloudRoot == null || !filePath.startsWith(otherCloudRoot.getDisplayRoot()))
+				&& (evernoteRoot == null || !filePath.startsWith(evernoteRoot.getDisplayRoot()))
+				&& (oneDriveRoot == null || !filePath.startsWith(oneDriveRoot.getDisplayRoot()))
 				&& (googleDriveRoot == null || !filePath.startsWith(googleDriveRoot.getDisplayRoot()))) {
 			// The first local root whose root path prefixes path wins. For example, root path
 			// "/mnt/sd" named "<label>" and path "/mnt/sd/Docs/" give "<label>/Docs" with trailing
@@ -894,14 +894,14 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final void onMenuItemSelected(MenuItem item) {
 		String title = item.getTitle().toString();
-		if (this.boxRoot != null && title.contains(this.boxRoot.getDisplayRoot())) {
-			this.boxRoot.refresh();
+		if (this.evernoteRoot != null && title.contains(this.evernoteRoot.getDisplayRoot())) {
+			this.evernoteRoot.refresh();
 		} else if (this.dropboxRoot != null && title.contains(this.dropboxRoot.getDisplayRoot())) {
 			this.dropboxRoot.refresh();
 		} else if (this.googleDriveRoot != null && title.contains(this.googleDriveRoot.getDisplayRoot().substring(0, 5))) {
 			this.googleDriveRoot.refresh();
-		} else if (this.otherCloudRoot != null && title.contains(this.otherCloudRoot.getDisplayRoot())) {
-			this.otherCloudRoot.refresh();
+		} else if (this.oneDriveRoot != null && title.contains(this.oneDriveRoot.getDisplayRoot())) {
+			this.oneDriveRoot.refresh();
 		}
 		refresh();
 	}
@@ -1175,7 +1175,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	}
 
 	public final void uploadToCloud(String remotePath, File cacheFile) {
-		EvernoteSyncTask task = new EvernoteSyncTask(this.boxRoot, this.boxRoot.getSession(), SyncRequest.UPLOAD,
+		EvernoteSyncTask task = new EvernoteSyncTask(this.evernoteRoot, this.evernoteRoot.getSession(), SyncRequest.UPLOAD,
 				getCurrentItemPath());
 		task.setCredentials(this.uploadKey, this.uploadSecret);
 		task.setUploadTarget(remotePath, cacheFile.getAbsolutePath());
@@ -1229,11 +1229,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	}
 
 	public final void reopenFromCloud(String remotePath, String remoteId) {
-		if (this.boxRoot != null) {
-			EvernoteSource source = this.boxRoot;
+		if (this.evernoteRoot != null) {
+			EvernoteSource source = this.evernoteRoot;
 			source.setCurrentPath(source.getDisplayRoot()
 					+ remotePath);
-			EvernoteSyncTask task = new EvernoteSyncTask(this.boxRoot, this.boxRoot.getSession(), SyncRequest.REOPEN,
+			EvernoteSyncTask task = new EvernoteSyncTask(this.evernoteRoot, this.evernoteRoot.getSession(), SyncRequest.REOPEN,
 					getCurrentItemPath());
 			task.setNotePath(remotePath);
 			task.setExtra(remoteId);
@@ -1385,15 +1385,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public final void openBoxRoot() {
-		if (this.boxRoot != null) {
-			openPath(this.boxRoot.getDisplayRoot());
+	public final void openEvernote() {
+		if (this.evernoteRoot != null) {
+			openPath(this.evernoteRoot.getDisplayRoot());
 		}
 	}
 
-	public final void openOtherCloud() {
-		if (this.otherCloudRoot != null) {
-			openPath(this.otherCloudRoot.getDisplayRoot());
+	public final void openOneDrive() {
+		if (this.oneDriveRoot != null) {
+			openPath(this.oneDriveRoot.getDisplayRoot());
 		}
 	}
 
@@ -1434,16 +1434,16 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		return this.dropboxRoot;
 	}
 
-	public final EvernoteSource getBoxRoot() {
-		return this.boxRoot;
+	public final EvernoteSource getEvernoteRoot() {
+		return this.evernoteRoot;
 	}
 
 	public final GoogleDriveFileSystem getGoogleRoot() {
 		return this.googleDriveRoot;
 	}
 
-	public final OneDriveStorage getOtherCloudRoot() {
-		return this.otherCloudRoot;
+	public final OneDriveStorage getOneDriveRoot() {
+		return this.oneDriveRoot;
 	}
 
 	@Override
@@ -1475,15 +1475,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			if (dropboxRoot != null && newPath.equals(dropboxRoot.getDisplayRoot())
 					&& MainGarleRaClass.mDropboxUkey.length() <= 0) {
 				this.dropboxRoot.refresh();
-			} else if (boxRoot != null && newPath.equals(boxRoot.getDisplayRoot())
-					&& boxRoot.isLoggedIn() != true) {
-				this.boxRoot.refresh();
+			} else if (evernoteRoot != null && newPath.equals(evernoteRoot.getDisplayRoot())
+					&& evernoteRoot.isLoggedIn() != true) {
+				this.evernoteRoot.refresh();
 			} else if (googleDriveRoot != null && newPath.equals(googleDriveRoot.getDisplayRoot())
 					&& googleDriveRoot.isLoggedIn() != true) {
 				this.googleDriveRoot.refresh();
-			} else if (otherCloudRoot != null && newPath.equals(otherCloudRoot.getDisplayRoot())
-					&& this.otherCloudRoot.isLoggedIn() != true) {
-				this.otherCloudRoot.refresh();
+			} else if (oneDriveRoot != null && newPath.equals(oneDriveRoot.getDisplayRoot())
+					&& this.oneDriveRoot.isLoggedIn() != true) {
+				this.oneDriveRoot.refresh();
 			} else {
 				openPath(newPath);
 			}
@@ -1497,11 +1497,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	}
 
 	public final void goBack() {
-		// Only the first cloud root that can go back handles it. otherCloudRoot is not consulted.
+		// Only the first cloud root that can go back handles it. oneDriveRoot is not consulted.
 		if (this.dropboxRoot != null && this.dropboxRoot.isAuthStarted()) {
 			this.dropboxRoot.finishLogin();
-		} else if (this.boxRoot != null && this.boxRoot.isAuthStarted()) {
-			this.boxRoot.finishLogin();
+		} else if (this.evernoteRoot != null && this.evernoteRoot.isAuthStarted()) {
+			this.evernoteRoot.finishLogin();
 		} else if (this.googleDriveRoot != null && this.googleDriveRoot.canGoBack()) {
 			this.googleDriveRoot.goBack();
 		}

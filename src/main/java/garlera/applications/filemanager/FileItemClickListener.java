@@ -27,13 +27,13 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
         if (fileChooser.dropboxRoot != null && string.equals(fileChooser.dropboxRoot.getDisplayRoot()) && MainGarleRaClass.mDropboxUkey.length() <= 0) {
             fileChooser.resetToRoot();
             fileChooser.dropboxRoot.refresh();
-        } else if (fileChooser.boxRoot != null && string.equals(fileChooser.boxRoot.getDisplayRoot()) && !fileChooser.boxRoot.isLoggedIn()) {
+        } else if (fileChooser.evernoteRoot != null && string.equals(fileChooser.evernoteRoot.getDisplayRoot()) && !fileChooser.evernoteRoot.isLoggedIn()) {
             fileChooser.resetToRoot();
-            fileChooser.boxRoot.refresh();
+            fileChooser.evernoteRoot.refresh();
         } else if (fileChooser.googleDriveRoot != null && string.equals(fileChooser.googleDriveRoot.getDisplayRoot()) && !fileChooser.googleDriveRoot.isLoggedIn()) {
             fileChooser.googleDriveRoot.refresh();
-        } else if (fileChooser.otherCloudRoot != null && string.equals(fileChooser.otherCloudRoot.getDisplayRoot()) && !fileChooser.otherCloudRoot.isLoggedIn()) {
-            fileChooser.otherCloudRoot.refresh();
+        } else if (fileChooser.oneDriveRoot != null && string.equals(fileChooser.oneDriveRoot.getDisplayRoot()) && !fileChooser.oneDriveRoot.isLoggedIn()) {
+            fileChooser.oneDriveRoot.refresh();
         } else {
             fileChooser.openPath(string);
         }

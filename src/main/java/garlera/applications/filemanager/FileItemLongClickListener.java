@@ -44,7 +44,7 @@ final class FileItemLongClickListener implements AdapterView.OnItemLongClickList
 			if(selected.equals("..")) {
 				labels = new String[] { AppUtils.getResString(MessageCodes.e) };
 			} else if(position <= browser.upperItemCount) {
-				if (root == browser.boxRoot && browser.currentPath.equalsIgnoreCase(browser.boxRoot.getDisplayRoot()))
+				if (root == browser.evernoteRoot && browser.currentPath.equalsIgnoreCase(browser.evernoteRoot.getDisplayRoot()))
 					labels = new String[] { AppUtils.getResString(MessageCodes.d) };
 				else
 					labels = new String[] { AppUtils.getResString(MessageCodes.d), AppUtils.getResString(MessageCodes.f) };

@@ -26,7 +26,7 @@ final class FileOkClickListener implements View.OnClickListener {
         int selectedItemPosition = fileChooser.filterSpinner.getSelectedItemPosition();
         FileSource root = fileChooser.getRootFor(resultPath);
         // Only the four cloud roots go through the cache; any other path is returned directly.
-        if (root != null && (root == fileChooser.dropboxRoot || root == fileChooser.boxRoot || root == fileChooser.googleDriveRoot || root == fileChooser.otherCloudRoot)) {
+        if (root != null && (root == fileChooser.dropboxRoot || root == fileChooser.evernoteRoot || root == fileChooser.googleDriveRoot || root == fileChooser.oneDriveRoot)) {
             // The cache subfolder is named by a random 0-9999 value; mkdir fails if that folder
             // already exists.
             String str = MainGarleRaClass.thisClass.getCacheDir().getAbsolutePath() + "/" + Integer.toString((int) (Math.random() * 10000.0d));

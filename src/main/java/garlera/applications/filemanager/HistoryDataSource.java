@@ -182,12 +182,12 @@ public final class HistoryDataSource implements FileSource {
 					dropRoot.refresh();
 				}
 			} else if (entry[3].contains(EvernoteSource.rootLabel)) {
-				EvernoteSource boxRoot = browser.getBoxRoot();
-				if (boxRoot.isLoggedIn())
-					boxRoot.open(entry[3], 0, file.getName());
+				EvernoteSource evernoteRoot = browser.getEvernoteRoot();
+				if (evernoteRoot.isLoggedIn())
+					evernoteRoot.open(entry[3], 0, file.getName());
 				else {
 					authRequired = true;
-					boxRoot.refresh();
+					evernoteRoot.refresh();
 				}
 			} else if (entry[3].contains("Google Drive")) {
 				GoogleDriveFileSystem googleRoot = browser.getGoogleRoot();
@@ -198,7 +198,7 @@ public final class HistoryDataSource implements FileSource {
 					googleRoot.refresh();
 				}
 			} else if (entry[3].contains("OneDrive")) {
-				OneDriveStorage oneDriveRoot = browser.getOtherCloudRoot();
+				OneDriveStorage oneDriveRoot = browser.getOneDriveRoot();
 				if (oneDriveRoot.isLoggedIn())
 					oneDriveRoot.open(entry[3], FileChooser.ITEM_DIR, file.getName());
 				else {

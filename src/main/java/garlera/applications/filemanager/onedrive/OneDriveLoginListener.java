@@ -59,7 +59,7 @@ public final void a(br status, bg session)
 	    // refreshed either way.
 	    if (!HistoryDataSource.authRequired)
 	    {
-		owner.dialog.openOtherCloud();
+		owner.dialog.openOneDrive();
 	    }
 	    owner.dialog.refreshList();
 	} 

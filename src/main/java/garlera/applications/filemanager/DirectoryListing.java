@@ -14,11 +14,11 @@ public final class DirectoryListing {
     /**
      * The first vector is folders, the second files.
      */
-    public DirectoryListing(Vector<String[]> vector, Vector<String[]> vector2, FileSource fileSource, String str) {
-        this.folders = vector;
-        this.files = vector2;
-        this.owner = fileSource;
-        this.path = str;
+    public DirectoryListing(Vector<String[]> folders, Vector<String[]> files, FileSource owner, String path) {
+        this.folders = folders;
+        this.files = files;
+        this.owner = owner;
+        this.path = path;
     }
 
     public final Vector<String[]> getFolders() {

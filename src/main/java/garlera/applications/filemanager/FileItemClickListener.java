@@ -21,21 +21,21 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
         fileChooser.selectedIndex = index;
         ((FileListAdapter) fileChooser.rootList.getAdapter()).selectedPosition = fileChooser.selectedIndex;
         fileChooser.rootList.invalidateViews();
-        String string = ((FileItemView) view).getNameText().toString();
+        String rootName = ((FileItemView) view).getNameText().toString();
         // A cloud root that is not logged in is refreshed instead of opened; Dropbox is judged by
         // an empty mDropboxUkey, the others by isLoggedIn.
-        if (fileChooser.dropboxRoot != null && string.equals(fileChooser.dropboxRoot.getDisplayRoot()) && MainGarleRaClass.mDropboxUkey.length() <= 0) {
+        if (fileChooser.dropboxRoot != null && rootName.equals(fileChooser.dropboxRoot.getDisplayRoot()) && MainGarleRaClass.mDropboxUkey.length() <= 0) {
             fileChooser.resetToRoot();
             fileChooser.dropboxRoot.refresh();
-        } else if (fileChooser.evernoteRoot != null && string.equals(fileChooser.evernoteRoot.getDisplayRoot()) && !fileChooser.evernoteRoot.isLoggedIn()) {
+        } else if (fileChooser.evernoteRoot != null && rootName.equals(fileChooser.evernoteRoot.getDisplayRoot()) && !fileChooser.evernoteRoot.isLoggedIn()) {
             fileChooser.resetToRoot();
             fileChooser.evernoteRoot.refresh();
-        } else if (fileChooser.googleDriveRoot != null && string.equals(fileChooser.googleDriveRoot.getDisplayRoot()) && !fileChooser.googleDriveRoot.isLoggedIn()) {
+        } else if (fileChooser.googleDriveRoot != null && rootName.equals(fileChooser.googleDriveRoot.getDisplayRoot()) && !fileChooser.googleDriveRoot.isLoggedIn()) {
             fileChooser.googleDriveRoot.refresh();
-        } else if (fileChooser.oneDriveRoot != null && string.equals(fileChooser.oneDriveRoot.getDisplayRoot()) && !fileChooser.oneDriveRoot.isLoggedIn()) {
+        } else if (fileChooser.oneDriveRoot != null && rootName.equals(fileChooser.oneDriveRoot.getDisplayRoot()) && !fileChooser.oneDriveRoot.isLoggedIn()) {
             fileChooser.oneDriveRoot.refresh();
         } else {
-            fileChooser.openPath(string);
+            fileChooser.openPath(rootName);
         }
     }
 }

@@ -11,16 +11,16 @@ final class FileLongClickListener implements AdapterView.OnItemLongClickListener
     }
 
     @Override 
-    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         FileChooser fileChooser = this.fileChooser;
-        String string = ((FileItemView) view).getNameText().toString();
-        FileSource root = fileChooser.getRootFor(string);
+        String rootName = ((FileItemView) view).getNameText().toString();
+        FileSource root = fileChooser.getRootFor(rootName);
         // Only remote roots react: when logged in, confirmLogout is called with the root's icon;
         // otherwise a refresh starts.
         if (root != null && root.isRemote()) {
             if (root.isLoggedIn()) {
                 int iconResId = root.getIconResId();
-                fileChooser.confirmLogout(string, iconResId);
+                fileChooser.confirmLogout(rootName, iconResId);
             } else {
                 root.refresh();
             }

@@ -19,13 +19,12 @@ final class FileNameSpinnerListener implements AdapterView.OnItemSelectedListene
         // The listing is refreshed on every selection, in any mode.
         fileChooser.refresh();
         if (fileChooser.dialogMode == FileMode.FILE_SAVE) {
-            String charSequence = ((TextView) view).getText().toString();
-            String str = "" + ((Object) fileChooser.fileNameInput.getText());
+            String filterLabel = ((TextView) view).getText().toString();
+            String fileName = "" + fileChooser.fileNameInput.getText();
             // In save mode a non-empty name gets the chosen entry's first extension; an empty name,
             // or any with an all-files entry, stays as typed.
-            if (str.length() != 0 && DialogHelper.parseParenItems(charSequence) > 0) {
-                String replaceWildcardExtension = FileChooser.replaceWildcardExtension(str, "(*" + DialogHelper.parsedItems[0] + ")");
-                fileChooser.fileNameInput.setText(replaceWildcardExtension);
+            if (fileName.length() != 0 && DialogHelper.parseParenItems(filterLabel) > 0) {
+                fileChooser.fileNameInput.setText(FileChooser.replaceWildcardExtension(fileName, "(*" + DialogHelper.parsedItems[0] + ")"));
             }
             // Focus returns to the name field so the user can keep typing.
             fileChooser.fileNameInput.requestFocus();

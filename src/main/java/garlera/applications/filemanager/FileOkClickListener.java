@@ -29,12 +29,12 @@ final class FileOkClickListener implements View.OnClickListener {
         if (root != null && (root == fileChooser.dropboxRoot || root == fileChooser.evernoteRoot || root == fileChooser.googleDriveRoot || root == fileChooser.oneDriveRoot)) {
             // The cache subfolder is named by a random 0-9999 value; mkdir fails if that folder
             // already exists.
-            String str = MainGarleRaClass.thisClass.getCacheDir().getAbsolutePath() + "/" + Integer.toString((int) (Math.random() * 10000.0d));
-            if (new File(str).mkdir()) {
+            String cacheDir = MainGarleRaClass.thisClass.getCacheDir().getAbsolutePath() + "/" + Integer.toString((int) (Math.random() * 10000.0d));
+            if (new File(cacheDir).mkdir()) {
                 // For example, "/docs/a.txt" becomes <cache>/1234/a.txt, keeping the leading
                 // slash.
-                String str2 = str + resultPath.substring(resultPath.lastIndexOf("/"));
-                fileChooser.confirmOverwriteOrClose(str2, selectedItemPosition, resultPath);
+                String cachePath = cacheDir + resultPath.substring(resultPath.lastIndexOf("/"));
+                fileChooser.confirmOverwriteOrClose(cachePath, selectedItemPosition, resultPath);
             } else {
                 AppUtils.showFileEntry(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE_CACHE);
                 fileChooser.activity.closeFileDialog(null, 0, null, null, null, null);

@@ -22,16 +22,16 @@ final class ItemMenuClickListener implements DialogInterface.OnClickListener {
 	final String path;
 	
 	ItemMenuClickListener(FileItemLongClickListener parent,
-			final String labels[], View v, AdapterView view, int n, long id, FileSource s, String p)
+			final String labels[], View clickedView, AdapterView adapterView, int position, long itemId, FileSource source, String path)
 	{
 		this.parent = parent;
 		this.labels = labels;
-		this.clickedView = v;
-		this.adapterView = view;
-		this.position = n;
-		this.itemId = id;
-		this.source = s;
-		this.path = p;
+		this.clickedView = clickedView;
+		this.adapterView = adapterView;
+		this.position = position;
+		this.itemId = itemId;
+		this.source = source;
+		this.path = path;
 	}
 	
 	@Override

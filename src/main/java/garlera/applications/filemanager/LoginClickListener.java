@@ -17,23 +17,23 @@ final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FileChooser fileChooser = this.fileChooser;
         // Concatenating with "" turns the Editable text into a String.
-        String str = "" + ((EditText) fileChooser.container.findViewById(ViewIds.loginEmail)).getText();
-        String str2 = "" + ((EditText) fileChooser.container.findViewById(ViewIds.loginPassword)).getText();
+        String email = "" + ((EditText) fileChooser.container.findViewById(ViewIds.loginEmail)).getText();
+        String password = "" + ((EditText) fileChooser.container.findViewById(ViewIds.loginPassword)).getText();
         // Validation depends on the root's display name: Dropbox needs 5+ characters containing
         // "@" and "." and a password of 6+.
         if (fileChooser.passwordRoot.getDisplayRoot().contains("Dropbox")) {
-            if (str.length() < 5 || str.indexOf("@") < 0 || str.indexOf(".") < 0) {
+            if (email.length() < 5 || email.indexOf("@") < 0 || email.indexOf(".") < 0) {
                 AppUtils.showMessage(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_INVALID_EMAIL));
                 return;
-            } else if (str2.length() < 6) {
+            } else if (password.length() < 6) {
                 AppUtils.showMessage(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_PASSWORD_SHORT));
                 return;
             }
         } else if (fileChooser.passwordRoot.getDisplayRoot().contains("Evernote")) {
-            if (str.length() == 0) {
+            if (email.length() == 0) {
                 AppUtils.showMessage(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_INVALID_EMAIL));
                 return;
-            } else if (str2.length() < 6) {
+            } else if (password.length() < 6) {
                 AppUtils.showMessage(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_PASSWORD_SHORT));
                 return;
             }

@@ -29,18 +29,18 @@ final class NewFolderClickListener implements View.OnClickListener {
             // Numbering starts at 2: the first clash gives base "(2)", then "(3)", until
             // isDuplicateName returns false.
             while (fileChooser.isDuplicateName(message)) {
-                String message2 = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_NEWFOLDER);
+                String baseName = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_NEWFOLDER);
                 i++;
-                message = message2 + "(" + Integer.toString(i + 1) + ")";
+                message = baseName + "(" + Integer.toString(i + 1) + ")";
             }
             editText.setText(message);
             // The whole name is preselected so typing replaces it.
             editText.setSelection(0, editText.getText().length());
             LinearLayout linearLayout = new LinearLayout(MainGarleRaClass.thisClass);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setPadding(5, 0, 5, 0);
             linearLayout.addView(editText);
-            builder.setTitle((CharSequence) FileChooser.messages.get(MessageId.IDS_ANDDLG_FILEDLG_MKDIRTITLE));
+            builder.setTitle(FileChooser.messages.get(MessageId.IDS_ANDDLG_FILEDLG_MKDIRTITLE));
             builder.setView(linearLayout);
             builder.setPositiveButton(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_MKDIR), new NewFolderConfirmListener(this, editText));
             builder.setNegativeButton(DialogHelper.negativeLabel, new CancelButtonListener(this));

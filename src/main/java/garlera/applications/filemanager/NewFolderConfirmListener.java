@@ -16,13 +16,13 @@ final class NewFolderConfirmListener implements DialogInterface.OnClickListener 
 
     @Override 
     public final void onClick(DialogInterface dialogInterface, int index) {
-        String obj = this.nameInput.getText().toString();
+        String input = this.nameInput.getText().toString();
         // Whitespace-only input counts as empty and only shows a message.
-        String trim = obj.trim();
-        if (trim.length() == 0) {
+        String folderName = input.trim();
+        if (folderName.length() == 0) {
             AppUtils.showMessage(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_PLEASE_ENTER_FOLDERNAME));
-        } else if (this.folderClickListener.parent.createFolder(this.folderClickListener.parent.currentPath, trim)) {
-            this.folderClickListener.parent.setPendingSelection(trim);
+        } else if (this.folderClickListener.parent.createFolder(this.folderClickListener.parent.currentPath, folderName)) {
+            this.folderClickListener.parent.setPendingSelection(folderName);
             this.folderClickListener.parent.refresh();
         }
     }

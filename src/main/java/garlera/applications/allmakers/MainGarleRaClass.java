@@ -3275,7 +3275,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 			StringList Tokens = new StringList();
 			Tokens.add(strRefreshToken);
 			Tokens.add(strAccessToken);
-			mFileManager.sendToDropbox(currentPath, cacheFile, Tokens);
+			mFileManager.uploadToRoot(currentPath, cacheFile, Tokens);
 		} else {
 			AppUtils.showMessage("cache file not found;");
 		}

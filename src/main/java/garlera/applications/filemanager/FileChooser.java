@@ -114,7 +114,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	HistoryDataSource historyManager;
 
 	public FileChooser(MainGarleRaClass activity, ViewGroup container, FileMode mode, String[] categories, String title,
-			String sdkey, String skkey, String startPath, String[] history, int index, String[] titles, boolean inflateFrame) {
+			String startDir, String defaultFileName, String startFile, String[] history, int index, String[] titles, boolean inflateFrame) {
 		isTablet = AppUtils.isLargeScreen();
 		// Entries 1 to 36 are read. Index 0 is never used.
 		if (titles.length != 37) {
@@ -170,31 +170,31 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		this.dialogMode = mode;
 		FileChooser.spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		this.startDir = sdkey;
-		this.startFile = startPath;
-		this.defaultFileName = skkey;
+		this.startDir = startDir;
+		this.startFile = startFile;
+		this.defaultFileName = defaultFileName;
 		this.defaultFilterIndex = index;
 		this.nameComparator = new NameComparator(this);
 		// Shared static adapter, so filters from an earlier chooser are cleared before the new
 		// categories are added.
 		spinnerAdapter.clear();
 		if (categories != null) {
-			for (String str: categories) {
-				spinnerAdapter.add(str);
+			for (String category : categories) {
+				spinnerAdapter.add(category);
 			}
 			// Only the last filter can be dropped, and only when it mentions jpg.
 			if (dialogMode == FileMode.FILE_SAVE && MainGarleRaClass.APPLIB == "prlib") {
 				int n = spinnerAdapter.getCount();
-				String str = spinnerAdapter.getItem(n - 1);
-				if (str.contains("jpg")) {
+				String lastCategory = spinnerAdapter.getItem(n - 1);
+				if (lastCategory.contains("jpg")) {
 					spinnerAdapter.remove(spinnerAdapter.getItem(n - 1));
 				}
 			}
 		}
 		Vector<String> historyItems = new Vector<String>();
 		if (history != null) {
-			for (String str : history) {
-				historyItems.add(str);
+			for (String item : history) {
+				historyItems.add(item);
 			}
 		}
 		historyManager = new HistoryDataSource(historyLabel, historyItems, this);
@@ -249,23 +249,23 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	 * MB".
 	 */
 	private static String formatSize(long size) {
-		String str = "";
+		String text = "";
 		if (size < 1024L)
-			str = size + " Bytes";
+			text = size + " Bytes";
 		else if (size < 1048576L) {
 			long kbytes = 1024L;
 			long toKb = size / kbytes;
-			str = toKb + " KB";
+			text = toKb + " KB";
 		} else if (size < 1073741824L) {
 			long megaBytes = 1048576L;
 			long toMb = size / megaBytes;
-			str = toMb + " MB";
+			text = toMb + " MB";
 		} else {
 			long gigaBytes = 1073741824L;
 			long toGb = size / gigaBytes;
-			str = toGb + " GB";
+			text = toGb + " GB";
 		}
-		return str;
+		return text;
 	}
 
 	public static String formatSizeWithDate(long size, long timestamp) {
@@ -388,13 +388,13 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		showProgressDialog(messages.get(id));
 	}
 
-	private void passToRoot(String path, int offset, String filter) {
+	private void passToRoot(String path, int position, String fileName) {
 		int splitIndex = path.indexOf("/");
 		// A bare root name without a slash is ignored.
 		if (splitIndex > 0) {
 			String rootName = path.substring(0, splitIndex);
 			FileSource targetRoot = getRootFor(rootName);
-			targetRoot.open(path, offset - 1, filter);
+			targetRoot.open(path, position - 1, fileName);
 		}
 	}
 
@@ -461,8 +461,6 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					currentPath = usbMedia.toVirtualPath(starterDir);
 				}
 		}
-		String signKey = MainGarleRaClass.mDropboxUkey;
-		String signSecret = MainGarleRaClass.mDropboxSkey;
 		this.dropboxRoot = new DropboxSource(this);
 		// dropboxRoot is kept even if addRoot rejects it. The other cloud fields take addRoot's
 		// result and may be null, hence the null checks around them.
@@ -611,10 +609,10 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		return start > 1 && end > start ? filter.substring(start, end) : "";
 	}
 
-	private void selectPath(String currentPath2) {
-		if (currentPath2.length() == 0)
+	private void selectPath(String path) {
+		if (path.length() == 0)
 			return;
-		String[] subPaths = currentPath2.split("\\/");
+		String[] subPaths = path.split("\\/");
 		String itemName = subPaths[0];
 		int selectedIx = ((FileListAdapter) rootList.getAdapter()).indexOfName(itemName);
 		rootList.setSelection(selectedIx);
@@ -847,15 +845,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final void onMediaChanged(Intent intent) {
 		String lastRoot = intent.getData().getPath();
-		String br = intent.getAction();
-		if (br.equals("android.intent.action.MEDIA_BAD_REMOVAL")
-				|| br.equals("android.intent.action.MEDIA_EJECT")
-				|| br.equals("android.intent.action.MEDIA_REMOVED")
-				|| br.equals("android.intent.action.MEDIA_SHARED")
-				|| br.equals("android.intent.action.MEDIA_UNMOUNTABLE")
-				|| br.equals("android.intent.action.MEDIA_UNMOUNTED")
-				|| br.equals("android.intent.action.UDISK_REMOVED")
-				|| br.equals("android.intent.action.UDISK_UNMOUNTED")) {
+		String action = intent.getAction();
+		if (action.equals("android.intent.action.MEDIA_BAD_REMOVAL")
+				|| action.equals("android.intent.action.MEDIA_EJECT")
+				|| action.equals("android.intent.action.MEDIA_REMOVED")
+				|| action.equals("android.intent.action.MEDIA_SHARED")
+				|| action.equals("android.intent.action.MEDIA_UNMOUNTABLE")
+				|| action.equals("android.intent.action.MEDIA_UNMOUNTED")
+				|| action.equals("android.intent.action.UDISK_REMOVED")
+				|| action.equals("android.intent.action.UDISK_UNMOUNTED")) {
 			for (FileSource source : roots) {
 				if (source.isLocalSource() == true && source.getRootPath().equals(lastRoot)) {
 					// Leaving the loop right after the removal keeps the for-each iterator from
@@ -864,8 +862,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					break;
 				}
 			}
-		} else if (br.equals("android.intent.action.MEDIA_MOUNTED")
-				|| br.equals("android.intent.action.UDISK_MOUNTED")) {
+		} else if (action.equals("android.intent.action.MEDIA_MOUNTED")
+				|| action.equals("android.intent.action.UDISK_MOUNTED")) {
 			int ix;
 			// The scan stops at the first non-local root. Local roots always precede cloud and
 			// history roots, so ix becomes the insertion point that keeps a new volume among the
@@ -966,11 +964,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 				}
 			}
 		}
-		FileSource source2 = getRootFor(targetName);
+		FileSource targetRoot = getRootFor(targetName);
 		// Empty GUID strings are passed when the target has no known root.
 		String[] guids = {"", "", ""};
-		if (source2 != null) {
-			guids = source2.getExtraFields();
+		if (targetRoot != null) {
+			guids = targetRoot.getExtraFields();
 		}
 		activity.closeFileDialog(source, offset, targetName, guids[0], guids[1], guids[2]);
 	}
@@ -981,7 +979,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public final void sendToDropbox(String currentPath, File localFile, Object extra) {
+	public final void uploadToRoot(String currentPath, File localFile, Object extra) {
 		getRootFor(currentPath).onSelect(localFile, extra);
 	}
 
@@ -1101,12 +1099,12 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		// name input and OK.
 		FileSource parentFileSource = this.getRootFor(currentPath);
 		if (parentFileSource != null) {
-			boolean r = parentFileSource.isOpenable(currentPath);
-			deleteButton.setEnabled(r);
-			boolean w = parentFileSource.isSelectable(currentPath);
+			boolean openable = parentFileSource.isOpenable(currentPath);
+			deleteButton.setEnabled(openable);
+			boolean selectable = parentFileSource.isSelectable(currentPath);
 			if (dialogMode == FileMode.FILE_SAVE) {
-				fileNameInput.setEnabled(w);
-				okButton.setEnabled(w);
+				fileNameInput.setEnabled(selectable);
+				okButton.setEnabled(selectable);
 			}
 		}
 		fileList.setAdapter(adapter);
@@ -1116,8 +1114,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			FileListAdapter fileAdapter = (FileListAdapter) fileList
 					.getAdapter();
 			if (fileAdapter != null) {
-				int index2 = fileAdapter.indexOfName(pendingSelection);
-				fileList.setSelection(index2);
+				int pendingPosition = fileAdapter.indexOfName(pendingSelection);
+				fileList.setSelection(pendingPosition);
 				pendingSelection = null;
 			}
 		}
@@ -1159,7 +1157,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	public final void setTitleText(String text) {
 		if (text != null) {
 			// The action bar exists from API 11. Older versions use the layout's title view.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ActionBar bar = MainGarleRaClass.thisClass.getActionBar();
 				if (bar != null) {
 					bar.setTitle(text);
@@ -1179,7 +1177,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 				getCurrentItemPath());
 		task.setCredentials(this.uploadKey, this.uploadSecret);
 		task.setUploadTarget(remotePath, cacheFile.getAbsolutePath());
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	public final boolean createFolder(String parentPath, String newFolderName) {
@@ -1237,7 +1235,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					getCurrentItemPath());
 			task.setNotePath(remotePath);
 			task.setExtra(remoteId);
-			task.execute(new Void[0]);
+			task.execute();
 		}
 	}
 
@@ -1247,10 +1245,10 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			try {
 				// The download targets a temp file named after localPath, not localPath itself. If
 				// the temp file cannot be created, the dialog closes with no result.
-				File targetFile2 = AppUtils.createTempFile(targetFile.getName());
+				File tempFile = AppUtils.createTempFile(targetFile.getName());
 				googleDriveRoot.prepareDownload(fileId);
-				RequestTask task = new RequestTask(googleDriveRoot, Operation.DOWNLOAD_NOID, fileId, targetFile2.getAbsolutePath(),"");
-				task.execute(new Integer[0]);
+				RequestTask task = new RequestTask(googleDriveRoot, Operation.DOWNLOAD_NOID, fileId, tempFile.getAbsolutePath(),"");
+				task.execute();
 			} catch (IOException e) {
 				activity.closeFileDialog(null, 0, null, null, null, null);
 			}
@@ -1355,15 +1353,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		fileNameInput.setText(fileName);
 	}
 
-	public final void setUploadCredentials(String key2, String secret2) {
-		uploadKey = key2;
-		uploadSecret = secret2;
+	public final void setUploadCredentials(String key, String secret) {
+		uploadKey = key;
+		uploadSecret = secret;
 	}
 
-	public final FileSource getRootFor(String path2) {
+	public final FileSource getRootFor(String path) {
 		// Matches the first path segment exactly against root names, e.g. "<root>/a/b" looks up
 		// "<root>". A path with no slash is compared whole. Returns null when no root matches.
-		String rootPathName = path2;
+		String rootPathName = path;
 		int delimiter = rootPathName.indexOf("/");
 		if (delimiter > 0) {
 			rootPathName = rootPathName.substring(0, delimiter);

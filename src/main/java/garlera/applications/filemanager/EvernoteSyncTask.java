@@ -30,7 +30,7 @@ public class EvernoteSyncTask extends AsyncTask
 	private com.evernote.a.c.x   noteStore = null;
 	private String actionArgument;
 	private EvernoteSource listener;
-	private  String notebookName, noteTitle, parentGuid, filePath, notePath;
+	private  String notebookName, noteTitle, uploadNotePath, filePath, notePath;
 	private String    mimeType;
 	private File      localFile;
 	private String    currentNoteGuid;
@@ -217,14 +217,14 @@ public class EvernoteSyncTask extends AsyncTask
 			resultSpec.a();
 			com.evernote.a.b.a_2 filter = new com.evernote.a.b.a_2();
 			filter.a( notebookGuid);
-			Iterator<com.evernote.a.b.c> iter1 = getNoteStore().a(getCurrentNoteGuid(),  filter, resultSpec).a();
-			while (iter1.hasNext())        // for all files in selected notebook
+			Iterator<com.evernote.a.b.c> noteIter = getNoteStore().a(getCurrentNoteGuid(),  filter, resultSpec).a();
+			while (noteIter.hasNext())        // for all files in selected notebook
 			{
-				Object note = iter1.next();
+				com.evernote.a.b.c note = noteIter.next();
 				String[] values = new String[3];
-				values[0] = ( (com.evernote.a.b.c)note).b();
-				values[1] = ( (com.evernote.a.b.c)note).a();
-				values[2] = ( (com.evernote.a.b.c)note).a();
+				values[0] = note.b();
+				values[1] = note.a();
+				values[2] = note.a();
 				notebookRows.add(values);
 			}   
 		  }
@@ -256,18 +256,18 @@ public class EvernoteSyncTask extends AsyncTask
 	      List<com.evernote.a.c.r> resources = note.d();
 	      if ( resources != null)
 	      {
-					Iterator<com.evernote.a.c.r> iter1 = resources.listIterator();
-					while (iter1.hasNext())        // for all files in the note
+					Iterator<com.evernote.a.c.r> resourceIter = resources.listIterator();
+					while (resourceIter.hasNext())        // for all files in the note
 					{
-						Object resource = iter1.next();
+						com.evernote.a.c.r resource = resourceIter.next();
 						// Rows are [file name, name with its wildcard extension replaced from the
 						// resource's mime data, resource guid]; reopenNote later matches a path's
 						// last segment against column 0.
-						String name = FileChooser.replaceWildcardExtension(( (com.evernote.a.c.r)resource).c().c(), ( (com.evernote.a.c.r)resource).d().a());
+						String name = FileChooser.replaceWildcardExtension(resource.c().c(), resource.d().a());
 						values = new String[3];
-						values[0] = ( (com.evernote.a.c.r)resource).d().b();
+						values[0] = resource.d().b();
 						values[1] = name;
-						values[2] = ( (com.evernote.a.c.r)resource).a();
+						values[2] = resource.a();
 						noteRows.add(values);
 					}   
 	        }
@@ -296,13 +296,13 @@ public class EvernoteSyncTask extends AsyncTask
 			// first search notebook
 			List<com.evernote.a.c.l> notebooks = getNoteStore().a(getCurrentNoteGuid());
 			Iterator<com.evernote.a.c.l> iter = notebooks.listIterator();
-			Object aNotebook = null;
+			com.evernote.a.c.l aNotebook = null;
 			// aNotebook is reset to null on every mismatch, so after the loop it is non-null only
 			// when a notebook name matched exactly.
 			while (iter.hasNext())
 			{
 				aNotebook = iter.next();
-				if (( (com.evernote.a.c.l)aNotebook).b().equals(notebookName))
+				if (aNotebook.b().equals(notebookName))
 				{
 						break;
 				}
@@ -312,17 +312,17 @@ public class EvernoteSyncTask extends AsyncTask
 			if (aNotebook != null)   // notebook found
 			{
 				// now search note
-				com.evernote.a.b.a_2 f = new com.evernote.a.b.a_2();
-				f.a(((com.evernote.a.c.l) aNotebook).a());  
-				com.evernote.a.b.ao sp = new com.evernote.a.b.ao();
-				sp.a();
-				Iterator<com.evernote.a.b.c> iter1 = getNoteStore().a(getCurrentNoteGuid(),  f, sp).a();
-				while (iter1.hasNext())        // for all files in selected notebook
+				com.evernote.a.b.a_2 filter = new com.evernote.a.b.a_2();
+				filter.a(aNotebook.a());  
+				com.evernote.a.b.ao resultSpec = new com.evernote.a.b.ao();
+				resultSpec.a();
+				Iterator<com.evernote.a.b.c> noteIter = getNoteStore().a(getCurrentNoteGuid(),  filter, resultSpec).a();
+				while (noteIter.hasNext())        // for all files in selected notebook
 				{
-					Object note = iter1.next();
-					if ( ( (com.evernote.a.b.c)note).b().equals(noteName))
+					com.evernote.a.b.c note = noteIter.next();
+					if (note.b().equals(noteName))
 					{
-						String guid = ( (com.evernote.a.b.c)note).a();
+						String guid = note.a();
 						// The first note whose title matches wins; duplicate titles in one
 						// notebook are not distinguished.
 						return (getNoteStore().a(getCurrentNoteGuid(),  guid, true));
@@ -338,7 +338,7 @@ public class EvernoteSyncTask extends AsyncTask
 	private void  connect()
 	{
 	    EvernoteHttpTransport trans = null;
-	  	EvernoteHttpTransport trans1 = null;
+	  	EvernoteHttpTransport userTransport = null;
 	  	if (client != null)
 	  	{
 			String userId = "" + client.d().c();
@@ -360,15 +360,15 @@ public class EvernoteSyncTask extends AsyncTask
 	  	else
 	  	{
 			try{
-				trans1 = new EvernoteHttpTransport("https://www.evernote.com/edam/user", "Acme Suite (Android) 1.22", getStorageDir());
+				userTransport = new EvernoteHttpTransport("https://www.evernote.com/edam/user", "Acme Suite (Android) 1.22", getStorageDir());
 			}
 			catch (a.a.a.c.b ex)
 			{
 				networkError = true;
 			}
-			if (trans1 != null)
+			if (userTransport != null)
 			{
-				a.a.a.b.a_2 userProtocol = new a.a.a.b.a_2(trans1);
+				a.a.a.b.a_2 userProtocol = new a.a.a.b.a_2(userTransport);
 				userStore = new com.evernote.a.d.f(userProtocol, userProtocol);
 				boolean versionOk = false;
 				try {
@@ -405,7 +405,7 @@ public class EvernoteSyncTask extends AsyncTask
 					try {
 						trans = new EvernoteHttpTransport(userUrl, "Acme Suite (Android) 1.22", getStorageDir());
 					}
-					catch (a.a.a.c.b exx)
+					catch (a.a.a.c.b ex)
 					{
 					  networkError = true;
 					}
@@ -490,14 +490,14 @@ public class EvernoteSyncTask extends AsyncTask
 					if ( resources != null)
 					{
 						String guid = null;
-						Iterator<com.evernote.a.c.r> iter1 = resources.listIterator();
-						while (iter1.hasNext())        // search for resource Guid
+						Iterator<com.evernote.a.c.r> resourceIter = resources.listIterator();
+						while (resourceIter.hasNext())        // search for resource Guid
 						{
-							Object resource = iter1.next();
+							com.evernote.a.c.r resource = resourceIter.next();
 	 
-							if ( (targetName.equals(( (com.evernote.a.c.r)resource).d().b())))
+							if ( (targetName.equals(resource.d().b())))
 							{
-								guid = ( (com.evernote.a.c.r)resource).a();
+								guid = resource.a();
 	               break;
 	              }  
 						}
@@ -540,15 +540,15 @@ public class EvernoteSyncTask extends AsyncTask
 				List<com.evernote.a.c.r> resources = note.d();
 				if ( resources != null)
 				{
-					Iterator<com.evernote.a.c.r> iter1 = resources.listIterator();
-					while (iter1.hasNext())        // for all files in the note
+					Iterator<com.evernote.a.c.r> resourceIter = resources.listIterator();
+					while (resourceIter.hasNext())        // for all files in the note
 					{
-						Object resource = iter1.next();
-						String name = FileChooser.replaceWildcardExtension(( (com.evernote.a.c.r)resource).c().c(), ( (com.evernote.a.c.r)resource).d().a());
+						com.evernote.a.c.r resource = resourceIter.next();
+						String name = FileChooser.replaceWildcardExtension(resource.c().c(), resource.d().a());
 						values = new String[3];
-						values[0] = ( (com.evernote.a.c.r)resource).d().b();
+						values[0] = resource.d().b();
 						values[1] = name;
-						values[2] = ( (com.evernote.a.c.r)resource).a();
+						values[2] = resource.a();
 						noteRows.add(values);
 					}   
 				}
@@ -585,7 +585,7 @@ public class EvernoteSyncTask extends AsyncTask
 								resources.remove(aResource);
 								// Remove resource from note
 								String contents = note.b(); 
-								String byteHash = NoteContentUtils.hexString( ( (com.evernote.a.c.r) aResource).c().a());			
+								String byteHash = NoteContentUtils.hexString( aResource.c().a());			
 								String tag = buildMediaTag( aResource);    
 								// Example of the cut: for "<en-note>A<div><en-media hash="h1"
 								// .../></div>B</en-note>", headPart is trimmed back to the last
@@ -613,10 +613,10 @@ public class EvernoteSyncTask extends AsyncTask
 	          }      
 	        }
 	      }
-	      catch (com.evernote.a.a.f exx){
+	      catch (com.evernote.a.a.f e){
 			networkError = true;
 	      }
-	      catch (com.evernote.a.a.d | com.evernote.a.a.b | a.a.a.e e1){
+	      catch (com.evernote.a.a.d | com.evernote.a.a.b | a.a.a.e e){
 			networkError = true;
 	      }
 	    }
@@ -629,16 +629,16 @@ public class EvernoteSyncTask extends AsyncTask
 	private String buildMediaTag(com.evernote.a.c.r resource) 
 	{
 		String hash = NoteContentUtils.hexString(resource.c().a());
-		String Tag =  "<div><en-media hash=\"" +  hash + "\"" ;
-		Tag += " type=\"" + mimeType + "\"";
-		Tag += "/></div>";
-	  	return Tag;
+		String tag =  "<div><en-media hash=\"" +  hash + "\"" ;
+		tag += " type=\"" + mimeType + "\"";
+		tag += "/></div>";
+	  	return tag;
 	}
 	private void uploadFile() 
 	{
 	  try{
-		// parentGuid is passed as a path in the same slash form findNote splits, not as a guid.
-		com.evernote.a.c.g note = findNote(parentGuid);
+		// uploadNotePath is in the same slash form findNote splits.
+		com.evernote.a.c.g note = findNote(uploadNotePath);
     
 		if (note != null)
 		{
@@ -691,8 +691,7 @@ public class EvernoteSyncTask extends AsyncTask
 				resource.a(mimeType);
 				com.evernote.a.c.t attr = new com.evernote.a.c.t(); 
 				attr.a(inputFile.getName());
-				long tt = inputFile.lastModified();
-				attr.a(tt);
+				attr.a(inputFile.lastModified());
 				attr.c();
 				resource.a(attr);
         
@@ -728,11 +727,11 @@ public class EvernoteSyncTask extends AsyncTask
 						if (res.d().b() != null && res.d().b().equals(inputFile.getName()))    // find resource
 						{
 							// Make sure we didnt get this one yet
-							Iterator<com.evernote.a.c.r> iter1 = oldResources.listIterator();
+							Iterator<com.evernote.a.c.r> oldIter = oldResources.listIterator();
 							boolean isNew = true;
-							while (iter1.hasNext())
+							while (oldIter.hasNext())
 							{
-								com.evernote.a.c.r oldRes = iter1.next();
+								com.evernote.a.c.r oldRes = oldIter.next();
 								// A resource whose guid was already in the sent list is not the
 								// uploaded one; the loop keeps scanning, so a later match with a
 								// new guid can still succeed.
@@ -787,11 +786,10 @@ public class EvernoteSyncTask extends AsyncTask
 			// The local copy is named after the resource's file name; resultName, resultGuid and
 			// resultHash feed listener.setIds in onPostExecute.
 			localFile = FileChooser.createCacheFile( aResource.d().b()); 
-			AppUtils.writeBytes( ((com.evernote.a.c.r) aResource).c().d(), localFile);
+			AppUtils.writeBytes( aResource.c().d(), localFile);
 			resultName = aResource.b();
 			resultGuid =  aResource.a();
 			resultHash = NoteContentUtils.hexString(aResource.c().a());
-			long size = localFile.length();
 	     }
 	     catch (IOException | com.evernote.a.a.f | com.evernote.a.a.b | com.evernote.a.a.d | a.a.a.e e){
 				 networkError = true;
@@ -799,16 +797,16 @@ public class EvernoteSyncTask extends AsyncTask
 	  }
 	}
 
-	public final void setExtra( String e)
+	public final void setExtra( String extra)
 	{
-		extra = e;
+		this.extra = extra;
 	}
-	public final void setCredentials( String user, String pwd)
+	public final void setCredentials( String authToken, String resourceGuid)
 	{
-		authToken = user;
+		this.authToken = authToken;
 		// The second argument lands in resourceGuid, which is what uploadFile checks to decide
 		// between replacing and appending.
-		resourceGuid = pwd;
+		this.resourceGuid = resourceGuid;
 	}
 	public final void setNotebookName( String name)
 	{
@@ -818,9 +816,9 @@ public class EvernoteSyncTask extends AsyncTask
 	{
 		noteTitle = name;
 	}
-	public final void setUploadTarget( String guid, String filePath)
+	public final void setUploadTarget( String notePath, String filePath)
 	{
-		this.parentGuid = guid;
+		this.uploadNotePath = notePath;
 		this.filePath   = filePath;
 	}
 	public final void setNotePath( String path)
@@ -830,7 +828,7 @@ public class EvernoteSyncTask extends AsyncTask
 	
 	
 	@Override
-	protected Object doInBackground(Object ... arg0) 
+	protected Object doInBackground(Object ... params) 
 	{
 		return ( runOperation() );
 	}	  

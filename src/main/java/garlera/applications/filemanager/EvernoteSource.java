@@ -78,10 +78,10 @@ public final class EvernoteSource implements FileSource {
 	}
 
 	@Override
-	public final void delete(View hostActivity, String path) {
+	public final void delete(View view, String path) {
 		// Kept so that reportResult can route the delete outcome to the host.
-		anchorView = hostActivity;
-		EvernoteSyncTask deleteTask = EvernoteSyncTask.createDeleteTask(this, getSession(), hostActivity, path);
+		anchorView = view;
+		EvernoteSyncTask deleteTask = EvernoteSyncTask.createDeleteTask(this, getSession(), view, path);
 		deleteTask.execute();
 		
 	}

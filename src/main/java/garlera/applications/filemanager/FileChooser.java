@@ -983,30 +983,30 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		getRootFor(currentPath).onSelect(localFile, extra);
 	}
 
-	public final void finishSelection(String selectedPath, String extension, String sortDir) {
-		// When no root matches sortDir, empty GUIDs are passed.
+	public final void finishSelection(String selectedPath, String fileName, String virtualPath) {
+		// When no root matches virtualPath, empty GUIDs are passed.
 		String[] guids = {"", "", ""};
-		if (getRootFor(sortDir) == null) {
+		if (getRootFor(virtualPath) == null) {
 			AppUtils.showDebugToast("Get GUID failed.");
 		} else {
-			guids = getRootFor(sortDir).getExtraFields();
+			guids = getRootFor(virtualPath).getExtraFields();
 		}
 		// Open, LOADDIRECT and Evernote modes close the dialog. Save only fills the name field and
 		// waits for OK. The Evernote mode leaves selectedResult unchanged.
 		if (dialogMode == FileMode.FILE_OPEN) {
 			selectedResult = selectedPath;
 			int offset = filterSpinner.getSelectedItemPosition();
-			activity.closeFileDialog(selectedPath, offset, sortDir,
+			activity.closeFileDialog(selectedPath, offset, virtualPath,
 					guids[0], guids[1], guids[2]);
 		} else if (dialogMode == FileMode.FILE_SAVE) {
 			selectedResult = selectedPath;
-			fileNameInput.setText(extension);
+			fileNameInput.setText(fileName);
 		} else if (dialogMode == FileMode.FILE_LOADDIRECT) {
 			selectedResult = selectedPath;
-			activity.closeFileDialog(selectedPath, 0, sortDir,
+			activity.closeFileDialog(selectedPath, 0, virtualPath,
 					guids[0], guids[1], guids[2]);
 		} else if (dialogMode == FileMode.FILE_LOADDIRECT_EVERNOTE) {
-			activity.closeFileDialog(selectedPath, 0, sortDir,
+			activity.closeFileDialog(selectedPath, 0, virtualPath,
 					guids[0], guids[1], guids[2]);
 		}
 	}

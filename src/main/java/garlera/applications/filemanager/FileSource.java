@@ -21,7 +21,7 @@ public interface FileSource {
 
 	public int getIconResId();
 
-	public void delete(View hostActivity, String path);
+	public void delete(View view, String path);
 
 	public void onSelect(File localFile, Object source);
 	

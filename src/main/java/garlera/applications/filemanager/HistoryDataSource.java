@@ -143,7 +143,7 @@ public final class HistoryDataSource implements FileSource {
 	}
 	
 	@Override
-	public void delete(View clickedView, String msg) {
+	public void delete(View clickedView, String path) {
 		FileItem item = ((FileItemView) clickedView).getItem();
 		// Only a successful rewrite reloads the history and makes the browser relist.
 		if (purgeHistory(item.getDescription(), (String) item.getTag())) {

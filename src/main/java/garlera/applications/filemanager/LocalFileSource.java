@@ -91,7 +91,7 @@ public final class LocalFileSource implements FileSource {
 
 
     @Override
-    public final void delete(View hostActivity, String virtualPath) {
+    public final void delete(View view, String virtualPath) {
 
         String path = toRealPath(virtualPath);
 
@@ -101,9 +101,9 @@ public final class LocalFileSource implements FileSource {
         // carries the delete outcome.
         if (fd.canWrite() == true) {
             if (fd.delete() == true)
-                host.onLoginResult(true, hostActivity);
+                host.onLoginResult(true, view);
             else
-                host.onLoginResult(false, hostActivity);
+                host.onLoginResult(false, view);
         }
 
     }
@@ -114,10 +114,10 @@ public final class LocalFileSource implements FileSource {
     }
 
     @Override
-    public final void open(String path, int dialogFlags, String remotePath) {
+    public final void open(String path, int dialogFlags, String fileName) {
 
         String physicalPath = toRealPath(path);
-        host.finishSelection(physicalPath, remotePath, path);
+        host.finishSelection(physicalPath, fileName, path);
 
     }
 

@@ -47,6 +47,6 @@ final class DropboxCreateFolderTask extends AsyncTask<String, Integer, Long> {
 		    if (isCancelled()) break;
 		}
 		
-		return (long) 0;
+		return 0L;
 	}
 }

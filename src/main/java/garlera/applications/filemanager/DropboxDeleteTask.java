@@ -48,6 +48,6 @@ final class DropboxDeleteTask extends AsyncTask<String, Integer, Long> {
 		    if (isCancelled()) break;
 		}
 		
-		return (long) 0;
+		return 0L;
 	}
 }

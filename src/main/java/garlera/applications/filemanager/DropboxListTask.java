@@ -23,14 +23,14 @@ public final class DropboxListTask extends AsyncTask {
     private DropboxSource listener;
     private String path;
 
-    public DropboxListTask(DropboxSource dropboxSource, com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxApi, String str) {
+    public DropboxListTask(DropboxSource dropboxSource, com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxApi, String path) {
         this.api = dropboxApi;
         this.listener = dropboxSource;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         return fetchListing();
     }
 
@@ -40,25 +40,24 @@ public final class DropboxListTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         FileChooser.dismissProgressDialog();
         // fetchListing returns a Boolean, so this cast matches doInBackground's result.
-        if (((Boolean) obj).booleanValue()) {
+        if (((Boolean) result).booleanValue()) {
             this.listener.showEntries(this.folders, this.files);
             AppUtils.showDebugToast("dir");
             return;
         }
         // With no message nothing is shown, but login is cancelled on every failure.
         if (this.errorMessage != null) {
-            StringBuilder append = new StringBuilder().append(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_AN_ERROR_OCCURED));
-            String str = "";
+            String message = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_AN_ERROR_OCCURED);
+            String codeText = "";
             // A zero code is omitted; code 404 gives the error text, "(404)", then the message on
             // a new line.
             if (this.errorCode != 0) {
-                str = "(" + this.errorCode + ")";
+                codeText = "(" + this.errorCode + ")";
             }
-            String sb = append.append(str).toString();
-            AppUtils.showMessage(sb + "\n" + this.errorMessage);
+            AppUtils.showMessage(message + codeText + "\n" + this.errorMessage);
         }
         this.listener.cancelLogin();
     }
@@ -67,33 +66,32 @@ public final class DropboxListTask extends AsyncTask {
         // Fresh vectors each run; after a failure their contents are never passed on.
         this.folders = new Vector<>();
         this.files = new Vector<>();
-        String str = this.path;
         try {
-            List<com.dropbox.client2.e> list = this.api.a(str, 0, true).o;
+            List<com.dropbox.client2.e> list = this.api.a(this.path, 0, true).o;
             if (list != null) {
                 for (com.dropbox.client2.e entry : list) {
                     // Row layout: [0] name, [1] detail text, [2] always null.
-                    String[] strArr = new String[3];
-                    strArr[0] = entry.a();
+                    String[] row = new String[3];
+                    row[0] = entry.a();
                     // Folders get only the timestamp; files get entry.j, with " | " and the
                     // timestamp appended when both are non-empty.
                     if (entry.d) {
-                        strArr[1] = AppUtils.formatTimestamp(Date.parse(entry.e));
-                        strArr[2] = null;
-                        this.folders.add(strArr);
+                        row[1] = AppUtils.formatTimestamp(Date.parse(entry.e));
+                        row[2] = null;
+                        this.folders.add(row);
                     } else {
-                        strArr[1] = entry.j;
-                        String formatTimestamp = AppUtils.formatTimestamp(Date.parse(entry.e));
-                        if (!(strArr[1] == null || strArr[1].length() == 0 || formatTimestamp.length() == 0)) {
-                            strArr[1] = strArr[1] + " | " + formatTimestamp;
+                        row[1] = entry.j;
+                        String timestamp = AppUtils.formatTimestamp(Date.parse(entry.e));
+                        if (!(row[1] == null || row[1].length() == 0 || timestamp.length() == 0)) {
+                            row[1] = row[1] + " | " + timestamp;
                         }
-                        strArr[2] = null;
-                        this.files.add(strArr);
+                        row[2] = null;
+                        this.files.add(row);
                     }
                 }
             }
             return true;
-        } catch (com.dropbox.client2.a.k unused) {
+        } catch (com.dropbox.client2.a.k e) {
             this.errorMessage = "This app wasn't authenticated properly.";
         } catch (com.dropbox.client2.a.i e) {
             this.errorCode = e.b;
@@ -104,11 +102,11 @@ public final class DropboxListTask extends AsyncTask {
             }
             // e.a.b is preferred, falling back to e.a.a.
             this.errorMessage = e.a.b != null ? e.a.b : e.a.a;
-        } catch (com.dropbox.client2.a.c unused2) {
+        } catch (com.dropbox.client2.a.c e) {
             this.errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_NETWORKERROR);
-        } catch (com.dropbox.client2.a.e unused3) {
+        } catch (com.dropbox.client2.a.e e) {
             this.errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DROPBOX_ERROR);
-        } catch (com.dropbox.client2.a.a_2 unused4) {
+        } catch (com.dropbox.client2.a.a_2 e) {
             this.errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNKNOWN_ERROR);
         }
         // Each catch sets errorMessage before this false is returned.

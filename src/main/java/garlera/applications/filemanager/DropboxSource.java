@@ -80,7 +80,6 @@ public final class DropboxSource implements FileSource {
 
     private boolean ensureLoggedIn() {
         boolean result = true;
-        String[] stored = loadStoredTokens();
 
         // On failure the chooser is sent back to its root.
         if (isLoggedIn()) {
@@ -113,10 +112,10 @@ public final class DropboxSource implements FileSource {
     }
 
 	@Override
-	public final void delete(View hostActivity, String path) {
+	public final void delete(View view, String path) {
 		// Strips the label, e.g. "Dropbox/Docs/a.tmd" becomes "/Docs/a.tmd".
 		path = path.substring(rootLabel.length());
-		new DropboxDeleteTask(this).execute(new String[] {path});
+		new DropboxDeleteTask(this).execute(path);
 	}
 	
 	@Override
@@ -146,8 +145,7 @@ public final class DropboxSource implements FileSource {
 					new DownloadFileTask(MainGarleRaClass.thisClass, this, getApi(), pathName).execute();
 				}
 			} else if (host.getDialogMode() == FileMode.FILE_SAVE || host.getDialogMode() == FileMode.FILE_SAVEDIRECT) {
-				String title = fileName;
-				host.setFileName(title);
+				host.setFileName(fileName);
 			}
 			
 		} catch(Exception ioe) {
@@ -171,7 +169,7 @@ public final class DropboxSource implements FileSource {
 			fileName = path.substring(7) + "/" + fileName;
 		}
 		AppUtils.showDebugToast(fileName);
-		new DropboxCreateFolderTask(this).execute(new String[] {fileName});
+		new DropboxCreateFolderTask(this).execute(fileName);
 		// Returns true before the background task has run; its errors show a message when it ends.
 		return true;
 	}

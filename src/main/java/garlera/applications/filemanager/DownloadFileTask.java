@@ -79,13 +79,13 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 			// An existing writable folder is reused; otherwise mkdir creates only this last level.
 			boolean ok = parentFolder.canWrite() || parentFolder.mkdir();
 			boolean fileCreated = false;
-			File uploadFolder = null;
+			File targetFile = null;
 
 			if (ok) 
 			{
 				// fileName already begins with '/', so plain concatenation yields the separator.
-				uploadFolder = new File(parentFolder.getAbsolutePath() + fileName);
-				fileCreated = uploadFolder.createNewFile();
+				targetFile = new File(parentFolder.getAbsolutePath() + fileName);
+				fileCreated = targetFile.createNewFile();
 			}
 			
 			if (!ok || !fileCreated)
@@ -94,7 +94,7 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 				return false;
 			}
 
-			downloadedFile = uploadFolder;
+			downloadedFile = targetFile;
 			if (downloadedFile == null)
 			{
 				errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_TO_CREATEFOLDER);
@@ -153,9 +153,9 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 		{
 			errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNKNOWN_ERROR);
 		}
-		catch (FileNotFoundException e1) 
+		catch (FileNotFoundException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 			errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE_CACHE);
 		}
 		catch (IOException e) 

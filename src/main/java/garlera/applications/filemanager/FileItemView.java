@@ -1,6 +1,7 @@
 package garlera.applications.filemanager;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,11 +40,10 @@ public final class FileItemView extends LinearLayout {
 	private void refreshViews() {
 		nameView.setText(item.getName());
 
-		// Header rows hide the icon and description and show the name at size 40 in unit 1, which
-		// is TypedValue.COMPLEX_UNIT_DIP.
+		// Header rows hide the icon and description and show the name at 40 dip.
 		if (item.isHeader()) {
 			iconView.setVisibility(View.GONE);
-			nameView.setTextSize(1, 40.0f);
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40.0f);
 			descView.setVisibility(View.GONE);
 		} else {
 			String desc = item.getDescription();

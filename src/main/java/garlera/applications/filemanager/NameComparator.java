@@ -10,8 +10,8 @@ final class NameComparator implements Comparator<String[]> {
     }
 
     @Override 
-    public final int compare(String[] strArr, String[] strArr2) {
+    public final int compare(String[] first, String[] second) {
         // Case-insensitive by first element; empty arrays or null names compare equal to anything.
-        return (strArr.length <= 0 || strArr[0] == null || strArr2.length <= 0 || strArr2[0] == null) ? 0 : strArr[0].compareToIgnoreCase(strArr2[0]);
+        return (first.length <= 0 || first[0] == null || second.length <= 0 || second[0] == null) ? 0 : first[0].compareToIgnoreCase(second[0]);
     }
 }

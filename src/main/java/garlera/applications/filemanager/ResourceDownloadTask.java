@@ -28,12 +28,12 @@ public final class ResourceDownloadTask extends AsyncTask<String, Integer, Strin
     private int position;
     private View view;
     
-	public ResourceDownloadTask ( TabSetupBase l, Context c, int p, View v )
+	public ResourceDownloadTask ( TabSetupBase listener, Context context, int position, View view )
 	{
-		listener = l;
-		context = c;
-		position = p;
-		view = v;
+		this.listener = listener;
+		this.context = context;
+		this.position = position;
+		this.view = view;
 	}	
 	
     @Override

@@ -41,7 +41,7 @@ public final class StringList
 		int stringCount = MainGarleRaClass.getDword(tempList, 0);
 		// Character data starts after the count and the length table. For 3 strings it starts at 4
 		// + 3*4 = 16.
-		int stringPos = ((int)stringCount*4)+4 ; 
+		int stringPos = (stringCount*4)+4 ; 
 		int stringLengthPos = 0;
 		
 		int currentLength;
@@ -75,7 +75,7 @@ public final class StringList
 		if ( listData != null ) 
 		{
 			int stringCount = MainGarleRaClass.getDword(listData,0);
-			int stringPos = ((int)stringCount*4)+4 ; 
+			int stringPos = (stringCount*4)+4 ; 
 			int stringLengthPos = 0;
 			
 			int currentLength;

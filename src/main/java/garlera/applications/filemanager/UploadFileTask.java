@@ -27,15 +27,15 @@ public final class UploadFileTask extends AsyncTask<Void, Long, Boolean>
 	private String remotePath;
 	private File localFile;
 	
-	public UploadFileTask(Context context, com.dropbox.client2.a_2<?> apiClient2, String remotePath2, File file) 
+	public UploadFileTask(Context context, com.dropbox.client2.a_2<?> apiClient, String remotePath, File file) 
 	{
 		String uploading = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DATA_TRANSFERRING);
 		
 		// The size is read once here, and all progress percentages are computed against it.
 		totalSize = file.length();
 		
-		apiClient = apiClient2;
-		remotePath = remotePath2;
+		this.apiClient = apiClient;
+		this.remotePath = remotePath;
 		localFile = file;
 
 		progressDialog = new ProgressDialog(context);

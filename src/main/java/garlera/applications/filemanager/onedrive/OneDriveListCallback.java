@@ -117,7 +117,7 @@ public final void a(bl response)
 		// selected item was a file
 		owner.selectedItemId = owner.fileItems.findId(owner.pathSegments.get(owner.pathSegments.size() - 1));
 		owner.busy = false;
-		owner.saveToPath(owner.selectedItemId);
+		owner.openFile(owner.selectedItemId);
 	    }
 	    else if (index == FileChooser.ITEM_FILE)
 	    {

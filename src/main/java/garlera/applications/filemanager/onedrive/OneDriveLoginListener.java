@@ -55,7 +55,7 @@ public final void a(br status, bg session)
 	    prefs.add(String.valueOf(System.currentTimeMillis()));
 	    CommandHandler.savePrefBytes(null, "skyDrive", prefs.toBytes());
 	    
-	    // The other cloud is opened only when HistoryDataSource.authRequired is false. The list is
+	    // OneDrive is opened only when HistoryDataSource.authRequired is false. The list is
 	    // refreshed either way.
 	    if (!HistoryDataSource.authRequired)
 	    {

@@ -36,7 +36,7 @@ import garlera.applications.filemanager.StringList;
  */
 public class OneDriveStorage implements FileSource
 {
-    private String displayName;
+    private String downloadedFileId;
     private Stack<String> history;
     FileChooser dialog;
     OneDriveItemList folderItems = null;
@@ -50,7 +50,7 @@ public class OneDriveStorage implements FileSource
     String selectedItemId = null;
     private String currentDirectory;
     private String selectedFileName;
-    private String providerName;
+    private String listingPath;
     private static as skyDriveClient = null;
     private boolean openingFile = false;
     private boolean loginInProgress;
@@ -115,11 +115,11 @@ public class OneDriveStorage implements FileSource
 	}   	
     }    
 
-    private void uploadFile(String key, File f) 
+    private void downloadFile(String key, File f) 
     {
 	FileChooser.showProgress(MessageId.IDS_ANDDLG_FILEDLG_DATA_TRANSFERRING);
 	
-  	OneDriveUploadCallback callback = new OneDriveUploadCallback(this, f, key);
+  	OneDriveDownloadCallback callback = new OneDriveDownloadCallback(this, f, key);
   	this.getClient().a(key + "/content", f, callback);		
     }
 
@@ -154,11 +154,11 @@ public class OneDriveStorage implements FileSource
 	    selectedItemId = null;
 	    this.openingFile = openingFile;
 	    // String.split drops trailing empty strings, so "A/B/" yields two segments.
-	    String[] c = dir.split("/");
+	    String[] segments = dir.split("/");
 	    pathSegments.clear();
-	    for (int i = 0; i < c.length; i++)
+	    for (int i = 0; i < segments.length; i++)
 	    {
-		pathSegments.add(c[i]);
+		pathSegments.add(segments[i]);
 	    }
 	    this.navigationHistory.clear();
 	    this.navigationHistory.push("OneDrive", "me/skydrive");	
@@ -204,11 +204,11 @@ public class OneDriveStorage implements FileSource
     }
 
    @Override
-public final void delete(final View view, String provider) 
+public final void delete(final View view, String path) 
     {
-	FileItemView x = (FileItemView)view;		
+	FileItemView itemView = (FileItemView)view;		
 	
-	this.selectedItemId = (String)x.getItem().getTag();	
+	this.selectedItemId = (String)itemView.getItem().getTag();	
 
 	FileChooser.showProgressDialog(FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_PLEASE_WAIT));
 	
@@ -268,7 +268,7 @@ public final void open(String currentItemPath, int itemType, String fileName)
 		// the file cannot be created, the dialog only gets the name.
 		File f = AppUtils.createTempFile(fileName);
 		
-		this.uploadFile(remoteFileItemPath, f);
+		this.downloadFile(remoteFileItemPath, f);
 	    } 
 	    catch (IOException ex) 
 	    {
@@ -301,10 +301,10 @@ public final String[] getExtraFields()
     {
 	String path = this.navigationHistory.getCurrentPath();
 	if (path == null) path = "";
-	if (this.displayName == null) this.displayName = "";
+	if (this.downloadedFileId == null) this.downloadedFileId = "";
 	return new String[] 
 	{ 
-	    path, this.displayName, "" 
+	    path, this.downloadedFileId, "" 
 	};
     }
     
@@ -319,7 +319,7 @@ public final int getIconResId()
  * list callback with the id found for the last segment; with none (no such file) the request
  * ends with the cancel reply.
  */
-public final void saveToPath(String remoteFilePath) 
+public final void openFile(String remoteFilePath) 
     {
 	String remoteFileItemPath = null;
 	
@@ -342,7 +342,7 @@ public final void saveToPath(String remoteFilePath)
 	{
 	    File f = AppUtils.createTempFile(this.selectedFileName);
 	    
-	    this.uploadFile(remoteFileItemPath, f);
+	    this.downloadFile(remoteFileItemPath, f);
 	} 
 	catch (IOException ex) 
 	{
@@ -370,39 +370,39 @@ public final void refresh()
     }
 
     @Override
-public final void listDirectory(String fileName)
+public final void listDirectory(String path)
     {
 	String to;
-	String i;
+	String folderKey;
 	String from;
 
-	this.providerName = fileName;
+	this.listingPath = path;
 	
-	if (fileName.equals("OneDrive"))
+	if (path.equals("OneDrive"))
 	{
 	    // navigate to the home directory
-	    i = "me/skydrive";
+	    folderKey = "me/skydrive";
 	    navigationHistory.clear();
 	    navigationHistory.push("OneDrive", "me/skydrive");
 	}
 	else
 	{
 	    from = this.dialog.getCurrentItemPath();
-	    // A null result means fileName is not in the history, so it is treated as a path and
+	    // A null result means path is not in the history, so it is treated as a path and
 	    // walked from the root.
-	    to = navigationHistory.navigateTo(fileName, from);
+	    to = navigationHistory.navigateTo(path, from);
 	    if (to == null)
 	    {
-		this.navigateTo(fileName, false);
+		this.navigateTo(path, false);
 		return;
 	    }
 	    else
 	    {
-		i = to;			
+		folderKey = to;			
 	    }
 	}
       
-	this.loadFolder(i, FileChooser.ITEM_UP);	
+	this.loadFolder(folderKey, FileChooser.ITEM_UP);	
     }
 
     @Override
@@ -423,10 +423,6 @@ public final void logout()
     @Override
 public final boolean createFolder(String path, String fileName)
     {
-	String to;
-		
-	to = this.navigationHistory.getCurrentPath();
-	
 	Map<String, String> params = new HashMap<String, String>();
  	params.put("name", fileName);
 	params.put("description", fileName);
@@ -440,7 +436,7 @@ public final boolean createFolder(String path, String fileName)
 
     public final void showItems(Vector<String[]> dirtable, Vector<String[]> filetable) 
     {
-	this.dialog.onDirectoryLoaded(new DirectoryListing(dirtable, filetable, this, this.providerName));		
+	this.dialog.onDirectoryLoaded(new DirectoryListing(dirtable, filetable, this, this.listingPath));		
     }
     
     @Override
@@ -466,14 +462,14 @@ public final String getRootPath() {
 	return "me/skydrive";
     }
 
-    public final void openFolder(String pathOnServer, String file) 
+    public final void onDownloaded(String localPath, String fileId) 
     {
-	this.displayName = file;
-	int index = pathOnServer.lastIndexOf('/');
+	this.downloadedFileId = fileId;
+	int index = localPath.lastIndexOf('/');
 	// Text after the last '/', or the whole string if there is none. For example, "/tmp/a.docx"
 	// gives "a.docx".
-	String label = pathOnServer.substring(index + 1);
-	dialog.finishSelection(pathOnServer, label, this.currentDirectory);	
+	String label = localPath.substring(index + 1);
+	dialog.finishSelection(localPath, label, this.currentDirectory);	
     }
     
 }

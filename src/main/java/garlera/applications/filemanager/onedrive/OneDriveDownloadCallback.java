@@ -10,18 +10,18 @@ import garlera.applications.allmakers.AppUtils;
 import garlera.applications.filemanager.FileChooser;
 
 /**
- * Reply to uploadFile. Progress is ignored, and failures only show the message.
+ * Reply to downloadFile. Progress is ignored, and failures only show the message.
  */
-final class OneDriveUploadCallback implements bk 
+final class OneDriveDownloadCallback implements bk 
 {
     final OneDriveStorage owner;
     final File file;
     final String remotePath;
 
-    OneDriveUploadCallback(OneDriveStorage owner, File f, String remotePath)
+    OneDriveDownloadCallback(OneDriveStorage owner, File file, String remotePath)
     {
 	this.owner = owner;
-	this.file = f;
+	this.file = file;
 	this.remotePath = remotePath;
     }
 
@@ -41,8 +41,8 @@ public final void a(bn exception, bi operation)
 public final void a(bi op) 
     {
 	FileChooser.dismissProgressDialog();
-	// The local temp file's path becomes pathOnServer in openFolder, and remotePath becomes the
-	// display name.
-	owner.openFolder(this.file.getPath(), remotePath);
+	// The local temp file's path becomes localPath in onDownloaded, and remotePath becomes the
+	// downloaded file's id.
+	owner.onDownloaded(this.file.getPath(), remotePath);
     }    
 }

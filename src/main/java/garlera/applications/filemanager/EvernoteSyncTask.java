@@ -681,10 +681,10 @@ public class EvernoteSyncTask extends AsyncTask
 				// create input stream from the file
 				InputStream fileStream = new BufferedInputStream(new FileInputStream(path));
 				// Make the resource
-				byte[] fileBytes = NoteContentUtils.readStream(fileStream);
-				ResourceData data = new ResourceData(fileBytes, new File(path));
+				byte[] fileHash = NoteContentUtils.md5OfStream(fileStream);
+				ResourceData data = new ResourceData(fileHash, new File(path));
 				fileStream.close();
-				newByteHash = NoteContentUtils.hexString(fileBytes);
+				newByteHash = NoteContentUtils.hexString(fileHash);
 
 				com.evernote.a.c.r resource = new com.evernote.a.c.r();
 				resource.a(data);

@@ -25,7 +25,7 @@ public final class NoteContentUtils {
 	/**
 	 * Reads the stream to its end and returns the MD5 hash of what was read.
 	 */
-	public static byte[] readStream(InputStream in) throws IOException {
+	public static byte[] md5OfStream(InputStream in) throws IOException {
 		MessageDigest digest;
 		try {
 			digest = MessageDigest.getInstance("MD5");

@@ -328,7 +328,7 @@ public final class EvernoteSource implements FileSource {
 		return DrawableIds.sourceIcon;
 	}
 
-	public final void registerCallback() {
+	public final void showLoginForm() {
 		host.showPasswordForm(this);
 	}
 
@@ -336,7 +336,7 @@ public final class EvernoteSource implements FileSource {
         host.resetToRoot();
     }
 
-    public final void resetSession() {
+    public final void openRoot() {
         host.setCurrentPath(rootLabel);
         host.refresh();
         host.refreshList();

@@ -840,12 +840,12 @@ public class EvernoteSyncTask extends AsyncTask
 			case LOGIN:    if (loggedIn)
 			{
 				EvernoteSource.saveLogin(username, password, noteStore.a(), getCurrentNoteGuid());
-				listener.resetSession();
+				listener.openRoot();
 			}
 			else 
 			{
 				AppUtils.showMessage( FileChooser	.getMessage( MessageId.IDS_ANDDLG_FILEDLG_UNSUCCESSFUL_LOGIN));
-				listener.registerCallback();
+				listener.showLoginForm();
 			}
 			                break;
 			case GETNOTEBOOKS:

@@ -664,8 +664,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 				deleteButton = (ImageButton) container.findViewById(ViewIds.deleteButton);
 				deleteButton.setOnClickListener(new NoSdCardClickListener(this));
 
-				Button closePWFButton = (Button) container.findViewById(ViewIds.loginButton);
-				closePWFButton.setOnClickListener(new LoginClickListener(this));
+				Button loginButton = (Button) container.findViewById(ViewIds.loginButton);
+				loginButton.setOnClickListener(new LoginClickListener(this));
 				Button logoutBtn = (Button) container.findViewById(ViewIds.logoutButton);
 				logoutBtn.setVisibility(View.GONE);
 				logoutBtn.setOnClickListener(new DropboxLogoutListener(this));

@@ -2522,7 +2522,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		View dialog = findViewById(ViewIds.dialogFrame);
 		mFileManager = new FileChooser(this, (ViewGroup) dialog, mode, content, rootPaths[0], currentPath, targetPath, "", sdCardPaths, responseCode, rootPaths, false);
 
-		mFileManager.reopenFromCloud(currentPath, targetPath);
+		mFileManager.reopenFromEvernote(currentPath, targetPath);
 	}
 
 	public void downloadFileDirectGoogle(garlera.applications.filemanager.FileMode mode, String[] content, String[] sdCardPaths, String[] rootPaths, String currentPath, String targetPath, int responseCode) {
@@ -3300,7 +3300,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 		File cacheFile = new File(targetPath);
 		if (cacheFile.exists()) {
-			mFileManager.uploadToCloud(currentPath, cacheFile);
+			mFileManager.uploadToEvernote(currentPath, cacheFile);
 		} else {
 			AppUtils.showMessage("cache file not found;");
 		}
@@ -3313,7 +3313,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 
 		File cacheFile = new File(targetPath);
 		if (cacheFile.exists()) {
-			mFileManager.sendFileToRoot(cacheFile, refreshToken, accessToken);
+			mFileManager.uploadToGoogleDrive(cacheFile, refreshToken, accessToken);
 		} else {
 			AppUtils.showMessage("cache file not found;");
 		}

@@ -28,7 +28,7 @@ final class DropboxDeleteTask extends AsyncTask<String, Integer, Long> {
 	protected final void onPostExecute(final Long result) {
 		// A failed path is shown as failed; otherwise the listing is refreshed.
 		if (failedPath != null) AppUtils.showMessage(failedPath + " " + AppUtils.getResString(MessageCodes.actionFailed));
-		else owner.host.onLoginResult(true, null);
+		else owner.host.onDeleteResult(true, null);
 	}
 
 	@Override

@@ -189,7 +189,7 @@ public final class EvernoteSource implements FileSource {
 	public final void reportResult(boolean success) {
 		// Reports at most once per stored anchor, then clears it.
 		if (anchorView != null) {
-			host.onLoginResult(success, anchorView);
+			host.onDeleteResult(success, anchorView);
 		} 
 		
 		anchorView = null;

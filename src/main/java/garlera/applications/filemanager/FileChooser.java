@@ -913,7 +913,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public final void sendFileToRoot(File f, String remoteDir, String remoteFile) {
+	public final void uploadToGoogleDrive(File f, String remoteDir, String remoteFile) {
 		if (googleDriveRoot != null) {
 			googleDriveRoot.uploadFile(f, remoteDir, remoteFile);
 		}
@@ -1135,7 +1135,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		passwordRoot = source;
 	}
 
-	public final void onLoginResult(boolean ok, View view) {
+	public final void onDeleteResult(boolean ok, View view) {
 		if (ok) {
 			refresh();
 		} else {
@@ -1172,7 +1172,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public final void uploadToCloud(String remotePath, File cacheFile) {
+	public final void uploadToEvernote(String remotePath, File cacheFile) {
 		EvernoteSyncTask task = new EvernoteSyncTask(this.evernoteRoot, this.evernoteRoot.getSession(), SyncRequest.UPLOAD,
 				getCurrentItemPath());
 		task.setCredentials(this.uploadKey, this.uploadSecret);
@@ -1226,7 +1226,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		return hidden;
 	}
 
-	public final void reopenFromCloud(String remotePath, String remoteId) {
+	public final void reopenFromEvernote(String remotePath, String remoteId) {
 		if (this.evernoteRoot != null) {
 			EvernoteSource source = this.evernoteRoot;
 			source.setCurrentPath(source.getDisplayRoot()

@@ -148,14 +148,14 @@ public final class HistoryDataSource implements FileSource {
 		// Only a successful rewrite reloads the history and makes the browser relist.
 		if (purgeHistory(item.getDescription(), (String) item.getTag())) {
 			loadHistory();
-			browser.onLoginResult(true, clickedView);
+			browser.onDeleteResult(true, clickedView);
 		}		
 	}
 	
 	public void clearHistory() {
 		if (this.purgeHistory("DELETE_ALL", "")) {
 			loadHistory();
-			browser.onLoginResult(true, null);
+			browser.onDeleteResult(true, null);
 		}		
 	}
 

@@ -97,13 +97,13 @@ public final class LocalFileSource implements FileSource {
 
         File fd = new File(path);
 
-        // An unwritable file is left as is and the host hears nothing; otherwise onLoginResult
+        // An unwritable file is left as is and the host hears nothing; otherwise onDeleteResult
         // carries the delete outcome.
         if (fd.canWrite() == true) {
             if (fd.delete() == true)
-                host.onLoginResult(true, view);
+                host.onDeleteResult(true, view);
             else
-                host.onLoginResult(false, view);
+                host.onDeleteResult(false, view);
         }
 
     }

@@ -160,7 +160,7 @@ public final class GoogleDriveFileSystem implements FileSource {
 	}
 
 	final void onDeleted() {
-		host.onLoginResult(true, actionView);
+		host.onDeleteResult(true, actionView);
 	}
 
 	final void onFailure(Operation operation, String message) {
@@ -169,7 +169,7 @@ public final class GoogleDriveFileSystem implements FileSource {
 		if (operation == Operation.UPLOAD || operation == Operation.DOWNLOAD_NOID) {
 			MainGarleRaClass.thisClass.closeFileDialog(null, 0, null, null, null, null);
 		} else if (operation == Operation.DELETE) {
-			host.onLoginResult(false, actionView);
+			host.onDeleteResult(false, actionView);
 		} else if (operation == Operation.LIST) {
 			host.resetToRoot();
 		}

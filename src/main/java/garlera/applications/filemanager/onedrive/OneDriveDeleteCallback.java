@@ -34,7 +34,7 @@ public final void a(bn exception, bl response)
 public final void a(bl response)
     {
 	FileChooser.dismissProgressDialog();
-	// Success is reported through onLoginResult with the deleted item's view.
-	owner.dialog.onLoginResult(true, view);
+	// Success is reported through onDeleteResult with the deleted item's view.
+	owner.dialog.onDeleteResult(true, view);
     }
 }

@@ -26,7 +26,7 @@ public final class EvernoteSource implements FileSource {
 	private String notebookId;
 	private String noteId;
 	private String resourceId;
-	private String noteTitle;
+	private String resourceHash;
     private View anchorView = null;
     private boolean loginPending;
     private static b evernoteSession;
@@ -167,7 +167,7 @@ public final class EvernoteSource implements FileSource {
 		return virtualPath;
 	}
 	
-	public final void setIds(String notebookGuid, String noteGuid, String resourceId, String title) {
+	public final void setIds(String notebookGuid, String noteGuid, String resourceId, String resourceHash) {
 		// Null arguments leave the earlier values in place.
 		if (notebookGuid != null) {
 			this.notebookId = notebookGuid;
@@ -181,8 +181,8 @@ public final class EvernoteSource implements FileSource {
 			this.resourceId = resourceId;
 		}
 		
-		if (title != null) {
-			this.noteTitle = title;
+		if (resourceHash != null) {
+			this.resourceHash = resourceHash;
 		}
 	}
 
@@ -295,8 +295,8 @@ public final class EvernoteSource implements FileSource {
 
 	@Override
 	public final String[] getExtraFields() {
-		// Order is note id, resource id, title; null becomes "".
-		String[] extra = new String[] {noteId, resourceId, noteTitle};
+		// Order is note id, resource id, resource hash; null becomes "".
+		String[] extra = new String[] {noteId, resourceId, resourceHash};
 		if (extra[0] == null) {
 			extra[0] = "";
 		}

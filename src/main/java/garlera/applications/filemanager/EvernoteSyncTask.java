@@ -33,10 +33,10 @@ public class EvernoteSyncTask extends AsyncTask
 	private  String notebookName, noteTitle, uploadNotePath, filePath, notePath;
 	private String    mimeType;
 	private File      localFile;
-	private String    currentNoteGuid;
+	private String    sessionToken;
 	private Vector <String[]> notebookRows = null;
 	private Vector <String[]> noteRows = null;
-	private String resultGuid, resultName, resultHash;
+	private String resultResourceGuid, resultNoteGuid, resultHash;
 	/**
 	 * resultCode is compared with == against these Integer objects. That holds by identity only
 	 * because resultCode is always assigned one of these constants, or the cached boxed 0 that
@@ -107,7 +107,7 @@ public class EvernoteSyncTask extends AsyncTask
 			{
 				try {
 					com.evernote.a.c.g note = findNote(argument);
-					if (note != null) getNoteStore().a(getCurrentNoteGuid(), note.a());
+					if (note != null) getNoteStore().a(getSessionToken(), note.a());
 					else networkError = true;    // no such note: the delete fails
 				} 
 				catch (com.evernote.a.a.f e){
@@ -165,9 +165,9 @@ public class EvernoteSyncTask extends AsyncTask
 		}
 		return noteStoreClient;
 	}
-	private String  getCurrentNoteGuid()
+	private String  getSessionToken()
 	{
-		return (client != null ? client.b() : currentNoteGuid);
+		return (client != null ? client.b() : sessionToken);
 	}
 	
 	private void fetchNotebooks() 
@@ -179,7 +179,7 @@ public class EvernoteSyncTask extends AsyncTask
 		  notebookRows = new  Vector <String[]>();
 		  noteRows = new  Vector <String[]>();
 		  try {
-		  List<com.evernote.a.c.l> notebooks = getNoteStore().a(getCurrentNoteGuid());
+		  List<com.evernote.a.c.l> notebooks = getNoteStore().a(getSessionToken());
 		  Iterator<com.evernote.a.c.l> iter = notebooks.listIterator();
 		  while (iter.hasNext())
 		  {
@@ -217,7 +217,7 @@ public class EvernoteSyncTask extends AsyncTask
 			resultSpec.a();
 			com.evernote.a.b.a_2 filter = new com.evernote.a.b.a_2();
 			filter.a( notebookGuid);
-			Iterator<com.evernote.a.b.c> noteIter = getNoteStore().a(getCurrentNoteGuid(),  filter, resultSpec).a();
+			Iterator<com.evernote.a.b.c> noteIter = getNoteStore().a(getSessionToken(),  filter, resultSpec).a();
 			while (noteIter.hasNext())        // for all files in selected notebook
 			{
 				com.evernote.a.b.c note = noteIter.next();
@@ -244,7 +244,7 @@ public class EvernoteSyncTask extends AsyncTask
 	      notebookRows = new  Vector <String[]>();
 	      noteRows = new  Vector <String[]>();
 	      try {
-	      com.evernote.a.c.g note = getNoteStore().a(getCurrentNoteGuid(),   guid, false);
+	      com.evernote.a.c.g note = getNoteStore().a(getSessionToken(),   guid, false);
 	      String[] values = new String[3];
 	      // ".." as the first row is the back entry, as in openNote.
 	      values[0] = "..";
@@ -294,7 +294,7 @@ public class EvernoteSyncTask extends AsyncTask
 			String noteName     = pieces[2];
 			
 			// first search notebook
-			List<com.evernote.a.c.l> notebooks = getNoteStore().a(getCurrentNoteGuid());
+			List<com.evernote.a.c.l> notebooks = getNoteStore().a(getSessionToken());
 			Iterator<com.evernote.a.c.l> iter = notebooks.listIterator();
 			com.evernote.a.c.l aNotebook = null;
 			// aNotebook is reset to null on every mismatch, so after the loop it is non-null only
@@ -316,7 +316,7 @@ public class EvernoteSyncTask extends AsyncTask
 				filter.a(aNotebook.a());  
 				com.evernote.a.b.ao resultSpec = new com.evernote.a.b.ao();
 				resultSpec.a();
-				Iterator<com.evernote.a.b.c> noteIter = getNoteStore().a(getCurrentNoteGuid(),  filter, resultSpec).a();
+				Iterator<com.evernote.a.b.c> noteIter = getNoteStore().a(getSessionToken(),  filter, resultSpec).a();
 				while (noteIter.hasNext())        // for all files in selected notebook
 				{
 					com.evernote.a.b.c note = noteIter.next();
@@ -325,7 +325,7 @@ public class EvernoteSyncTask extends AsyncTask
 						String guid = note.a();
 						// The first note whose title matches wins; duplicate titles in one
 						// notebook are not distinguished.
-						return (getNoteStore().a(getCurrentNoteGuid(),  guid, true));
+						return (getNoteStore().a(getSessionToken(),  guid, true));
 					}
 				}
 			}
@@ -342,11 +342,11 @@ public class EvernoteSyncTask extends AsyncTask
 	  	if (client != null)
 	  	{
 			String userId = "" + client.d().c();
-			String clientGuid = client.b();
+			String clientToken = client.b();
 			try{
 				noteStore = new com.evernote.a.c.x();
 				noteStore.a(userId);
-				currentNoteGuid = clientGuid;
+				sessionToken = clientToken;
 				String userUrl = "https://www.evernote.com/edam/note/" + userId;
 				trans = new EvernoteHttpTransport(userUrl, "Acme Suite (Android) 1.22", getStorageDir());
 				a.a.a.b.a_2 protocol = new a.a.a.b.a_2(trans);
@@ -400,7 +400,7 @@ public class EvernoteSyncTask extends AsyncTask
 					// noteStore must be set before LOGIN reaches onPostExecute, which reads
 					// noteStore.a() to save the login.
 					noteStore = result.b();
-					currentNoteGuid = result.a();
+					sessionToken = result.a();
 					String userUrl = "https://www.evernote.com/edam/note/" + noteStore.a();
 					try {
 						trans = new EvernoteHttpTransport(userUrl, "Acme Suite (Android) 1.22", getStorageDir());
@@ -430,7 +430,7 @@ public class EvernoteSyncTask extends AsyncTask
 					try{
 						com.evernote.a.c.l notebook = new com.evernote.a.c.l();
 						notebook.a( notebookName);
-						getNoteStore().a(getCurrentNoteGuid(),  notebook);
+						getNoteStore().a(getSessionToken(),  notebook);
 						resultCode = STATE_SUCCESS;
 					}
 					catch( Exception ex)
@@ -447,7 +447,7 @@ public class EvernoteSyncTask extends AsyncTask
 						note.a(noteTitle);
 						note.c(actionArgument);
 						note.b("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">" + "<en-note><p>This note was created with Acme Suite Mobile for Android.</p></en-note>");
-						getNoteStore().a(getCurrentNoteGuid(),  note);
+						getNoteStore().a(getSessionToken(),  note);
 						resultCode = STATE_SUCCESS;
 					}
 					catch( Exception ex)
@@ -566,13 +566,13 @@ public class EvernoteSyncTask extends AsyncTask
 	private void removeResource(String resourceGuid)
 	{
 		  try {
-			com.evernote.a.c.r resource = getNoteStore().b(getCurrentNoteGuid(), resourceGuid);
+			com.evernote.a.c.r resource = getNoteStore().b(getSessionToken(), resourceGuid);
 			String noteGuid = resource.b();
 			String resourceID = resource.a();
 			if (getNoteStore() != null) 
 			{
 				try {
-					com.evernote.a.c.g note = getNoteStore().a(getCurrentNoteGuid(),  noteGuid, true);
+					com.evernote.a.c.g note = getNoteStore().a(getSessionToken(),  noteGuid, true);
 					List<com.evernote.a.c.r> resources = note.d();
 					if ( resources != null)
 					{
@@ -607,7 +607,7 @@ public class EvernoteSyncTask extends AsyncTask
 	              
 								resources.remove(aResource);  // remove resource from note
 	              
-								getNoteStore().b(getCurrentNoteGuid(),  note);
+								getNoteStore().b(getSessionToken(),  note);
 								break;
 							}
 	          }      
@@ -710,7 +710,7 @@ public class EvernoteSyncTask extends AsyncTask
 					content += buildMediaTag(resource) + "</en-note>";
 					note.b(content);
 				}
-				com.evernote.a.c.g newNote = getNoteStore().b(getCurrentNoteGuid(),  note);
+				com.evernote.a.c.g newNote = getNoteStore().b(getSessionToken(),  note);
 				if (newNote == null)
 				{
 					resultCode = STATE_FAILURE;
@@ -743,9 +743,9 @@ public class EvernoteSyncTask extends AsyncTask
 							}
 							if (isNew)   // this resource is new and will be kept
 							{
-								resultGuid = res.a();
+								resultResourceGuid = res.a();
 								resultHash = newByteHash;
-								resultName = note.a();
+								resultNoteGuid = note.a();
 								resultCode = STATE_SUCCESS ;
 								return;
 							}
@@ -782,13 +782,13 @@ public class EvernoteSyncTask extends AsyncTask
 	  {
 		  try {
 
-			com.evernote.a.c.r aResource = getNoteStore().b(getCurrentNoteGuid(), guid);
-			// The local copy is named after the resource's file name; resultName, resultGuid and
-			// resultHash feed listener.setIds in onPostExecute.
+			com.evernote.a.c.r aResource = getNoteStore().b(getSessionToken(), guid);
+			// The local copy is named after the resource's file name; resultNoteGuid,
+			// resultResourceGuid and resultHash feed listener.setIds in onPostExecute.
 			localFile = FileChooser.createCacheFile( aResource.d().b()); 
 			AppUtils.writeBytes( aResource.c().d(), localFile);
-			resultName = aResource.b();
-			resultGuid =  aResource.a();
+			resultNoteGuid = aResource.b();
+			resultResourceGuid =  aResource.a();
 			resultHash = NoteContentUtils.hexString(aResource.c().a());
 	     }
 	     catch (IOException | com.evernote.a.a.f | com.evernote.a.a.b | com.evernote.a.a.d | a.a.a.e e){
@@ -839,7 +839,7 @@ public class EvernoteSyncTask extends AsyncTask
 		{
 			case LOGIN:    if (loggedIn)
 			{
-				EvernoteSource.saveLogin(username, password, noteStore.a(), getCurrentNoteGuid());
+				EvernoteSource.saveLogin(username, password, noteStore.a(), getSessionToken());
 				listener.openRoot();
 			}
 			else 
@@ -877,13 +877,13 @@ public class EvernoteSyncTask extends AsyncTask
 			}
 			else 
 			{
-				listener.setIds("", resultName, resultGuid, resultHash);
+				listener.setIds("", resultNoteGuid, resultResourceGuid, resultHash);
 				listener.saveTo(localFile.getPath());
 		        }
 			                   break;
 			case UPLOAD     :  if (resultCode == STATE_SUCCESS) 
 								{
-									MainGarleRaClass.thisClass.closeFileDialog("xxx", 0, "xxx",  resultName, resultGuid, resultHash);
+									MainGarleRaClass.thisClass.closeFileDialog("xxx", 0, "xxx",  resultNoteGuid, resultResourceGuid, resultHash);
 								}
 							   else if (resultCode == STATE_ERROR)
 							   {

@@ -1268,7 +1268,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					String fileName = "" + editText.getText();
 					// Names containing "/" give a null result.
 					if (fileName.contains("/") != true) {
-						String currentPath = source.toRealPath(this.currentPath
+						String realPath = source.toRealPath(this.currentPath
 								+ "/" + fileName);
 						// A typed name without a dot gets the selected filter's first extension;
 						// with an all-files filter the result stays null.
@@ -1279,11 +1279,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 									.getSelectedItem();
 							int index = DialogHelper.parseParenItems(selectedName);
 							if (index >= 1) {
-								selectedPath = currentPath
+								selectedPath = realPath
 										+ DialogHelper.parsedItems[0];
 							}
 						} else {
-							selectedPath = currentPath;
+							selectedPath = realPath;
 						}
 					}
 				}

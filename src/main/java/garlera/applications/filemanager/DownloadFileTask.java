@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import garlera.applications.allmakers.AppUtils;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -125,13 +126,13 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 				
 			switch ( e.b )
 			{
-			case 304:
+			case HttpURLConnection.HTTP_NOT_MODIFIED:
 				break;
-			case 401:
-			case 403:
-			case 404:
-			case 406:
-			case 415:
+			case HttpURLConnection.HTTP_UNAUTHORIZED:
+			case HttpURLConnection.HTTP_FORBIDDEN:
+			case HttpURLConnection.HTTP_NOT_FOUND:
+			case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
+			case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
 				break;
 			default:
 				break;

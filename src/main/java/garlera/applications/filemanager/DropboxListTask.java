@@ -2,6 +2,7 @@ package garlera.applications.filemanager;
 
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -95,9 +96,9 @@ public final class DropboxListTask extends AsyncTask {
             this.errorMessage = "This app wasn't authenticated properly.";
         } catch (com.dropbox.client2.a.i e) {
             this.errorCode = e.b;
-            if (e.b == 401) {
+            if (e.b == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 this.api.a().a();
-            } else if (e.b != 403 && e.b != 404) {
+            } else if (e.b != HttpURLConnection.HTTP_FORBIDDEN && e.b != HttpURLConnection.HTTP_NOT_FOUND) {
                 int code = e.b;
             }
             // e.a.b is preferred, falling back to e.a.a.

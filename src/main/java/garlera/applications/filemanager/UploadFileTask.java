@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import garlera.applications.allmakers.AppUtils;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -85,7 +86,7 @@ public final class UploadFileTask extends AsyncTask<Void, Long, Boolean>
 			// Kept so onPostExecute can append the status number to the message.
 			errorCode = e.b;
 				
-			if ( e.b == 401 ) 
+			if ( e.b == HttpURLConnection.HTTP_UNAUTHORIZED ) 
 			{
 				// unauthorized
 				apiClient.a().a();
@@ -93,12 +94,12 @@ public final class UploadFileTask extends AsyncTask<Void, Long, Boolean>
 			{
 				switch ( e.b )
 				{
-				case 304:
+				case HttpURLConnection.HTTP_NOT_MODIFIED:
 					break;
 					
-				case 403:
+				case HttpURLConnection.HTTP_FORBIDDEN:
 					break;
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					break;
 				default:
 					break;

@@ -25,7 +25,7 @@ import garlera.applications.filemanager.onedrive.OneDriveStorage;
 public final class HistoryDataSource implements FileSource {
 	FileChooser browser;
 
-	private String directory;
+	private String displayName;
 
 	private Vector<String> historyLines;
 	private Vector<String> types = new Vector<String>();
@@ -37,9 +37,9 @@ public final class HistoryDataSource implements FileSource {
 	public static boolean authRequired = false;
 	private Vector<String[]> entries= new Vector<String[]>();
 	
-	public HistoryDataSource(String directory, Vector<String> historyLines, FileChooser browser)
+	public HistoryDataSource(String displayName, Vector<String> historyLines, FileChooser browser)
 	{
-		this.directory = directory;
+		this.displayName = displayName;
 		this.historyLines = historyLines;
 		this.browser = browser;
 
@@ -160,14 +160,14 @@ public final class HistoryDataSource implements FileSource {
 	}
 
 	@Override
-	public void open(String path, int itemType, String filename) {
+	public void open(String path, int position, String filename) {
 		try {
 			// Entries as built by listDirectory: [0] name, [1] description, [2] full path, [3]
-			// type. The tapped row's tag (its full path) picks the entry, since itemType counts
+			// type. The tapped row's tag (its full path) picks the entry, since position counts
 			// only the rows the filter shows. Cloud types are matched by substring in this order,
 			// and the first match wins. A signed-out source sets authRequired and starts its
 			// sign-in through refresh.
-			String[] entry = entries.get(itemType);
+			String[] entry = entries.get(position);
 			for (String[] e : entries)
 				if (e[2].equals(browser.getCurrentItemPath()))
 					entry = e;
@@ -301,7 +301,7 @@ public final class HistoryDataSource implements FileSource {
 	@Override
 	public boolean isLocalSource() {return false;}
 	@Override
-	public String getDisplayRoot() {return directory;}
+	public String getDisplayRoot() {return displayName;}
 	
 	@Override
 	public String getLoginLabel() {

@@ -74,12 +74,12 @@ public class EvernoteSyncTask extends AsyncTask
 	{
 		return (new File( Environment.getExternalStorageDirectory(),"/Acme/") );
 	}
-	public EvernoteSyncTask(EvernoteSource listener, b client, SyncRequest action, Object argument)
+	public EvernoteSyncTask(EvernoteSource listener, b client, SyncRequest action, String argument)
 	{
 		this.client = client;
 		this.listener = listener;
 		this.action = action;
-		actionArgument = (String)argument;
+		actionArgument = argument;
 	}
 	public static EvernoteSyncTask createDeleteTask(EvernoteSource listener, b client, View view, String argument)
 	{

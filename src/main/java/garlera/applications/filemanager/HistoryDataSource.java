@@ -25,7 +25,7 @@ import garlera.applications.filemanager.onedrive.OneDriveStorage;
 public final class HistoryDataSource implements FileSource {
 	FileChooser browser;
 
-	private String directory;
+	private String displayName;
 
 	private Vector<String> historyLines;
 	private Vector<String> types = new Vector<String>();
@@ -37,9 +37,9 @@ public final class HistoryDataSource implements FileSource {
 	public static boolean authRequired = false;
 	private Vector<String[]> entries= new Vector<String[]>();
 	
-	public HistoryDataSource(String directory, Vector<String> historyLines, FileChooser browser)
+	public HistoryDataSource(String displayName, Vector<String> historyLines, FileChooser browser)
 	{
-		this.directory = directory;
+		this.displayName = displayName;
 		this.historyLines = historyLines;
 		this.browser = browser;
 
@@ -143,31 +143,31 @@ public final class HistoryDataSource implements FileSource {
 	}
 	
 	@Override
-	public void delete(View clickedView, String msg) {
+	public void delete(View clickedView, String path) {
 		FileItem item = ((FileItemView) clickedView).getItem();
 		// Only a successful rewrite reloads the history and makes the browser relist.
 		if (purgeHistory(item.getDescription(), (String) item.getTag())) {
 			loadHistory();
-			browser.onLoginResult(true, clickedView);
+			browser.onDeleteResult(true, clickedView);
 		}		
 	}
 	
 	public void clearHistory() {
 		if (this.purgeHistory("DELETE_ALL", "")) {
 			loadHistory();
-			browser.onLoginResult(true, null);
+			browser.onDeleteResult(true, null);
 		}		
 	}
 
 	@Override
-	public void open(String path, int itemType, String filename) {
+	public void open(String path, int position, String filename) {
 		try {
 			// Entries as built by listDirectory: [0] name, [1] description, [2] full path, [3]
-			// type. The tapped row's tag (its full path) picks the entry, since itemType counts
+			// type. The tapped row's tag (its full path) picks the entry, since position counts
 			// only the rows the filter shows. Cloud types are matched by substring in this order,
 			// and the first match wins. A signed-out source sets authRequired and starts its
 			// sign-in through refresh.
-			String[] entry = entries.get(itemType);
+			String[] entry = entries.get(position);
 			for (String[] e : entries)
 				if (e[2].equals(browser.getCurrentItemPath()))
 					entry = e;
@@ -182,12 +182,12 @@ public final class HistoryDataSource implements FileSource {
 					dropRoot.refresh();
 				}
 			} else if (entry[3].contains(EvernoteSource.rootLabel)) {
-				EvernoteSource boxRoot = browser.getBoxRoot();
-				if (boxRoot.isLoggedIn())
-					boxRoot.open(entry[3], 0, file.getName());
+				EvernoteSource evernoteRoot = browser.getEvernoteRoot();
+				if (evernoteRoot.isLoggedIn())
+					evernoteRoot.open(entry[3], 0, file.getName());
 				else {
 					authRequired = true;
-					boxRoot.refresh();
+					evernoteRoot.refresh();
 				}
 			} else if (entry[3].contains("Google Drive")) {
 				GoogleDriveFileSystem googleRoot = browser.getGoogleRoot();
@@ -198,7 +198,7 @@ public final class HistoryDataSource implements FileSource {
 					googleRoot.refresh();
 				}
 			} else if (entry[3].contains("OneDrive")) {
-				OneDriveStorage oneDriveRoot = browser.getOtherCloudRoot();
+				OneDriveStorage oneDriveRoot = browser.getOneDriveRoot();
 				if (oneDriveRoot.isLoggedIn())
 					oneDriveRoot.open(entry[3], FileChooser.ITEM_DIR, file.getName());
 				else {
@@ -301,7 +301,7 @@ public final class HistoryDataSource implements FileSource {
 	@Override
 	public boolean isLocalSource() {return false;}
 	@Override
-	public String getDisplayRoot() {return directory;}
+	public String getDisplayRoot() {return displayName;}
 	
 	@Override
 	public String getLoginLabel() {

@@ -55,11 +55,11 @@ public final void a(br status, bg session)
 	    prefs.add(String.valueOf(System.currentTimeMillis()));
 	    CommandHandler.savePrefBytes(null, "skyDrive", prefs.toBytes());
 	    
-	    // The other cloud is opened only when HistoryDataSource.authRequired is false. The list is
+	    // OneDrive is opened only when HistoryDataSource.authRequired is false. The list is
 	    // refreshed either way.
 	    if (!HistoryDataSource.authRequired)
 	    {
-		owner.dialog.openOtherCloud();
+		owner.dialog.openOneDrive();
 	    }
 	    owner.dialog.refreshList();
 	} 

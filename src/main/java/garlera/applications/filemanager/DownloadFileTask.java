@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import garlera.applications.allmakers.AppUtils;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -79,13 +80,13 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 			// An existing writable folder is reused; otherwise mkdir creates only this last level.
 			boolean ok = parentFolder.canWrite() || parentFolder.mkdir();
 			boolean fileCreated = false;
-			File uploadFolder = null;
+			File targetFile = null;
 
 			if (ok) 
 			{
 				// fileName already begins with '/', so plain concatenation yields the separator.
-				uploadFolder = new File(parentFolder.getAbsolutePath() + fileName);
-				fileCreated = uploadFolder.createNewFile();
+				targetFile = new File(parentFolder.getAbsolutePath() + fileName);
+				fileCreated = targetFile.createNewFile();
 			}
 			
 			if (!ok || !fileCreated)
@@ -94,7 +95,7 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 				return false;
 			}
 
-			downloadedFile = uploadFolder;
+			downloadedFile = targetFile;
 			if (downloadedFile == null)
 			{
 				errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_TO_CREATEFOLDER);
@@ -125,13 +126,13 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 				
 			switch ( e.b )
 			{
-			case 304:
+			case HttpURLConnection.HTTP_NOT_MODIFIED:
 				break;
-			case 401:
-			case 403:
-			case 404:
-			case 406:
-			case 415:
+			case HttpURLConnection.HTTP_UNAUTHORIZED:
+			case HttpURLConnection.HTTP_FORBIDDEN:
+			case HttpURLConnection.HTTP_NOT_FOUND:
+			case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
+			case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
 				break;
 			default:
 				break;
@@ -153,9 +154,9 @@ public final class DownloadFileTask extends AsyncTask<Void, Long, Boolean>
 		{
 			errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNKNOWN_ERROR);
 		}
-		catch (FileNotFoundException e1) 
+		catch (FileNotFoundException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 			errorMessage = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE_CACHE);
 		}
 		catch (IOException e) 

@@ -26,7 +26,7 @@ public final class EvernoteSource implements FileSource {
 	private String notebookId;
 	private String noteId;
 	private String resourceId;
-	private String noteTitle;
+	private String resourceHash;
     private View anchorView = null;
     private boolean loginPending;
     private static b evernoteSession;
@@ -78,10 +78,10 @@ public final class EvernoteSource implements FileSource {
 	}
 
 	@Override
-	public final void delete(View hostActivity, String path) {
+	public final void delete(View view, String path) {
 		// Kept so that reportResult can route the delete outcome to the host.
-		anchorView = hostActivity;
-		EvernoteSyncTask deleteTask = EvernoteSyncTask.createDeleteTask(this, getSession(), hostActivity, path);
+		anchorView = view;
+		EvernoteSyncTask deleteTask = EvernoteSyncTask.createDeleteTask(this, getSession(), view, path);
 		deleteTask.execute();
 		
 	}
@@ -167,7 +167,7 @@ public final class EvernoteSource implements FileSource {
 		return virtualPath;
 	}
 	
-	public final void setIds(String notebookGuid, String noteGuid, String resourceId, String title) {
+	public final void setIds(String notebookGuid, String noteGuid, String resourceId, String resourceHash) {
 		// Null arguments leave the earlier values in place.
 		if (notebookGuid != null) {
 			this.notebookId = notebookGuid;
@@ -181,15 +181,15 @@ public final class EvernoteSource implements FileSource {
 			this.resourceId = resourceId;
 		}
 		
-		if (title != null) {
-			this.noteTitle = title;
+		if (resourceHash != null) {
+			this.resourceHash = resourceHash;
 		}
 	}
 
 	public final void reportResult(boolean success) {
 		// Reports at most once per stored anchor, then clears it.
 		if (anchorView != null) {
-			host.onLoginResult(success, anchorView);
+			host.onDeleteResult(success, anchorView);
 		} 
 		
 		anchorView = null;
@@ -295,8 +295,8 @@ public final class EvernoteSource implements FileSource {
 
 	@Override
 	public final String[] getExtraFields() {
-		// Order is note id, resource id, title; null becomes "".
-		String[] extra = new String[] {noteId, resourceId, noteTitle};
+		// Order is note id, resource id, resource hash; null becomes "".
+		String[] extra = new String[] {noteId, resourceId, resourceHash};
 		if (extra[0] == null) {
 			extra[0] = "";
 		}
@@ -328,7 +328,7 @@ public final class EvernoteSource implements FileSource {
 		return DrawableIds.sourceIcon;
 	}
 
-	public final void registerCallback() {
+	public final void showLoginForm() {
 		host.showPasswordForm(this);
 	}
 
@@ -336,7 +336,7 @@ public final class EvernoteSource implements FileSource {
         host.resetToRoot();
     }
 
-    public final void resetSession() {
+    public final void openRoot() {
         host.setCurrentPath(rootLabel);
         host.refresh();
         host.refreshList();
@@ -357,7 +357,7 @@ public final class EvernoteSource implements FileSource {
                 if (HistoryDataSource.authRequired == true) {
                     HistoryDataSource.authRequired = false;
                 } else {
-                    host.openBoxRoot();
+                    host.openEvernote();
                 }
             }
         }

@@ -60,9 +60,9 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	public static int ITEM_DIR = -2;
 	public static int ITEM_FILE = -3;
 	DropboxSource dropboxRoot;
-	EvernoteSource boxRoot;
+	EvernoteSource evernoteRoot;
 	GoogleDriveFileSystem googleDriveRoot;
-	OneDriveStorage otherCloudRoot;
+	OneDriveStorage oneDriveRoot;
 	String pendingSource;
 	int pendingIndex;
 	String pendingTarget;
@@ -114,7 +114,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	HistoryDataSource historyManager;
 
 	public FileChooser(MainGarleRaClass activity, ViewGroup container, FileMode mode, String[] categories, String title,
-			String sdkey, String skkey, String startPath, String[] history, int index, String[] titles, boolean inflateFrame) {
+			String startDir, String defaultFileName, String startFile, String[] history, int index, String[] titles, boolean inflateFrame) {
 		isTablet = AppUtils.isLargeScreen();
 		// Entries 1 to 36 are read. Index 0 is never used.
 		if (titles.length != 37) {
@@ -170,31 +170,31 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		this.dialogMode = mode;
 		FileChooser.spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		this.startDir = sdkey;
-		this.startFile = startPath;
-		this.defaultFileName = skkey;
+		this.startDir = startDir;
+		this.startFile = startFile;
+		this.defaultFileName = defaultFileName;
 		this.defaultFilterIndex = index;
 		this.nameComparator = new NameComparator(this);
 		// Shared static adapter, so filters from an earlier chooser are cleared before the new
 		// categories are added.
 		spinnerAdapter.clear();
 		if (categories != null) {
-			for (String str: categories) {
-				spinnerAdapter.add(str);
+			for (String category : categories) {
+				spinnerAdapter.add(category);
 			}
 			// Only the last filter can be dropped, and only when it mentions jpg.
 			if (dialogMode == FileMode.FILE_SAVE && MainGarleRaClass.APPLIB == "prlib") {
 				int n = spinnerAdapter.getCount();
-				String str = spinnerAdapter.getItem(n - 1);
-				if (str.contains("jpg")) {
+				String lastCategory = spinnerAdapter.getItem(n - 1);
+				if (lastCategory.contains("jpg")) {
 					spinnerAdapter.remove(spinnerAdapter.getItem(n - 1));
 				}
 			}
 		}
 		Vector<String> historyItems = new Vector<String>();
 		if (history != null) {
-			for (String str : history) {
-				historyItems.add(str);
+			for (String item : history) {
+				historyItems.add(item);
 			}
 		}
 		historyManager = new HistoryDataSource(historyLabel, historyItems, this);
@@ -249,23 +249,23 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	 * MB".
 	 */
 	private static String formatSize(long size) {
-		String str = "";
+		String text = "";
 		if (size < 1024L)
-			str = size + " Bytes";
+			text = size + " Bytes";
 		else if (size < 1048576L) {
 			long kbytes = 1024L;
 			long toKb = size / kbytes;
-			str = toKb + " KB";
+			text = toKb + " KB";
 		} else if (size < 1073741824L) {
 			long megaBytes = 1048576L;
 			long toMb = size / megaBytes;
-			str = toMb + " MB";
+			text = toMb + " MB";
 		} else {
 			long gigaBytes = 1073741824L;
 			long toGb = size / gigaBytes;
-			str = toGb + " GB";
+			text = toGb + " GB";
 		}
-		return str;
+		return text;
 	}
 
 	public static String formatSizeWithDate(long size, long timestamp) {
@@ -388,13 +388,13 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		showProgressDialog(messages.get(id));
 	}
 
-	private void passToRoot(String path, int offset, String filter) {
+	private void passToRoot(String path, int position, String fileName) {
 		int splitIndex = path.indexOf("/");
 		// A bare root name without a slash is ignored.
 		if (splitIndex > 0) {
 			String rootName = path.substring(0, splitIndex);
 			FileSource targetRoot = getRootFor(rootName);
-			targetRoot.open(path, offset - 1, filter);
+			targetRoot.open(path, position - 1, fileName);
 		}
 	}
 
@@ -461,17 +461,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					currentPath = usbMedia.toVirtualPath(starterDir);
 				}
 		}
-		String signKey = MainGarleRaClass.mDropboxUkey;
-		String signSecret = MainGarleRaClass.mDropboxSkey;
 		this.dropboxRoot = new DropboxSource(this);
 		// dropboxRoot is kept even if addRoot rejects it. The other cloud fields take addRoot's
 		// result and may be null, hence the null checks around them.
 		addRoot(dropboxRoot, DrawableIds.folderIcon);
-		this.boxRoot = (EvernoteSource) addRoot(new EvernoteSource(this),
+		this.evernoteRoot = (EvernoteSource) addRoot(new EvernoteSource(this),
 				DrawableIds.folderIcon);
 		this.googleDriveRoot = (GoogleDriveFileSystem) addRoot(
 				new GoogleDriveFileSystem(this), DrawableIds.folderIcon);
-		this.otherCloudRoot = (OneDriveStorage) addRoot(new OneDriveStorage(this),
+		this.oneDriveRoot = (OneDriveStorage) addRoot(new OneDriveStorage(this),
 				DrawableIds.folderIcon);
 		
 		if (dialogMode == FileMode.FILE_OPEN) {
@@ -490,7 +488,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		builder.setTitle(title + " " + AppUtils.getAppContext().getString(MessageCodes.rootAction)).
 		setIcon(itemView.getItem().getIcon()).
 		setMessage(message).
-		setPositiveButton(MessageCodes.rootAction, new RefreshListListener(chooser)).
+		setPositiveButton(MessageCodes.rootAction, new ClearHistoryListener(chooser)).
 		setNegativeButton(MessageCodes.cancel, new NoOpDialogListener(chooser));
 		builder.show();
 	}
@@ -526,8 +524,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	private String resolveParentPath(String path, String filePath) {
 		String resultPath;
 		if ((dropboxRoot == null || !filePath.startsWith(dropboxRoot.getDisplayRoot()))
-				&& (boxRoot == null || !filePath.startsWith(boxRoot.getDisplayRoot()))
-				&& (otherCloudRoot == null || !filePath.startsWith(otherCloudRoot.getDisplayRoot()))
+				&& (evernoteRoot == null || !filePath.startsWith(evernoteRoot.getDisplayRoot()))
+				&& (oneDriveRoot == null || !filePath.startsWith(oneDriveRoot.getDisplayRoot()))
 				&& (googleDriveRoot == null || !filePath.startsWith(googleDriveRoot.getDisplayRoot()))) {
 			// The first local root whose root path prefixes path wins. For example, root path
 			// "/mnt/sd" named "<label>" and path "/mnt/sd/Docs/" give "<label>/Docs" with trailing
@@ -611,10 +609,10 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		return start > 1 && end > start ? filter.substring(start, end) : "";
 	}
 
-	private void selectPath(String currentPath2) {
-		if (currentPath2.length() == 0)
+	private void selectPath(String path) {
+		if (path.length() == 0)
 			return;
-		String[] subPaths = currentPath2.split("\\/");
+		String[] subPaths = path.split("\\/");
 		String itemName = subPaths[0];
 		int selectedIx = ((FileListAdapter) rootList.getAdapter()).indexOfName(itemName);
 		rootList.setSelection(selectedIx);
@@ -666,8 +664,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 				deleteButton = (ImageButton) container.findViewById(ViewIds.deleteButton);
 				deleteButton.setOnClickListener(new NoSdCardClickListener(this));
 
-				Button closePWFButton = (Button) container.findViewById(ViewIds.loginButton);
-				closePWFButton.setOnClickListener(new LoginClickListener(this));
+				Button loginButton = (Button) container.findViewById(ViewIds.loginButton);
+				loginButton.setOnClickListener(new LoginClickListener(this));
 				Button logoutBtn = (Button) container.findViewById(ViewIds.logoutButton);
 				logoutBtn.setVisibility(View.GONE);
 				logoutBtn.setOnClickListener(new DropboxLogoutListener(this));
@@ -847,15 +845,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final void onMediaChanged(Intent intent) {
 		String lastRoot = intent.getData().getPath();
-		String br = intent.getAction();
-		if (br.equals("android.intent.action.MEDIA_BAD_REMOVAL")
-				|| br.equals("android.intent.action.MEDIA_EJECT")
-				|| br.equals("android.intent.action.MEDIA_REMOVED")
-				|| br.equals("android.intent.action.MEDIA_SHARED")
-				|| br.equals("android.intent.action.MEDIA_UNMOUNTABLE")
-				|| br.equals("android.intent.action.MEDIA_UNMOUNTED")
-				|| br.equals("android.intent.action.UDISK_REMOVED")
-				|| br.equals("android.intent.action.UDISK_UNMOUNTED")) {
+		String action = intent.getAction();
+		if (action.equals("android.intent.action.MEDIA_BAD_REMOVAL")
+				|| action.equals("android.intent.action.MEDIA_EJECT")
+				|| action.equals("android.intent.action.MEDIA_REMOVED")
+				|| action.equals("android.intent.action.MEDIA_SHARED")
+				|| action.equals("android.intent.action.MEDIA_UNMOUNTABLE")
+				|| action.equals("android.intent.action.MEDIA_UNMOUNTED")
+				|| action.equals("android.intent.action.UDISK_REMOVED")
+				|| action.equals("android.intent.action.UDISK_UNMOUNTED")) {
 			for (FileSource source : roots) {
 				if (source.isLocalSource() == true && source.getRootPath().equals(lastRoot)) {
 					// Leaving the loop right after the removal keeps the for-each iterator from
@@ -864,8 +862,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					break;
 				}
 			}
-		} else if (br.equals("android.intent.action.MEDIA_MOUNTED")
-				|| br.equals("android.intent.action.UDISK_MOUNTED")) {
+		} else if (action.equals("android.intent.action.MEDIA_MOUNTED")
+				|| action.equals("android.intent.action.UDISK_MOUNTED")) {
 			int ix;
 			// The scan stops at the first non-local root. Local roots always precede cloud and
 			// history roots, so ix becomes the insertion point that keeps a new volume among the
@@ -894,14 +892,14 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 
 	public final void onMenuItemSelected(MenuItem item) {
 		String title = item.getTitle().toString();
-		if (this.boxRoot != null && title.contains(this.boxRoot.getDisplayRoot())) {
-			this.boxRoot.refresh();
+		if (this.evernoteRoot != null && title.contains(this.evernoteRoot.getDisplayRoot())) {
+			this.evernoteRoot.refresh();
 		} else if (this.dropboxRoot != null && title.contains(this.dropboxRoot.getDisplayRoot())) {
 			this.dropboxRoot.refresh();
 		} else if (this.googleDriveRoot != null && title.contains(this.googleDriveRoot.getDisplayRoot().substring(0, 5))) {
 			this.googleDriveRoot.refresh();
-		} else if (this.otherCloudRoot != null && title.contains(this.otherCloudRoot.getDisplayRoot())) {
-			this.otherCloudRoot.refresh();
+		} else if (this.oneDriveRoot != null && title.contains(this.oneDriveRoot.getDisplayRoot())) {
+			this.oneDriveRoot.refresh();
 		}
 		refresh();
 	}
@@ -915,7 +913,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public final void sendFileToRoot(File f, String remoteDir, String remoteFile) {
+	public final void uploadToGoogleDrive(File f, String remoteDir, String remoteFile) {
 		if (googleDriveRoot != null) {
 			googleDriveRoot.uploadFile(f, remoteDir, remoteFile);
 		}
@@ -925,12 +923,12 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		pendingSelection = namePending;
 	}
 
-	final void confirmDelete(String path, int res) {
+	final void confirmLogout(String path, int iconResId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getAppContext());
 		builder.setTitle(path + " " + AppUtils.getAppContext().getString(MessageCodes.pathAction)).
-		setIcon(res).
-		setPositiveButton(MessageCodes.pathAction, new OpenPathListener(this, path)).
-		setNegativeButton(MessageCodes.cancel, new NoOpDialogListener2(this));
+		setIcon(iconResId).
+		setPositiveButton(MessageCodes.pathAction, new LogoutConfirmListener(this, path)).
+		setNegativeButton(MessageCodes.cancel, new LogoutCancelListener(this));
 		builder.show();
 	}
 
@@ -966,11 +964,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 				}
 			}
 		}
-		FileSource source2 = getRootFor(targetName);
+		FileSource targetRoot = getRootFor(targetName);
 		// Empty GUID strings are passed when the target has no known root.
 		String[] guids = {"", "", ""};
-		if (source2 != null) {
-			guids = source2.getExtraFields();
+		if (targetRoot != null) {
+			guids = targetRoot.getExtraFields();
 		}
 		activity.closeFileDialog(source, offset, targetName, guids[0], guids[1], guids[2]);
 	}
@@ -981,34 +979,34 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public final void sendToDropbox(String currentPath, File localFile, Object extra) {
+	public final void uploadToRoot(String currentPath, File localFile, Object extra) {
 		getRootFor(currentPath).onSelect(localFile, extra);
 	}
 
-	public final void finishSelection(String selectedPath, String extension, String sortDir) {
-		// When no root matches sortDir, empty GUIDs are passed.
+	public final void finishSelection(String selectedPath, String fileName, String virtualPath) {
+		// When no root matches virtualPath, empty GUIDs are passed.
 		String[] guids = {"", "", ""};
-		if (getRootFor(sortDir) == null) {
+		if (getRootFor(virtualPath) == null) {
 			AppUtils.showDebugToast("Get GUID failed.");
 		} else {
-			guids = getRootFor(sortDir).getExtraFields();
+			guids = getRootFor(virtualPath).getExtraFields();
 		}
 		// Open, LOADDIRECT and Evernote modes close the dialog. Save only fills the name field and
 		// waits for OK. The Evernote mode leaves selectedResult unchanged.
 		if (dialogMode == FileMode.FILE_OPEN) {
 			selectedResult = selectedPath;
 			int offset = filterSpinner.getSelectedItemPosition();
-			activity.closeFileDialog(selectedPath, offset, sortDir,
+			activity.closeFileDialog(selectedPath, offset, virtualPath,
 					guids[0], guids[1], guids[2]);
 		} else if (dialogMode == FileMode.FILE_SAVE) {
 			selectedResult = selectedPath;
-			fileNameInput.setText(extension);
+			fileNameInput.setText(fileName);
 		} else if (dialogMode == FileMode.FILE_LOADDIRECT) {
 			selectedResult = selectedPath;
-			activity.closeFileDialog(selectedPath, 0, sortDir,
+			activity.closeFileDialog(selectedPath, 0, virtualPath,
 					guids[0], guids[1], guids[2]);
 		} else if (dialogMode == FileMode.FILE_LOADDIRECT_EVERNOTE) {
-			activity.closeFileDialog(selectedPath, 0, sortDir,
+			activity.closeFileDialog(selectedPath, 0, virtualPath,
 					guids[0], guids[1], guids[2]);
 		}
 	}
@@ -1101,12 +1099,12 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		// name input and OK.
 		FileSource parentFileSource = this.getRootFor(currentPath);
 		if (parentFileSource != null) {
-			boolean r = parentFileSource.isOpenable(currentPath);
-			deleteButton.setEnabled(r);
-			boolean w = parentFileSource.isSelectable(currentPath);
+			boolean openable = parentFileSource.isOpenable(currentPath);
+			deleteButton.setEnabled(openable);
+			boolean selectable = parentFileSource.isSelectable(currentPath);
 			if (dialogMode == FileMode.FILE_SAVE) {
-				fileNameInput.setEnabled(w);
-				okButton.setEnabled(w);
+				fileNameInput.setEnabled(selectable);
+				okButton.setEnabled(selectable);
 			}
 		}
 		fileList.setAdapter(adapter);
@@ -1116,8 +1114,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			FileListAdapter fileAdapter = (FileListAdapter) fileList
 					.getAdapter();
 			if (fileAdapter != null) {
-				int index2 = fileAdapter.indexOfName(pendingSelection);
-				fileList.setSelection(index2);
+				int pendingPosition = fileAdapter.indexOfName(pendingSelection);
+				fileList.setSelection(pendingPosition);
 				pendingSelection = null;
 			}
 		}
@@ -1137,7 +1135,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		passwordRoot = source;
 	}
 
-	public final void onLoginResult(boolean ok, View view) {
+	public final void onDeleteResult(boolean ok, View view) {
 		if (ok) {
 			refresh();
 		} else {
@@ -1159,7 +1157,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	public final void setTitleText(String text) {
 		if (text != null) {
 			// The action bar exists from API 11. Older versions use the layout's title view.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ActionBar bar = MainGarleRaClass.thisClass.getActionBar();
 				if (bar != null) {
 					bar.setTitle(text);
@@ -1174,12 +1172,12 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public final void uploadToCloud(String remotePath, File cacheFile) {
-		EvernoteSyncTask task = new EvernoteSyncTask(this.boxRoot, this.boxRoot.getSession(), SyncRequest.UPLOAD,
+	public final void uploadToEvernote(String remotePath, File cacheFile) {
+		EvernoteSyncTask task = new EvernoteSyncTask(this.evernoteRoot, this.evernoteRoot.getSession(), SyncRequest.UPLOAD,
 				getCurrentItemPath());
 		task.setCredentials(this.uploadKey, this.uploadSecret);
 		task.setUploadTarget(remotePath, cacheFile.getAbsolutePath());
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	public final boolean createFolder(String parentPath, String newFolderName) {
@@ -1228,16 +1226,16 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		return hidden;
 	}
 
-	public final void reopenFromCloud(String remotePath, String remoteId) {
-		if (this.boxRoot != null) {
-			EvernoteSource source = this.boxRoot;
+	public final void reopenFromEvernote(String remotePath, String remoteId) {
+		if (this.evernoteRoot != null) {
+			EvernoteSource source = this.evernoteRoot;
 			source.setCurrentPath(source.getDisplayRoot()
 					+ remotePath);
-			EvernoteSyncTask task = new EvernoteSyncTask(this.boxRoot, this.boxRoot.getSession(), SyncRequest.REOPEN,
+			EvernoteSyncTask task = new EvernoteSyncTask(this.evernoteRoot, this.evernoteRoot.getSession(), SyncRequest.REOPEN,
 					getCurrentItemPath());
 			task.setNotePath(remotePath);
 			task.setExtra(remoteId);
-			task.execute(new Void[0]);
+			task.execute();
 		}
 	}
 
@@ -1247,10 +1245,10 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			try {
 				// The download targets a temp file named after localPath, not localPath itself. If
 				// the temp file cannot be created, the dialog closes with no result.
-				File targetFile2 = AppUtils.createTempFile(targetFile.getName());
+				File tempFile = AppUtils.createTempFile(targetFile.getName());
 				googleDriveRoot.prepareDownload(fileId);
-				RequestTask task = new RequestTask(googleDriveRoot, Operation.DOWNLOAD_NOID, fileId, targetFile2.getAbsolutePath(),"");
-				task.execute(new Integer[0]);
+				RequestTask task = new RequestTask(googleDriveRoot, Operation.DOWNLOAD_NOID, fileId, tempFile.getAbsolutePath(),"");
+				task.execute();
 			} catch (IOException e) {
 				activity.closeFileDialog(null, 0, null, null, null, null);
 			}
@@ -1270,7 +1268,7 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 					String fileName = "" + editText.getText();
 					// Names containing "/" give a null result.
 					if (fileName.contains("/") != true) {
-						String currentPath = source.toRealPath(this.currentPath
+						String realPath = source.toRealPath(this.currentPath
 								+ "/" + fileName);
 						// A typed name without a dot gets the selected filter's first extension;
 						// with an all-files filter the result stays null.
@@ -1281,11 +1279,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 									.getSelectedItem();
 							int index = DialogHelper.parseParenItems(selectedName);
 							if (index >= 1) {
-								selectedPath = currentPath
+								selectedPath = realPath
 										+ DialogHelper.parsedItems[0];
 							}
 						} else {
-							selectedPath = currentPath;
+							selectedPath = realPath;
 						}
 					}
 				}
@@ -1355,15 +1353,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		fileNameInput.setText(fileName);
 	}
 
-	public final void setUploadCredentials(String key2, String secret2) {
-		uploadKey = key2;
-		uploadSecret = secret2;
+	public final void setUploadCredentials(String key, String secret) {
+		uploadKey = key;
+		uploadSecret = secret;
 	}
 
-	public final FileSource getRootFor(String path2) {
+	public final FileSource getRootFor(String path) {
 		// Matches the first path segment exactly against root names, e.g. "<root>/a/b" looks up
 		// "<root>". A path with no slash is compared whole. Returns null when no root matches.
-		String rootPathName = path2;
+		String rootPathName = path;
 		int delimiter = rootPathName.indexOf("/");
 		if (delimiter > 0) {
 			rootPathName = rootPathName.substring(0, delimiter);
@@ -1385,15 +1383,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public final void openBoxRoot() {
-		if (this.boxRoot != null) {
-			openPath(this.boxRoot.getDisplayRoot());
+	public final void openEvernote() {
+		if (this.evernoteRoot != null) {
+			openPath(this.evernoteRoot.getDisplayRoot());
 		}
 	}
 
-	public final void openOtherCloud() {
-		if (this.otherCloudRoot != null) {
-			openPath(this.otherCloudRoot.getDisplayRoot());
+	public final void openOneDrive() {
+		if (this.oneDriveRoot != null) {
+			openPath(this.oneDriveRoot.getDisplayRoot());
 		}
 	}
 
@@ -1424,8 +1422,8 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		return this.dialogMode;
 	}
 
-	public final void refreshRootPath(String currentPath2) {
-		FileSource source = getRootFor(currentPath2);
+	public final void logoutRoot(String rootName) {
+		FileSource source = getRootFor(rootName);
 		source.logout();
 		return;
 	}
@@ -1434,16 +1432,16 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 		return this.dropboxRoot;
 	}
 
-	public final EvernoteSource getBoxRoot() {
-		return this.boxRoot;
+	public final EvernoteSource getEvernoteRoot() {
+		return this.evernoteRoot;
 	}
 
 	public final GoogleDriveFileSystem getGoogleRoot() {
 		return this.googleDriveRoot;
 	}
 
-	public final OneDriveStorage getOtherCloudRoot() {
-		return this.otherCloudRoot;
+	public final OneDriveStorage getOneDriveRoot() {
+		return this.oneDriveRoot;
 	}
 
 	@Override
@@ -1475,15 +1473,15 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 			if (dropboxRoot != null && newPath.equals(dropboxRoot.getDisplayRoot())
 					&& MainGarleRaClass.mDropboxUkey.length() <= 0) {
 				this.dropboxRoot.refresh();
-			} else if (boxRoot != null && newPath.equals(boxRoot.getDisplayRoot())
-					&& boxRoot.isLoggedIn() != true) {
-				this.boxRoot.refresh();
+			} else if (evernoteRoot != null && newPath.equals(evernoteRoot.getDisplayRoot())
+					&& evernoteRoot.isLoggedIn() != true) {
+				this.evernoteRoot.refresh();
 			} else if (googleDriveRoot != null && newPath.equals(googleDriveRoot.getDisplayRoot())
 					&& googleDriveRoot.isLoggedIn() != true) {
 				this.googleDriveRoot.refresh();
-			} else if (otherCloudRoot != null && newPath.equals(otherCloudRoot.getDisplayRoot())
-					&& this.otherCloudRoot.isLoggedIn() != true) {
-				this.otherCloudRoot.refresh();
+			} else if (oneDriveRoot != null && newPath.equals(oneDriveRoot.getDisplayRoot())
+					&& this.oneDriveRoot.isLoggedIn() != true) {
+				this.oneDriveRoot.refresh();
 			} else {
 				openPath(newPath);
 			}
@@ -1497,11 +1495,11 @@ public final class FileChooser implements AdapterView.OnItemClickListener {
 	}
 
 	public final void goBack() {
-		// Only the first cloud root that can go back handles it. otherCloudRoot is not consulted.
+		// Only the first cloud root that can go back handles it. oneDriveRoot is not consulted.
 		if (this.dropboxRoot != null && this.dropboxRoot.isAuthStarted()) {
 			this.dropboxRoot.finishLogin();
-		} else if (this.boxRoot != null && this.boxRoot.isAuthStarted()) {
-			this.boxRoot.finishLogin();
+		} else if (this.evernoteRoot != null && this.evernoteRoot.isAuthStarted()) {
+			this.evernoteRoot.finishLogin();
 		} else if (this.googleDriveRoot != null && this.googleDriveRoot.canGoBack()) {
 			this.googleDriveRoot.goBack();
 		}

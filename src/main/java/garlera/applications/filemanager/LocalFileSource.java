@@ -91,19 +91,19 @@ public final class LocalFileSource implements FileSource {
 
 
     @Override
-    public final void delete(View hostActivity, String virtualPath) {
+    public final void delete(View view, String virtualPath) {
 
         String path = toRealPath(virtualPath);
 
         File fd = new File(path);
 
-        // An unwritable file is left as is and the host hears nothing; otherwise onLoginResult
+        // An unwritable file is left as is and the host hears nothing; otherwise onDeleteResult
         // carries the delete outcome.
         if (fd.canWrite() == true) {
             if (fd.delete() == true)
-                host.onLoginResult(true, hostActivity);
+                host.onDeleteResult(true, view);
             else
-                host.onLoginResult(false, hostActivity);
+                host.onDeleteResult(false, view);
         }
 
     }
@@ -114,10 +114,10 @@ public final class LocalFileSource implements FileSource {
     }
 
     @Override
-    public final void open(String path, int dialogFlags, String remotePath) {
+    public final void open(String path, int dialogFlags, String fileName) {
 
         String physicalPath = toRealPath(path);
-        host.finishSelection(physicalPath, remotePath, path);
+        host.finishSelection(physicalPath, fileName, path);
 
     }
 

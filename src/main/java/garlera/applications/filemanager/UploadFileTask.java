@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import garlera.applications.allmakers.AppUtils;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -27,15 +28,15 @@ public final class UploadFileTask extends AsyncTask<Void, Long, Boolean>
 	private String remotePath;
 	private File localFile;
 	
-	public UploadFileTask(Context context, com.dropbox.client2.a_2<?> apiClient2, String remotePath2, File file) 
+	public UploadFileTask(Context context, com.dropbox.client2.a_2<?> apiClient, String remotePath, File file) 
 	{
 		String uploading = FileChooser.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DATA_TRANSFERRING);
 		
 		// The size is read once here, and all progress percentages are computed against it.
 		totalSize = file.length();
 		
-		apiClient = apiClient2;
-		remotePath = remotePath2;
+		this.apiClient = apiClient;
+		this.remotePath = remotePath;
 		localFile = file;
 
 		progressDialog = new ProgressDialog(context);
@@ -85,7 +86,7 @@ public final class UploadFileTask extends AsyncTask<Void, Long, Boolean>
 			// Kept so onPostExecute can append the status number to the message.
 			errorCode = e.b;
 				
-			if ( e.b == 401 ) 
+			if ( e.b == HttpURLConnection.HTTP_UNAUTHORIZED ) 
 			{
 				// unauthorized
 				apiClient.a().a();
@@ -93,12 +94,12 @@ public final class UploadFileTask extends AsyncTask<Void, Long, Boolean>
 			{
 				switch ( e.b )
 				{
-				case 304:
+				case HttpURLConnection.HTTP_NOT_MODIFIED:
 					break;
 					
-				case 403:
+				case HttpURLConnection.HTTP_FORBIDDEN:
 					break;
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					break;
 				default:
 					break;

@@ -48,7 +48,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
     * Clicks on the button with this id close the dialog with no reply; every populate method sets
     * it to the cancel button.
     */
-   private int pendingButtonId = 0;     // button id, that close dialog
+   private int cancelButtonId = 0;      // button id, that close dialog
    /**
     * -1 means no slide layout is selected.
     */
@@ -123,12 +123,12 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    private AlertDialog currentDialog;   // options dialog
    private AlertDialog dialog;          // reference to the current dialog
    static PresentationsDialogs instance; // instance of this class
-   String cachedSetting;                // message shown when no control mode is selected
+   String controlModeMessage;           // message shown when no control mode is selected
    private String dictionaryTitle;      // dictionary dialog title
    private String dictionaryPositive;   // dictionary dialog positive button
    private String progressFormat;       // the progress label prefix
    private String enabledLabel;         // enabled dictionary item label
-   private String disabledTitle;        // disabled dictionary item title
+   private String failedTitle;          // dictionary download failed title
    private AlertDialog optionsDialog;   // options dialog
    String dictionaryDir;                // the dictionaries directory
 
@@ -136,13 +136,13 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    static private boolean dictionaryPending = false;
 
    // save image dialog state
-   String msg1;
-   int rangeFirst;
-   int rangeLast;
+   String rangeMessage;
+   int aspectWidth;
+   int aspectHeight;
    int rangeMin;
    int rangeMax;
-   EditText edt1;
-   EditText edt2;
+   EditText editWidth;
+   EditText editHeight;
    RadioGroup selectionGroup;
    int dialogId;
    private DialogHelper host;
@@ -410,16 +410,16 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             for (int i = 0; i < comboSpellAdapter.getCount(); i++)
             {
                String newValue = comboSpellAdapter.getItem(i);
-               boolean divide = false;
+               boolean listedBefore = false;
                for (int j = 0; j < cachedAdapter.getCount(); j++)
                {
                   if (newValue.equals(cachedAdapter.getItem(j)))
                   {
-                     divide = true;
+                     listedBefore = true;
                      break;
                   }
                }
-               if (!divide)
+               if (!listedBefore)
                {
                   cbSpell.setSelection(i);
                   break;
@@ -444,7 +444,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          dictionaryPositive = strings.get(++index);
          progressFormat = strings.get(++index);
          enabledLabel = strings.get(++index);
-         disabledTitle = strings.get(++index);
+         failedTitle = strings.get(++index);
          dictionaryDir = strings.get(++index);
 
          // fill the dictionary map
@@ -534,26 +534,26 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          tvAutoKbdSep.setText(strings.get(count));
          count += 1;
 
-         RadioButton tvAutoKbdNone2 = (RadioButton) content.findViewById(R.id.radioNone);
-         RadioButton tvAutoKbdMouse2= (RadioButton) content.findViewById(R.id.radioMouse);
-         RadioButton tvAutoKbdKiosk2= (RadioButton) content.findViewById(R.id.radioKiosk);
-         RadioGroup  rgAutoKbd     = (RadioGroup) content.findViewById(R.id.radioGroupGlobalControl);
-         EditText    etAutoKbdSec2 = (EditText) content.findViewById(R.id.editTextDelay);
-         TextView    tvAutoKbdSec2 = (TextView) content.findViewById(R.id.textViewDelay);
-         TextView    tvAutoKbdSec3 = (TextView) content.findViewById(R.id.textViewSecond);
-         tvAutoKbdNone2.setText(strings.get(count));
+         RadioButton rbNone = (RadioButton) content.findViewById(R.id.radioNone);
+         RadioButton rbMouse = (RadioButton) content.findViewById(R.id.radioMouse);
+         RadioButton rbKiosk = (RadioButton) content.findViewById(R.id.radioKiosk);
+         RadioGroup  rgControl     = (RadioGroup) content.findViewById(R.id.radioGroupGlobalControl);
+         EditText    etDelay = (EditText) content.findViewById(R.id.editTextDelay);
+         TextView    tvDelay = (TextView) content.findViewById(R.id.textViewDelay);
+         TextView    tvSecond = (TextView) content.findViewById(R.id.textViewSecond);
+         rbNone.setText(strings.get(count));
          count += 1;
-         tvAutoKbdMouse2.setText(strings.get(count));
+         rbMouse.setText(strings.get(count));
          count += 1;
-         tvAutoKbdKiosk2.setText(strings.get(count));
+         rbKiosk.setText(strings.get(count));
          count += 1;
-         tvAutoKbdSec2.setText(strings.get(count));
+         tvDelay.setText(strings.get(count));
          count += 1;
-         tvAutoKbdSec3.setText(strings.get(count));
+         tvSecond.setText(strings.get(count));
          count += 1;
 
          // cache setting for dialog errors
-         cachedSetting = strings.get(count);
+         controlModeMessage = strings.get(count);
          count += 1;
 
          // Control mode: 0 none, 1 mouse, 2 kiosk. Any other value is shown as none. The delay
@@ -563,25 +563,25 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          {
          default:
          case 0:
-            rgAutoKbd.check(R.id.radioNone);
-            etAutoKbdSec2.setEnabled(false);
+            rgControl.check(R.id.radioNone);
+            etDelay.setEnabled(false);
             break;
          case 1:
-            rgAutoKbd.check(R.id.radioMouse);
-            etAutoKbdSec2.setEnabled(false);
+            rgControl.check(R.id.radioMouse);
+            etDelay.setEnabled(false);
             break;
          case 2:
-            rgAutoKbd.check(R.id.radioKiosk);
-            etAutoKbdSec2.setEnabled(true);
+            rgControl.check(R.id.radioKiosk);
+            etDelay.setEnabled(true);
             break;
          }
          count += 1;
 
          String sValue = strings.get(count);
-         etAutoKbdSec2.setText(sValue);
+         etDelay.setText(sValue);
          count += 1;
 
-         rgAutoKbd.setOnCheckedChangeListener(new KioskFieldToggleListener(this, etAutoKbdSec2));
+         rgControl.setOnCheckedChangeListener(new KioskFieldToggleListener(this, etDelay));
 
          // The last entry is the tab to open first. The same TabHost is added to controls below,
          // so the tab that is open goes back in the reply.
@@ -590,7 +590,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          btnOK.setOnClickListener(this);
 
          // the cancel button id, a click on it closes the dialog without reply
-         pendingButtonId = R.id.ButtonCancel;
+         cancelButtonId = R.id.ButtonCancel;
          btnCancel.setText(DialogHelper.cancelLabel);
          btnCancel.setOnClickListener(this);
 
@@ -615,8 +615,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          controls.add(tvAddDict);
 
          // add the kiosk mode support
-         controls.add(rgAutoKbd);
-         controls.add(etAutoKbdSec2);
+         controls.add(rgControl);
+         controls.add(etDelay);
          controls.add(tabHost);
       }
       catch (Exception e)
@@ -694,7 +694,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             buttonOK.setOnClickListener(this);
 
             // the cancel button id, a click on it closes the dialog without reply
-            pendingButtonId = R.id.ButtonCancel;
+            cancelButtonId = R.id.ButtonCancel;
             buttonCancel.setText(strings.get(3));
             buttonCancel.setOnClickListener(this);
 
@@ -715,9 +715,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
     * Reads names and values from the raw block. values[0] is 0 for the on-screen show size and
     * non-zero for a custom size; values[1] and values[2] are width and height.
     */
-   private void populatePageSetupDialog(final AlertDialog dlg, View content, byte[] labels)
+   private void populatePageSetupDialog(final AlertDialog dlg, View content, byte[] data)
    {
-      DataBlock params = new DataBlock(labels);
+      DataBlock params = new DataBlock(data);
       dlg.setTitle(params.names[0]);
 
       pendingchange = false;
@@ -809,16 +809,14 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
 
          else
          {  
-            String title   = new String(strings.get(index++));
+            String title   = strings.get(index++);
+            int checkedSlide = Integer.parseInt(strings.get(index++));
             int slideCount = Integer.parseInt(strings.get(index++));
-            int groupCount = Integer.parseInt(strings.get(index++));
 
             // read the slide titles
-            String[] slideLabels = new String [groupCount];
-            for (int i = 0; i < groupCount; i++)
-               slideLabels[i] = new String(strings.get(index++));
-
-            new DataBlock(null);
+            String[] slideLabels = new String [slideCount];
+            for (int i = 0; i < slideCount; i++)
+               slideLabels[i] = strings.get(index++);
 
             // spread data into helper data
             DialogHelper.listItems = slideLabels;
@@ -826,7 +824,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             DialogHelper.minValue = 0;
             DialogHelper.maxValue = 0;
             // The second entry is used directly as the checked row of the list.
-            DialogHelper.checkedItem = slideCount;
+            DialogHelper.checkedItem = checkedSlide;
             DialogHelper.captionText = null;
             DialogHelper.helpText = null;
             DialogHelper.errorText = null;
@@ -847,9 +845,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
     * values[0] is the number of tab stops, values[1] the value shown in the edit field, and the
     * stops start at values[4]. For example, a count of 3 reads values[4] to values[6].
     */
-   private void populateTabsDialog(final AlertDialog dlg, View content, byte[] labels)
+   private void populateTabsDialog(final AlertDialog dlg, View content, byte[] data)
    {
-      DataBlock params = new DataBlock(labels);
+      DataBlock params = new DataBlock(data);
 
       // setup cancel button first
       setupCancelButton(dlg, content);
@@ -1021,7 +1019,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
       {
          dlg.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-         if (MainGarleRaClass.openGlSuccessStage == 4)
+         if (MainGarleRaClass.openGlSuccessStage == MainGarleRaClass.OGLSS_ENABLED)
             DialogHelper.currentDialog = dlg;
       }
 
@@ -1046,8 +1044,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          ((TextView) content.findViewById(R.id.TextUnit)).setText(strings.get(13));
          ((TextView) content.findViewById(R.id.TextUnit2)).setText(strings.get(13));
 
-         // Title built as label 14, then entry 4, " - " and entry 3.
-         msg1 = strings.get(14) + strings.get(4) + " - " + strings.get(3);
+         // The range message is label 14, then entry 4, " - " and entry 3.
+         rangeMessage = strings.get(14) + strings.get(4) + " - " + strings.get(3);
 
          int radioID = R.id.radioAll;
          if (strings.get(0).equals("0"))
@@ -1058,26 +1056,26 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          selectionGroup = (RadioGroup) content.findViewById(R.id.radioSelection);
          selectionGroup.check(radioID);
 
-         edt1  = (EditText) content.findViewById(R.id.EditWidth);
-         edt1.setText(strings.get(1));
+         editWidth  = (EditText) content.findViewById(R.id.EditWidth);
+         editWidth.setText(strings.get(1));
 
-         edt2 = (EditText) content.findViewById(R.id.EditHeight);
-         edt2.setText(strings.get(2));
+         editHeight = (EditText) content.findViewById(R.id.EditHeight);
+         editHeight.setText(strings.get(2));
 
          // Width and height are parsed as integers, so non-numeric text throws here; this case has
          // no catch of its own.
-         rangeFirst = Integer.parseInt(strings.get(1));
-         rangeLast = Integer.parseInt(strings.get(2));
+         aspectWidth = Integer.parseInt(strings.get(1));
+         aspectHeight = Integer.parseInt(strings.get(2));
          rangeMin = Integer.parseInt(strings.get(3));
          rangeMax = Integer.parseInt(strings.get(4));
 
          // add on key listeners
-         edt1.setOnKeyListener(new RatioKeyListener(this));
-         edt2.setOnKeyListener(new ReverseRatioKeyListener(this));
+         editWidth.setOnKeyListener(new RatioKeyListener(this));
+         editHeight.setOnKeyListener(new ReverseRatioKeyListener(this));
 
          Button buttonOK = (Button) content.findViewById(R.id.ButtonOk);
          buttonOK.setText(DialogHelper.okLabel);
-         buttonOK.setOnClickListener(new PageRangeSubmitListener(this, dlg));
+         buttonOK.setOnClickListener(new SaveImageSubmitListener(this, dlg));
          setupCancelButtonWithText(dlg, content, DialogHelper.cancelLabel);
          // pendingchange stays false while the fields are filled and is set only after the dialog
          // is fully set up.
@@ -1250,7 +1248,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
             else
             {
                dlg.setTitle(strings.get(0));
-               if (new String(strings.get(1)).length() > 0)
+               if (strings.get(1).length() > 0)
                {
                   tvHelpName.setText(strings.get(1));
                   tvHelpValue.setText(strings.get(2));
@@ -1276,7 +1274,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnOK.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(7));
                btnCancel.setOnClickListener(this);
                controls.clear();
@@ -1319,7 +1317,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                FilterArray[0] = new InputFilter.LengthFilter(119);
                editFindValue.setFilters(FilterArray);
 
-               if (new String(strings.get(3)).length() > 0)
+               if (strings.get(3).length() > 0)
                {
                   tvReplaceLabel.setText(strings.get(3));
                   editReplaceValue.setText(strings.get(4));
@@ -1338,7 +1336,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnSearch.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(11));
                btnCancel.setOnClickListener(this);
 
@@ -1378,7 +1376,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnSearch.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(1));
                btnCancel.setOnClickListener(this);
                
@@ -1448,7 +1446,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                tvColumns.setText(sl.getString(2));
                btnOK.setText(sl.getString(3));
                btnOK.setOnClickListener(new ColumnsRowsListener(this, content, dlg));
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(sl.getString(4));
                btnCancel.setOnClickListener(this);
             }
@@ -1489,7 +1487,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnOK.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(6));
                btnCancel.setOnClickListener(this);
                controls.clear();
@@ -1531,7 +1529,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                btnOK.setOnClickListener(this);
 
                // the cancel button id, a click on it closes the dialog without reply
-               pendingButtonId = R.id.ButtonCancel;
+               cancelButtonId = R.id.ButtonCancel;
                btnCancel.setText(strings.get(7));
                btnCancel.setOnClickListener(this);
                controls.clear();
@@ -1552,16 +1550,16 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          RadioButton rbNone     = (RadioButton) content.findViewById(R.id.radioNone);
          RadioButton rbMouse    = (RadioButton) content.findViewById(R.id.radioMouse);
          RadioButton rbKiosk    = (RadioButton) content.findViewById(R.id.radioKiosk);
-         RadioGroup rgOnKbdControl     = (RadioGroup) content.findViewById(R.id.radioGroupGlobalControl);
-         EditText    etAutoKbdSec = (EditText) content.findViewById(R.id.editTextDelay);
-         TextView    tvAutoKbdSec = (TextView) content.findViewById(R.id.textViewDelay);
-         TextView    tvAutoKbdSec2 = (TextView) content.findViewById(R.id.textViewSecond);
+         RadioGroup rgControl     = (RadioGroup) content.findViewById(R.id.radioGroupGlobalControl);
+         EditText    etDelay = (EditText) content.findViewById(R.id.editTextDelay);
+         TextView    tvDelay = (TextView) content.findViewById(R.id.textViewDelay);
+         TextView    tvSecond = (TextView) content.findViewById(R.id.textViewSecond);
 
          // cache setting for dialog errors
          String wrongSetting = params.names[6];
 
-         tvAutoKbdSec.setText(params.names[4]);
-         tvAutoKbdSec2.setText(params.names[5]);
+         tvDelay.setText(params.names[4]);
+         tvSecond.setText(params.names[5]);
 
          rbNone.setText(params.names[1]);
          rbMouse.setText(params.names[2]);
@@ -1572,28 +1570,28 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
          {
          default:
          case 0:
-            rgOnKbdControl.check(R.id.radioNone);
-            etAutoKbdSec.setEnabled(false);
+            rgControl.check(R.id.radioNone);
+            etDelay.setEnabled(false);
             break;
          case 1:
-            rgOnKbdControl.check(R.id.radioMouse);
-            etAutoKbdSec.setEnabled(false);
+            rgControl.check(R.id.radioMouse);
+            etDelay.setEnabled(false);
             break;
          case 2:
-            rgOnKbdControl.check(R.id.radioKiosk);
-            etAutoKbdSec.setEnabled(true);
+            rgControl.check(R.id.radioKiosk);
+            etDelay.setEnabled(true);
             break;
          }
 
          // update the value
-         etAutoKbdSec.setText(String.valueOf(params.values[1]));
+         etDelay.setText(String.valueOf(params.values[1]));
    
-         rgOnKbdControl.setOnCheckedChangeListener(new KioskToggleListener(this, etAutoKbdSec));
+         rgControl.setOnCheckedChangeListener(new KioskToggleListener(this, etDelay));
 
          buttonOk = (Button) content.findViewById(R.id.ButtonOk);
          buttonOk.setText(DialogHelper.okLabel);
-         buttonOk.setOnClickListener(new ModeSubmitListener(this, rgOnKbdControl, etAutoKbdSec, wrongSetting,
-                           tvAutoKbdSec, dlg));
+         buttonOk.setOnClickListener(new ModeSubmitListener(this, rgControl, etDelay, wrongSetting,
+                           tvDelay, dlg));
          setupCancelButtonWithText(dlg, content, DialogHelper.cancelLabel);
          break;
 
@@ -1607,7 +1605,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
 }
 
    @Override
-   public final void onViewAction(int id, View view, int action)
+   public final void onViewAction(int id, View view, int progress)
    {
       switch (id)
       {
@@ -1615,9 +1613,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
            Button button = (Button)view.findViewById(R.id.buttonAddDictionary);
            if (button != null)
            {
-              // action is the download progress in percent, for example 42 shows the progress
+              // progress is the download progress in percent, for example 42 shows the progress
               // prefix followed by "42%". The button stays disabled until onItemUpdate runs.
-              button.setText(progressFormat + action + "%");
+              button.setText(progressFormat + progress + "%");
               button.setEnabled(false);
            }
            break;
@@ -1660,8 +1658,8 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
 
                  // show error message
                  AlertDialog.Builder builder = new AlertDialog.Builder(Presentations.thisClass);
-                 builder.setTitle(disabledTitle);
-                 builder.setMessage(disabledTitle + "\n\n" + status);
+                 builder.setTitle(failedTitle);
+                 builder.setMessage(failedTitle + "\n\n" + status);
                  builder.setNegativeButton(DialogHelper.cancelLabel, null);            // Cancel
                  builder.create().show();
               }
@@ -2012,10 +2010,10 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
       }
       else
       {
-         // check pending button
-         if (pendingButtonId != view.getId())
+         // check the cancel button
+         if (cancelButtonId != view.getId())
          {
-            // A click on the button whose id is pendingButtonId skips this block. resultBytes then
+            // A click on the button whose id is cancelButtonId skips this block. resultBytes then
             // stays null, and the dialog closes without a reply.
             StringList list = new StringList();
 
@@ -2029,7 +2027,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                if (control instanceof TabHost)
                {
                   TabHost tabHost = (TabHost)control;
-                  list.add(new String("" + tabHost.getCurrentTab()));
+                  list.add("" + tabHost.getCurrentTab());
                }   
                else if (control instanceof RadioGroup)
                {
@@ -2049,7 +2047,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                      break;
                   default:
                      // show alert
-                     AppUtils.showMessage(cachedSetting);
+                     AppUtils.showMessage(controlModeMessage);
                      return;
                   }
                }
@@ -2058,7 +2056,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                   ListView listTabs = (ListView)controls.get(i);
                   int index = listTabs.getCheckedItemPosition();
                   // -1 is sent when no list row is checked.
-                  list.add(new String("" + ((index != ListView.INVALID_POSITION) ? Integer.toString(index) : "-1")));
+                  list.add("" + ((index != ListView.INVALID_POSITION) ? Integer.toString(index) : "-1"));
                }
 
                else if (control instanceof EditText)
@@ -2077,25 +2075,25 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                         return;
                      }
 
-                     list.add(new String("" + editNumber.getText()));
+                     list.add("" + editNumber.getText());
                   }
                   else
                   {
                      EditText edit = (EditText)controls.get(i);
-                     list.add(new String("" + edit.getText()));
+                     list.add("" + edit.getText());
                   }
                }
                else if (control instanceof ImageView)
-                  list.add(new String("" + selectedIndex));
+                  list.add("" + selectedIndex);
                else if (control instanceof Spinner)
                {
                   Spinner cb = (Spinner)controls.get(i);
-                  list.add(new String("" + Integer.toString(cb.getSelectedItemPosition())));
+                  list.add(Integer.toString(cb.getSelectedItemPosition()));
                }
                else if (control instanceof CheckBox)
                {
                   CheckBox currentCheckbox = (CheckBox)controls.get(i);
-                  list.add(new String((currentCheckbox.isChecked()) ? "1" : "0"));
+                  list.add((currentCheckbox.isChecked()) ? "1" : "0");
                }
                else if (control instanceof Button)
                {
@@ -2110,7 +2108,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                      if (currentButton.getId() == R.id.buttonAddDictionary)
                         dictionaryPending = true;
                      else
-                        list.add(new String("" + currentButton.getText()));
+                        list.add("" + currentButton.getText());
                   }
                }
             }
@@ -2149,10 +2147,9 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
                // is checked when the chooser opens.
                final int[] position = new int[] { -1 };
                // mark previous selection
-               builder.setSingleChoiceItems((CharSequence[])dictionaryItems, position[0], new ChoiceSelectListener(this, position));
+               builder.setSingleChoiceItems(dictionaryItems, position[0], new ChoiceSelectListener(this, position));
 
-               CharSequence[] dictionaryValues = (CharSequence[])dictionaryItems;
-               builder.setPositiveButton(dictionaryPositive, new FileChooseListener(this, position, dictionaryValues));
+               builder.setPositiveButton(dictionaryPositive, new FileChooseListener(this, position, dictionaryItems));
                builder.setNegativeButton(DialogHelper.cancelLabel, new NoOpDialogListener(this));
                builder.create().show();
                // The options dialog stays open while the chooser is shown. It closes later from
@@ -2172,17 +2169,17 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    {
       if (parent instanceof ListView)
       {
-         ListView cb = (ListView)parent;
+         ListView listView = (ListView)parent;
 
          // Only clickable lists are handled. The old check is cleared before the new one is set,
          // so at most one row is ever checked.
-         if (cb.isClickable())
+         if (listView.isClickable())
          {
-            int current = cb.getCheckedItemPosition();
+            int current = listView.getCheckedItemPosition();
             if (current != ListView.INVALID_POSITION)
-               cb.setItemChecked(current, false);
+               listView.setItemChecked(current, false);
             if (position != ListView.INVALID_POSITION)
-               cb.setItemChecked(position, true);
+               listView.setItemChecked(position, true);
          }
       }
    }

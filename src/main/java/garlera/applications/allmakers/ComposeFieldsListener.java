@@ -6,12 +6,13 @@ import android.widget.EditText;
 
 import java.io.UnsupportedEncodingException;
 
-// five field dialog: sends all values as zero terminated UTF-16LE strings
+// ████████  five field dialog: sends all values as zero terminated UTF-16LE strings
 final class ComposeFieldsListener implements View.OnClickListener
   {
+  // ████████  ComposeFieldsListener()
   ComposeFieldsListener(DialogHelper owner, EditText first, EditText second, EditText third, EditText fourth, EditText fifth, AlertDialog dialog)
     {
-    // members init
+    // ░░░░░░░░  members init
     this.owner = owner;
     firstField = first;
     secondField = second;
@@ -21,13 +22,13 @@ final class ComposeFieldsListener implements View.OnClickListener
     this.dialog = dialog;
     }
 
-  // on click
+  // ████████ on click
   public void onClick(View v)
     {
-    // ignore while a request is pending
+    // ░░░░░░░░  ignore while a request is pending
     if (!DialogHelper.ioInProgress)
     {
-    // each value gets a placeholder char that becomes the terminator
+    // ░░░░░░░░ each value gets a placeholder char that becomes the terminator
     final String firstText = firstField.getText().toString() + "x";
     // Each field gets an extra "x" whose UTF-16 unit later becomes the terminator, so "ab" becomes
     // "abx", 6 bytes.
@@ -40,10 +41,10 @@ final class ComposeFieldsListener implements View.OnClickListener
     // so five empty fields give 10 zero bytes.
     final String fifthText = fifthField.getText().toString() + "x";
 
-    // setup data buffer
+    // ░░░░░░░░ setup data buffer
     byte[] data = new byte[(firstText.length() + secondText.length() + thirdText.length() + fourthText.length() + fifthText.length()) << 1];
 
-    // convert to UTF16LE
+    // ░░░░░░░░ convert to UTF16LE
     try
       {
       // -------- first field
@@ -63,12 +64,12 @@ final class ComposeFieldsListener implements View.OnClickListener
     // -------- missing "UTF-16LE" encoding
     catch (UnsupportedEncodingException ex) {MainGarleRaClass.endit(0,48);}
 
-    // dismiss the dialog
+    // ░░░░░░░░ dismiss the dialog
     dialog.dismiss();
     }
     }
   
-  // members
+  // ░░░░░░░░ members
   AlertDialog dialog;// -------- closed after sending
   DialogHelper owner;
   EditText firstField;

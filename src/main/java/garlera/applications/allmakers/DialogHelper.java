@@ -62,7 +62,7 @@ import garlera.applications.filemanager.StringList;
  */
 public class DialogHelper {
 
-	// dialog lifecycle and reply protocol
+	// ████████ dialog lifecycle and reply protocol
 	public static boolean stateReady;// -------- a modal dialog was opened while handling a command
 	public static int openDialogs;// -------- number of dialogs currently open
 	public static boolean ioInProgress;// -------- the reply to the pending command was already sent
@@ -75,7 +75,7 @@ public class DialogHelper {
 	public static int lastSelection = -1;
 	public static boolean promptMode;
 
-	// localized labels (defaults; the app's own texts replace them)
+	// ████████ localized labels (defaults; the app's own texts replace them)
 	public static String okLabel = "OK";
 	public static String cancelLabel = "Cancel";
 	public static String yesLabel = "Yes";
@@ -90,7 +90,7 @@ public class DialogHelper {
 	static String abortLabel = "Abort";
 	static String ignoreLabel = "Ignore";
 
-	// texts of command 41 (slot 2, 5, 13, 14 are named)
+	// ░░░░░░░░ texts of command 41 (slot 2, 5, 13, 14 are named)
 	public static String terminateMessage = outOfMemoryText, messageTitle = okLabel, waitMessage = extraLabel;
 	public static String uiText0, uiText1, uiText3, uiText4, uiText6, uiText7, uiText8, uiText9, uiText10, uiText11, uiText12, uiText15;
 	public static Toast toast;// -------- "press Back again to exit" hint (command 41 slot 14)
@@ -99,7 +99,7 @@ public class DialogHelper {
 	public static boolean inchUnits;// -------- US locale: lengths in inches instead of cm
 	public static boolean hasMenuKey;// -------- the device has a permanent menu key
 
-	// colour/grid picker (dialog 3) and value dialog (dialog 6)
+	// ████████ colour/grid picker (dialog 3) and value dialog (dialog 6)
 	public static int colorIndex, altColorIndex, itemCount, editMode;
 	public static int[] paletteRgb, rgbTable;
 	public static String[] colorNames, parsedItems;
@@ -109,12 +109,12 @@ public class DialogHelper {
 	public static String colorPrefix;// -------- caption of the clicked colour button (colorDialogTitle, set when the grid opens); parse error of dialog 6
 	public static String labelText, colorLabel, colorLabelAlt, subLabel, inputText;
 
-	// redirected app list dialog (filled by apc.onPopupResult)
+	// ░░░░░░░░ redirected app list dialog (filled by apc.onPopupResult)
 	public static String[] listItems;
 	public static int listStyle, minValue, maxValue, checkedItem;
 	public static String captionText, helpText, errorText, extraText, extraHint, defaultValue, dialogTitle;
 
-	// WebView viewer with find, format dialog, size dialog, forms
+	// ████████ WebView viewer with find, format dialog, size dialog, forms
 	public static String findQuery;
 	public static View dialogView;
 	public static DataBlock dialogData;
@@ -125,7 +125,7 @@ public class DialogHelper {
 	public Spinner firstSpinner, secondSpinner, thirdSpinner, listSpinner;
 	public EditText focusEdit;
 
-	// strips: button set (command 79) and strip tables (command 80)
+	// ████████ strips: button set (command 79) and strip tables (command 80)
 	public static int[] itemIds = new int[0], itemGroups = new int[0], groupIds = new int[0];
 	public static boolean[] itemChecked = new boolean[0];
 	public static BitmapDrawable[] itemIcons = new BitmapDrawable[0];
@@ -136,14 +136,14 @@ public class DialogHelper {
 	public static int[] selectedIds = new int[0];
 	public static int[][] sourceTable = new int[0][], tableCopy = new int[0][];
 
-	// licence check
+	// ████████ licence check
 	public static LicenseChecker licenseClient;
 
-	// DialogHelper(): the labels keep their defaults until command 41 replaces them
+	// ████████ DialogHelper(): the labels keep their defaults until command 41 replaces them
 	public DialogHelper() {
 	}
 
-	// createDialog(int id): builds the dialog for Activity.showDialog (not shown here)
+	// ████████ createDialog(int id): builds the dialog for Activity.showDialog (not shown here)
 	public Dialog createDialog(int id) {
 		switch (id) {
 		case 3:
@@ -182,7 +182,7 @@ public class DialogHelper {
 		}
 	}
 
-	// strip editor (dialog 12): the strip tables, edited in tableCopy (prepareDialog)
+	// ████████ strip editor (dialog 12): the strip tables, edited in tableCopy (prepareDialog)
 	/*
 	 * Block: names[0] title, names[1..3] the add, remove and reset buttons, names[4] the reset
 	 * question (names[3] is its title too), names[5..] one name per strip table row; values: per
@@ -230,7 +230,7 @@ public class DialogHelper {
 		return dlg;
 	}
 
-	// character format dialog (DialogTypes.FORMAT): SettingsSaveListener's 14 bytes
+	// ████████ character format dialog (DialogTypes.FORMAT): SettingsSaveListener's 14 bytes
 	/*
 	 * Block: names[0] title, names[1..7] the check boxes, names[8] and names[9] the text and the
 	 * background colour captions, names[10] "no colour"; strings: the fonts, sizes, alignments,
@@ -306,7 +306,7 @@ public class DialogHelper {
 		}
 	}
 
-	// export options (DialogTypes.EXPORT): ExportOptionsClickListener's string list
+	// ████████ export options (DialogTypes.EXPORT): ExportOptionsClickListener's string list
 	/*
 	 * Block: names[0] title, names[1..4] the captions of the delimiter, quote, row separator and
 	 * fourth list; strings: their entries, counted by values[0..3] (values[3] 0: no fourth list);
@@ -339,7 +339,7 @@ public class DialogHelper {
 		return dlg;
 	}
 
-	// report export (DialogTypes.REPORT): asks before replacing the file, then sendDeviceReport
+	// ████████ report export (DialogTypes.REPORT): asks before replacing the file, then sendDeviceReport
 	/*
 	 * Block: names[0] title, names[3] the report's title (the overwrite box's title too);
 	 * strings[0..3] the text shown, strings[4] the report file, strings[5] the overwrite question,
@@ -358,7 +358,7 @@ public class DialogHelper {
 		return dlg;
 	}
 
-	// size and rotation (DialogTypes.SIZE): FieldsValidateClickListener's string list
+	// ████████ size and rotation (DialogTypes.SIZE): FieldsValidateClickListener's string list
 	/*
 	 * Block: names[0] title, names[1..3] the height, width and angle labels, names[4] the keep
 	 * ratio box; values[0..1] the height and width at 100%, values[2..3] their maxima,
@@ -594,7 +594,7 @@ public class DialogHelper {
 		clearState();
 	}
 
-	// closeDialog(): send the reply (once) and close the dialog
+	// ████████ closeDialog(): send the reply (once) and close the dialog
 	public static void closeDialog(Dialog dlg, byte[] data) {
 		if (!ioInProgress) {
 			ioInProgress = true;
@@ -606,7 +606,7 @@ public class DialogHelper {
 			currentDialog = null;
 	}
 
-	// clearState(): reset the per-dialog state (safe before any Activity exists)
+	// ████████ clearState(): reset the per-dialog state (safe before any Activity exists)
 	public static void clearState() {
 		ioInProgress = false;
 		pendingSelection = 0;
@@ -618,7 +618,7 @@ public class DialogHelper {
 		stateReady = false;
 	}
 
-	// showNativeDialog(): an app dialog whose layout and content come from apc
+	// ████████ showNativeDialog(): an app dialog whose layout and content come from apc
 	public static void showNativeDialog(int id, byte[] cmd, int len) {
 		stateReady = true;
 		int layout = MainGarleRaClass.apc.tabIndexFor(id);
@@ -642,7 +642,7 @@ public class DialogHelper {
 			currentDialog = dlg;
 	}
 
-	// showDialogData(): file open/save dialog (command 52, id 14)
+	// ████████ showDialogData(): file open/save dialog (command 52, id 14)
 	public static void showDialogData(byte[] cmd) {
 		garlera.applications.filemanager.StringList request = new garlera.applications.filemanager.StringList(cmd);
 		int action = Integer.parseInt(request.getString(0));
@@ -691,7 +691,7 @@ public class DialogHelper {
 		}
 	}
 
-	// showMessage(): message box; flags&15 = buttons, flags&0xF0 = icon
+	// ████████ showMessage(): message box; flags&15 = buttons, flags&0xF0 = icon
 	public static void showMessage(int flags, String title, String text, boolean localOnly) {
 		AlertDialog.Builder b = new AlertDialog.Builder(MainGarleRaClass.thisClass);
 		b.setTitle(title).setMessage(text).setCancelable(true);
@@ -746,7 +746,7 @@ public class DialogHelper {
 		b.create().show();
 	}
 
-	// showNotice(): licence request (command 67)
+	// ████████ showNotice(): licence request (command 67)
 	public static void showNotice(byte[] cmd) {
 		IdleSessionMonitor monitor = new IdleSessionMonitor(MainGarleRaClass.guiClass);
 		monitor.title = errorTitle;
@@ -756,7 +756,7 @@ public class DialogHelper {
 		licenseClient.a(monitor);
 	}
 
-	// Java-side sub-dialog results and helpers of the dialogs
+	// ████████ Java-side sub-dialog results and helpers of the dialogs
 	/** Delivers a Java-side sub-dialog result; value null means cancelled. 5376 = find query. */
 	public static void closeFindDialog(int code, String value) {
 		if (code == 5376 && value != null) {
@@ -845,7 +845,7 @@ public class DialogHelper {
 		return parsedItems.length;
 	}
 
-	// strips
+	// ████████ strips
 	public static int dpToPx(int dp) {
 		float density = MainGarleRaClass.thisClass != null ? MainGarleRaClass.thisClass.getResources().getDisplayMetrics().density
 				: Resources.getSystem().getDisplayMetrics().density;
@@ -972,7 +972,7 @@ public class DialogHelper {
 		adapter.notifyDataSetChanged();
 	}
 
-	// forms, notice, trial and web page (ids 34-40), built in code from the block of command 52
+	// ████████ forms, notice, trial and web page (ids 34-40), built in code from the block of command 52
 	// Texts come as the block's names (names[0] the title), list entries as its strings. Each dialog
 	// is modal until closed, and closing it without a reply sends the empty one.
 	private static View scrolling(View form) {

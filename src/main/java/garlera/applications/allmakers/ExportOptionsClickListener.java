@@ -5,21 +5,23 @@ import android.view.View;
 
 import garlera.applications.filemanager.StringList;
 
-// Export dialog click listener
+// ████████ Export dialog click listener
 final class ExportOptionsClickListener implements View.OnClickListener
   {
+  // ████████ ExportOptionsClickListener()
   ExportOptionsClickListener(DialogHelper helper, AlertDialog exportDialog)
     {
-    // members init
+    // ░░░░░░░░ members init
     dialog = exportDialog;owner = helper;
     }
 
+  // ████████ OnClick()
   public void onClick(View view)
     {
-    // build string list
+    // ░░░░░░░░  build string list
     StringList fileDialogParam = new StringList();
 
-    // Delimiter
+    // ░░░░░░░░ Delimiter
     String str = "";
     // Entries always come in the order delimiter, quote, row separator, fourth index; an unmatched
     // position or a missing listSpinner adds an empty string, so the list always has four.
@@ -34,7 +36,7 @@ final class ExportOptionsClickListener implements View.OnClickListener
       case 4: str = owner.focusEdit.getText()+"";break;// --> user supplied custom delimiter
       }fileDialogParam.add(str);
 
-    // handle Enclose strings in (" or ') items
+    // ░░░░░░░░ handle Enclose strings in (" or ') items
     str = "";
     switch (owner.secondSpinner.getSelectedItemPosition())
       {
@@ -43,7 +45,7 @@ final class ExportOptionsClickListener implements View.OnClickListener
       case 2: str = "\"";break;
       }fileDialogParam.add(str);
 
-    // Row separator
+    // ░░░░░░░░ Row separator
     str = "";
     switch (owner.thirdSpinner.getSelectedItemPosition())
       {
@@ -53,16 +55,16 @@ final class ExportOptionsClickListener implements View.OnClickListener
       case 2: str = "CR";break;
       }fileDialogParam.add(str);
 
-    // index of the optional fourth spinner
+    // ░░░░░░░░ index of the optional fourth spinner
     str = "";if (owner.listSpinner != null)
     switch (owner.listSpinner.getSelectedItemPosition())
       {default: str = owner.listSpinner.getSelectedItemPosition()+"";}fileDialogParam.add(str);
 
-    // build data stream and close dialog
+    // ░░░░░░░░ build data stream and close dialog
     final byte data[] = fileDialogParam.toBytes();DialogHelper.closeDialog(dialog,data);
     }
 
-  // members
+  // ░░░░░░░░ members
   AlertDialog dialog;// -------- export dialog to close
   DialogHelper owner;// -------- owner for helper calls
   }

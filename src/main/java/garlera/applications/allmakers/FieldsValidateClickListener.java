@@ -8,12 +8,13 @@ import android.widget.TextView;
 
 import garlera.applications.filemanager.StringList;
 
-// two lengths, an angle and a check box: validate and send
+// ████████  two lengths, an angle and a check box: validate and send
 final class FieldsValidateClickListener implements View.OnClickListener
   {
+  // ████████  FieldsValidateClickListener()
   FieldsValidateClickListener(DialogHelper helper, android.widget.EditText height, TextView heightCaption, int heightLimit, android.widget.EditText width, TextView widthCaption, int widthLimit, EditNumeric angle, TextView angleCaption, CheckBox keep, AlertDialog closeDialog)
     {
-    // members init
+    // ░░░░░░░░  members init
     owner = helper;
     // Fields are checked in the order height, width, angle; the first empty or out-of-range one
     // shows its allowed range and takes focus, so one click shows at most one message.
@@ -33,10 +34,10 @@ final class FieldsValidateClickListener implements View.OnClickListener
     widthMax = widthLimit;
     }
 
-  // on click
+  // ████████ on click
   public void onClick(View v)
     {
-    // verify input fields
+    // ░░░░░░░░  verify input fields
     if (heightEdit.getText().length() == 0) {AppUtils.showMessage(heightLabel.getText()+": 0 - "+DataBlock.formatLength(heightMax));heightEdit.requestFocus();}
 
     else
@@ -47,13 +48,13 @@ final class FieldsValidateClickListener implements View.OnClickListener
 
     else
       {
-      // first length
+      // ░░░░░░░░  first length
       int heightValue = DataBlock.parseLength(heightEdit.getText()+"");;if (heightValue != Integer.MAX_VALUE && heightValue >= 0 && heightValue <= heightMax)
-        // second length
+        // ░░░░░░░░  second length
         {int widthValue = DataBlock.parseLength(widthEdit.getText()+"");;if (widthValue != Integer.MAX_VALUE && widthValue >= 0 && widthValue <= widthMax)
-          // angle
+          // ░░░░░░░░  angle
           {int angleValue = Integer.parseInt(angleEdit.getText()+"");if (angleValue >= 0 && angleValue <= 359)
-            // build option string list from check box and values
+            // ░░░░░░░░  build option string list from check box and values
             {StringList opt = new StringList();if (keepBox.isChecked()) opt.add("1"); else opt.add("0"); opt.add(""+heightValue); opt.add(""+widthValue); opt.add(""+angleValue); byte[] options;options = opt.toBytes();
               // List order is fixed: check box as "1" or "0", first length, second length, angle;
               // checked with 100, 200 and 90 gives "1", "100", "200", "90".
@@ -65,7 +66,7 @@ final class FieldsValidateClickListener implements View.OnClickListener
               else {AppUtils.showMessage(heightLabel.getText()+": 0 - "+DataBlock.formatLength(heightMax));heightEdit.requestFocus();}}
     }
 
-  // members
+  // ░░░░░░░░ members
   AlertDialog dialog;// -------- dialog to close
   DialogHelper owner;
   EditText heightEdit;// -------- first length

@@ -2,21 +2,23 @@ package garlera.applications.allmakers;
 
 import android.view.View;
 
-// finish the activity
+// ████████ finish the activity
 final class FinishClickListener implements View.OnClickListener
   {
+  // ████████  FinishClickListener()
   FinishClickListener(DialogHelper helper)
     {
-    // members init
+    // ░░░░░░░░  members init
     owner = helper;
     }
 
+  // ████████ OnClick()
   public void onClick(View view)
     {
     // Ends the whole activity, not just the dialog; nothing is sent to the library first.
     MainGarleRaClass.thisClass.finish();
     }
 
-  // members
+  // ░░░░░░░░ members
   DialogHelper owner;// -------- owner for helper calls
   }

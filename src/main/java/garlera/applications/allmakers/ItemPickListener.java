@@ -5,23 +5,24 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 
-// ListDialog: Grid item click to perform selection
+// ████████  ListDialog: Grid item click to perform selection 
 final class ItemPickListener implements android.widget.AdapterView.OnItemClickListener
   {
+  // ████████  ItemPickListener()
   ItemPickListener(DialogHelper helper, AlertDialog gridDialog)
     {
-    // members init
+    // ░░░░░░░░  members init
     owner = helper;
     dialog = gridDialog;
     }
 
-  // onItemClick(AdapterView<?> parent, View view, int position, long id)
+  // ████████  onItemClick(AdapterView<?> parent, View view, int position, long id)
   public void onItemClick(AdapterView<?> view, View cellView, int gridPosition, long rowID)
     {
-    // pass the selected cell to the strip bar
+    // ░░░░░░░░  pass the selected cell to the strip bar
     if (DialogHelper.pendingSelection == 2) {StripBarClass.sendStripSize(DialogHelper.itemCount != 0 ? 1611 : 1610, gridPosition); DialogHelper.pendingSelection = -1;}
 
-    // selection is handled on the Java side or sent to the native library
+    // ░░░░░░░░  selection is handled on the Java side or sent to the native library
     else
     if (DialogHelper.pendingSelection == 1)
       {
@@ -42,7 +43,7 @@ final class ItemPickListener implements android.widget.AdapterView.OnItemClickLi
       }
 
     else
-    // remember clicked grid cell
+    // ████████ remember clicked grid cell
     if (DialogHelper.itemCount != 0)
       {
       // With itemCount non-zero, cell 0 is the no-color entry, so palette cells shift by one.
@@ -60,7 +61,7 @@ final class ItemPickListener implements android.widget.AdapterView.OnItemClickLi
         {DialogHelper.colorButton.setText(DialogHelper.colorPrefix+"\n["+DialogHelper.labelText+"]");DialogHelper.colorButton.setButtonColor(Color.argb(0x00,0,0,0));}
       }
       else
-      // set selected color prefix button color to match selection
+      // ████████ set selected color prefix button color to match selection
       {
       // Without the no-color entry the cell maps directly: cell 3 reads paletteRgb[9], [10], [11]
       // and colorNames[3].
@@ -70,11 +71,11 @@ final class ItemPickListener implements android.widget.AdapterView.OnItemClickLi
       DialogHelper.colorButton.setButtonColor(Color.argb(255,red,green,blue));
       }
 
-    // close the "grid" dialog
+    // ░░░░░░░░  close the "grid" dialog
     dialog.dismiss();
     }
 
-  // members
+  // ░░░░░░░░  members
   AlertDialog dialog;// -------- when selected cell is clicked we close this dialog
   DialogHelper owner;// -------- owner of this click listener
   }

@@ -2,19 +2,20 @@ package garlera.applications.allmakers;
 
 import android.content.DialogInterface;
 
-// Overwrite cancelled
+// ████████ Overwrite cancelled
 final class OverwriteCancelListener implements DialogInterface.OnClickListener
   {
+  // ████████ OverwriteCancelListener()
   OverwriteCancelListener(OverwriteCheckListener exportDialogListener)
     {
-    // members init
+    // ░░░░░░░░ members init
     owner = exportDialogListener;
     }
 
-  // nothing to do, the dialog just closes
+  // ████████ nothing to do, the dialog just closes
   public void onClick(DialogInterface dialog, int which)
     {}
 
-  // members
+  // ░░░░░░░░ members
   OverwriteCheckListener owner;// -------- owner for helper calls
   }

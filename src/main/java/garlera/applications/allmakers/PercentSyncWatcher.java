@@ -5,20 +5,21 @@ import android.text.TextWatcher;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-// listen to '%' text change to keep the length in sync
+// ████████ listen to '%' text change to keep the length in sync
 final class PercentSyncWatcher implements TextWatcher
   {
+  // ████████  PercentSyncWatcher()
   PercentSyncWatcher(DialogHelper helper, EditText inTextBox, int inMax, EditText outTextBox, CheckBox keepBox, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
-    // members init
+    // ░░░░░░░░  members init
     owner = helper;
     inTb = inTextBox; inMaxValue = inMax; outTb = outTextBox; bSync = keepBox; inTbSync = inTextBoxSync; outTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
     }
 
-  // afterTextChanged(Editable editText)
+  // ████████  afterTextChanged(Editable editText)
   public void afterTextChanged(Editable editTextChanged)
     {
-    // guard against recursion
+    // ░░░░░░░░ guard against recursion
     if (!DialogHelper.syncInProgress)
       {
       // Shared guard: while set, the setText calls below do not start another watcher update.
@@ -45,7 +46,7 @@ final class PercentSyncWatcher implements TextWatcher
 
     public void onTextChanged(CharSequence s, int start, int before, int count){}
 
-    // members
+    // ░░░░░░░░  members
     EditText inTb;// -------- percent text to scan for changes
     int inMaxValue;// -------- length at 100%
     EditText outTb;// -------- length text to change

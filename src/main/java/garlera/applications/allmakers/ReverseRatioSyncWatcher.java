@@ -5,22 +5,23 @@ import android.text.TextWatcher;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-// listen to length text change to keep '%' in sync
+// ████████ listen to length text change to keep '%' in sync
 final class ReverseRatioSyncWatcher implements TextWatcher
   {
+  // ████████  ReverseRatioSyncWatcher()
   ReverseRatioSyncWatcher(DialogHelper helper, EditText inTextBox, int inMax, EditText outTextBox, CheckBox keepBox, EditText inTextBoxSync, EditText outTextBoxSync, int outMaxSync)
     {
-    // members init
+    // ░░░░░░░░  members init
     owner = helper;
     // Roles are swapped against the percent watchers: inTextBox and inMax are the length side,
     // outTextBox is the percent text, and likewise for the synced pair.
     outTb = inTextBox; outMaxValue = inMax; inTb = outTextBox; bSync = keepBox; outTbSync = inTextBoxSync; inTbSync = outTextBoxSync; outMaxValueSync = outMaxSync;
     }
 
-  // afterTextChanged(Editable editText)
+  // ████████  afterTextChanged(Editable editText)
   public void afterTextChanged(Editable editTextChanged)
     {
-    // guard against recursion
+    // ░░░░░░░░ guard against recursion
     if (!DialogHelper.syncInProgress)
       {
       // Shared guard: while set, writing the percent texts does not start another watcher update.
@@ -50,7 +51,7 @@ final class ReverseRatioSyncWatcher implements TextWatcher
 
     public void onTextChanged(CharSequence s, int start, int before, int count){}
 
-    // members
+    // ░░░░░░░░ members
     EditText outTb;// -------- length text to scan for changes
     int outMaxValue;// -------- length at 100%
     EditText inTb;// -------- percent text to change

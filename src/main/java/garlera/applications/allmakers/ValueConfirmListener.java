@@ -5,29 +5,30 @@ import android.view.View;
 
 import java.io.UnsupportedEncodingException;
 
-// ValueInputDialog: okay button listener
+// ████████  ValueInputDialog: okay button listener
 final class ValueConfirmListener implements View.OnClickListener
   {
+  // ████████  ValueConfirmListener()
   ValueConfirmListener(DialogHelper helper, View editView, android.widget.EditText editText, AlertDialog valueDialog)
     {
-    // members init
+    // ░░░░░░░░  members init
     dialog = valueDialog;
     view = editView;
     input = editText;
     owner = helper;
     }
 
-  // onClick(View view): handles user input, validates the value and passes it on
+  // ████████ onClick(View view): handles user input, validates the value and passes it on
   public void onClick(View view)
     {
     // A send from this dialog is still pending, so a repeated OK click is dropped before any
     // cleanup.
     if (DialogHelper.ioInProgress && DialogHelper.pendingSelection == 0) return;
 
-    // clean up dialog
+    // ░░░░░░░░ clean up dialog
     owner.cleanupValueDialog(this.view);
 
-    // value type of the dialog
+    // ░░░░░░░░ value type of the dialog
     int colorIndex = DialogHelper.colorIndex;
 
     // saveAndExit true means the value was rejected and the dialog stays open; each accepting path
@@ -62,7 +63,7 @@ final class ValueConfirmListener implements View.OnClickListener
         break;
 
       case 3:
-        // text value: hand it over or send it as UTF-16LE
+        // ████████  text value: hand it over or send it as UTF-16LE
         try
           {
           if (DialogHelper.pendingSelection != 0)
@@ -87,7 +88,7 @@ final class ValueConfirmListener implements View.OnClickListener
             DialogHelper.clearState();DialogHelper.ioInProgress = true;MainGarleRaClass.libIO(12,data.length + 3,sendbuf);
             }
 
-          // dismiss the value dialog
+          // ░░░░░░░░ dismiss the value dialog
           dialog.dismiss();
           }
           // -------- missing "UTF-16LE" encoding
@@ -135,7 +136,7 @@ final class ValueConfirmListener implements View.OnClickListener
         }
     }
 
-  // members
+  // ░░░░░░░░ members
   View view;
   AlertDialog dialog;// -------- closed when the value is accepted
   android.widget.EditText input;// -------- text value (user value input)

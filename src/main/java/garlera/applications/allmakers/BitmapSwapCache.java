@@ -52,7 +52,7 @@ class BitmapSwapCache {
 					waitDlg = new ProgressDialog(thisClass);
 					waitDlg.setTitle("");
 					waitDlg.setMessage(guiClass.extraLabel);
-					waitDlg.setIcon(apc.getCount());
+					waitDlg.setIcon(apc.getAppIcon());
 					waitDlg.setIndeterminate(true);
 					waitDlg.setCancelable(false);
 					waitDlg.show();
@@ -307,9 +307,9 @@ class BitmapSwapCache {
     	
     	// Bytes that have to be freed; zero or less means there is enough memory
      	int bytes = FrameGarleRaClass.frameBuffers.memoryUsage() + frameView.pixelCache.memoryUsage() + reqBytes;
-		// Budget is tabState minus a 3-byte-per-pixel screen buffer minus extraMemoryStress. A
+		// Budget is memoryBudget minus a 3-byte-per-pixel screen buffer minus extraMemoryStress. A
 		// 1920x1080 view reserves 6,220,800 bytes.
-		bytes -= TabSetupBase.tabState - (frameView.getWidth() * frameView.getHeight() * 3) 
+		bytes -= TabSetupBase.memoryBudget - (frameView.getWidth() * frameView.getHeight() * 3) 
     			- extraMemoryStress;          
     	// Allows another 8 MiB (8,388,608 bytes) from androidOsVersion 30000 on.
     	if (androidOsVersion >= 30000)

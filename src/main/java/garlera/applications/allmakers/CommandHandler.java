@@ -1840,7 +1840,7 @@ public final class CommandHandler implements MessageQueue.IdleHandler {
                                 waitDlg = new ProgressDialog(thisClass);
                                 waitDlg.setTitle(title);
                                 waitDlg.setMessage(text);
-                                waitDlg.setIcon(apc.getCount());
+                                waitDlg.setIcon(apc.getAppIcon());
                                 waitDlg.setMax(100);
                                 // Values above 100 request an indeterminate progress.
                                 if (progress > 100) {

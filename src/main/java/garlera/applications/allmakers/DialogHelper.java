@@ -50,7 +50,7 @@ import garlera.applications.filemanager.StringList;
  * texts). The answer comes from MainGarleRaClass.closeFileDialog.
  *
  * Strips. Command 79 (updateRibbon), after its command dword: dword n, then n buttons of three
- * dwords [item id][group][icon index] (the icon is apc.getValue(index)); group 0 opens a sub strip,
+ * dwords [item id][group][icon index] (the icon is apc.getStripIcon(index)); group 0 opens a sub strip,
  * 1 sends its command, 2 opens a popup list; the buttons come ordered by group, and the group-1
  * ones (firstGroupCount to secondGroupEnd) are those command 58 checks. Then dword m, and m lists
  * [item id][k] with k strings [dword byte length][UTF-16LE] (as the libIO 86 reply): the popup
@@ -621,7 +621,7 @@ public class DialogHelper {
 	// ████████ showNativeDialog(): an app dialog whose layout and content come from apc
 	public static void showNativeDialog(int id, byte[] cmd, int len) {
 		stateReady = true;
-		int layout = MainGarleRaClass.apc.tabIndexFor(id);
+		int layout = MainGarleRaClass.apc.layoutFor(id);
 		if (layout == 0) {
 			stateReady = false;
 			MainGarleRaClass.libIO(12, 0, null);
@@ -878,7 +878,7 @@ public class DialogHelper {
 		for (int i = 0; i < n; i++, offset += 12) {
 			itemIds[i] = MainGarleRaClass.getDword(cmd, offset);
 			itemGroups[i] = MainGarleRaClass.getDword(cmd, offset + 4);
-			itemIcons[i] = (BitmapDrawable) MainGarleRaClass.thisClass.getResources().getDrawable(MainGarleRaClass.apc.getValue(MainGarleRaClass.getDword(cmd, offset + 8)));
+			itemIcons[i] = (BitmapDrawable) MainGarleRaClass.thisClass.getResources().getDrawable(MainGarleRaClass.apc.getStripIcon(MainGarleRaClass.getDword(cmd, offset + 8)));
 			if (itemGroups[i] == 0)
 				firstGroupCount++;
 			if (itemGroups[i] <= 1)

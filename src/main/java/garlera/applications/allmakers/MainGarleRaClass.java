@@ -1121,8 +1121,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		else
 			paused = true;
 
-		if (apc != null && apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS) {
-			apc.getOffset(APPSPECIFIC_PR_MEDIAPAUSE);
+		if (apc != null && apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS) {
+			apc.appSpecific(APPSPECIFIC_PR_MEDIAPAUSE);
 		}
 
 		int lockStatus = GetUsToSafeLoop(2, bCrash);
@@ -1238,8 +1238,8 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 		if (lockStatus == 2 || lockStatus == 4)
 			libIO(INCOMMAND_SYSTEM_RESUMEDATA, 0, null);
 
-		if (apc != null && apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS) {
-			apc.getOffset(APPSPECIFIC_PR_MEDIARESUME);
+		if (apc != null && apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS) {
+			apc.appSpecific(APPSPECIFIC_PR_MEDIARESUME);
 		}
 
 		libIO(INCOMMAND_STREAMS_MAINLOOP_REQUEST_CLEAR, 0, null);
@@ -1331,7 +1331,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 	}
 
 	static void SwapLoadMonitor(int nPixels) {
-		if (apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS && (fullScreenFlags & FSFM_ACTIVEFULLSCREEN) != 0) {
+		if (apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PRESENTATIONS && (fullScreenFlags & FSFM_ACTIVEFULLSCREEN) != 0) {
 			if ((swlCurrentSwapStartTime - swlLastSwapEndTime) <= SWL_RESETPAUSE && (swlCurrentSwapStartTime >= swlLastSwapEndTime) && (swlLastSwapEndTime != 0))
 				swlPixels += nPixels;
 			else
@@ -1418,9 +1418,9 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 					stripBarChildWasShown = stripBarChild.isShown();
 					stripMenuWasShown = stripMenu.isShown();
 
-					if (apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER) {
-						pwssWasShown = apc.getOffset(APPSPECIFIC_SP_PWSSSHOWN) != 0;
-						apc.getOffset(APPSPECIFIC_SP_PWSS_HIDE);
+					if (apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER) {
+						pwssWasShown = apc.appSpecific(APPSPECIFIC_SP_PWSSSHOWN) != 0;
+						apc.appSpecific(APPSPECIFIC_SP_PWSS_HIDE);
 					} else
 						pwssWasShown = false;
 
@@ -1463,7 +1463,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 						stripMenu.setVisibility(View.VISIBLE);
 
 					if (pwssWasShown)
-						apc.getOffset(APPSPECIFIC_SP_PWSS_SHOW);
+						apc.appSpecific(APPSPECIFIC_SP_PWSS_SHOW);
 
 					// Strip setup that arrived while the strips were hidden
 					if ((fullScreenFlags & FSFM_LATESTRIPSET) != 0) {
@@ -1651,7 +1651,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				thisClass.invalidateOptionsMenu();
 			}
 
-		if (bMainFocus && (apc == null || apc.getOffset(APPSPECIFIC_APPTYPE) != APPID_PLANMAKER || apc.getOffset(APPSPECIFIC_SP_PMESHASFOCUS) == 0)) {
+		if (bMainFocus && (apc == null || apc.appSpecific(APPSPECIFIC_APPTYPE) != APPID_PLANMAKER || apc.appSpecific(APPSPECIFIC_SP_PMESHASFOCUS) == 0)) {
 			if (DialogHelper.lastToast != null)
 				if (DialogHelper.lastToast.getView().isShown())
 					DialogHelper.lastToast.cancel();
@@ -3092,7 +3092,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				return true;
 			}
 
-			if (apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER && apc.getOffset(APPSPECIFIC_SP_PMESSHOWN) != 0) {
+			if (apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER && apc.appSpecific(APPSPECIFIC_SP_PMESSHOWN) != 0) {
 				frameView.requestFocus();
 			}
 		}
@@ -3232,7 +3232,7 @@ public abstract class MainGarleRaClass extends Activity implements GestureOverla
 				frameView.invalidateFrameRect(jcRect.left, jcRect.top, jcRect.right, jcRect.bottom);
 			}
 
-			if (apc != null && apc.getOffset(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER && apc.getOffset(APPSPECIFIC_SP_PMESSHOWN) != 0)
+			if (apc != null && apc.appSpecific(APPSPECIFIC_APPTYPE) == APPID_PLANMAKER && apc.appSpecific(APPSPECIFIC_SP_PMESSHOWN) != 0)
 				frameView.requestFocus();
 		}
 	}

@@ -21,7 +21,7 @@ import garlera.applications.presentations.R;
  */
 public abstract class TabSetupBase {
 	
-	public static int tabState;
+	public static int memoryBudget;
 	/**
 	 * Display fractions used as the content view's minimum size in applyOrientationSize. For
 	 * example, 0.9 of a 1000-pixel display gives 900.
@@ -30,7 +30,7 @@ public abstract class TabSetupBase {
 	public static float heightRatio = 0.95f;
 
 	public int currentTab = 0;
-	public abstract int tabIndexFor(int tableId);
+	public abstract int layoutFor(int dialogId);
 	
 	/**
 	 * tabIds and titles must be the same length. Each title serves as both the tab tag and the
@@ -117,17 +117,17 @@ public abstract class TabSetupBase {
 	public abstract void onViewAction(int eventType, View view, int identity);
 	public abstract void onItemUpdate(int updateKind, View view, boolean rememberSelection, String itemLabel);
 	public abstract void onDataReceived(int action, byte[] data);
-	public abstract int getOffset(int id);
-	public abstract int getValue(int id);
-	public abstract int getCount();
+	public abstract int appSpecific(int request);
+	public abstract int getStripIcon(int index);
+	public abstract int getAppIcon();
 	
 	/**
 	 * How CommandHandler shows app dialog id (> 999): REDIRECTED for the list dialogs, whose
 	 * layout is R.layout.main (they only fill DialogHelper's list fields for dialog 3), NATIVE for
-	 * the others (DialogHelper inflates the layout tabIndexFor returns; 0 there means unknown).
+	 * the others (DialogHelper inflates the layout layoutFor returns; 0 there means unknown).
 	 */
 	public DialogTypes dialogTypeOf(int id) {
-		return tabIndexFor(id) == R.layout.main ? DialogTypes.REDIRECTED : DialogTypes.NATIVE;
+		return layoutFor(id) == R.layout.main ? DialogTypes.REDIRECTED : DialogTypes.NATIVE;
 	}
 	
 	/**

@@ -155,7 +155,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    {
       super();
 
-      tabState = 9437184;
+      memoryBudget = 9437184;
       this.host = host;
       controls = new ArrayList<View>();
       instance = this;
@@ -904,7 +904,7 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
    }
 
    @Override
-   public final int tabIndexFor(int id)
+   public final int layoutFor(int id)
    {
       int resourceID = R.layout.main;
 
@@ -1929,35 +1929,35 @@ public final class PresentationsDialogs extends garlera.applications.allmakers.T
 
 
    @Override
-   public final int getCount()
+   public final int getAppIcon()
    {
       return R.drawable.icon;
    }
 
    @Override
-   public final int getValue(int id)
+   public final int getStripIcon(int index)
    {
-      // id must be 0 to 35, the indices of stripIcons' 36 entries.
-      return stripIcons[id];
+      // index must be 0 to 35, the indices of stripIcons' 36 entries.
+      return stripIcons[index];
    }
 
    @Override
-   public final int getOffset(int offset)
+   public final int appSpecific(int request)
    {
       int result = 0;
 
-      switch(offset)
+      switch(request)
       {
-      case 0:
-         result = 0x03;
+      case MainGarleRaClass.APPSPECIFIC_APPTYPE:
+         result = MainGarleRaClass.APPID_PRESENTATIONS;
          break;
 
-      case 1:
-         // Offsets 1 and 2 release and restore all media players; both always return 0.
+      case MainGarleRaClass.APPSPECIFIC_PR_MEDIAPAUSE:
+         // Media pause and resume release and restore all media players; both always return 0.
          result = PresentationsDialogs.swapMediaPlayers(true);
          break;
 
-      case 2:
+      case MainGarleRaClass.APPSPECIFIC_PR_MEDIARESUME:
          result = PresentationsDialogs.swapMediaPlayers(false);
          break;
 

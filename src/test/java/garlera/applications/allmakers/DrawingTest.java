@@ -222,8 +222,8 @@ public class DrawingTest {
 		flush();
 		LineBitmapCache pictures = MainGarleRaClass.frameView.pixelCache;
 		// leave room for 5000 bytes more; a 50x50 DC needs 7500, picture 9 holds 2500
-		int saved = TabSetupBase.tabState;
-		TabSetupBase.tabState = FrameGarleRaClass.frameBuffers.memoryUsage() + pictures.memoryUsage()
+		int saved = TabSetupBase.memoryBudget;
+		TabSetupBase.memoryBudget = FrameGarleRaClass.frameBuffers.memoryUsage() + pictures.memoryUsage()
 				+ MainGarleRaClass.frameView.getWidth() * MainGarleRaClass.frameView.getHeight() * 3
 				+ MainGarleRaClass.extraMemoryStress - 8 * 1024 * 1024 + 5000;
 		try {
@@ -235,7 +235,7 @@ public class DrawingTest {
 			flush();
 			assertNotNull(FrameGarleRaClass.frameBuffers.files[0]); // then the oldest DC, the frame buffer
 		} finally {
-			TabSetupBase.tabState = saved;
+			TabSetupBase.memoryBudget = saved;
 		}
 		send(6, 0, 0, 0, 50, 50, 1, 0, 0);
 		send(28, 0, 9, 0, 0, 1, BLUE, RED, 100, 0, 50, 50);
@@ -256,13 +256,13 @@ public class DrawingTest {
 		send(4, 4, 10, 10, 0);
 		send(2, 3, 0, 0, 10, 10); // DC 3 is the current one
 		flush();
-		int saved = TabSetupBase.tabState;
-		TabSetupBase.tabState = -8 * 1024 * 1024; // no room: every DC but the current one goes to its file
+		int saved = TabSetupBase.memoryBudget;
+		TabSetupBase.memoryBudget = -8 * 1024 * 1024; // no room: every DC but the current one goes to its file
 		try {
 			EngineMailbox.post(28, join(AppStart.dwords(3, 9, 1, 1, 1, 0, 0, 0, 0, 2, 2), new byte[12]));
 			flush();
 		} finally {
-			TabSetupBase.tabState = saved;
+			TabSetupBase.memoryBudget = saved;
 		}
 		assertNotNull(FrameGarleRaClass.frameBuffers.bitmaps[3]);
 		assertNotNull(FrameGarleRaClass.frameBuffers.files[4]);
